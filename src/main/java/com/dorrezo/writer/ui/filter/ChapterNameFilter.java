@@ -1,0 +1,18 @@
+package com.dorrezo.writer.ui.filter;
+
+import android.text.InputFilter;
+import android.text.Spanned;
+
+/**
+ * @Description: 屏蔽换行输入
+ */
+public class ChapterNameFilter implements InputFilter {
+    @Override
+    public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+        if (source.equals("\n")) {
+            return "";
+        } else {
+            return null;
+        }
+    }
+}
