@@ -1,0 +1,80 @@
+package com.dorrezo.writer;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The start: runs the app under Robolectric as Android would (the manifest's Application, then
+ * its launcher activity), prints the screen's activity class and visible texts and writes
+ * target/screen.png.
+ */
+public class StartMain {
+  public static void main(String[] args) {
+    Result result = JUnitCore.runClasses(Screen.class);
+    for (Failure f : result.getFailures()) System.err.println(f.getTrace());
+    // Robolectric's main thread is not a daemon thread: exec:java would wait for it forever
+    System.exit(result.wasSuccessful() ? 0 : 1);
+  }
+
+  @RunWith(RobolectricTestRunner.class)
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  public static class Screen {
+    @Test
+    public void show() throws Exception {
+      System.out.println("[application] " + RuntimeEnvironment.getApplication().getClass().getName());
+      Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+          .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+      List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
+      String launcher = found.get(0).activityInfo.name;
+      Class<? extends Activity> type;
+      try {
+        type = Class.forName(launcher).asSubclass(Activity.class);
+      } catch (ClassNotFoundException e) {
+        System.out.println("[stop] the launcher " + launcher + " is not in the build yet");
+        return;
+      }
+      Activity activity = Robolectric.buildActivity(type, main).setup().get();
+      Robolectric.flushForegroundThreadScheduler();
+      Activity shown = activity;
+      System.out.println("[activity] " + shown.getClass().getName());
+      View root = shown.getWindow().getDecorView();
+      print(root);
+      Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+      root.draw(new Canvas(bitmap));
+      File png = new File("target/screen.png");
+      try (FileOutputStream out = new FileOutputStream(png)) {
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+      }
+      System.out.println("[png] " + png.getAbsolutePath());
+    }
+
+    private static void print(View v) {
+      if (!v.isShown()) return;
+      if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+        System.out.println("[text] " + ((TextView) v).getText());
+      }
+      if (v instanceof ViewGroup) {
+        ViewGroup g = (ViewGroup) v;
+        for (int i = 0; i < g.getChildCount(); i++) print(g.getChildAt(i));
+      }
+    }
+  }
+}
