@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import lib.common.base.Styleables;
-import lib.compat.view.ViewCompatHelper;
+import lib.view.compat.ViewCompatHelper;
 
 import com.dorrezo.writer.R;
 

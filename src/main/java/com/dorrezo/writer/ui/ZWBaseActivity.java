@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import core.ui.view.ViewCompatHelper;
+import lib.view.compat.ViewCompatHelper;
 
 import com.dorrezo.reader.ui.common.BaseActivity;
 import com.dorrezo.reader.utils.StatusBarUtil2;
@@ -100,7 +100,7 @@ public abstract class ZWBaseActivity extends BaseActivity {
         setContentView(R.layout.zw_base_activity);
         contentBg = findViewById(R.id.rl_content_bg);
         topLines = findView(R.id.top_lines);
-        ViewCompatHelper.setViewAlpha(topLines, 0.15f);
+        ViewCompatHelper.setAlpha(topLines, 0.15f);
         contentContainer = (FrameLayout) findViewById(R.id.root_layout);
         topBar = (ZLTopBar) findViewById(R.id.zl_top_bar);
         loadingGroup = findViewById(R.id.ll_loading_group);

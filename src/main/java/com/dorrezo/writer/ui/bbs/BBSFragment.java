@@ -21,16 +21,16 @@ import com.dorrezo.writer.R;
 import com.dorrezo.writer.ui.BaseStoreFragment;
 
 import api.book.ServerUrls;
-import ui.view.util.ViewCompatHelper;
+import lib.view.compat.ViewCompatHelper;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
-import net.lucode.hackware.magicindicator.buildins.commonnavigator.a.a_2;
-import net.lucode.hackware.magicindicator.buildins.commonnavigator.a.c_2;
-import net.lucode.hackware.magicindicator.buildins.commonnavigator.a.d_2;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
-import net.lucode.hackware.magicindicator.e_2;
-import net.lucode.hackware.magicindicator.g.b_2;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
+import net.lucode.hackware.magicindicator.buildins.UIUtil;
 
 public class BBSFragment extends BaseLazyFragment {
     /**
@@ -90,7 +90,7 @@ public class BBSFragment extends BaseLazyFragment {
         magicIndicator = contentView.findViewById(R.id.magic_indicator);
         viewPager = contentView.findViewById(R.id.view_pages);
         // viewPager must have its adapter before initIndicator runs. initIndicator hands viewPager
-        // to e_2.a, and its title clicks call setCurrentItem.
+        // to ViewPagerHelper.bind, and its title clicks call setCurrentItem.
         initViewPager();
         initIndicator();
         viewPager.setCurrentItem(0);
@@ -116,14 +116,14 @@ public class BBSFragment extends BaseLazyFragment {
         CommonNavigator commonNavigator = new CommonNavigator(getActivity());
         commonNavigator.setAdjustMode(true);
         commonNavigator.setScrollPivotX(0.65f);
-        commonNavigator.setAdapter(new a_2() {
+        commonNavigator.setAdapter(new CommonNavigatorAdapter() {
             @Override
-            public int a() {
+            public int getCount() {
                 return titles == null ? 0 : titles.length;
             }
 
             @Override
-            public d_2 a(Context context, final int index) {
+            public IPagerTitleView getTitleView(Context context, final int index) {
                 ColorFlipPagerTitleView o = new ColorFlipPagerTitleView(context);
                 o.setText(titles[index]);
                 o.setNormalColor(Color.parseColor("#333333"));
@@ -140,12 +140,12 @@ public class BBSFragment extends BaseLazyFragment {
             }
 
             @Override
-            public c_2 a(Context context) {
+            public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
                 indicator.setMode(LinePagerIndicator.MODE_EXACTLY);
-                indicator.setLineHeight(b_2.a(context, 3));
-                indicator.setLineWidth(b_2.a(context, 24));
-                indicator.setRoundRadius(b_2.a(context, 1.5));
+                indicator.setLineHeight(UIUtil.dip2px(context, 3));
+                indicator.setLineWidth(UIUtil.dip2px(context, 24));
+                indicator.setRoundRadius(UIUtil.dip2px(context, 1.5));
                 indicator.setStartInterpolator(new AccelerateInterpolator());
                 indicator.setEndInterpolator(new android.view.animation.DecelerateInterpolator(2f));
                 indicator.setColors(Color.parseColor("#508CEE"));
@@ -154,7 +154,7 @@ public class BBSFragment extends BaseLazyFragment {
         });
 
         magicIndicator.setNavigator(commonNavigator);
-        e_2.a(magicIndicator, viewPager);
+        ViewPagerHelper.bind(magicIndicator, viewPager);
     }
 
     protected void initViewPager() {

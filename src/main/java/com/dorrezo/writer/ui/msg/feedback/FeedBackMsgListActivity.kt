@@ -16,7 +16,7 @@ import android.widget.LinearLayout
 import api.book.WriterApi
 import app.ids.ViewIds
 import app.net.RestSubscriber
-import compat.view.ViewCompatHelper
+import lib.view.compat.ViewCompatHelper
 import com.dorrezo.reader.api.exception.RestError
 import com.dorrezo.reader.app.App
 import com.dorrezo.reader.ui.common.BaseActivity

@@ -356,10 +356,10 @@ public class MsgModeFragment extends BaseLazyFragment implements MsgListView, BG
     public void loadMore() {
         // Nothing is posted when the list is empty. A list with no GroupMessage posts "0". Unread
         // counts of 1 and 2 post "3".
-        if (adapter != null && adapter.a() != null) {
-            if (adapter.a().size() > 0) {
+        if (adapter != null && adapter.getItems() != null) {
+            if (adapter.getItems().size() > 0) {
                 int num = 0;
-                for (Object item : adapter.a()) {
+                for (Object item : adapter.getItems()) {
                     if (item instanceof GroupMessage) {
                         GroupMessage groupMessage = (GroupMessage) item;
                         num += groupMessage.getHasUnread();
@@ -424,9 +424,9 @@ public class MsgModeFragment extends BaseLazyFragment implements MsgListView, BG
                 shareData.url = groupId;
                 // Event 20 is posted only when the cursor and the new list are both non-empty,
                 // `more` is true and isEvent is false. id and token are filled only when the first
-                // entry of adapter.a() is an ActionMessage; otherwise they keep their defaults.
+                // entry of adapter.getItems() is an ActionMessage; otherwise they keep their defaults.
                 if (more) {
-                    Object item = adapter.a().get(0);
+                    Object item = adapter.getItems().get(0);
                     if (item instanceof ActionMessage) {
                         ActionMessage actionMessage = (ActionMessage) item;
                         shareData.id = actionMessage.getTitle();
@@ -466,7 +466,7 @@ public class MsgModeFragment extends BaseLazyFragment implements MsgListView, BG
     @Override
     public void onLoadFailed(boolean first, String msg) {
         hideRefreshing();
-        if (adapter == null || adapter.a().isEmpty()) {
+        if (adapter == null || adapter.getItems().isEmpty()) {
             showEmpty();
             if (!first) {
                 if (emptyView == null) {

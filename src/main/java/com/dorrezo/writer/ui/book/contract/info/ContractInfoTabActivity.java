@@ -856,11 +856,11 @@ public class ContractInfoTabActivity extends ZWBaseActivity
 		// Configured once per activity and reused on later calls.
 		if (null == imagePicker)
 		{
-			imagePicker = ImagePicker.s();
-			imagePicker.a(new GlideImageLoader());
+			imagePicker = ImagePicker.getInstance();
+			imagePicker.setImageLoader(new GlideImageLoader());
 			imagePicker.c(false);
 			imagePicker.b(true);
-			imagePicker.a(CropImageView.Style.RECTANGLE);
+			imagePicker.setStyle(CropImageView.Style.RECTANGLE);
 			// Crop frame is two thirds of the screen width with a 220:139 aspect ratio. For a 1080
 			// px wide screen that is 720 wide and 720*139/220 = 454 high (integer division).
 			int key_stand_width = (SettingsCache.getInstance().getMetrics().widthPixels * 2) / 3;
