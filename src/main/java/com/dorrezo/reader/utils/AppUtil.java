@@ -57,6 +57,10 @@ public class AppUtil {
 	public static boolean isTestMode(){
         return "1".equals(c(App.getInstance().getApplicationContext(), 0));
 	}
+
+    public static boolean isSignatureInvalid() {
+        return isTestMode();
+    }
 	
     /**
      * Only a missing handler is caught. No FLAG_ACTIVITY_NEW_TASK is set, so the context should be

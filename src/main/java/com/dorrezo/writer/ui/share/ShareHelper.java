@@ -7,7 +7,6 @@ import com.sina.weibo.sdk.api.WebpageObject;
 import com.sina.weibo.sdk.utils.Utility;
 import com.dorrezo.m.thirdloginshare.AuthListener;
 import com.dorrezo.m.thirdloginshare.OneKeyShare;
-import com.dorrezo.m.thirdloginshare.OneUtil;
 import com.dorrezo.m.thirdloginshare.ShareItem;
 
 /**
@@ -51,7 +50,7 @@ public class ShareHelper {
         if (bitmap == null || bitmap.isRecycled()) {
             bytes = null;
         } else {
-            bytes = OneUtil.bmpToByteArray(bitmap, false);
+            bytes = OneKeyShare.bitmap2Bytes(bitmap);
         }
         ShareItem shareItem = new ShareItem();
         shareItem.weichat = new ShareItem.Weichat(shareTitle, shareContent, iconUrl, bytes);
@@ -65,9 +64,9 @@ public class ShareHelper {
     public static void shareToWechat(Activity activity, String shareTitle,
                                      String shareContent, String iconUrl, Bitmap bitmap,
                                      final AuthListener listener) {
-        // Unlike the other WeChat methods, this one hands the bitmap to bmpToByteArray without
+        // Unlike the other WeChat methods, this one hands the bitmap to bitmap2Bytes without
         // checking it.
-        byte[] bytes = OneUtil.bmpToByteArray(bitmap, false);
+        byte[] bytes = OneKeyShare.bitmap2Bytes(bitmap);
         ShareItem shareItem = new ShareItem();
         shareItem.weichat = new ShareItem.Weichat(shareTitle, shareContent,
                 iconUrl, bytes);
@@ -86,7 +85,7 @@ public class ShareHelper {
         if (bitmap == null || bitmap.isRecycled()) {
             bytes = null;
         } else {
-            bytes = OneUtil.bmpToByteArray(bitmap, false);
+            bytes = OneKeyShare.bitmap2Bytes(bitmap);
         }
         ShareItem shareItem = new ShareItem();
         shareItem.weichat = new ShareItem.Weichat(shareTitle, shareContent,

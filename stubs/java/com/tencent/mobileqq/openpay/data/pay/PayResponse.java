@@ -1,0 +1,24 @@
+// Stand-in for the QQ open-pay SDK (com.tencent.mobileqq.openpay): a pay answer; retCode 0 is paid.
+package com.tencent.mobileqq.openpay.data.pay;
+
+import com.tencent.mobileqq.openpay.data.base.BaseResponse;
+
+public class PayResponse extends BaseResponse {
+    public String apiName;
+    public String serialNumber;
+    public int retCode;
+    public String retMsg;
+    public String transactionId;
+    public String payTime;
+    public String callbackUrl;
+    public String totalFee;
+    public String spData;
+
+    public boolean isSuccess() {
+        return retCode == 0;
+    }
+
+    public boolean isPayByWeChat() {
+        return false;
+    }
+}
