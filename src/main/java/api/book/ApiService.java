@@ -35,14 +35,14 @@ import com.dorrezo.writer.ui.msg.mode.notice.ItemSection;
 import com.dorrezo.writer.ui.msg.mode.notice.PersonalMessage;
 import com.dorrezo.writer.ui.msg.mode.notice.UnreadStatus;
 
-import d.b_2;
-import app.annotation.a_2;
-import app.annotation.e_2;
-import app.annotation.i;
-import app.annotation.j;
-import app.annotation.m;
-import app.annotation.o;
-import app.annotation.u;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.Headers;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.Url;
 
 import java.util.List;
 
@@ -60,240 +60,240 @@ import rx.Observable;
 public interface ApiService {
 
     // App Login & Auth
-    @m("/user/login")
-    Observable<BaseResponse<LoginResponse>> login(@a_2 Object param);
+    @POST("/user/login")
+    Observable<BaseResponse<LoginResponse>> login(@Body Object param);
 
 
     /**
      * No-argument calls like this one carry only the query fields and token header that
      * HttpClientProvider adds to every request on the base host.
      */
-    @m("/user/getAccountInfo")
+    @POST("/user/getAccountInfo")
     Observable<BaseResponse<UserInfoResponse>> getAccountInfo();
 
 
     // App Configurations
-    @m("/app/checkUpdate")
+    @POST("/app/checkUpdate")
     Observable<BaseResponse<AppUpdateResponse>> checkAppUpdate();
 
-    @m("/app/conf")
+    @POST("/app/conf")
     Observable<BaseResponse<AppConfResponse>> getAppConf();
 
-    @m("/app/tipoff")
-    Observable<BaseResponse<Object>> tipOff(@a_2 Object param);
+    @POST("/app/tipoff")
+    Observable<BaseResponse<Object>> tipOff(@Body Object param);
 
-    @m("/user/smsCode")
+    @POST("/user/smsCode")
     Observable<BaseResponse<Object>>
-    sendSmsCode(@a_2 Object param);
+    sendSmsCode(@Body Object param);
 
-    @m("/book/list")
+    @POST("/book/list")
     Observable<BaseResponse<List<WriteBookInfoResponse>>> getBookList();
 
-    @m("/book/create")
-    Observable<BaseResponse<WriteBookInfoResponse>> createBook(@a_2 Object param);
+    @POST("/book/create")
+    Observable<BaseResponse<WriteBookInfoResponse>> createBook(@Body Object param);
 
-    @m("/book/edit")
-    Observable<BaseResponse<WriteBookInfoResponse>> editBook(@a_2 Object param);
+    @POST("/book/edit")
+    Observable<BaseResponse<WriteBookInfoResponse>> editBook(@Body Object param);
 
-    @m("/chapter/list")
-    Observable<BaseResponse<List<ChapterListBean>>> getChapterList(@a_2 Object param);
+    @POST("/chapter/list")
+    Observable<BaseResponse<List<ChapterListBean>>> getChapterList(@Body Object param);
 
     /**
      * Returns a list of ChapterResponse, the same model used by chapter and draft content, so a
      * field change there affects sync as well.
      */
-    @m("/draft/sync")
-    Observable<BaseResponse<List<ChapterResponse>>> syncDrafts(@a_2 Object param);
+    @POST("/draft/sync")
+    Observable<BaseResponse<List<ChapterResponse>>> syncDrafts(@Body Object param);
 
-    @m("/book/createVolume")
-    Observable<BaseResponse<VolumeResponse>> createVolume(@a_2 Object param);
+    @POST("/book/createVolume")
+    Observable<BaseResponse<VolumeResponse>> createVolume(@Body Object param);
 
-    @m("/book/editVolume")
-    Observable<BaseResponse<VolumeResponse>> editVolume(@a_2 Object param);
+    @POST("/book/editVolume")
+    Observable<BaseResponse<VolumeResponse>> editVolume(@Body Object param);
 
-    @m("/book/volumes")
-    Observable<BaseResponse<List<VolumeResponse>>> getVolumes(@a_2 Object param);
+    @POST("/book/volumes")
+    Observable<BaseResponse<List<VolumeResponse>>> getVolumes(@Body Object param);
 
-    @m("/book/deleteVolume")
-    Observable<BaseResponse<Object>> deleteVolume(@a_2 Object param);
+    @POST("/book/deleteVolume")
+    Observable<BaseResponse<Object>> deleteVolume(@Body Object param);
 
-    @m("/chapter/content")
-    Observable<BaseResponse<ChapterResponse>> getChapterContent(@a_2 Object param);
+    @POST("/chapter/content")
+    Observable<BaseResponse<ChapterResponse>> getChapterContent(@Body Object param);
 
-    @m("/draft/content")
-    Observable<BaseResponse<ChapterResponse>> getDraftContent(@a_2 Object param);
+    @POST("/draft/content")
+    Observable<BaseResponse<ChapterResponse>> getDraftContent(@Body Object param);
     // 保存草稿
-    @m("/chapter/save")
-    Observable<BaseResponse<ChapterResponse>> saveChapter(@a_2 Object param);
+    @POST("/chapter/save")
+    Observable<BaseResponse<ChapterResponse>> saveChapter(@Body Object param);
 
 
     // 上传封面
-    @j
-    @m("/book/uploadCover")
-    b_2<BaseResponse<BookCoverResponse>> uploadBookCover(@o("bookId") RequestBody bookId, @o("token") RequestBody token, @o MultipartBody.Part response);
+    @Multipart
+    @POST("/book/uploadCover")
+    Call<BaseResponse<BookCoverResponse>> uploadBookCover(@Part("bookId") RequestBody bookId, @Part("token") RequestBody token, @Part MultipartBody.Part response);
 
     // 获取书籍类型
-    @m("/book/classes")
-    Observable<BaseResponse<List<BookTypeBean>>> getBookClasses(@a_2 Object param);
+    @POST("/book/classes")
+    Observable<BaseResponse<List<BookTypeBean>>> getBookClasses(@Body Object param);
 
 
     /**
      * No path is fixed here. The caller passes a complete URL string, so the extra query fields
      * are added only if that URL contains the site host and does not end in .apk.
      */
-    @e_2
-    Observable<DownloadFileResponse> downloadFile(@u String videoUrl);
+    @GET
+    Observable<DownloadFileResponse> downloadFile(@Url String videoUrl);
     /**
-     * Returns b_2 rather than Observable, as uploadBookCover does, so callers cannot chain it like
+     * Returns Call rather than Observable, as uploadBookCover does, so callers cannot chain it like
      * the other calls.
      */
-    @i("Accept-Encoding: gzip, deflate")
-    @m
-    @j
-    b_2<ResponseBody> uploadFile(@u String videoUrl, @o MultipartBody.Part file);
+    @Headers("Accept-Encoding: gzip, deflate")
+    @POST
+    @Multipart
+    Call<ResponseBody> uploadFile(@Url String videoUrl, @Part MultipartBody.Part file);
 
 
     // 删除草稿章节
-    @m("/draft/delete")
-    Observable<BaseResponse<DelDraftChapterResponse>> deleteDraft(@a_2 Object param);
+    @POST("/draft/delete")
+    Observable<BaseResponse<DelDraftChapterResponse>> deleteDraft(@Body Object param);
     // 发布草稿
-    @m("/draft/publish")
-    Observable<BaseResponse<ChapterResponse>> publishDraft(@a_2 Object param);
+    @POST("/draft/publish")
+    Observable<BaseResponse<ChapterResponse>> publishDraft(@Body Object param);
 
     /**
      * Common interface
      */
     // 上传图片
-    @j
-    @m("/upload/image")
-    Observable<BaseResponse<FileUrlResponse>> uploadImage(@o("width") RequestBody width, @o("height") RequestBody height, @o MultipartBody.Part file);
+    @Multipart
+    @POST("/upload/image")
+    Observable<BaseResponse<FileUrlResponse>> uploadImage(@Part("width") RequestBody width, @Part("height") RequestBody height, @Part MultipartBody.Part file);
 
-    @m("/draft/trash")
-    Observable<BaseResponse<List<DraftTrashResponse>>> getDraftTrash(@a_2 Object param);
+    @POST("/draft/trash")
+    Observable<BaseResponse<List<DraftTrashResponse>>> getDraftTrash(@Body Object param);
 
     // 恢复草稿
-    @m("/draft/recover")
-    Observable<BaseResponse<DelDraftChapterResponse>> recoverDraft(@a_2 Object param);
+    @POST("/draft/recover")
+    Observable<BaseResponse<DelDraftChapterResponse>> recoverDraft(@Body Object param);
     /**
      * recoverDraft and removeDraft reuse the DelDraftChapterResponse model from deleteDraft, so a
      * change to that model touches all three.
      */
-    @m("/draft/remove")
-    Observable<BaseResponse<DelDraftChapterResponse>> removeDraft(@a_2 Object param);
+    @POST("/draft/remove")
+    Observable<BaseResponse<DelDraftChapterResponse>> removeDraft(@Body Object param);
 
-    @m("/user/account")
+    @POST("/user/account")
     Observable<BaseResponse<AccountResponse>> getAccount();
 
     /**
      * getMessageGroup and getCompetition both map to ItemSection.
      */
-    @m("/message/group")
-    Observable<BaseResponse<ItemSection>> getMessageGroup(@a_2 Object parame);
+    @POST("/message/group")
+    Observable<BaseResponse<ItemSection>> getMessageGroup(@Body Object parame);
 
-    @m("/message")
-    Observable<BaseResponse<List<GroupSummary>>> getMessages(@a_2 Object parame);
+    @POST("/message")
+    Observable<BaseResponse<List<GroupSummary>>> getMessages(@Body Object parame);
 
-    @m("/message/groupRead")
-    Observable<BaseResponse<Object>> markGroupRead(@a_2 Object object);
+    @POST("/message/groupRead")
+    Observable<BaseResponse<Object>> markGroupRead(@Body Object object);
 
     // 获取联赛中枢信息
-    @m("/competition")
-    Observable<BaseResponse<ItemSection>> getCompetition(@a_2 Object param);
+    @POST("/competition")
+    Observable<BaseResponse<ItemSection>> getCompetition(@Body Object param);
     // 获取账户信息
-    @m("/account")
-    Observable<BaseResponse<InviteAccountResponse>> getInviteAccount(@a_2 Object param);
+    @POST("/account")
+    Observable<BaseResponse<InviteAccountResponse>> getInviteAccount(@Body Object param);
     // 获取合同URL
-    @m("/contract/url")
-    Observable<BaseResponse<CommisionContractUrlResponse>> getContractUrl(@a_2 Object param);
+    @POST("/contract/url")
+    Observable<BaseResponse<CommisionContractUrlResponse>> getContractUrl(@Body Object param);
     // 获取合同状态
-    @m("/user/commisionStatus")
-    Observable<BaseResponse<ContractStatusResponse>> getCommisionStatus(@a_2 Object param);
+    @POST("/user/commisionStatus")
+    Observable<BaseResponse<ContractStatusResponse>> getCommisionStatus(@Body Object param);
 
-    @m("/user/applyWriter")
-    Observable<BaseResponse<Object>> applyWriter(@a_2 Object param);
+    @POST("/user/applyWriter")
+    Observable<BaseResponse<Object>> applyWriter(@Body Object param);
 
     /**
      * Shares UserInfoResponse with getAccountInfo, so that model must fit both endpoints.
      */
-    @m("/contract/getUserInfo")
-    Observable<BaseResponse<UserInfoResponse>> getContractUserInfo(@a_2 Object param);
-    @m("/contract/sign")
-    Observable<BaseResponse<Object>> signContract(@a_2 Object param);
+    @POST("/contract/getUserInfo")
+    Observable<BaseResponse<UserInfoResponse>> getContractUserInfo(@Body Object param);
+    @POST("/contract/sign")
+    Observable<BaseResponse<Object>> signContract(@Body Object param);
 
-    @m("/contract/preview")
-    Observable<BaseResponse<FileUrlResponse>> previewContract(@a_2 Object param);
+    @POST("/contract/preview")
+    Observable<BaseResponse<FileUrlResponse>> previewContract(@Body Object param);
 
-    @m("/account/bill")
-    Observable<BaseResponse<InviteMoneyDetailResponse>> getBill(@a_2 Object param);
-    @m("/account/withdraw")
-    Observable<BaseResponse<Object>> withdraw(@a_2 Object param);
-    @m("/account/exchange")
-    Observable<BaseResponse<Object>> exchangeAccount(@a_2 Object param);
+    @POST("/account/bill")
+    Observable<BaseResponse<InviteMoneyDetailResponse>> getBill(@Body Object param);
+    @POST("/account/withdraw")
+    Observable<BaseResponse<Object>> withdraw(@Body Object param);
+    @POST("/account/exchange")
+    Observable<BaseResponse<Object>> exchangeAccount(@Body Object param);
 
-    @m("/feedback/hasUnread")
-    Observable<BaseResponse<UnreadStatus>> getFeedbackUnread(@a_2 Object param);
-    @m("/feedback/group")
-    Observable<BaseResponse<List<PersonalMessage>>> getFeedbackGroups(@a_2 Object param);
-    @m("/feedback")
-    Observable<BaseResponse<List<GroupMessage>>> getFeedback(@a_2 Object param);
+    @POST("/feedback/hasUnread")
+    Observable<BaseResponse<UnreadStatus>> getFeedbackUnread(@Body Object param);
+    @POST("/feedback/group")
+    Observable<BaseResponse<List<PersonalMessage>>> getFeedbackGroups(@Body Object param);
+    @POST("/feedback")
+    Observable<BaseResponse<List<GroupMessage>>> getFeedback(@Body Object param);
 
-    @m("/post/create")
-    Observable<BaseResponse<PostResultResponse>> createPost(@a_2 Object param);
-    @m("/post/edit")
-    Observable<BaseResponse<PostResultResponse>> editPost(@a_2 Object param);
+    @POST("/post/create")
+    Observable<BaseResponse<PostResultResponse>> createPost(@Body Object param);
+    @POST("/post/edit")
+    Observable<BaseResponse<PostResultResponse>> editPost(@Body Object param);
     /**
      * Takes a prebuilt RequestBody instead of a parameter object, so the caller decides the body's
      * content type.
      */
-    @m("/post/image")
-    Observable<BaseResponse<FileUrlResponse>> uploadPostImage(@a_2 RequestBody body);
-    @m("/postReply/image")
-    Observable<BaseResponse<FileUrlResponse>> uploadPostReplyImage(@a_2 RequestBody body);
-    @m("/post/view")
-    Observable<BaseResponse<PostDetailResponse>> getPostDetail(@a_2 Object param);
-    @m("/postReply/create")
-    Observable<BaseResponse<PostResultResponse>> createPostReply(@a_2 Object param);
-    @m("/postReply/edit")
-    Observable<BaseResponse<PostResultResponse>> editPostReply(@a_2 Object param);
-    @m("/postReply/view")
-    Observable<BaseResponse<PostReplyDetailResponse>> getPostReplyDetail(@a_2 Object param);
+    @POST("/post/image")
+    Observable<BaseResponse<FileUrlResponse>> uploadPostImage(@Body RequestBody body);
+    @POST("/postReply/image")
+    Observable<BaseResponse<FileUrlResponse>> uploadPostReplyImage(@Body RequestBody body);
+    @POST("/post/view")
+    Observable<BaseResponse<PostDetailResponse>> getPostDetail(@Body Object param);
+    @POST("/postReply/create")
+    Observable<BaseResponse<PostResultResponse>> createPostReply(@Body Object param);
+    @POST("/postReply/edit")
+    Observable<BaseResponse<PostResultResponse>> editPostReply(@Body Object param);
+    @POST("/postReply/view")
+    Observable<BaseResponse<PostReplyDetailResponse>> getPostReplyDetail(@Body Object param);
     /**
      * Returns CommisionStatusResponse, while getCommisionStatus returns ContractStatusResponse.
      * The names are close but the models differ.
      */
-    @m("/book/commisionStatus")
-    Observable<BaseResponse<CommisionStatusResponse>> getBookCommisionStatus(@a_2 Object param);
-    @m("/book/applyCommision")
-    Observable<BaseResponse<Object>> applyCommision(@a_2 Object param);
+    @POST("/book/commisionStatus")
+    Observable<BaseResponse<CommisionStatusResponse>> getBookCommisionStatus(@Body Object param);
+    @POST("/book/applyCommision")
+    Observable<BaseResponse<Object>> applyCommision(@Body Object param);
 
-    @m("/user/setAccountInfo")
-    Observable<BaseResponse<Object>> setAccountInfo(@a_2 Object param);
+    @POST("/user/setAccountInfo")
+    Observable<BaseResponse<Object>> setAccountInfo(@Body Object param);
 
-    @m("/messages/feedback")
-    Observable<BaseResponse<ZWMsgResponse>> getFeedbackMessages(@a_2 Object param);
+    @POST("/messages/feedback")
+    Observable<BaseResponse<ZWMsgResponse>> getFeedbackMessages(@Body Object param);
 
     /**
      * Unlike most paths here, the push and message-settings paths are written without a leading
      * slash.
      */
-    @m("push/binding")
-    Observable<BaseResponse<Object>> bindPush(@a_2 Object param);
-    @m("push/unbind")
-    Observable<BaseResponse<Object>> unbindPush(@a_2 Object param);
+    @POST("push/binding")
+    Observable<BaseResponse<Object>> bindPush(@Body Object param);
+    @POST("push/unbind")
+    Observable<BaseResponse<Object>> unbindPush(@Body Object param);
 
-    @m("/user/checkMobileNum")
-    Observable<BaseResponse<CheckMobileNumResponse>> checkMobileNum(@a_2 Object param);
+    @POST("/user/checkMobileNum")
+    Observable<BaseResponse<CheckMobileNumResponse>> checkMobileNum(@Body Object param);
 
-    @m("message/settings")
-    Observable<BaseResponse<ItemInfo>> getMessageSettings(@a_2 Object param);
+    @POST("message/settings")
+    Observable<BaseResponse<ItemInfo>> getMessageSettings(@Body Object param);
 
-    @m("message/pushSetting")
-    Observable<BaseResponse<Object>> setPushSetting(@a_2 Object param);
+    @POST("message/pushSetting")
+    Observable<BaseResponse<Object>> setPushSetting(@Body Object param);
 
-    @m("/user/editWriter")
-    Observable<BaseResponse<PenNameRespone>> editWriter(@a_2 Object param);
+    @POST("/user/editWriter")
+    Observable<BaseResponse<PenNameRespone>> editWriter(@Body Object param);
 
-    @m("/user/editWriterInfo")
-    Observable<BaseResponse<EditUserInfoResponse>> editWriterInfo(@a_2 Object param);
+    @POST("/user/editWriterInfo")
+    Observable<BaseResponse<EditUserInfoResponse>> editWriterInfo(@Body Object param);
 
 }

@@ -11,7 +11,6 @@ import com.dorrezo.reader.utils.AppUtil;
 import com.dorrezo.reader.utils.AuthHelper;
 import com.dorrezo.reader.utils.NetworkUtil;
 
-import java.io.File;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
@@ -58,7 +57,7 @@ public class HttpClientProvider {
 				Request request = chain.request();
 				// Both checks run on the full URL text, query included. A download ending in .apk
 				// is sent without the extra fields even on this host.
-				if (request.url().toString().contains("novelsite.example")
+				if (request.url().toString().contains(ServerUrls.siteDomain)
 						&& !request.url().toString().endsWith(".apk")) {
 					// addQueryParameter appends. A request that already has one of these names
 					// ends up with that name twice.
@@ -112,12 +111,12 @@ public class HttpClientProvider {
 	}
 
 	/**
-	 * Strips the base URL and returns false only when the rest starts with File.separator followed
-	 * by "/user/login". A URL outside the base URL is left whole by replace and gets the header.
+	 * Strips the base URL and returns false only when the rest starts with "/user/login". A URL
+	 * outside the base URL is left whole by replace and gets the header.
 	 */
 	public boolean shouldAddAuth(Request originalRequest) {
 		String relativeUrl = originalRequest.url().toString().replace(NetworkUtil.getBaseUrl(), "");
-		if (relativeUrl.startsWith(File.separator + "/user/login")) {
+		if (relativeUrl.startsWith("/user/login")) {
 			return false;
 		} else {
 			return true;

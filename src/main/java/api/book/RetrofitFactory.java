@@ -4,7 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.dorrezo.reader.api.converter.SpecialGsonConverterFactory;
 
-import d.m;
+import retrofit2.Retrofit;
 
 import okhttp3.OkHttpClient;
 
@@ -27,20 +27,20 @@ public class RetrofitFactory {
 		return instance;
 	}
 
-	public m createRetrofit(OkHttpClient client) {
+	public Retrofit createRetrofit(OkHttpClient client) {
 
 		// serializeNulls makes Gson write null fields as JSON null instead of omitting them.
 		Gson gson = new GsonBuilder().serializeNulls().create();
 
-		m.b_2 builder = new m.b_2();
+		Retrofit.Builder builder = new Retrofit.Builder();
 		// The base URL is read at call time, so a later setHost affects only instances created
 		// after it.
-		builder.a(ServerUrls.getBaseUrl());
-		builder.a(client);
-		builder.a(RxJavaCallAdapterFactory.a());
-		builder.a(SpecialGsonConverterFactory.create(gson));
+		builder.baseUrl(ServerUrls.getBaseUrl());
+		builder.client(client);
+		builder.addCallAdapterFactory(RxJavaCallAdapterFactory.create());
+		builder.addConverterFactory(SpecialGsonConverterFactory.create(gson));
 
-		m retrofit = builder.a();
+		Retrofit retrofit = builder.build();
 		return retrofit;
 	}
 }

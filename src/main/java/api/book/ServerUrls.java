@@ -15,8 +15,17 @@ public class ServerUrls {
      * Field initializers run in textual order. scheme and host must stay above baseUrl, and
      * baseUrl above the buildUrl constants.
      */
-    public static String scheme = "https:";
-    public static String host = "api.novelsite.example";
+    /**
+     * Setting read once at class load, before WriterApi is first built: -Dwriter.server=http://127.0.0.1:PORT
+     * points the base URL, the page URLs and the common-parameter host test at that server.
+     */
+    private static final String server = System.getProperty("writer.server");
+    public static String scheme = server == null ? "https:" : server.substring(0, server.indexOf("//"));
+    public static String host = server == null ? "api.novelsite.example" : server.substring(server.indexOf("//") + 2);
+    /**
+     * Requests whose URL contains this get the common query parameters.
+     */
+    public static final String siteDomain = server == null ? "novelsite.example" : host;
     private static String baseUrl = scheme + "//" + host;
     private static String pathSuffix = "";
 

@@ -148,7 +148,7 @@ public class WriterApi {
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<FileUrlResponse> fileUrl(RequestBody description,
+    public Observable<FileUrlResponse> uploadFileUrl(RequestBody description,
                                                RequestBody requestBody, MultipartBody.Part part){
         return mApiService.uploadImage(description, requestBody, part)
                 .map(new Func1<BaseResponse<FileUrlResponse>, FileUrlResponse>() {
@@ -164,7 +164,7 @@ public class WriterApi {
      * A non-zero code is emitted as false, not as an error. Only transport or parse failures reach
      * onError.
      */
-    public Observable<Boolean> fileUrl(HashMap<String, Object> params) {
+    public Observable<Boolean> inviteExtract(HashMap<String, Object> params) {
         return mApiService.withdraw(params).map(new Func1<BaseResponse<Object>, Boolean>() {
             @Override
             public Boolean call(BaseResponse<Object> response) {
@@ -357,8 +357,8 @@ public class WriterApi {
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<ChapterResponse> chapterInfo(HashMap<String, Object> params) {
-        return mApiService.getChapterInfo(params).map(new Func1<BaseResponse<ChapterResponse>, ChapterResponse>() {
+    public Observable<ChapterResponse> chapter(HashMap<String, Object> params) {
+        return mApiService.publishDraft(params).map(new Func1<BaseResponse<ChapterResponse>, ChapterResponse>() {
             @Override
             public ChapterResponse call(BaseResponse<ChapterResponse> response) {
                 return response.getData();
@@ -407,12 +407,12 @@ public class WriterApi {
      * close it so OkHttp can release the connection.
      */
     public Call<ResponseBody> uploadFileCall(String url, MultipartBody.Part part) {
-        return mApiService.uploadFileToUrl(url, part);
+        return mApiService.uploadFile(url, part);
     }
 
     public Observable<DelDraftChapterResponse> delDraftChapterByMap(HashMap<String, Object> map) {
 
-        return mApiService.deleteDraftChapter(map).map(new Func1<BaseResponse<DelDraftChapterResponse>, DelDraftChapterResponse>() {
+        return mApiService.deleteDraft(map).map(new Func1<BaseResponse<DelDraftChapterResponse>, DelDraftChapterResponse>() {
             @Override
             public DelDraftChapterResponse call(BaseResponse<DelDraftChapterResponse> response) {
                 return response.getData();
@@ -528,7 +528,7 @@ public class WriterApi {
     /**
      * Code 0 gives true and any other code gives false, with no RestError.
      */
-    public Observable<Boolean> chapter(HashMap<String, Object> params) {
+    public Observable<Boolean> postReport(HashMap<String, Object> params) {
         return mApiService.tipOff(params)
                 .map(new Func1<BaseResponse<Object>, Boolean>() {
                     @Override public Boolean call(BaseResponse<Object> response) {
@@ -674,7 +674,7 @@ public class WriterApi {
     /**
      * Code 0 gives true and any other code gives false, with no RestError.
      */
-    public Observable<Boolean> deleteSuccess(HashMap<String, Object> params) {
+    public Observable<Boolean> inviteExchange(HashMap<String, Object> params) {
         return mApiService.exchangeAccount(params)
                 .map(new Func1<BaseResponse<Object>, Boolean>() {
                     @Override public Boolean call(BaseResponse<Object> response) {
@@ -768,7 +768,7 @@ public class WriterApi {
     }
 
     public Observable<FileUrlResponse> fileUrlByMap(HashMap<String, Object> params) {
-        return mApiService.getFileUrl(params)
+        return mApiService.previewContract(params)
                 .map(new Func1<BaseResponse<FileUrlResponse>, FileUrlResponse>() {
                     @Override
                     public FileUrlResponse call(BaseResponse<FileUrlResponse> response) {

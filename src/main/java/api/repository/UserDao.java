@@ -29,7 +29,7 @@ public abstract class UserDao implements UserInfo {
    /**
     * Used by insertUser and updateUser to turn a UserDao into ContentValues.
     */
-   public static final Factory<UserDao> creator = new Factory<>(new UserInfo.Creator<UserDao>() {
+   public static final Factory<UserDao> creator = new Factory<>(new UserInfo.Source<UserDao>() {
     });
     /**
      * rejected, charsSize, mobileCheck and accountStatus are primitive long, so they can never be
@@ -245,7 +245,7 @@ public abstract class UserDao implements UserInfo {
      * id, or -1 on failure.
      */
     public static long insertUser(UserDao user) {
-        ContentValues values =  creator.create(user).toContentValues();
+        ContentValues values =  creator.create(user).getValues();
         WriterDbHelper mDbHelper = WriterDbHelper.getInstance(App.getInstance().getApplicationContext());
         SQLiteDatabase db = mDbHelper.getWritableDatabase();
         return db.insertWithOnConflict("ZWUser", null, values, SQLiteDatabase.CONFLICT_REPLACE);
@@ -255,7 +255,7 @@ public abstract class UserDao implements UserInfo {
      * Matches by userId only. Returns the rows updated, 0 when the user is not stored.
      */
     public static int updateUser(UserDao user) {
-        ContentValues values =  creator.create(user).toContentValues();
+        ContentValues values =  creator.create(user).getValues();
         WriterDbHelper mDbHelper = WriterDbHelper.getInstance(App.getInstance().getApplicationContext());
         SQLiteDatabase db = mDbHelper.getWritableDatabase();
         return db.update("ZWUser",

@@ -94,11 +94,11 @@ public abstract class VolumeDao implements Entity {
 
     private static ContentValues toContentValues(VolumeResponse volume, String bookId, String userId) {
         ContentValues values = new ContentValues();
-        values.put("", volume.volId);
+        values.put("volId", volume.volId);
         values.put("userId", userId);
         values.put("bookId", bookId);
-        values.put("", volume.volName);
-        values.put("", volume.volDesc);
+        values.put("volName", volume.volName);
+        values.put("volDesc", volume.volDesc);
         values.put("volOrder", volume.volOrder);
         values.put("chaptersCount", volume.chaptersCount);
         values.put("isEditable", volume.isEditable);

@@ -126,7 +126,7 @@ public class DownloadManager {
 
                     //下载完成,拷贝一份到缓存目录下
 
-                    if (url.getPath().contains(HashUtils.shortHash(target.getAbsolutePath()).substring(0, 10))) {
+                    if (url.getPath().contains(HashUtils.getFileMd5(target.getAbsolutePath()).substring(0, 10))) {
                         // Cache name is the lowercased MD5 of the URL, without the temp_ prefix.
                         File cache = new File(PathConfig.cacheDir + HashUtils.getInstance().md5(this.url).toLowerCase());
 

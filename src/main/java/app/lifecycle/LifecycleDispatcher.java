@@ -124,7 +124,7 @@ public class LifecycleDispatcher implements LifecycleListener {
                 staticPath,
                 "", "native",
                 UserSessionUtil.getUserIdString(),
-                NetworkUtil.getConnectType(App.getInstance().getApplicationContext()),
+                NetworkUtil.getNetworkType(App.getInstance().getApplicationContext()),
                 AppUtil.getClientIp(),
                 App.getZlAnswerAppInfo())) {
             // Only a view the tracker accepted can lead to an upload check, and only a passing
@@ -141,7 +141,7 @@ public class LifecycleDispatcher implements LifecycleListener {
             app.launchAppTime = System.currentTimeMillis() / 1000;
             EventTracker.getInstance().logResume(App.getZLAnswerDevice(),
                     UserSessionUtil.getUserIdString(),
-                    NetworkUtil.getConnectType(App.getInstance().getApplicationContext()),
+                    NetworkUtil.getNetworkType(App.getInstance().getApplicationContext()),
                     AppUtil.getClientIp(),
                     App.getZlAnswerAppInfo(), "");
         }

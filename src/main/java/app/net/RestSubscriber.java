@@ -57,6 +57,14 @@ public class RestSubscriber<T> extends BaseSubscriber<T> {
                 }
                 break;
         }
+        onRestError(e);
+    }
+
+    /**
+     * 每次请求出错时回调（在 handleRestError 处理之后）
+     */
+    public void onRestError(RestError e) {
+
     }
 
 

@@ -76,4 +76,11 @@ public class WebHostClient extends WebCallback {
         }
     }
 
+    @Override
+    public void onUrlLoad(String url) {
+    }
+
+    @Override
+    public void refresh() {
+    }
 }

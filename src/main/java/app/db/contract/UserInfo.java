@@ -128,7 +128,7 @@ public interface UserInfo {
         }
 
         public ValuesBuilder setRemark(String remark) {
-            values.put("", remark);
+            values.put("penName", remark);
             return this;
         }
 

@@ -18,7 +18,7 @@ public class ConsoleChromeClient extends WebChromeClient {
     @Override
     public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
         if (consoleMessage.messageLevel() == ConsoleMessage.MessageLevel.ERROR) {
-            EventTracker.getInstance().logErrorMessage(App.getZLAnswerDevice(), new Gson().toJson(consoleMessage), UserSessionUtil.getUserIdString(), NetworkUtil.getNetworkType(App.getInstance().getApplicationContext()), AppUtil.getClientIp()
+            EventTracker.getInstance().logError(App.getZLAnswerDevice(), new Gson().toJson(consoleMessage), UserSessionUtil.getUserIdString(), NetworkUtil.getNetworkType(App.getInstance().getApplicationContext()), AppUtil.getClientIp()
                     , App.getZlAnswerAppInfo()
             );
         }

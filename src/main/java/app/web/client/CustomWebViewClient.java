@@ -149,13 +149,13 @@ public class CustomWebViewClient extends WebViewClient {
                     try {
                         if (!AppUtil.isOfflineCacheFileMd5Disabled()) {
                             try {
-                                String localFileMD5 = HashUtils.calculateFileMd5(temp.getAbsolutePath()).substring(0, 10);
+                                String localFileMD5 = HashUtils.getFileMd5(temp.getAbsolutePath()).substring(0, 10);
                                 if (!url.contains(localFileMD5)) { //md5事先约定10位存在url中，若在则认为完整
                                     JSONObject errorLog = new JSONObject();
                                     errorLog.put("url", url);
                                     errorLog.put("localFileMD5", localFileMD5);
                                     errorLog.put("localFileLength", temp.length());
-                                    EventTracker.getInstance().logSession(App.getZLAnswerDevice(), "error", "app", "offline_pack", "native", "", "", UserSessionUtil.getUserIdString(), NetworkUtil.getNetworkType(App.getInstance().getApplicationContext()), AppUtil.getClientIp()
+                                    EventTracker.getInstance().logCustomEvent(App.getZLAnswerDevice(), "error", "app", "offline_pack", "native", "", "", UserSessionUtil.getUserIdString(), NetworkUtil.getNetworkType(App.getInstance().getApplicationContext()), AppUtil.getClientIp()
                                             , App.getZlAnswerAppInfo(), errorLog.toString());
                                     // 本地文件不完整：删除并重新下载
                                     temp.delete();

@@ -12,9 +12,9 @@ import com.dorrezo.reader.utils.AppUtil;
 import com.dorrezo.reader.utils.GzipUtils;
 import com.dorrezo.reader.utils.Preferences;
 
-import d.b_2;
-import d.d_2;
-import d.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -131,13 +131,13 @@ public class LogService extends IntentService {
                 return;
             }
             MultipartBody.Part file2 = MultipartBody.Part.createFormData("data", "log", RequestBody.create(MediaType.parse("application/x-gzip"), gzipFile));
-            WriterApi.getInstance().uploadFileCall(logUrl, file2).a(new d_2<ResponseBody>() {
+            WriterApi.getInstance().uploadFileCall(logUrl, file2).enqueue(new Callback<ResponseBody>() {
                 @Override
-                public void a(b_2<ResponseBody> call, l<ResponseBody> response) {
-                    if (response.c()) {
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                    if (response.isSuccessful()) {
                         gzipFile.delete();
                         deleteUploadingLogs();
-                        String data = readResponseBody(response.a());
+                        String data = readResponseBody(response.body());
                         try {
                             JSONObject jsonObject = new JSONObject(data);
                             if (jsonObject.has("data")) {
@@ -166,7 +166,7 @@ public class LogService extends IntentService {
                 }
 
                 @Override
-                public void a(b_2<ResponseBody> call, Throwable t) {
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
                     gzipFile.delete();
                     restoreUploadingLogs();
                 }

@@ -76,7 +76,7 @@ public class FileUtils {
                 InputStream instream = new FileInputStream(file);
                 // The charset is detected from the file itself. Every line, including the last,
                 // gets a trailing "\n". A missing file yields "".
-                BufferedReader reader = new BufferedReader(new InputStreamReader(instream, FileCharsetDetector.getCharset(file.getAbsolutePath())));
+                BufferedReader reader = new BufferedReader(new InputStreamReader(instream, CharsetDetector.detectCharset(file.getAbsolutePath())));
                 String line = null;
                 while ((line = reader.readLine()) != null) {
                     sb.append(line + "\n");
@@ -214,17 +214,17 @@ public class FileUtils {
      */
     public static void createAppDirectories() {
 
-        File cacheDirectory = new File(AppPaths.cachePath);
-        File downloadDirectory = new File(AppPaths.downloadPath);
-        File feedbackDirectory = new File(AppPaths.feedbackPath);
-        File feedbackImgDirectory = new File(AppPaths.feedbackImagePath);
-        File rechargeDirectory = new File(AppPaths.rechargePath);
-        File readingDirectory = new File(AppPaths.readingPath);
-        File htmlDirectory = new File(AppPaths.htmlPath);
-        File rankDirectory = new File(AppPaths.rankPath);
-        File seriesDirectory = new File(AppPaths.seriesPath);
-        File offlineDirectory = new File(AppPaths.offlinePath);
-        File imgDirectory = new File(AppPaths.imagePath);
+        File cacheDirectory = new File(PathConfig.cacheDir);
+        File downloadDirectory = new File(PathConfig.downloadDir);
+        File feedbackDirectory = new File(PathConfig.feedbackDir);
+        File feedbackImgDirectory = new File(PathConfig.feedbackImageDir);
+        File rechargeDirectory = new File(PathConfig.rechargeDir);
+        File readingDirectory = new File(PathConfig.readingDir);
+        File htmlDirectory = new File(PathConfig.htmlDir);
+        File rankDirectory = new File(PathConfig.rankDir);
+        File seriesDirectory = new File(PathConfig.seriesDir);
+        File offlineDirectory = new File(PathConfig.offlineDir);
+        File imgDirectory = new File(PathConfig.imageDir);
 
         makeDirectoryIfAbsent(cacheDirectory);
         makeDirectoryIfAbsent(feedbackImgDirectory);

@@ -18,7 +18,7 @@ import com.dorrezo.reader.utils.AppUtil;
 import com.dorrezo.reader.utils.NetworkUtil;
 import com.dorrezo.reader.utils.UserSessionUtil;
 
-import app.analytics.e_2;
+import app.analytics.EventTracker;
 
 /**
  * WebView with a thin progress bar pinned to its top edge. It also forwards scroll deltas to an
@@ -116,7 +116,7 @@ public class ProgressWebView extends WebView {
         public boolean onConsoleMessage(ConsoleMessage cmsg) {
             // Only ERROR-level messages are passed on, serialized whole with Gson.
             if (cmsg.messageLevel() == ConsoleMessage.MessageLevel.ERROR) {
-                e_2.c().a(App.getZLAnswerDevice(),
+                EventTracker.getInstance().logError(App.getZLAnswerDevice(),
                         new Gson().toJson(cmsg),
                         UserSessionUtil.getUserIdString(),
                         NetworkUtil.getNetworkType(App.getInstance().getApplicationContext()),

@@ -10,9 +10,9 @@ import android.view.View;
 import android.view.animation.LinearInterpolator;
 import android.widget.FrameLayout;
 
-import c.c.a.a_2;
-import c.c.a.b_2;
-import c.c.a.j;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.ValueAnimator;
 
 import com.dorrezo.reader.utils.ScreenUtils;
 
@@ -31,7 +31,7 @@ public class WebViewProgressBar extends FrameLayout {
     private static final int STATE_FINISHED = 2;
     private int state;
     private float targetProgress;
-    private j animator;
+    private ValueAnimator animator;
 
     public WebViewProgressBar(Context context) {
         this(context, null);
@@ -41,18 +41,18 @@ public class WebViewProgressBar extends FrameLayout {
      * Copies the Float read from the animation into progress and redraws. Any other value type
      * fails the cast.
      */
-    private j.g animatorUpdateListener = new j.g() {
+    private ValueAnimator.AnimatorUpdateListener animatorUpdateListener = new ValueAnimator.AnimatorUpdateListener() {
         @Override
-        public void a(j animation) {
-            float value = (Float) animation.b();
+        public void onAnimationUpdate(ValueAnimator animation) {
+            float value = (Float) animation.getAnimatedValue();
             progress = value;
             invalidate();
         }
     };
 
-    private b_2 animatorListener = new b_2() {
+    private AnimatorListenerAdapter animatorListener = new AnimatorListenerAdapter() {
         @Override
-        public void a(a_2 animation) {
+        public void onAnimationEnd(Animator animation) {
             onAnimationFinished();
         }
     };
@@ -187,19 +187,19 @@ public class WebViewProgressBar extends FrameLayout {
         if (directFinish) {
             targetProgress = 90F;
         }
-        if (animator != null && animator.e()) {
+        if (animator != null && animator.isRunning()) {
             animator.cancel();
         }
         progress = progress == 0 ? 0.00000001f : progress;
-        animator = j.b(progress, targetProgress);
-        animator.a(new LinearInterpolator());
+        animator = ValueAnimator.ofFloat(progress, targetProgress);
+        animator.setInterpolator(new LinearInterpolator());
         // Base duration in ms equals the pixel distance. Width 1080 from 0 to 90 gives 972, and
         // the factor 0.8 for targets above 85 makes 777.
         long duration = (long) Math.abs(targetProgress / 100 * width - progress / 100 * width);
-        animator.c(directFinish ? duration * 4 : (long)(duration * getSpeedFactor(targetProgress, progress)));
-        animator.a(animatorUpdateListener);
-        animator.a(animatorListener);
-        animator.f();
+        animator.setDuration(directFinish ? duration * 4 : (long)(duration * getSpeedFactor(targetProgress, progress)));
+        animator.addUpdateListener(animatorUpdateListener);
+        animator.addListener(animatorListener);
+        animator.start();
         state = STATE_ANIMATING;
         this.targetProgress = targetProgress;
     }

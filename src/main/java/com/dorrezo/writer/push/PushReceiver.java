@@ -45,7 +45,7 @@ public class PushReceiver extends BroadcastReceiver {
             // non-empty auth token.
             Preferences.putString("pushId", pushBindingID);
 
-            if (UserSessionUtil.isLoggedIn(App.getInstance()) && !TextUtils.isEmpty(AuthHelper.getAuthToken())) {
+            if (UserSessionUtil.isLoggedIn(App.getInstance()) && !TextUtils.isEmpty(AuthHelper.getToken())) {
                 App.pushBindingId(pushBindingID);
             }
         } else {

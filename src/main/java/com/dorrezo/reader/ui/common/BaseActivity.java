@@ -719,7 +719,7 @@ public abstract class BaseActivity extends AppCompatActivity implements LoadingD
         View fakeStatusBar = findViewById(R.id.fake_status_bar);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             StatusBarUtil.setStatusBar(this, null);
-            StatusBarUtil2.applyDarkText(this);
+            StatusBarUtil2.setLightStatusBar(this);
         } else {
             StatusBarUtil2.applyCompat(this);
         }

@@ -52,7 +52,7 @@ public class WebStoreUrlBuilder {
             commonMap.put("app", "writer");
             // Only the bare token goes into the query; the "Bearer " prefix of the authorization
             // value is removed.
-            commonMap.put("token", AuthHelper.getAuthorization().replace("Bearer ", ""));
+            commonMap.put("token", AuthHelper.getToken().replace("Bearer ", ""));
             commonMap.put("htmlVersion", Preferences.getString("htmlVersion", "0.0.0"));
             String mac=AppUtil.getWifiMacAddress();
             try {

@@ -25,6 +25,7 @@ public class AccountResponse {
     public int rejected;
     public int accountStatus;
     public int mobileCheck;
+    public long charsSize;
     public String token;
 
 

@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
-import c.c.a.j;
+import com.nineoldandroids.animation.ValueAnimator;
 
 import com.dorrezo.reader.utils.AppUtil;
 import com.dorrezo.reader.utils.ClickUtils;
@@ -49,13 +49,13 @@ public class DorrezoLoginActivity extends BaseLoginActivity implements View.OnCl
             bannerAnimator.cancel();
         }
 
-        bannerAnimator = j.b(0f, 1f);
-        bannerAnimator.c(200L);
-        bannerAnimator.a(new DecelerateInterpolator());
-        bannerAnimator.a(new j.g() {
+        bannerAnimator = ValueAnimator.ofFloat(0f, 1f);
+        bannerAnimator.setDuration(200L);
+        bannerAnimator.setInterpolator(new DecelerateInterpolator());
+        bannerAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(j animator) {
-                float pos = animator.a();
+            public void onAnimationUpdate(ValueAnimator animator) {
+                float pos = animator.getAnimatedFraction();
 
                 // Moves the group from -50dp back to its original top margin
                 LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) groupsContainer.getLayoutParams();
@@ -65,7 +65,7 @@ public class DorrezoLoginActivity extends BaseLoginActivity implements View.OnCl
             }
         });
 
-        bannerAnimator.f();
+        bannerAnimator.start();
     }
 
 
@@ -73,7 +73,7 @@ public class DorrezoLoginActivity extends BaseLoginActivity implements View.OnCl
      * Null until the first show or hide. It is shared by both methods, so each cancels the other's
      * run.
      */
-    j bannerAnimator;
+    ValueAnimator bannerAnimator;
 
     /**
      * Mirror of showBanner. The margin is -50dp times pos, so pos 0 gives 0 and pos 1 gives the
@@ -84,13 +84,13 @@ public class DorrezoLoginActivity extends BaseLoginActivity implements View.OnCl
             bannerAnimator.cancel();
         }
 
-        bannerAnimator = j.b(1f, 0f);
-        bannerAnimator.c(200L);
-        bannerAnimator.a(new DecelerateInterpolator());
-        bannerAnimator.a(new j.g() {
+        bannerAnimator = ValueAnimator.ofFloat(1f, 0f);
+        bannerAnimator.setDuration(200L);
+        bannerAnimator.setInterpolator(new DecelerateInterpolator());
+        bannerAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(j animator) {
-                float pos = animator.a();
+            public void onAnimationUpdate(ValueAnimator animator) {
+                float pos = animator.getAnimatedFraction();
 
                 LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) groupsContainer.getLayoutParams();
                 lp.topMargin = (int) (ScreenUtils.dpToPx(getApplicationContext(), -50f) * pos);
@@ -98,7 +98,7 @@ public class DorrezoLoginActivity extends BaseLoginActivity implements View.OnCl
             }
         });
 
-        bannerAnimator.f();
+        bannerAnimator.start();
     }
 
     /**
@@ -251,7 +251,7 @@ public class DorrezoLoginActivity extends BaseLoginActivity implements View.OnCl
             // Without the agreement checked, only a toast is shown. No request starts and the
             // keyboard stays up.
             if(!serviceCheckBox.isChecked()){
-                ToastUtil.getInstance().showToast("请先同意《示例投稿协议》和《隐私政策》");
+                ToastUtil.getInstance().show("请先同意《示例投稿协议》和《隐私政策》");
                 return;
             }
             AppUtil.hideSoftInput(this);

@@ -189,7 +189,7 @@ public class MainMsgFragment extends MsgModeFragment {
             return;
         }
         if (getActivity() != null) {
-            ToastUtil.getInstance().showToast(getActivity(), message, Toast.LENGTH_SHORT);
+            ToastUtil.getInstance().show(getActivity(), message, Toast.LENGTH_SHORT);
         }
     }
 }

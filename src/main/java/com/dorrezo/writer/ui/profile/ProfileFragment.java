@@ -308,7 +308,7 @@ public class ProfileFragment extends BaseLazyFragment implements View.OnClickLis
                         // reloading.
                         if (!isNetworkAvailable) {
                             stopRefreshing();
-                            ToastUtil.getInstance().showToast("网络不给力");
+                            ToastUtil.getInstance().show("网络不给力");
                             return;
                         }
                         loadData2();

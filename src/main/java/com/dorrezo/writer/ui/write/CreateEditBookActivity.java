@@ -836,16 +836,16 @@ public class CreateEditBookActivity extends ZWBaseActivity implements View.OnCli
             RequestBody bookIdBody = RequestBody.create(MediaType.parse("multipart/form-data"), bookId);
             RequestBody body = RequestBody.create(MediaType.parse("multipart/form-data"), UserSessionUtil
                     .getCurrentUser().getToken());
-            d.b_2<BaseResponse<BookCoverResponse>> publicPostDataCall = WriterApi.getInstance().uploadCoverCall(bookIdBody, body, multipartBody);
-            publicPostDataCall.a(new d.d_2<BaseResponse<BookCoverResponse>>() {
+            retrofit2.Call<BaseResponse<BookCoverResponse>> publicPostDataCall = WriterApi.getInstance().uploadCoverCall(bookIdBody, body, multipartBody);
+            publicPostDataCall.enqueue(new retrofit2.Callback<BaseResponse<BookCoverResponse>>() {
                 @Override
-                public void a(d.b_2<BaseResponse<BookCoverResponse>> call, d.l<BaseResponse<BookCoverResponse>> response) {
-                    // Only under response.c() are event 11 posted, the cached book's cover updated
+                public void onResponse(retrofit2.Call<BaseResponse<BookCoverResponse>> call, retrofit2.Response<BaseResponse<BookCoverResponse>> response) {
+                    // Only under response.isSuccessful() are event 11 posted, the cached book's cover updated
                     // and the server's cover shown. uploadingCover and the loading state are
                     // cleared on both branches.
-                    if (response.c()) {
+                    if (response.isSuccessful()) {
                         RxEventBus.getInstance().postWithCode(11,"");
-                        BookCoverResponse bookCover = response.a().getData();
+                        BookCoverResponse bookCover = response.body().getData();
                         BookDao.updateCover(UserSessionUtil.getUserIdString(),bookCover.bookId,bookCover.inReviewCoverUrl,bookCover.bookCoverStatus);
                         showUploadedCover(bookCover);
                     }
@@ -854,7 +854,7 @@ public class CreateEditBookActivity extends ZWBaseActivity implements View.OnCli
                 }
 
                 @Override
-                public void a(d.b_2<BaseResponse<BookCoverResponse>> call, Throwable t) {
+                public void onFailure(retrofit2.Call<BaseResponse<BookCoverResponse>> call, Throwable t) {
                     uploadingCover = false;
                     showToast("上传封面失败:");
                     showLoading(false);

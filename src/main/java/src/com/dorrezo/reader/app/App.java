@@ -90,7 +90,7 @@ public class App extends MultiDexApplication {
         return AppUtil.getChannel();
     }
 
-    public static String getDeviceId() {
+    public static String getAppDeviceId() {
         return AppUtil.getDeviceId();
     }
 
@@ -118,7 +118,7 @@ public class App extends MultiDexApplication {
         return Build.VERSION.RELEASE;
     }
 
-    public static String getUserId() {
+    public static String getAppUserId() {
         return UserSessionUtil.getUserIdString();
     }
 
@@ -275,7 +275,7 @@ public class App extends MultiDexApplication {
             @Override
             public void onNext(final Boolean t) {
                 super.onNext(t);
-                Preferences.putString("pushId", pushId);
+                Preferences.putString("pushId", "");
             }
         });
     }

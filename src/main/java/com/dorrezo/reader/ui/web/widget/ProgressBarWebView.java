@@ -15,8 +15,8 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
-import c.c.a.j;
-import c.c.c.a_2;
+import com.nineoldandroids.animation.ValueAnimator;
+import com.nineoldandroids.view.ViewHelper;
 import app.web.client.ConsoleChromeClient;
 
 import com.dorrezo.reader.utils.AppUtil;
@@ -33,7 +33,7 @@ public class ProgressBarWebView extends FrameLayout {
     WebViewProgressBar progressBar;
     CustomSwipeToRefresh refreshLayout;
     ProgressBar loadingView;
-    j animator;
+    ValueAnimator animator;
 
     public ProgressBarWebView(Context context) {
         this(context, null);
@@ -136,7 +136,7 @@ public class ProgressBarWebView extends FrameLayout {
         addView(progressBar);
         progressBar.setVisibility(View.GONE);
         addView(loadingView);
-        a_2.a(loadingView, 0.0f);
+        ViewHelper.setAlpha(loadingView, 0.0f);
     }
 
     public void stopRefresh() {
@@ -158,19 +158,19 @@ public class ProgressBarWebView extends FrameLayout {
         if (animator != null) {
             animator.cancel();
         }
-        a_2.a(loadingView, 0.0f);
+        ViewHelper.setAlpha(loadingView, 0.0f);
         loadingView.setVisibility(VISIBLE);
-        animator = j.b(0.0f, 1.0f);
-        animator.a(new DecelerateInterpolator());
-        animator.c(1000L);
-        animator.a(new j.g() {
+        animator = ValueAnimator.ofFloat(0.0f, 1.0f);
+        animator.setInterpolator(new DecelerateInterpolator());
+        animator.setDuration(1000L);
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(j animation) {
-                float opacity = animation.a();
-                a_2.a(loadingView, opacity);
+            public void onAnimationUpdate(ValueAnimator animation) {
+                float opacity = animation.getAnimatedFraction();
+                ViewHelper.setAlpha(loadingView, opacity);
             }
         });
-        animator.f();
+        animator.start();
     }
 
     public void hideLoading() {

@@ -109,7 +109,7 @@ public class BookVolumeListActivity extends ZWBaseActivity implements View.OnCli
                 // list stays as it is.
                 if (!NetworkUtil.isNetworkAvailable(App.getInstance())) {
                     adjustStatusBarPadding();
-                    ToastUtil.getInstance().showToast("网络不给力");
+                    ToastUtil.getInstance().show("网络不给力");
                     return;
                 }
                 clearBadgeNumber();

@@ -73,7 +73,7 @@ public class ContractChangeMobileActivity extends ZWBaseActivity implements View
         if (changeType == 1) {//修改手机号
             String mobile = UserSessionUtil.getCurrentUser().getMobileNum();
             final TextView mobileView = (TextView) findView(R.id.tv_mobile);
-            mobileView.setText(ValidatorUtils.formatMobile(mobile));
+            mobileView.setText(ValidatorUtils.maskMobile(mobile));
         } else {
             findViewById(R.id.ll_last_mobile).setVisibility(View.GONE);
         }
@@ -110,7 +110,7 @@ public class ContractChangeMobileActivity extends ZWBaseActivity implements View
                 } else {
                     clearMobileButton.setVisibility(View.VISIBLE);
                 }
-                if (ValidatorUtils.isMobileNumber(s.toString())) {
+                if (ValidatorUtils.isValidMobile(s.toString())) {
                     countDownButton.setEnabled(true);
                 } else {
                     countDownButton.setEnabled(false);
@@ -194,7 +194,7 @@ public class ContractChangeMobileActivity extends ZWBaseActivity implements View
      * ValidatorUtils.isMobileNumber. Controls the confirm button and the submit.
      */
     private boolean clearBadgeNumber() {
-        return !TextUtils.isEmpty(codeInput.getText().toString()) && ValidatorUtils.isMobileNumber(mobileInput.getText().toString());
+        return !TextUtils.isEmpty(codeInput.getText().toString()) && ValidatorUtils.isValidMobile(mobileInput.getText().toString());
     }
 
     private void showPermissionDialog() {

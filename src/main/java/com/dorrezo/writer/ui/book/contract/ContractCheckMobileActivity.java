@@ -35,8 +35,8 @@ public class ContractCheckMobileActivity extends ZWBaseActivity implements View.
     protected void initView() {
         String mobile = UserSessionUtil.getCurrentUser().getMobileNum();
         final TextView mobileView = (TextView) findView(R.id.tv_mobile);
-        // The stored number is shown through ValidatorUtils.formatMobile, not in its raw form.
-        mobileView.setText(ValidatorUtils.formatMobile(mobile));
+        // The stored number is shown through ValidatorUtils.maskMobile, not in its raw form.
+        mobileView.setText(ValidatorUtils.maskMobile(mobile));
         findViewById(R.id.tv_change_mobile).setOnClickListener(this);
     }
 

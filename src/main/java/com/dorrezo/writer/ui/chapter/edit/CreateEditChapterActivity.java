@@ -336,7 +336,7 @@ public class CreateEditChapterActivity extends BaseEditChapterActivity implement
     public void confirmDialogPositiveEvent(String tag) {
         super.confirmDialogPositiveEvent(tag);
         if (tag.equals("user_tag_recover")) {
-            if (!NetworkUtil.isConnected(App.getInstance())) {
+            if (!NetworkUtil.isNetworkAvailable(App.getInstance())) {
                 ToastUtil.getInstance().show("当前网络不给力！");
                 return;
             } else {
@@ -345,7 +345,7 @@ public class CreateEditChapterActivity extends BaseEditChapterActivity implement
         } else if ("write_draft_back".contains(tag)) {
             finish();
         } else {
-            if (!NetworkUtil.isConnected(App.getInstance())) {
+            if (!NetworkUtil.isNetworkAvailable(App.getInstance())) {
                 ToastUtil.getInstance().show("当前网络不给力！");
                 return;
             } else {

@@ -631,7 +631,7 @@ public class CreateEditChapterActivity2 extends BaseEditChapterActivity2
     super.confirmDialogPositiveEvent(tag);
     if (tag.equals("user_tag_recover")) {
       //判断网络是否可以链接
-      if (!NetworkUtil.isConnected(App.getInstance())) {
+      if (!NetworkUtil.isNetworkAvailable(App.getInstance())) {
         ToastUtil.getInstance().show("当前网络不给力！");
         return;
       }
@@ -639,7 +639,7 @@ public class CreateEditChapterActivity2 extends BaseEditChapterActivity2
     } else if ("write_draft_back".contains(tag)) {
       finish();
     } else if ("user_tag_del".contains(tag)) {
-      if (!NetworkUtil.isConnected(App.getInstance())) {
+      if (!NetworkUtil.isNetworkAvailable(App.getInstance())) {
         ToastUtil.getInstance().show("当前网络不给力！");
         return;
       }

@@ -895,7 +895,7 @@ public class NewCreateEditChapterActivity extends BaseEditChapterActivity implem
         // The recover and delete requests need a network connection. Any tag not matched by the
         // first two branches is treated as a delete confirmation.
         if (tag.equals("user_tag_recover")) {
-            if (!NetworkUtil.isConnected(App.getInstance())) {
+            if (!NetworkUtil.isNetworkAvailable(App.getInstance())) {
                 ToastUtil.getInstance().show("当前网络不给力！");
                 return;
             }
@@ -903,7 +903,7 @@ public class NewCreateEditChapterActivity extends BaseEditChapterActivity implem
         } else if ("write_draft_back".contains(tag)) {
             finish();
         } else {
-            if (!NetworkUtil.isConnected(App.getInstance())) {
+            if (!NetworkUtil.isNetworkAvailable(App.getInstance())) {
                 ToastUtil.getInstance().show("当前网络不给力！");
                 return;
             }

@@ -171,7 +171,7 @@ class FeedBackMsgListActivity : BaseActivity(), View.OnClickListener {
             override fun onRefresh() {
                 if (!NetworkUtil.isNetworkAvailable(App.getInstance())) {
                     showPermissionDialog()
-                    ToastUtil.getInstance().showToast("网络不给力")
+                    ToastUtil.getInstance().show("网络不给力")
                     return
                 }
                 clearBadgeNumber()
@@ -235,7 +235,7 @@ class FeedBackMsgListActivity : BaseActivity(), View.OnClickListener {
             override fun handleRestError(restError: RestError) {
                 super.handleRestError(restError)
                 // The input was already cleared in onClick, so nothing is left there to resend.
-                ToastUtil.getInstance().showToast("反馈失败")
+                ToastUtil.getInstance().show("反馈失败")
                 showLoading(false)
             }
         })

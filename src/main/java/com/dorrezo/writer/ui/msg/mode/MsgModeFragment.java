@@ -200,7 +200,7 @@ public class MsgModeFragment extends BaseLazyFragment implements MsgListView, BG
             public void onRefresh() {
                 // When offline, no request is made. The spinner is stopped here because no load
                 // result will arrive to stop it.
-                if (!NetworkUtil.isConnected(App.getInstance())) {
+                if (!NetworkUtil.isNetworkAvailable(App.getInstance())) {
                     hideRefreshing();
                     ToastUtil.getInstance().show("网络不给力");
                 } else {

@@ -89,7 +89,7 @@ class MsgPresenter(val msgView: MsgListView) : MsgModeView {
         // still true until cancel or a later response clears it.
         loading = true
         //这里是网络判断
-        if (!NetworkUtil.isConnected()) {
+        if (!NetworkUtil.isNetworkAvailable()) {
             msgView.onLoadFailed(false, "")
             return
         }
@@ -157,12 +157,12 @@ class MsgPresenter(val msgView: MsgListView) : MsgModeView {
                     loadGroupFromFile(groupId)
                 }
             }
-            if (!NetworkUtil.isConnected()) {
+            if (!NetworkUtil.isNetworkAvailable()) {
                 msgView.onLoadFailed(false, "当前网络不给力，无法获取最新信息！")
             }
         }
         //这里是网络判断
-        if (NetworkUtil.isConnected()) {
+        if (NetworkUtil.isNetworkAvailable()) {
             loadGroupMsgFromNet(refresh, groupId, timestamp, page)
         }
     }
@@ -174,12 +174,12 @@ class MsgPresenter(val msgView: MsgListView) : MsgModeView {
                     loadCompetitionFromFile()
                 }
             }
-            if (!NetworkUtil.isConnected()) {
+            if (!NetworkUtil.isNetworkAvailable()) {
                 msgView.onLoadFailed(false, "当前网络不给力，无法获取最新信息！")
             }
         }
         //这里是网络判断
-        if (NetworkUtil.isConnected()) {
+        if (NetworkUtil.isNetworkAvailable()) {
             loadZhengwenFromNet(refresh, timestamp, page)
         }
     }
@@ -262,7 +262,7 @@ class MsgPresenter(val msgView: MsgListView) : MsgModeView {
      */
     private fun loadMainMsgFromNet(refresh: Boolean, showRefresh: Boolean) {
         //判断网络
-        if (!NetworkUtil.isConnected()) {
+        if (!NetworkUtil.isNetworkAvailable()) {
             msgView.onLoadFailed(false, "")
             return
         }
@@ -301,7 +301,7 @@ class MsgPresenter(val msgView: MsgListView) : MsgModeView {
 
     private fun loadGroupMsgFromNet(refresh: Boolean, groupId: String, baseLine: String, page: Int) {
         //判断网络
-        if (!NetworkUtil.isConnected()) {
+        if (!NetworkUtil.isNetworkAvailable()) {
             msgView.onLoadFailed(false, "")
             return
         }
@@ -354,7 +354,7 @@ class MsgPresenter(val msgView: MsgListView) : MsgModeView {
 
     private fun loadZhengwenFromNet(refresh: Boolean, baseLine: String, page: Int) {
         //判断网络
-        if (!NetworkUtil.isConnected()) {
+        if (!NetworkUtil.isNetworkAvailable()) {
             msgView.onLoadFailed(false, "")
             return
         }

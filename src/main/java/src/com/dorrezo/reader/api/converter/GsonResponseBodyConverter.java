@@ -7,7 +7,7 @@ import com.dorrezo.reader.utils.FileUtils;
 import com.dorrezo.reader.utils.PathConfig;
 import com.dorrezo.writer.api.response.DownloadFileResponse;
 
-import d.e_2;
+import retrofit2.Converter;
 
 import java.io.File;
 import java.io.IOException;
@@ -18,7 +18,7 @@ import okhttp3.ResponseBody;
 /**
  * 下载类型的响应写入文件，json 响应按结果码校验后解析
  */
-public class GsonResponseBodyConverter<T> implements e_2<ResponseBody, T> {
+public class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
     /**
      * Kept for parity with the factory; convert only uses adapter and gson's ResultResponse parse.
      */

@@ -6,7 +6,7 @@ import com.dorrezo.reader.api.converter.SpecialGsonConverterFactory;
 import com.dorrezo.reader.api.progress.listener.ProgressResponseListener;
 import com.dorrezo.reader.utils.NetworkUtil;
 
-import d.m;
+import retrofit2.Retrofit;
 
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 
@@ -21,19 +21,19 @@ public class ServiceGenerator {
     private static Gson gson = new GsonBuilder()
             .serializeNulls()
             .create();
-    private static m.b_2 builder;
+    private static Retrofit.Builder builder;
 
     static {
         // Runs once at class load, so every service shares these settings.
-        builder = new m.b_2();
-        builder.a(NetworkUtil.getInterceptor());
-        builder.a(RxJavaCallAdapterFactory.a());
-        builder.a(SpecialGsonConverterFactory.create(gson));
+        builder = new Retrofit.Builder();
+        builder.baseUrl(NetworkUtil.getBaseUrl());
+        builder.addCallAdapterFactory(RxJavaCallAdapterFactory.create());
+        builder.addConverterFactory(SpecialGsonConverterFactory.create(gson));
     }
 
     public static <T> T createResponseService(Class<T> serviceClass, ProgressResponseListener listener) {
         // Changes the shared static builder, so each call affects later builds too.
-        builder.a(HttpClientHelper.addProgressResponseListener(listener));
-        return builder.a().a(serviceClass);
+        builder.client(HttpClientHelper.addProgressResponseListener(listener));
+        return builder.build().create(serviceClass);
     }
 }

@@ -1,0 +1,4 @@
+package app.db.contract;
+
+public interface DraftChapterContract {
+}

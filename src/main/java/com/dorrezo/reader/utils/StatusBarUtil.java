@@ -1,0 +1,45 @@
+package com.dorrezo.reader.utils;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.os.Build;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+
+/**
+ * 状态栏颜色
+ */
+public class StatusBarUtil {
+
+    public static void setColor(Activity activity, int color) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            Window window = activity.getWindow();
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.setStatusBarColor(color);
+        }
+    }
+
+    /**
+     * 内容延伸到状态栏下；color 为 null 时状态栏透明
+     */
+    public static void setStatusBar(Activity activity, Integer color) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            View decor = activity.getWindow().getDecorView();
+            decor.setSystemUiVisibility(decor.getSystemUiVisibility()
+                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+            setColor(activity, color == null ? Color.TRANSPARENT : color);
+        }
+    }
+
+    /**
+     * alpha 为 0..255 的遮罩深度，0 时为原色
+     */
+    public static void setStatusBarColor(Activity activity, int color, int alpha) {
+        float a = 1 - alpha / 255f;
+        int red = (int) (Color.red(color) * a);
+        int green = (int) (Color.green(color) * a);
+        int blue = (int) (Color.blue(color) * a);
+        setColor(activity, Color.rgb(red, green, blue));
+    }
+}

@@ -1,0 +1,13 @@
+package com.dorrezo.reader.api.progress.listener;
+
+/**
+ * 下载进度监听
+ */
+public interface ProgressResponseListener {
+    /**
+     * @param bytesRead 已经读取的字节数
+     * @param contentLength 总字节数，未知时为 -1
+     * @param done 是否读取完成
+     */
+    void onResponseProgress(long bytesRead, long contentLength, boolean done);
+}
