@@ -23,11 +23,12 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start: runs the app under Robolectric as Android would (the manifest's Application, then
- * its launcher activity), prints the screen's activity class and visible texts and writes
+ * its launcher activity) against the platform stand-in (stubs/server) on loopback, prints the screen's activity class and visible texts and writes
  * target/screen.png.
  */
 public class StartMain {
   public static void main(String[] args) {
+    testsupport.TestServer.start();
     Result result = JUnitCore.runClasses(Screen.class);
     for (Failure f : result.getFailures()) System.err.println(f.getTrace());
     // Robolectric's main thread is not a daemon thread: exec:java would wait for it forever
