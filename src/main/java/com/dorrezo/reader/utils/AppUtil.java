@@ -400,6 +400,23 @@ public class AppUtil {
         }
         return isActive;
     }
+    /**
+     * Called from BaseActivity.onStop: once no screen of the app is in front any more, the next
+     * onResume starts a new launchTime.
+     */
+    public static void onActivityStopped() {
+        if (!isAppInForeground(App.getInstance(), getPackageName2())) {
+            App.isSuspend = true;
+        }
+    }
+
+    /**
+     * Reports a startService call that the system refused (e.g. from the background).
+     */
+    public static void onStartServiceFailed() {
+        android.util.Log.w("AppUtil", "startService failed");
+    }
+
     public static boolean isHttpUrl(String text) {
         return !TextUtils.isEmpty(text) && (text.startsWith("http://") || text.startsWith("https://"));
     }

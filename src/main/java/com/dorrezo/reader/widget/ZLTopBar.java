@@ -22,7 +22,7 @@ import com.dorrezo.writer.R;
  * Inflates layout_top_bar into itself. All six child views report clicks to the single listener
  * stored in clickListener.
  */
-public class ZLTopBar extends RelativeLayout implements OnClickListener {
+public class ZLTopBar extends RelativeLayout implements View.OnClickListener {
     public RelativeLayout contentLayout;
     public ImageButton backButton;
     public ImageButton rightButton1;

@@ -25,7 +25,7 @@ import com.dorrezo.reader.utils.Preferences;
 import com.dorrezo.reader.utils.UserSessionUtil;
 import com.dorrezo.writer.R;
 
-import badge.BadgeUtil;
+import badge.BadgeHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -63,7 +63,7 @@ public class PushReceiver extends BroadcastReceiver {
                 int badgeNumber = Preferences.getInt(context, "badgeNumber", 0);
                 badgeNumber++;
                 Preferences.putInt(context, "badgeNumber", badgeNumber);
-                BadgeUtil.getInstance(context).setBadgeNumber(badgeNumber);
+                BadgeHelper.getInstance(context).setBadgeCount(badgeNumber);
             }
         }
     }

@@ -485,9 +485,9 @@ public abstract class BaseActivity extends AppCompatActivity implements LoadingD
         // An existing loading dialog is updated in place rather than stacked.
         DialogFragment dialogFragment = (LoadingDialogFragment) getSupportFragmentManager().findFragmentByTag("dialog_loading");
         if (dialogFragment == null) {
-            LoadingDialogFragment.newInstance(labelText, usertag, canCancel).show(getSupportFragmentManager(), "dialog_loading");
+            LoadingDialogFragment.newInstanceWithCancel(labelText, usertag, canCancel).show(getSupportFragmentManager(), "dialog_loading");
         } else {
-            ((LoadingDialogFragment) dialogFragment).update(labelText, usertag, canCancel);
+            ((LoadingDialogFragment) dialogFragment).setConfig(labelText, usertag, canCancel);
         }
     }
 
@@ -765,7 +765,7 @@ public abstract class BaseActivity extends AppCompatActivity implements LoadingD
     }
 
     public boolean checkSdcard() {
-        if (!AppUtil.isSdcardAvailable()) {
+        if (!AppUtil.isExternalStorageMounted()) {
             showConfirmDialog(0, "提示", "存储卡不存在，请保证存储卡可用", "确定", null, false, "user_tag_exitsdcard");
             return false;
         }

@@ -24,7 +24,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
-import com.dorrezo.reader.utils.ClickThrottle;
+import com.dorrezo.reader.utils.ClickUtils;
 import com.dorrezo.writer.R;
 
 /**
@@ -155,8 +155,8 @@ public class PrivacyCertainlyAgainDialogFragment extends DialogFragment {
         zl_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Taps only act while ClickThrottle.isFastClick() returns false.
-                if (!ClickThrottle.isFastClick()) {
+                // Taps only act while ClickUtils.isDoubleClick() returns false.
+                if (!ClickUtils.isDoubleClick()) {
                     // The agree callback runs before dismissing, while the fragment is still
                     // attached and listener is still set.
                     notifyAgree();
@@ -171,7 +171,7 @@ public class PrivacyCertainlyAgainDialogFragment extends DialogFragment {
         zl_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!ClickThrottle.isFastClick()) {
+                if (!ClickUtils.isDoubleClick()) {
                     // Cancel does not dismiss the dialog; the host decides what to do in
                     // onDisable.
                     notifyDisable();

@@ -178,6 +178,6 @@ public class PrivacyDialogFragment extends DialogFragment {
             url = "file:///android_asset/html/privacy.writer.html";
         }
 
-        webView.getNovelWebView().loadPage(true, url);
+        webView.getNovelWebView().loadUrlWithFlag(true, url);
     }
 }

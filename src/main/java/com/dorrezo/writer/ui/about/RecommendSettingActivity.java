@@ -7,13 +7,13 @@ import android.widget.CompoundButton;
 
 import com.dorrezo.reader.api.exception.RestError;
 import com.dorrezo.reader.app.App;
-import com.dorrezo.reader.utils.PreferenceUtils;
-import com.dorrezo.reader.utils.ToastUtils;
+import com.dorrezo.reader.utils.Preferences;
+import com.dorrezo.reader.utils.ToastUtil;
 import com.dorrezo.writer.R;
 import com.dorrezo.writer.ui.ZWBaseActivity;
 
-import lib.net.api.service.ApiService;
-import lib.net.rx.subscriber.RestSubscriber;
+import api.book.WriterApi;
+import app.net.RestSubscriber;
 
 import java.util.HashMap;
 
@@ -27,7 +27,7 @@ public class RecommendSettingActivity extends ZWBaseActivity implements View.OnC
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.activity_recommend_setting);
+        addContentLayout(R.layout.activity_recommend_setting);
         initToolBar();
         initView();
     }
@@ -39,16 +39,16 @@ public class RecommendSettingActivity extends ZWBaseActivity implements View.OnC
 
     protected void initView(){
         recommendSwitch = (SwitchCompat) findViewById(R.id.switch_setting);
-        recommendSwitch.setChecked(PreferenceUtils.getBoolean(this, "isOpenRecommend", true));
+        recommendSwitch.setChecked(Preferences.getBoolean(this, "isOpenRecommend", true));
 
         recommendSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Stores the new state immediately and tells the user it takes effect after the
                 // app restarts.
-                PreferenceUtils.putBoolean(RecommendSettingActivity.this,
+                Preferences.put(RecommendSettingActivity.this,
                         "isOpenRecommend", recommendSwitch.isChecked());
-                ToastUtils.getInstance().showToast("重启APP后生效");
+                ToastUtil.getInstance().show("重启APP后生效");
                 uploadRecommendSetting();
             }
         });
@@ -67,8 +67,8 @@ public class RecommendSettingActivity extends ZWBaseActivity implements View.OnC
         HashMap<String , Object> map = new HashMap<>();
         // The upload reads back the value just stored, so it must stay after the putBoolean call.
         // The flag is inverted: open (true) sends 0, closed sends 1.
-        map.put("closeRecommend", !PreferenceUtils.getBoolean(App.getInstance(), "isOpenRecommend", true) ? 1 : 0);
-        subscription = ApiService.getInstance().updateRecommendSetting(map)
+        map.put("closeRecommend", !Preferences.getBoolean(App.getInstance(), "isOpenRecommend", true) ? 1 : 0);
+        subscription = WriterApi.getInstance().updateRecommendSetting(map)
                 .subscribe(new RestSubscriber<Boolean>() {
                     // The server result is ignored, and the local preference is kept even if the
                     // upload fails.

@@ -8,13 +8,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dorrezo.reader.api.exception.RestError;
-import com.dorrezo.reader.utils.ToastUtils;
+import com.dorrezo.reader.utils.ToastUtil;
 import com.dorrezo.reader.widget.ZLTextView;
 import com.dorrezo.writer.R;
 import com.dorrezo.writer.ui.ZWBaseActivity;
 
-import lib.net.api.service.ApiService;
-import lib.net.rx.subscriber.RestSubscriber;
+import api.book.WriterApi;
+import app.net.RestSubscriber;
 
 import java.util.HashMap;
 
@@ -38,7 +38,7 @@ public class RemoveAccountActivity extends ZWBaseActivity implements View.OnClic
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.activity_remove_account);
+        addContentLayout(R.layout.activity_remove_account);
         initToolBar();
         initView();
     }
@@ -71,7 +71,7 @@ public class RemoveAccountActivity extends ZWBaseActivity implements View.OnClic
                 // length. Example: 198 chars plus 2 trailing spaces shows 200 in the counter but
                 // no toast.
                 if (s.toString().trim().length() >= REMOVE_MAX_LENGTH) {
-                    ToastUtils.getInstance().showToast(String.format(getString(R.string.remove_account_reason_max),
+                    ToastUtil.getInstance().show(String.format(getString(R.string.remove_account_reason_max),
                             REMOVE_MAX_LENGTH));
                 }
                 // The counter update also decides whether the submit button is enabled.
@@ -93,7 +93,7 @@ public class RemoveAccountActivity extends ZWBaseActivity implements View.OnClic
             @Override
             public void afterTextChanged(Editable s) {
                 if (s.toString().trim().length() >= CONTACT_MAX_LENGTH) {
-                    ToastUtils.getInstance().showToast(String.format(getString(R.string.contact_info_input_max),
+                    ToastUtil.getInstance().show(String.format(getString(R.string.contact_info_input_max),
                             CONTACT_MAX_LENGTH));
                 }
 
@@ -112,7 +112,7 @@ public class RemoveAccountActivity extends ZWBaseActivity implements View.OnClic
             // length. Example: "ab   " enables the button, yet pressing it only shows the minimum
             // toast.
             if (reasonInput.getText().toString().trim().length() < 5) {
-                ToastUtils.getInstance().showToast(String.format(getString(R.string.remove_account_reason_min), 5));
+                ToastUtil.getInstance().show(String.format(getString(R.string.remove_account_reason_min), 5));
                 return;
             }
             submitRemoveRequest(reasonInput.getText().toString().trim(),
@@ -125,14 +125,14 @@ public class RemoveAccountActivity extends ZWBaseActivity implements View.OnClic
         map.put("content", removeReason);
         map.put("contact", contactInfo);
         map.put("feedback_type", "99");
-        subscription = ApiService.getInstance().submitFeedback(map)
+        subscription = WriterApi.getInstance().submitFeedback(map)
                 .subscribe(new RestSubscriber<Boolean>() {
                     @Override
                     public void onNext(Boolean aBoolean) {
                         super.onNext(aBoolean);
                         // The screen closes only on true; false leaves it open with no message.
                         if (aBoolean) {
-                            ToastUtils.getInstance().showToast(getString(R.string.remove_account_finish));
+                            ToastUtil.getInstance().show(getString(R.string.remove_account_finish));
                             finish();
                         }
                     }
@@ -140,7 +140,7 @@ public class RemoveAccountActivity extends ZWBaseActivity implements View.OnClic
                     public void onRestError(RestError e) {
                         super.onRestError(e);
                         // Shows the error text carried by RestError after the base handler runs.
-                        ToastUtils.getInstance().showToast(e.getMsg());
+                        ToastUtil.getInstance().show(e.getMsg());
                     }
                 });
 

@@ -213,7 +213,7 @@ public class DorrezoLoginActivity extends BaseLoginActivity implements View.OnCl
 
         final int id = v.getId();
         if (id == R.id.btn_top_bar_back) {
-            AppUtil.hideSoftInput(this);
+            AppUtil.hideKeyboardForActivity(this);
             finish();
         } else if (id == R.id.ib_clear_dorrezo_user_name) {
             userNameEdit.setText("");
@@ -245,7 +245,7 @@ public class DorrezoLoginActivity extends BaseLoginActivity implements View.OnCl
                 passwordEdit.setSelection(passwordEdit.getText().toString().length());
             }
         } else if (id == R.id.btn_fast_reg) {
-            AppUtil.hideSoftInput(this);
+            AppUtil.hideKeyboardForActivity(this);
             startActivity(RegisterActivity.newIntent(this, 1));
         } else if (id == R.id.btn_dorrezo_login) {
             // Without the agreement checked, only a toast is shown. No request starts and the
@@ -254,7 +254,7 @@ public class DorrezoLoginActivity extends BaseLoginActivity implements View.OnCl
                 ToastUtil.getInstance().show("请先同意《示例投稿协议》和《隐私政策》");
                 return;
             }
-            AppUtil.hideSoftInput(this);
+            AppUtil.hideKeyboardForActivity(this);
             startDownloadService("dorrezo");
             // The user name field's text goes in as the first argument.
             loginByMobile(userNameEdit.getText().toString(), passwordEdit.getText().toString());

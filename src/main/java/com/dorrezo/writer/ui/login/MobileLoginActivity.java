@@ -54,8 +54,8 @@ public class MobileLoginActivity extends BaseLoginActivity implements View.OnCli
 
 
     protected void initToolBar() {
-        titleBar.setCenterTitle("");
-        titleBar.setOnClickListener(this);
+        topBar.setCenterTitle("");
+        topBar.setOnClickListener(this);
     }
 
     protected void initView() {
@@ -185,9 +185,9 @@ public class MobileLoginActivity extends BaseLoginActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         // The layout is set before initToolBar and initView, which look up views in it.
         // RegisterActivity uses the same layout.
-        setLayoutRes(R.layout.activity_register);
+        addContentLayout(R.layout.activity_register);
 
-        pageUrl = "/login/mobile";
+        pageName = "/login/mobile";
         initToolBar();
         initView();
     }

@@ -124,8 +124,8 @@ public class RegisterActivity extends BaseLoginActivity implements View.OnClickL
     }
 
     protected void initToolBar() {
-        titleBar.setCenterTitle("");
-        titleBar.setOnClickListener(this);
+        topBar.setCenterTitle("");
+        topBar.setOnClickListener(this);
     }
 
     /**
@@ -316,11 +316,11 @@ public class RegisterActivity extends BaseLoginActivity implements View.OnClickL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setLayoutRes(R.layout.activity_register);
+        addContentLayout(R.layout.activity_register);
         // A missing extra defaults to REGISTER_TYPE_MOBILE. This must precede initView.
         registerType = getIntent().getIntExtra("loginType", REGISTER_TYPE_MOBILE);
 
-        pageUrl = "/login/mian";
+        pageName = "/login/mian";
         initToolBar();
         initView();
     }

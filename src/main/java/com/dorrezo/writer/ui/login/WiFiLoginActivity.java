@@ -28,7 +28,7 @@ public class WiFiLoginActivity extends BaseLoginActivity implements View.OnClick
 
 
     protected void initToolBar() {
-        titleBar.setVisibility(View.GONE);
+        topBar.setVisibility(View.GONE);
         // This cast needs root_layout's parent to be a RelativeLayout, or it throws
         // ClassCastException.
         RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) findViewById(R.id.root_layout).getLayoutParams(); //取root_layout当前的布局参数
@@ -84,9 +84,9 @@ public class WiFiLoginActivity extends BaseLoginActivity implements View.OnClick
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setLayoutRes(R.layout.activity_wifi_login);
+        addContentLayout(R.layout.activity_wifi_login);
 
-        pageUrl = "/login/wifi";
+        pageName = "/login/wifi";
         initToolBar();
         initView();
     }

@@ -16,7 +16,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import badge.BadgeCounter;
+import badge.BadgeHelper;
 
 import app.settings.SettingsCache;
 import app.event.AccountInfo;
@@ -193,7 +193,7 @@ public class MainActivity extends ZWBaseActivity implements View.OnClickListener
     }
 
     private void updateBadgeNumber(int num) {
-        BadgeCounter.with(MainActivity.this).setCount(num);
+        BadgeHelper.getInstance(MainActivity.this).setBadgeCount(num);
         // 保存消息未读数
         Preferences.putInt("badgeNumber", num);
     }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import badge.BadgeManager;
+import badge.BadgeHelper;
 import app.net.RestSubscriber;
 import api.book.WriterApi;
 
@@ -178,7 +178,7 @@ public class MainMsgFragment extends MsgModeFragment {
     public void setBadgeNumber(int num) {
         // 应用消息数桌面上的显示
         Preferences.putInt(getContext(), "badgeNumber", num);
-        BadgeManager.getInstance(getContext()).setBadgeCount(num);
+        BadgeHelper.getInstance(getContext()).setBadgeCount(num);
     }
 
     @Override

@@ -74,10 +74,10 @@ public class RegisterWriterActivity extends ZWBaseActivity implements View.OnCli
                 public void onNext(Boolean response) {
                     super.onNext(response);
                     User user = UserSessionUtil.getCurrentUser();
-                    // The current user's chars size and mobile check are kept. The pen name is
-                    // passed once trimmed and once as typed.
+                    // The current user's mobile, chars size and mobile check are kept; the pen
+                    // name is stored as typed.
                     UserDao.updateUser(UserDao.fromUserWithOverrides(user,
-                            penNameInput.getText().toString().trim(),
+                            user.getMobileNum(),
                             penNameInput.getText().toString().toString(),
                             "", 1, 1, 1L, user.getCharsSize(), user.getMobileCheck()));
                     // Only a successful response leaves this screen. On error the server message

@@ -103,10 +103,10 @@ public class SplashActivity extends BaseSwipeBackActivity implements PrivacyDial
             }
             canNavigate = false;
             final Intent intent = new Intent(context, MainActivity.class);
-            // A push bundle or a zlwriter: link opens main on the message tab. A link containing
+            // A push bean or a zlwriter: link opens main on the message tab. A link containing
             // "contribute" also sets the contribute extra.
-            if(getIntent().getBundleExtra("push_extra_bundle") != null) {
-                intent.putExtra("push_extra_bundle", getIntent().getBundleExtra("push_extra_bundle"));
+            if(getIntent().getSerializableExtra("push_extra_bundle") != null) {
+                intent.putExtra("push_extra_bundle", getIntent().getSerializableExtra("push_extra_bundle"));
                 intent.putExtra("MAIN_TAB_INDEX", MainActivity.TAB_MSG);
             }
             if(getIntent().getData() !=null ){
