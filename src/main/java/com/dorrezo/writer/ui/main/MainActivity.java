@@ -26,7 +26,7 @@ import app.event.MessageKey;
 import app.event.ShareData;
 import app.login.LoginLauncher;
 import app.web.client.UrlUtils;
-import common.shared.config.url.ZWConstants;
+import api.book.ServerUrls;
 
 import com.dorrezo.reader.api.model.User;
 import com.dorrezo.reader.app.App;
@@ -64,7 +64,7 @@ import rx.functions.Action1;
  * 主界面
  *
  */
-public class MainActivity extends ZWBaseActivity implements View.OnClickListener, MainView, ProfileActionListener {
+public class MainActivity extends ZWBaseActivity implements View.OnClickListener, MainView, MainNavigator {
 
     /**
      * These indexes select positions in fragments and fragmentTags, and they are saved in state.
@@ -128,7 +128,7 @@ public class MainActivity extends ZWBaseActivity implements View.OnClickListener
                 && TextUtils.isEmpty(SettingsCache.getInstance().getSavedString())) {
             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             manager.cancel(1000);
-            if (intent.getBundleExtra("push_extra_bundle") != null) {
+            if (intent.getSerializableExtra("push_extra_bundle") != null) {
                 PushBean pushBean = (PushBean) intent.getSerializableExtra("push_extra_bundle");
                 PushActivity.Companion.start(this, pushBean, false);
             }
@@ -485,12 +485,12 @@ public class MainActivity extends ZWBaseActivity implements View.OnClickListener
 
     @Override
     public void startInvite() {
-        startActivity(WebStoreUrlBuilder.getInstance().createIntent(MainActivity.this, ZWConstants.authorWelfareUrl, "20"));
+        startActivity(WebStoreUrlBuilder.getInstance().createIntent(MainActivity.this, ServerUrls.authorWelfareUrl, "20"));
     }
 
     @Override
     public void startCollectActivity() {
-        Intent intent = WebStoreUrlBuilder.getInstance().createIntentWithTitle(this, ZWConstants.collectionUrl,
+        Intent intent = WebStoreUrlBuilder.getInstance().createIntentWithTitle(this, ServerUrls.collectionUrl,
                 false, "20");
         startActivity(intent);
     }
@@ -537,10 +537,10 @@ public class MainActivity extends ZWBaseActivity implements View.OnClickListener
                 // fields are passed into the update dialog as title, log, download URL and md5.
                 if (!resumed) return;
                 AppUpdateResponse response = new AppUpdateResponse();
-                response.setTitle(accountInfo.getName());
-                response.setUpdateLog(accountInfo.getId());
-                response.setDownloadUrl(accountInfo.getToken());
-                response.setMd5(accountInfo.getUrl());
+                response.setTitle(accountInfo.getId());
+                response.setUpdateLog(accountInfo.getName());
+                response.setDownloadUrl(accountInfo.getUrl());
+                response.setMd5(accountInfo.getToken());
                 showAppUpdateDialog(response);
             }
         });
@@ -809,7 +809,7 @@ public class MainActivity extends ZWBaseActivity implements View.OnClickListener
                 && TextUtils.isEmpty(SettingsCache.getInstance().getSavedString())) {
             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             manager.cancel(1000);
-            if (intent.getBundleExtra("push_extra_bundle") != null) {
+            if (intent.getSerializableExtra("push_extra_bundle") != null) {
                 PushBean pushBean = (PushBean) intent.getSerializableExtra("push_extra_bundle");
                 PushActivity.Companion.start(this, pushBean, false);
             }

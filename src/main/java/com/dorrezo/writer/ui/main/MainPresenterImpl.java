@@ -14,7 +14,6 @@ import com.dorrezo.writer.api.response.AppUpdateResponse;
 import com.dorrezo.writer.api.response.PenNameRespone;
 
 import java.util.HashMap;
-import java.util.Map;
 
 import rx.Subscription;
 
@@ -143,7 +142,7 @@ public class MainPresenterImpl implements MainPresenter {
         // Replaces any earlier pen name request, so a stale response cannot overwrite a newer
         // name.
         unsubscribePenName();
-        Map<String, Object> params = new HashMap<>();
+        HashMap<String, Object> params = new HashMap<>();
         params.put("penName", penName);
         if (view != null) {
             view.showViewLoading(true);
@@ -171,7 +170,7 @@ public class MainPresenterImpl implements MainPresenter {
     @Override
     public void readMessage(String groupId, String messageId) {
         unsubscribeMessage();
-        Map<String, Object> params = new HashMap<>();
+        HashMap<String, Object> params = new HashMap<>();
         params.put("groupId", groupId);
         params.put("messageId", messageId);
         // Marks the message read; the view reloads only when the server answers true.
