@@ -7,10 +7,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dorrezo.reader.utils.ImageLoader;
+import com.dorrezo.reader.utils.GlideUtils;
 import com.dorrezo.writer.R;
 import com.dorrezo.writer.api.response.WriteBookInfoResponse;
-import com.dorrezo.writer.ui.common.ClassIdChecker;
+import app.editor.TextHelper;
 
 import java.util.List;
 
@@ -78,7 +78,7 @@ public class WriteBookAdapter extends RecyclerView.Adapter<WriteBookAdapter.View
         selectedBook = bookList.get(position);
 
         holder.titleText.setText(selectedBook.bookName);
-        ImageLoader.loadImage(selectedBook.bookCoverUrl, holder.coverImage,
+        GlideUtils.loadImageWithPlaceholder(selectedBook.bookCoverUrl, holder.coverImage,
                 R.mipmap.ic_default_book_cover, R.mipmap.ic_default_book_cover);
 
         // With inReview 0 the label comes from fullFlag and bookStatus. Otherwise bookStatus is
@@ -114,10 +114,10 @@ public class WriteBookAdapter extends RecyclerView.Adapter<WriteBookAdapter.View
                 holder.statusText.setText("审核未通过");
         }
 
-        // The notice shows only when charSize is above 3000 and ClassIdChecker accepts classId. At
+        // The notice shows only when charSize is above 3000 and TextHelper.isPlaceholder accepts classId. At
         // 3000 it stays hidden; at 3001 it can show. Both branches set visibility because holders
         // are reused.
-        if (selectedBook.charSize > 3000 && ClassIdChecker.isEligible(selectedBook.classId))
+        if (selectedBook.charSize > 3000 && TextHelper.isPlaceholder(selectedBook.classId))
             holder.noticeView.setVisibility(View.VISIBLE);
         else
             holder.noticeView.setVisibility(View.GONE);

@@ -11,7 +11,6 @@ class RoundImageView @JvmOverloads constructor(context: Context, attrs: Attribut
 
     private val path: Path = Path()
     var radius: Int = 20
-        private set
     private var square: Boolean = false
 
     override fun onDraw(canvas: Canvas) {
@@ -26,10 +25,6 @@ class RoundImageView @JvmOverloads constructor(context: Context, attrs: Attribut
         // Clipping comes before super.onDraw so the image is drawn inside the rounded shape.
         canvas.clipPath(path)
         super.onDraw(canvas)
-    }
-
-    fun setRadius(radius: Int) {
-        this.radius = radius
     }
 
     fun setSquare(square: Boolean) {

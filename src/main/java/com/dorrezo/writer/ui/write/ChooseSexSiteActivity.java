@@ -55,7 +55,7 @@ public class ChooseSexSiteActivity extends ZWBaseActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         addContentLayout(R.layout.activity_write_choose_sex);
-        bookSite = getIntent().getIntExtra("BOOK_SITE", 0);
+        bookSite = getIntent().getIntExtra("CHOOSE_SEX", 0);
         lastTypeId = getIntent().getStringExtra("TYPE_ID");
         lastTypeName = getIntent().getStringExtra("TYPE_NAME");
         editSiteFrom = getIntent().getIntExtra("EDIT_SITE_FROM", 0);

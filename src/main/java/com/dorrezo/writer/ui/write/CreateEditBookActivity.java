@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import lib.common.base.event.RxEventBus;
+import app.event.EventBus;
 import app.net.RestSubscriber;
 import api.book.WriterApi;
 import api.repository.BookDao;
@@ -109,7 +109,7 @@ public class CreateEditBookActivity extends ZWBaseActivity implements View.OnCli
      * subscription is kept in subscriptionList with the others.
      */
     private void rxSubscription() {
-        Subscription subscription = RxEventBus.getInstance().observe(100, String.class).subscribe(new Action1<String>() {
+        Subscription subscription = EventBus.getInstance().observe(100, String.class).subscribe(new Action1<String>() {
             @Override
             public void call(String status) {
                 int sta= NumberUtils.toInt(status);
@@ -844,7 +844,7 @@ public class CreateEditBookActivity extends ZWBaseActivity implements View.OnCli
                     // and the server's cover shown. uploadingCover and the loading state are
                     // cleared on both branches.
                     if (response.isSuccessful()) {
-                        RxEventBus.getInstance().postWithCode(11,"");
+                        EventBus.getInstance().postWithCode(11,"");
                         BookCoverResponse bookCover = response.body().getData();
                         BookDao.updateCover(UserSessionUtil.getUserIdString(),bookCover.bookId,bookCover.inReviewCoverUrl,bookCover.bookCoverStatus);
                         showUploadedCover(bookCover);

@@ -258,7 +258,7 @@ public class CreateEditVolumeActivity extends ZWBaseActivity implements View.OnC
                 volumeDeletable = intent.getBooleanExtra("VOLUME_DELABLE", false);
             }
         }
-        pageName = editFrom == 1?"/vol/create":"/vol/edit";
+        pageName = editFrom == 1?"/vol/edit":"/vol/create";
         initToolBar();
         initView();
     }
@@ -291,9 +291,9 @@ public class CreateEditVolumeActivity extends ZWBaseActivity implements View.OnC
         postJSONObject.put("volId", volumeId);
         subscription = WriterApi.getInstance()
                                 .removeSuccessByMap(postJSONObject)
-                                .subscribe((Subscriber<? super Boolean>) (Subscriber) new RestSubscriber<VolumeResponse>() {
+                                .subscribe(new RestSubscriber<Boolean>() {
                                     @Override
-                                    public void onNext(VolumeResponse httpResult) {
+                                    public void onNext(Boolean httpResult) {
                                         super.onNext(httpResult);
                                         finishWithResult("删除分卷成功");
                                         VolumeDao.deleteVolume(bookId, volumeId, UserSessionUtil.getUserIdString());

@@ -239,8 +239,8 @@ public class BookVolumeListActivity extends ZWBaseActivity implements View.OnCli
      */
     protected void clearBadgeNumber() {
         cancel();
-        HashMap<String, Object> map = new HashMap<>();
-        map.put("inReview", bookInReview);
+        HashMap<String, String> map = new HashMap<>();
+        map.put("inReview", String.valueOf(bookInReview));
         map.put("bookId", bookId);
         volumeSubscription = WriterApi.getInstance().volumeListByString(map).subscribe(new RestSubscriber<List<VolumeResponse>>() {
             @Override

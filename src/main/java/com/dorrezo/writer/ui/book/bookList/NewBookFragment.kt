@@ -103,7 +103,7 @@ class NewBookFragment : BaseLazyFragment(), View.OnClickListener, WriteBookListV
         reportCreateEvent("topCreate", getItemCount())
         // A book still awaiting review blocks creation from the top entry only. The empty-view
         // button skips this check.
-        if (this::adapter.isInitialized && adapter.hasPendingReview()) {
+        if (this::adapter.isInitialized && adapter.hasInReview()) {
             showToast2("有未审核通过书籍，无法创建新的作品！")
             return
         }
@@ -157,7 +157,7 @@ class NewBookFragment : BaseLazyFragment(), View.OnClickListener, WriteBookListV
         }
     }
 
-    override fun openChapterList(item: WriteBookInfoResponse) {
+    override fun onEditClick(item: WriteBookInfoResponse) {
         if (ClickUtils.isDoubleClick()) {
             return
         }
@@ -244,7 +244,7 @@ class NewBookFragment : BaseLazyFragment(), View.OnClickListener, WriteBookListV
         }
     }
 
-    override fun onBookEdit(item: WriteBookInfoResponse, mStateView: View?, mCover: View?) {
+    override fun onSettingClick(item: WriteBookInfoResponse, mStateView: View?, mCover: View?) {
         if (ClickUtils.isDoubleClick()) return
         // A completed book is refused before any review or status check.
         if (item.fullFlag == 1) {//图书不能编辑
@@ -260,9 +260,9 @@ class NewBookFragment : BaseLazyFragment(), View.OnClickListener, WriteBookListV
                 showToast2("该作品状态禁止作者编辑，如有问题，请联系客服人员")
                 return
             }
-            // The difference is divided by 86,400,000 (1000 * 60 * 60 * 24) and truncated, so a
-            // difference of 129,600,000 gives day 1, and anything under 86,400,000 gives 0.
-            val day = (TimeFormatUtils.currentTimeSeconds() - item.updatedAt) / (1000 * 60 * 60 * 24)
+            // The difference in seconds is divided by 86,400 (60 * 60 * 24) and truncated, so a
+            // difference of 129,600 gives day 1, and anything under 86,400 gives 0.
+            val day = (TimeFormatUtils.currentTimeSeconds() - item.updatedAt) / (60 * 60 * 24)
             // The check passes only from day 61 upward, so day 60 itself still allows editing.
             if (day - 60 > 0) {
                 showToast2("该书已经有60天没有增加新的章节了，不允许进行任何章节添加修改，请联系您的责任编辑或直接联系客服（QQ：123456789）处理，谢谢!")
@@ -279,7 +279,7 @@ class NewBookFragment : BaseLazyFragment(), View.OnClickListener, WriteBookListV
         if (books?.isNotEmpty() == true) {
             showContent()
             if (this::adapter.isInitialized) {
-                adapter.updateData(books)
+                adapter.updateBooks(books)
                 restoreSelectedPage(books)
             }
         } else {

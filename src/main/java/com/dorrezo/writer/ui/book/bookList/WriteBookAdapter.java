@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dorrezo.reader.utils.ImageUtils;
+import com.dorrezo.reader.utils.GlideUtils;
 import com.dorrezo.writer.R;
 import com.dorrezo.writer.api.response.WriteBookInfoResponse;
 
@@ -28,7 +28,7 @@ public class WriteBookAdapter extends RecyclerView.Adapter<WriteBookAdapter.View
         currentBook = books.get(position);
 
         holder.titleView.setText(currentBook.bookName);
-        ImageUtils.loadImageWithPlaceholder(currentBook.bookCoverUrl,
+        GlideUtils.loadImageWithPlaceholder(currentBook.bookCoverUrl,
                 holder.coverView,
                 R.mipmap.ic_default_img, R.mipmap.ic_default_img);
         // Outside review, fullFlag 1 takes priority over any bookStatus. The same status codes map
