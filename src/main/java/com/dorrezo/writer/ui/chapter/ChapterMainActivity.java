@@ -79,7 +79,7 @@ public class ChapterMainActivity extends ZWBaseActivity
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    setContentLayout(R.layout.activity_write_chapter_main);
+    addContentLayout(R.layout.activity_write_chapter_main);
     pageName = "/chapters";
     // On restore, state comes from the saved bundle, and volumeId and volumeName come only from
     // there. tabIndex is not saved, so a restored screen opens on the field default of 1. A fresh
@@ -114,7 +114,7 @@ public class ChapterMainActivity extends ZWBaseActivity
   @Override
   protected void onNewIntent(Intent intent) {
     super.onNewIntent(intent);
-    // Refreshes tab 1 and tab 0, then switches to tab 1. Any exception from a missing adapter or
+    // Refreshes tab 1 and tab 0, then switches to the GO_TAB_INDEX tab. Any exception from a missing adapter or
     // an unexpected fragment type is swallowed.
     try {
       int tabIndex = intent.getIntExtra("GO_TAB_INDEX", 0);
@@ -124,7 +124,7 @@ public class ChapterMainActivity extends ZWBaseActivity
       ChapterListFragment fragment0;
       fragment0 = (ChapterListFragment) viewPager.getAdapter().instantiateItem(viewPager, 0);
       fragment0.loadData2();
-      viewPager.setCurrentItem(1);
+      viewPager.setCurrentItem(tabIndex);
     } catch (Exception ignore) {
     }
   }
@@ -232,7 +232,7 @@ public class ChapterMainActivity extends ZWBaseActivity
 
   public void clickKnown(View view) {
     remove(null);
-    rootLayout.setEnabled(true);
+    contentContainer.setEnabled(true);
   }
 
   @Override
@@ -250,7 +250,7 @@ public class ChapterMainActivity extends ZWBaseActivity
   protected void showPermissionDialog() {
     if (CacheUtils.getInstance().getBoolean("chapterList", true)) {
       CacheUtils.getInstance().putBoolean("chapterList", false);
-      showKnownTipView(topBar.rightImageButton1);
+      showKnownTipView(topBar.rightButton1);
     }
   }
 
@@ -295,7 +295,7 @@ public class ChapterMainActivity extends ZWBaseActivity
   }
 
   /**
-   * The tip view is built once and reused on later calls. rootLayout stays disabled while it is
+   * The tip view is built once and reused on later calls. contentContainer stays disabled while it is
    * shown, and only clickKnown enables it again.
    */
   public void showKnownTipView(View target) {
@@ -313,7 +313,7 @@ public class ChapterMainActivity extends ZWBaseActivity
       knownTipView.a(target, R.layout.chapter_info_known, new b_2(5f), new f.a.a.e.b_2(0, 0, 0));
     }
     knownTipView.e();
-    rootLayout.setEnabled(false);
+    contentContainer.setEnabled(false);
   }
 
   @Override
@@ -486,9 +486,9 @@ public class ChapterMainActivity extends ZWBaseActivity
       final int tag,
       final View dragImageView,
       final View dropImageView) {
-    final HashMap<String, Object> params = new HashMap<>();
+    final HashMap<String, String> params = new HashMap<>();
     params.put("bookId", this.bookId);
-    params.put("inReview", this.inReview);
+    params.put("inReview", String.valueOf(this.inReview));
     RestSubscriber<List<VolumeResponse>> subscriber =
         new RestSubscriber<List<VolumeResponse>>() {
           @Override

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import app.editor.FlagStore;
 import app.editor.TextHelper;
-import app.event.EventDispatcher;
+import app.event.EventBus;
 import app.net.RestSubscriber;
 import api.book.WriterApi;
 import api.repository.BookDao;
@@ -172,7 +172,7 @@ public class PublishChapterActivity extends ZWBaseActivity implements View.OnCli
         super.onActivityResult(requestCode, resultCode, data);
         if (RESULT_OK == resultCode && data != null) {
             if (requestCode == this.requestCode) {
-                EventDispatcher.getInstance().postWithCode(12, "");
+                EventBus.getInstance().postWithCode(12, "");
             }
         }
     }
@@ -383,13 +383,12 @@ public class PublishChapterActivity extends ZWBaseActivity implements View.OnCli
     }
 
     /**
-     * The publish button is disabled first and is re-enabled only on a REST error. The checks run
+     * The publish button is disabled when the request is sent and re-enabled on a REST error. The checks run
      * in this order. A user over 8000 characters without a checked mobile number gets the mobile
      * dialog. While the FlagStore flag is on, publishing is refused. If a request is already in
      * flight, the loading dialog is only shown again.
      */
     private void publishChapter(boolean forced) {
-        findView(R.id.btn_confirmpublish).setEnabled(false);
         User user = UserSessionUtil.getCurrentUser();
         if (user.getCharsSize() > 8000 && user.getMobileCheck() != 1) {
             sendNotice(bookId, null, "userMobile");
@@ -400,6 +399,7 @@ public class PublishChapterActivity extends ZWBaseActivity implements View.OnCli
             showLoadingDialog("正在发布章节，请稍后！");
         } else {
             submitting = true;
+            findView(R.id.btn_confirmpublish).setEnabled(false);
             cancel();
             showLoadingDialog("正在发布章节，请稍后！");
             HashMap<String, Object> map = new HashMap<>();
@@ -447,7 +447,7 @@ public class PublishChapterActivity extends ZWBaseActivity implements View.OnCli
                                 BookDao.updateCharSize(String.valueOf(user.getUserId()), bookId, charSize);
                                 if (TextHelper.isPlaceholder(book.classId) && charSize > 3000) {
                                     sendNotice(book.bookId, t.chapterId, "bookInfo");
-                                    EventDispatcher.getInstance().postWithCode(11, "");
+                                    EventBus.getInstance().postWithCode(11, "");
                                 }
                             }
                             user.setCharsSize(user.getCharsSize() + t.chapterSize);

@@ -281,7 +281,7 @@ public class CreateEditChapterActivity2 extends BaseEditChapterActivity2
       finishWithResult("删除成功",chapterType,0);
     } else {
       cancelLastObs();
-      Map<String, Object> param = new HashMap<>();
+      HashMap<String, Object> param = new HashMap<>();
       param.put("bookId", bookId);
       param.put("inReview", inReview);
       param.put("chapterId", chapterId);
@@ -465,7 +465,7 @@ public class CreateEditChapterActivity2 extends BaseEditChapterActivity2
 
   private void restoreChapter() {
     cancelLastObs();
-    Map<String, Object> param = new HashMap<>();
+    HashMap<String, Object> param = new HashMap<>();
     param.put("bookId", bookId);
     param.put("inReview", inReview);
     param.put("chapterId", chapterId);
@@ -486,7 +486,7 @@ public class CreateEditChapterActivity2 extends BaseEditChapterActivity2
 
   private void deleteChapterPermanently() {
     cancelLastObs();
-    Map<String, Object> param = new HashMap<>();
+    HashMap<String, Object> param = new HashMap<>();
     param.put("bookId", bookId);
     param.put("inReview", inReview);
     param.put("chapterId", chapterId);
@@ -515,7 +515,7 @@ public class CreateEditChapterActivity2 extends BaseEditChapterActivity2
       chapterLocId = DraftChapterDao.buildChapterResponse(UserSessionUtil.getUserIdString(), bookId,
           TextUtils.isEmpty(mEtName.getText().toString()) ? "无标题章节" : mEtName.getText().toString(), mEtContent.getText().toString(),
           TextUtils.isEmpty(editedChapterIntro) ? originChapterIntro : editedChapterIntro, inReview, originVipEnable,
-          getChapterContentLength(), TextUtils.isEmpty(selectedVolumeId) ? originVolumeId : selectedVolumeId,
+          0, TextUtils.isEmpty(selectedVolumeId) ? originVolumeId : selectedVolumeId,
           TextUtils.isEmpty(selectedVolumeName) ? originVolumeName : selectedVolumeName);
     } else {
       DraftChapterDao.updateChapter(UserSessionUtil.getUserIdString(), chapterLocId, bookId, chapterId,
@@ -608,7 +608,7 @@ public class CreateEditChapterActivity2 extends BaseEditChapterActivity2
         } else {
           bottomView.clearAnimation();
           shadowView.clearAnimation();
-          onKeyboardHidden();
+          adjustStatusBarPadding();
         }
       }
     });
@@ -636,9 +636,9 @@ public class CreateEditChapterActivity2 extends BaseEditChapterActivity2
         return;
       }
       restoreChapter();
-    } else if ("write_draft_back".contains(tag)) {
+    } else if (tag.contains("write_draft_back")) {
       finish();
-    } else if ("user_tag_del".contains(tag)) {
+    } else if (tag.contains("user_tag_del")) {
       if (!NetworkUtil.isNetworkAvailable(App.getInstance())) {
         ToastUtil.getInstance().show("当前网络不给力！");
         return;
@@ -860,7 +860,7 @@ public class CreateEditChapterActivity2 extends BaseEditChapterActivity2
       AppUtil.hideKeyboardForActivity(this);
       setUndoRedoVisible(false);
       bottomView.clearAnimation();
-      onKeyboardHidden();
+      adjustStatusBarPadding();
     } else if (id == R.id.iv_write_redo) {
       undoRedoHelper.redo();
     } else if (id == R.id.iv_write_undo) {
@@ -1267,7 +1267,7 @@ public class CreateEditChapterActivity2 extends BaseEditChapterActivity2
     }
     cancelLastObs();
     showLoadingDialog();
-    Map<String, Object> paramsMap = new HashMap<>();
+    HashMap<String, Object> paramsMap = new HashMap<>();
     paramsMap.put("chapterId", chapterId == null ? "" : chapterId);
     paramsMap.put("bookId", bookId);
     paramsMap.put("volId", TextUtils.isEmpty(selectedVolumeId) ? originVolumeId : selectedVolumeId);

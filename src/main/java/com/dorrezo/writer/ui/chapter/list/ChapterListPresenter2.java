@@ -5,6 +5,7 @@ import com.dorrezo.reader.utils.Preferences;
 import com.dorrezo.reader.utils.UserSessionUtil;
 import com.dorrezo.writer.api.response.ChapterListBean;
 import com.dorrezo.writer.api.response.ChapterResponse;
+import com.dorrezo.writer.api.response.DraftTrashResponse;
 import com.dorrezo.writer.api.response.SynChapterResponse;
 import com.dorrezo.writer.api.response.SysUploadChapter;
 
@@ -111,11 +112,11 @@ public class ChapterListPresenter2 implements ChapterListPresenter{
         HashMap<String, Object> params = new HashMap<>();
         params.put("bookId", bookId);
         params.put("inReview", group);
-        publishedSubscription = WriterApi.getInstance().draftTrashList(params).subscribe(new RestSubscriber<List<ChapterResponse>>() {
+        publishedSubscription = WriterApi.getInstance().draftTrashList(params).subscribe(new RestSubscriber<List<DraftTrashResponse>>() {
             @Override
-            public void onNext(List<ChapterResponse> chapterResponses) {
+            public void onNext(List<DraftTrashResponse> chapterResponses) {
                 super.onNext(chapterResponses);
-                view.showTrashChapters(chapterResponses, true);
+                view.showTrashChapters((List) chapterResponses, true);
             }
 
             @Override
