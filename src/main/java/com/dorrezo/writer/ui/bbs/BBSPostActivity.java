@@ -258,7 +258,7 @@ public class BBSPostActivity extends ZWBaseActivity implements View.OnClickListe
         // Disabled to block a second submit while the request runs; postResult re-enables it on
         // failure.
         findViewById(R.id.tv_top_bar_right_title2).setEnabled(false);
-        presenter2.publish(parameters, postType);
+        presenter2.postContent(parameters, postType);
     }
 
     private void checkAndSubmit() {
@@ -287,8 +287,8 @@ public class BBSPostActivity extends ZWBaseActivity implements View.OnClickListe
             for (String filepath : selectedImages) {
                 arrayList.add(imageFiles.get(filepath));
             }
-            // True for post create and post edit, false for replies.
-            boolean majority = (postType == BBS_POST_TYPE_CREATE || postType == BBS_POST_TYPE_POST_EDIT) ? true : false;
+            // True for replies (reply images endpoint), false for post create and post edit.
+            boolean majority = (postType == BBS_POST_TYPE_CREATE || postType == BBS_POST_TYPE_POST_EDIT) ? false : true;
             presenter2.uploadImages(arrayList, uploadedUrls, uiHandler, majority);
         }
     }
@@ -699,12 +699,12 @@ public class BBSPostActivity extends ZWBaseActivity implements View.OnClickListe
             }
         }
         if (imageTags.containsKey(item)) {
-            String key = imageTags.get(filepath);
+            String key = imageTags.get(item);
             if (imageFiles.containsKey(key)) {
                 imageFiles.remove(key);
             }
-            imageTags.remove(filepath);
-            uploadProgress.remove(filepath);
+            imageTags.remove(item);
+            uploadProgress.remove(item);
         }
     }
     @Override

@@ -101,16 +101,14 @@ public class OutlineEditActivity extends ZWBaseActivity implements View.OnClickL
             }
         });
 
-        // Restored text takes priority over the database and leaves savedContent null, so any
-        // non-empty restored text counts as changed.
+        // Restored text takes priority over the database; savedContent is always the stored text.
+        Outline outline = OutlineDao.getOutline(UserSessionUtil.getUserIdString(), bookId, outlineId);
+        if (outline != null)
+            savedContent = outline.content;
         if (!TextUtils.isEmpty(editInfo)) {
             contentEdit.setText(editInfo);
-        } else {
-            Outline outline = OutlineDao.getOutline(UserSessionUtil.getUserIdString(), bookId, outlineId);
-            if (outline != null) {
-                savedContent = outline.content;
-                contentEdit.setText(outline.content);
-            }
+        } else if (outline != null) {
+            contentEdit.setText(outline.content);
         }
     }
 

@@ -19,8 +19,8 @@ public class OutlineLoaderImpl implements OutlineLoader {
         List<Outline> list = OutlineDao.listVisibleOutlines(UserSessionUtil.getUserIdString(), bookId);
         // Defaults are seeded only when the book has no outlines at all. If every outline is
         // hidden, the empty list is passed on and nothing is reseeded.
-        if (list.size() == 0 && !OutlineDao.hasHiddenOutline(UserSessionUtil.getUserIdString(), bookId))  {
-            OutlineDao.insertOutline(
+        if (list.size() == 0 && !OutlineDao.hasHiddenOutline(bookId, UserSessionUtil.getUserIdString()))  {
+            OutlineDao.saveOutlines(
                     Outline.buildDefaultOutlines(UserSessionUtil.getUserIdString(), bookId, bookName));
             list = OutlineDao.listVisibleOutlines(UserSessionUtil.getUserIdString(), bookId);
         }
