@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import core.lib.app.event.RxBus;
+import app.event.EventBus;
 import app.net.RestSubscriber;
 import api.book.WriterApi;
 import api.repository.UserDao;
@@ -56,7 +56,7 @@ public class InviteExtractExchangeActivity extends ZWBaseActivity implements Vie
                 showToast(msg);
                 // Code 400 events make InviteIncomeActivity reload the balance. It does not read
                 // the payload ("1" withdraw, "2" exchange, "4" error).
-                RxBus.getInstance().postWithCode(400, "2");
+                EventBus.getInstance().postWithCode(400, "2");
                 InviteExtractExchangeActivity.this.finish();
             }
         }, 1000);
@@ -73,7 +73,7 @@ public class InviteExtractExchangeActivity extends ZWBaseActivity implements Vie
         } else if (tag.contains("user_tag_invite_exchange")) {
             requestExchange();
         } else if (tag.contains("invite_extract_error")) {
-            RxBus.getInstance().postWithCode(400, "4");
+            EventBus.getInstance().postWithCode(400, "4");
             finish();
         } else if (tag.contains("user_tag_invite_little_money_tips")) {
             // Dismissing the low-balance notice closes the page.
@@ -196,7 +196,7 @@ public class InviteExtractExchangeActivity extends ZWBaseActivity implements Vie
 
                     if (success) {
                         showToast("提现成功");
-                        RxBus.getInstance().postWithCode(400, "1");
+                        EventBus.getInstance().postWithCode(400, "1");
                         InviteExtractExchangeActivity.this.finish();
                     }
                 }

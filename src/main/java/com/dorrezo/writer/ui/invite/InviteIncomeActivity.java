@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import core.lib.app.event.RxBus;
+import app.event.EventBus;
 import app.net.RestSubscriber;
 import api.book.WriterApi;
 import api.repository.UserDao;
@@ -65,7 +65,7 @@ public class InviteIncomeActivity extends ZWBaseActivity implements View.OnClick
     private void rxSubscription() {
         // Any code-400 event reloads the balance. InviteExtractExchangeActivity posts one after a
         // withdraw, an exchange or an error.
-        Subscription subscription = RxBus.getInstance().observe(400, String.class).subscribe(new Action1<String>() {
+        Subscription subscription = EventBus.getInstance().observe(400, String.class).subscribe(new Action1<String>() {
             @Override
             public void call(String code) {
                 loadAccount();

@@ -185,7 +185,7 @@ public class InviteInproveInfoActivity extends ZWBaseActivity implements Contrac
         // it again.
         setFragmentLoading(false);
         cancel();
-        Map<String, Object> requestBody = new HashMap<String, Object>();
+        HashMap<String, Object> requestBody = new HashMap<String, Object>();
         requestBody.put("userTrueName", contractInfo.trueName);
         requestBody.put("userQq", contractInfo.qq);
         requestBody.put("userIdcard", contractInfo.cerId);

@@ -198,15 +198,15 @@ public class ContractChangeMobileActivity extends ZWBaseActivity implements View
     }
 
     private void showPermissionDialog() {
-        if (countDownButton != null) {
-            countDownButton.startCountDown();
-        }
         String mobile = mobileInput.getText().toString();
         // getText().toString() does not return null here. Empty input only shows a toast and sends
         // nothing.
         if (mobile == null || mobile.length() == 0) {
             showToast("请填写手机号码");
             return;
+        }
+        if (countDownButton != null) {
+            countDownButton.startCountDown();
         }
         // The code request and the verification submit share pendingRequest. Starting either one
         // cancels the other if it is still running.
@@ -215,7 +215,7 @@ public class ContractChangeMobileActivity extends ZWBaseActivity implements View
         codeInput.requestFocus();
         HashMap<String, Object> params = new HashMap<>();
         params.put("mobileNum", mobileInput.getText().toString());
-        pendingRequest = WriterApi.getInstance().checkMobileRegistered(params).subscribe(
+        pendingRequest = WriterApi.getInstance().checkSuccess(params).subscribe(
                 new RestSubscriber<Boolean>() {
                     @Override
                     public void onNext(Boolean success) {
@@ -248,7 +248,7 @@ public class ContractChangeMobileActivity extends ZWBaseActivity implements View
             HashMap<String, Object> params = new HashMap<>();
             params.put("mobileNum", mobile);
             params.put("smsCode", smsCode);
-            pendingRequest = WriterApi.getInstance().contractStatus(params)
+            pendingRequest = WriterApi.getInstance().editUserInfo(params)
                     .subscribe(new RestSubscriber<EditUserInfoResponse>() {
                         @Override
                         public void onNext(EditUserInfoResponse response) {

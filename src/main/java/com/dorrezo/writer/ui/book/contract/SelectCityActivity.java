@@ -96,10 +96,10 @@ public class SelectCityActivity extends ZWBaseActivity implements View.OnClickLi
             case R.id.tv_top_bar_right_title:
                 // Uses the current province and city indexes directly. Only the names go into the
                 // result; the ids are read but not returned.
-                String provinceId = cities.get(selectedProvince).provinceId;
-                String provinceName = cities.get(selectedProvince).provinceName;
-                String cityId = cities.get(selectedProvince).cities.get(selectedCity).id;
-                String cityName = cities.get(selectedProvince).cities.get(selectedCity).name;
+                String provinceId = cities.get(selectedProvince).id;
+                String provinceName = cities.get(selectedProvince).name;
+                String cityId = cities.get(selectedProvince).cities.get(selectedCity).itemId;
+                String cityName = cities.get(selectedProvince).cities.get(selectedCity).itemName;
                 Intent intent = new Intent();
                 intent.putExtra("province", provinceName);
                 intent.putExtra("city", cityName);
@@ -170,7 +170,7 @@ public class SelectCityActivity extends ZWBaseActivity implements View.OnClickLi
             } else {
                 customViewHolder.name.setBackgroundResource(R.color.white);
             }
-            customViewHolder.name.setText(cities.get(i).provinceName);
+            customViewHolder.name.setText(cities.get(i).name);
             // The row position is stored as a string tag on the name view, and its click listener
             // parses it back to choose the province.
             customViewHolder.name.setTag(String.valueOf(i));
@@ -218,7 +218,7 @@ public class SelectCityActivity extends ZWBaseActivity implements View.OnClickLi
             } else {
                 customViewHolder.mark.setVisibility(View.INVISIBLE);
             }
-            customViewHolder.name.setText(currentCity.name);
+            customViewHolder.name.setText(currentCity.itemName);
             // Here the position tag goes on the whole row, and the row click parses it to select
             // the city.
             customViewHolder.itemView.setTag(String.valueOf(i));

@@ -282,7 +282,7 @@ public class ContractInfoTabActivity extends ZWBaseActivity
 				// Keyboard changes matter only on the info step.
 				if (currentStep == 0 && null != infoFragment)
 				{
-					infoFragment.setKeyboardHidden(!keyboardVisible);
+					infoFragment.setButtonsVisible(!keyboardVisible);
 				}
 			}
 		});
@@ -368,7 +368,7 @@ public class ContractInfoTabActivity extends ZWBaseActivity
 			contractInfo.cityInfo = contractInfo.bankProvince + contractInfo.bankCity;
 			if (currentStep == 0 && null != infoFragment)
 			{
-				infoFragment.setCity(contractInfo.cityInfo);
+				infoFragment.setBankCityText(contractInfo.cityInfo);
 			}
 		}
 	}
@@ -692,8 +692,6 @@ public class ContractInfoTabActivity extends ZWBaseActivity
 			: 1);
 		intent.putExtra("TYPE_NAME",
 			isTrueName ? contractInfo.trueName : contractInfo.penName);
-		intent.putExtra("handwriting_type", isTrueName ? 0
-			: 1);
 		// Request 4000 is the real-name signature and 4001 the pen-name one. onActivityResult and
 		// onUploadSuccess rely on the same pair.
 		startActivityForResult(intent, isTrueName ? 4000
@@ -1002,7 +1000,7 @@ public class ContractInfoTabActivity extends ZWBaseActivity
 		contractInfo.reviewUrl = pdfPath;
 		if (null != previewFragment)
 		{
-			previewFragment.refreshPreview();
+			previewFragment.reloadPreview();
 		}
 	}
 
@@ -1065,7 +1063,7 @@ public class ContractInfoTabActivity extends ZWBaseActivity
 			// regardless.
 			if (currentStep == 1 && null != certFragment)
 			{
-				certFragment.onCertUploaded(fileUrl,
+				certFragment.showCertImage(fileUrl,
 					target == 3001);
 			}
 		}
@@ -1081,7 +1079,7 @@ public class ContractInfoTabActivity extends ZWBaseActivity
 			}
 			if (currentStep == 3 && null != handWriteFragment)
 			{
-				handWriteFragment.onSignUploaded(fileUrl,
+				handWriteFragment.showSignImage(fileUrl,
 					target == 4000);
 			}
 		}
@@ -1098,7 +1096,7 @@ public class ContractInfoTabActivity extends ZWBaseActivity
 	{
 		if (null != infoFragment)
 		{
-			infoFragment.setSubmitEnabled(enable);
+			infoFragment.setNextEnabled(enable);
 		}
 	}
 
@@ -1156,7 +1154,7 @@ public class ContractInfoTabActivity extends ZWBaseActivity
 						// Only step 0 shows this info, so other steps just keep the data.
 						if (currentStep == 0 && null != infoFragment)
 						{
-							infoFragment.refreshInfo();
+							infoFragment.loadData2();
 						}
 					}
 				}

@@ -83,11 +83,11 @@ public class ContractCertFragment extends BaseContractFragment implements View.O
     private void postContractIfValid() {
         if (listener != null) {
             ContractInfo info = listener.getContractInfo();
-            if (TextUtils.isEmpty(info.posCertPath)) {
+            if (TextUtils.isEmpty(info.posFilePath)) {
                 listener.showFragmentToast("请上传身份证正面照片！");
                 return;
             }
-            if (TextUtils.isEmpty(info.oppCertPath)) {
+            if (TextUtils.isEmpty(info.oppFilePath)) {
                 listener.showFragmentToast("请上传身份证背面照片！");
                 return;
             }
@@ -149,11 +149,11 @@ public class ContractCertFragment extends BaseContractFragment implements View.O
     public void loadData2() {
         if (listener != null) {
             ContractInfo info = listener.getContractInfo();
-            if (!TextUtils.isEmpty(info.posCertPath)) {
-                showCertImage(info.posCertPath, true);
+            if (!TextUtils.isEmpty(info.posFilePath)) {
+                showCertImage(info.posFilePath, true);
             }
-            if (!TextUtils.isEmpty(info.oppCertPath)) {
-                showCertImage(info.oppCertPath, false);
+            if (!TextUtils.isEmpty(info.oppFilePath)) {
+                showCertImage(info.oppFilePath, false);
             }
         }
     }
@@ -175,7 +175,7 @@ public class ContractCertFragment extends BaseContractFragment implements View.O
         }
 
         ContractInfo info = listener.getContractInfo();
-        if (!TextUtils.isEmpty(info.posCertPath) && !TextUtils.isEmpty(info.oppCertPath)) {
+        if (!TextUtils.isEmpty(info.posFilePath) && !TextUtils.isEmpty(info.oppFilePath)) {
             nextButton.setEnabled(true);
         } else {
             nextButton.setEnabled(false);

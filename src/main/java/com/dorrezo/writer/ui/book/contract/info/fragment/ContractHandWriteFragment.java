@@ -87,11 +87,11 @@ public class ContractHandWriteFragment extends BaseContractFragment implements V
     public void loadData2() {
         if (listener != null) {
             ContractInfo info = listener.getContractInfo();
-            if (!TextUtils.isEmpty(info.nameSignPath)) {
-                showSignImage(info.nameSignPath, true);
+            if (!TextUtils.isEmpty(info.trueNamePath)) {
+                showSignImage(info.trueNamePath, true);
             }
-            if (!TextUtils.isEmpty(info.pnameSignPath)) {
-                showSignImage(info.pnameSignPath, false);
+            if (!TextUtils.isEmpty(info.penNamePath)) {
+                showSignImage(info.penNamePath, false);
             }
 
             trueNameView.setText("姓名：" + info.trueName);
@@ -165,7 +165,7 @@ public class ContractHandWriteFragment extends BaseContractFragment implements V
         }
 
         ContractInfo info = listener.getContractInfo();
-        if (!TextUtils.isEmpty(info.nameSignPath) && !TextUtils.isEmpty(info.pnameSignPath)) {
+        if (!TextUtils.isEmpty(info.trueNamePath) && !TextUtils.isEmpty(info.penNamePath)) {
             nextButton.setEnabled(true);
         } else {
             nextButton.setEnabled(false);

@@ -57,7 +57,7 @@ public class ContractPreviewFragment extends BaseContractFragment implements Vie
         // Nothing loads while the preview path is empty.
         if (listener != null && !TextUtils.isEmpty(listener.getPreviewPath())) {
             String webUrl = WebStoreUrlBuilder.getInstance().appendCommonParams(listener.getPreviewPath());
-            webView.getNovelWebView().loadUrl(true, webUrl);
+            webView.getNovelWebView().loadUrlWithFlag(true, webUrl);
         }
 
     }
@@ -70,7 +70,7 @@ public class ContractPreviewFragment extends BaseContractFragment implements Vie
         // The loading indicator shown here is hidden again in onPageFinished.
         webView.showLoading();
         String webUrl = WebStoreUrlBuilder.getInstance().appendCommonParams(listener.getPreviewPath());
-        webView.getNovelWebView().loadUrl(true, webUrl);
+        webView.getNovelWebView().loadUrlWithFlag(true, webUrl);
     }
 
 
