@@ -19,10 +19,6 @@ public abstract class BasePage {
 
     public abstract void onBack();
 
-    public String getClientInfo() {
-        return "";
-    }
-
     public void onLog(String deviceInfo, String event, String appName, String remark) {
     }
 
@@ -30,12 +26,6 @@ public abstract class BasePage {
     }
 
     public void onShowPlayer() {
-    }
-
-    public void onDomReady() {
-    }
-
-    public void onRequestEvent(boolean request) {
     }
 
     public void onBackRefresh() {

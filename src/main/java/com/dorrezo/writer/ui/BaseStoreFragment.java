@@ -59,7 +59,7 @@ public class BaseStoreFragment extends BaseLazyFragment {
             // The timestamp makes every such URL distinct, e.g. url + "&_time=123456".
             url = url + timeParam + System.currentTimeMillis();
         }
-        webView.getNovelWebView().loadWithCacheFlag(true, url);
+        webView.getNovelWebView().loadUrlWithFlag(true, url);
     }
 
     private int getStoreId() {
@@ -104,7 +104,7 @@ public class BaseStoreFragment extends BaseLazyFragment {
             }
 
             @Override
-            public void onPageUpdate(String path) {
+            public void onUrlLoad(String path) {
 
             }
 
@@ -141,7 +141,7 @@ public class BaseStoreFragment extends BaseLazyFragment {
             }
 
             @Override
-            public void onRetry() {
+            public void refresh() {
                 // A retry from the page always adds the timestamp, unlike the retry button.
                 refreshWebContent(true);
             }

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.dorrezo.reader.R;
+import com.dorrezo.writer.R;
 import com.dorrezo.reader.widget.CustomSwipeToRefresh;
 import com.dorrezo.reader.widget.ZLTopBar;
 

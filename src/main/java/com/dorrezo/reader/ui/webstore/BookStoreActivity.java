@@ -13,8 +13,11 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
-import lib.base.app.event.RxBus;
+import app.event.EventBus;
 import app.webstore.WebHostClient;
 import app.webstore.WebStorePage;
 
@@ -25,6 +28,7 @@ import com.dorrezo.reader.ui.common.BaseActivity;
 import com.dorrezo.reader.ui.dialogFragment.XmlViewDialogFragment;
 import com.dorrezo.reader.ui.web.widget.NovelWebView;
 import com.dorrezo.reader.ui.web.widget.ProgressBarWebView;
+import com.dorrezo.reader.ui.webstore.c.BridgeCallback;
 import com.dorrezo.reader.utils.AppUtil;
 import com.dorrezo.reader.utils.Preferences;
 import com.dorrezo.reader.widget.ZLTopBar;
@@ -41,7 +45,7 @@ import rx.functions.Action1;
  * Hosts a web store page in a ProgressBarWebView. Intent extras URL (required), staticId, REFUSH
  * and is_privacy set up the page; a missing or empty URL closes the activity at once.
  */
-public class BookStoreActivity extends BaseActivity implements WebStoreContract.BridgeCallback, View.OnClickListener {
+public class BookStoreActivity extends BaseActivity implements BridgeCallback, View.OnClickListener {
     public static final String URL_EXTRA = "URL";
     boolean needReload = false;
     ProgressBarWebView webView;
@@ -56,6 +60,12 @@ public class BookStoreActivity extends BaseActivity implements WebStoreContract.
     WebStorePage jsHandler;
     boolean privacy;
     public static final String IS_PRIVACY = "is_privacy";
+    // Fields of the checked-in BookStoreActivity_ViewBinding; nothing binds it, initView looks the views up.
+    Button btnRetry, btnGo2BookShelf;
+    LinearLayout llError, ll_catalogue_tab, ll_sub_catalogue, ll_sort, ll_sift;
+    TextView tv_sub_catalogue, tv_sort, tv_sift;
+    ProgressBarWebView webview;
+    ZLTopBar zlTopBar;
 
     // message 1 closes the page
     final Handler finishHandler = new Handler() {
@@ -115,17 +125,17 @@ public class BookStoreActivity extends BaseActivity implements WebStoreContract.
     private void setupSchemeHandler() {
         WebHostClient webHostClient = new WebHostClient(context) {
             @Override
-            public void onReceivedError() {
+            public void onLoadError() {
                 // On a load error the error view is shown first, then the failed page is replaced
                 // with a blank white one, so nothing from the broken page shows behind the retry
                 // button.
-                super.onReceivedError();
+                super.onLoadError();
                 showPermissionDialog();
                 loadBlankPage();
             }
 
             @Override
-            public void onReload() {
+            public void refresh() {
                 adjustStatusBarPadding();
             }
 
@@ -136,8 +146,8 @@ public class BookStoreActivity extends BaseActivity implements WebStoreContract.
             }
 
             @Override
-            public void onZhengwenShare(HashMap param) {
-                super.onZhengwenShare(param);
+            public void onRecommend(HashMap param) {
+                super.onRecommend(param);
                 // The right button gets its icon only after the page sends share data. The click
                 // handler also checks zhengwenShareReady, so an early tap does nothing.
                 topBar.setTopBarRightImageButton2BackgroundRes(R.drawable.ic_top_bar_more);
@@ -146,13 +156,13 @@ public class BookStoreActivity extends BaseActivity implements WebStoreContract.
             }
 
             @Override
-            public void onInviteIncome(HashMap param) {
+            public void onIncome(HashMap param) {
                 super.onShare(param);
                 openInviteIncome(param);
             }
 
             @Override
-            public WebResourceResponse interceptResource(WebView webView, String url) {
+            public WebResourceResponse interceptRequest(WebView webView, String url) {
                 return null;
             }
 
@@ -162,7 +172,7 @@ public class BookStoreActivity extends BaseActivity implements WebStoreContract.
             }
 
             @Override
-            public void onTitleChanged(String title) {
+            public void onUrlLoad(String title) {
                 // Skips titles that begin with "data:text/html" so the top bar never shows the raw
                 // data URL that loadBlankPage produces.
                 if (topBar != null && title != null && !title.startsWith("data:text/html")) {
@@ -178,8 +188,8 @@ public class BookStoreActivity extends BaseActivity implements WebStoreContract.
             }
 
             @Override
-            public void onPageLoaded(String url) {
-                super.onPageLoaded(url);
+            public void onPageFinished(String url) {
+                super.onPageFinished(url);
                 if (webView != null) {
                     webView.stopRefresh();
                 }
@@ -412,22 +422,22 @@ public class BookStoreActivity extends BaseActivity implements WebStoreContract.
 
             jsHandler = new WebStorePage() {
                 @Override
-                public void onContentLoaded() {
-                    super.onContentLoaded();
+                public void onResume() {
+                    super.onResume();
                     webView.hideLoading();
                 }
 
                 @Override
-                public void onClose() {
-                    super.onClose();
+                public void onFinish() {
+                    super.onFinish();
                     // finish is posted to finishHandler as message 1 instead of being called
                     // inside the page callback.
                     finishHandler.sendEmptyMessage(1);
                 }
 
                 @Override
-                public void onRequestReload() {
-                    super.onRequestReload();
+                public void onBackRefresh() {
+                    super.onBackRefresh();
                     needReload=true;
                 }
             };
@@ -496,7 +506,7 @@ public class BookStoreActivity extends BaseActivity implements WebStoreContract.
      * activity. Each subscription is kept in subscriptionList.
      */
     public void rxSubscription() {
-        Subscription sub = RxBus.getInstance().observe(301, String.class).subscribe(new Action1<String>() {
+        Subscription sub = EventBus.getInstance().observe(301, String.class).subscribe(new Action1<String>() {
             @Override
             public void call(String id) {
                 reloadUrlWithId(id);
@@ -504,7 +514,7 @@ public class BookStoreActivity extends BaseActivity implements WebStoreContract.
         });
         subscriptionList.add(sub);
 
-        Subscription sub1 = RxBus.getInstance().observe(302, String.class).subscribe(new Action1<String>() {
+        Subscription sub1 = EventBus.getInstance().observe(302, String.class).subscribe(new Action1<String>() {
             @Override
             public void call(String id) {
                 reloadWebView();
@@ -512,14 +522,14 @@ public class BookStoreActivity extends BaseActivity implements WebStoreContract.
         });
         subscriptionList.add(sub1);
 
-        Subscription sub2 = RxBus.getInstance().observe(303, String.class).subscribe(new Action1<String>() {
+        Subscription sub2 = EventBus.getInstance().observe(303, String.class).subscribe(new Action1<String>() {
             @Override
             public void call(String id) {
                 reloadUrlWithId(id);
             }
         });
         subscriptionList.add(sub2);
-        Subscription sub3 = RxBus.getInstance().observe(1000, String.class).subscribe(new Action1<String>() {
+        Subscription sub3 = EventBus.getInstance().observe(1000, String.class).subscribe(new Action1<String>() {
             @Override
             public void call(String id) {
                 close();

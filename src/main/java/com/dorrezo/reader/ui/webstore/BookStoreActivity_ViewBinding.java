@@ -11,7 +11,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.dorrezo.reader.R;
+import com.dorrezo.writer.R;
 import com.dorrezo.reader.ui.web.widget.ProgressBarWebView;
 import com.dorrezo.reader.widget.ZLTopBar;
 

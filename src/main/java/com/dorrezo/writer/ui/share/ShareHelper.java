@@ -103,7 +103,7 @@ public class ShareHelper {
                                  String shareContent, String iconUrl, String shareUrl,
                                  final AuthListener listener) {
         ShareItem shareItem = new ShareItem();
-        shareItem.qq = new ShareItem.QQ(shareTitle, shareContent, iconUrl, shareUrl);
+        shareItem.qq = new ShareItem.QQ(shareTitle, shareContent, shareUrl, iconUrl);
         OneKeyShare.oneKeyShare(activity, OneKeyShare.Platform.QQ, shareItem,
                 listener);
     }

@@ -130,7 +130,7 @@ public class SharePresenter implements ShareContract{
             case 4: //QQ
                 // QQ and QQ Zone never use thumbnail; they pass iconUrl through as given.
                 ShareHelper.shareToQq(activity, shareItem.title,
-                        shareItem.content, shareItem.shareUrl, shareItem.iconUrl, authListener);
+                        shareItem.content, shareItem.iconUrl, shareItem.shareUrl, authListener);
                 break;
             case 5://QQ空间
                 ShareHelper.shareToQqZone(activity, shareItem.title, shareItem.content,
@@ -175,7 +175,7 @@ public class SharePresenter implements ShareContract{
 
     private void showShareFailure() {
         ToastUtil.getInstance().show("分享失败");
-        view.shareSuccess(shareType, true);
+        view.shareSuccess(shareType, false);
     }
 
     private int getImageHeight(ShareItemBean data) {

@@ -128,7 +128,7 @@ public class NovelWebView extends WebView {
 
         @JavascriptInterface
         public void log(String device_info,String event, String appname, String remark) {
-            EventTracker.getInstance().logWebEvent(App.getZLAnswerDevice(),device_info,event, appname, remark, "web", UserSessionUtil.getUserIdString()
+            EventTracker.getInstance().logUserAction(App.getZLAnswerDevice(),device_info,event, appname, remark, "web", UserSessionUtil.getUserIdString()
                     , NetworkUtil.getNetworkType(App.getInstance().getApplicationContext()), AppUtil.getClientIp(),App.getZlAnswerAppInfo());
             if (handler != null) {
                 handler.onLog(device_info,event, appname, remark);
@@ -137,14 +137,14 @@ public class NovelWebView extends WebView {
 
         @JavascriptInterface
         public void trace(String device_info,String event, String remark) {
-            EventTracker.getInstance().logWebTrace(App.getZLAnswerDevice(),device_info,event, "", "",remark, "web", UserSessionUtil.getUserIdString()
+            EventTracker.getInstance().logUserEvent(App.getZLAnswerDevice(),device_info,event, "", "",remark, "web", UserSessionUtil.getUserIdString()
                     , NetworkUtil.getNetworkType(App.getInstance().getApplicationContext()), AppUtil.getClientIp(),App.getZlAnswerAppInfo());
         }
 
         @JavascriptInterface
         public String queryClientInfo() {
             if (handler != null) {
-                return handler.getClientInfo();
+                return handler.getTitle();
             }
             return "";
         }
@@ -166,14 +166,14 @@ public class NovelWebView extends WebView {
         @JavascriptInterface
         public void domready() {
             if (handler != null) {
-                handler.onDomReady();
+                handler.onResume();
             }
         }
 
         @JavascriptInterface
         public void requestEvent(boolean requestFetish) {
             if (handler != null) {
-                handler.onRequestEvent(requestFetish);
+                handler.setLoading(requestFetish);
             }
         }
 
