@@ -11,7 +11,7 @@ import butterknife.ButterKnife;
 import com.dorrezo.reader.ui.common.BaseActivity;
 import com.dorrezo.reader.widget.ZLTopBar;
 import com.dorrezo.writer.R;
-import com.dorrezo.writer.ui.feedback.ZWFeedbackActivity;
+import com.dorrezo.writer.ui.msg.feedback.FeedBackMsgListActivity;
 
 /**
  * Screen built around the shared top bar: its back button closes the screen and its first right
@@ -38,7 +38,7 @@ public class ZWBookListActivity extends BaseActivity implements View.OnClickList
                 finish();
                 break;
             case R.id.btn_top_bar_right1:
-                startActivity(new Intent(this, ZWFeedbackActivity.class));
+                startActivity(new Intent(this, FeedBackMsgListActivity.class));
                 break;
         }
     }

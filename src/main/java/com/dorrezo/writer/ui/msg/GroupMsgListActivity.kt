@@ -112,11 +112,11 @@ class GroupMsgListActivity : ZWBaseActivity(), View.OnClickListener, MsgModeFrag
         // A message with no action or an empty url is ignored. From here on, url is not null.
         val url = action?.url.takeIf { !it.isNullOrEmpty() } ?: return
 
-        // Links accepted by AppUtil.isHttpUrl open in the web store page. Writer-scheme links are
-        // matched by prefix. Any other link does nothing.
+        // Links accepted by AppUtil.isHttpUrl open in the web store page. Writer-scheme and
+        // forum links are matched by prefix. Any other link does nothing.
         when {
             AppUtil.isHttpUrl(url) -> startActivity(WebStoreUrlBuilder.getInstance().createIntent(this@GroupMsgListActivity, url, action!!.id))
-            isWriterScheme(url) -> {
+            isWriterScheme(url) || url.startsWith("zlwriter://forum/") -> {
                 val params = UrlUtils.parseQueryParams(url)
                 when {
                     url.startsWith("dorrezo://writer/chapters") -> {
@@ -280,7 +280,7 @@ class GroupMsgListActivity : ZWBaseActivity(), View.OnClickListener, MsgModeFrag
      * The top bar reports clicks to this activity, and onClick tells back and the more button
      * apart by id.
      */
-    override fun initToolBar() {
+    fun initToolBar() {
         topBar.setCenterTitle(title)
         topBar.setOnClickListener(this)
         topBar.setTopBarRightImageButton1BackgroundRes(R.drawable.ic_top_bar_more)
@@ -290,7 +290,7 @@ class GroupMsgListActivity : ZWBaseActivity(), View.OnClickListener, MsgModeFrag
      * Only the notification group shows the post and mine feedback buttons. The unread query is
      * posted on the button row with a 200 ms delay.
      */
-    override fun initView() {
+    fun initView() {
         if (msgType == "notification") {
             findViewById<LinearLayout>(ViewIds.ll_cos_btns).visibility = View.VISIBLE
             findViewById<TextView>(ViewIds.post_con).setOnClickListener(this)

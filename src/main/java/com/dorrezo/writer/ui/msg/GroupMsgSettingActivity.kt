@@ -32,12 +32,12 @@ class GroupMsgSettingActivity : ZWBaseActivity(), View.OnClickListener {
         }
     }
 
-    override fun initToolBar() {
+    fun initToolBar() {
         topBar.setCenterTitle(title)
         topBar.setOnClickListener(this)
     }
 
-    override fun initView() {
+    fun initView() {
         // Touches are consumed; the switch only changes once the server confirms the new setting
         findViewById<Switch>(ViewIds.sw_push).setOnTouchListener(object : View.OnTouchListener {
             override fun onTouch(view: View?, event: MotionEvent?): Boolean {

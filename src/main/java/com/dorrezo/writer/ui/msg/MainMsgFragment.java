@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import badge.BadgeManager;
+import badge.BadgeHelper;
 import app.net.RestSubscriber;
 import api.book.WriterApi;
 
@@ -100,7 +100,7 @@ public class MainMsgFragment extends MsgModeFragment {
     public void updateGroupMessage(String key, String position, String content, String defaultContent) {
         // Only one group update is kept; a new call cancels the previous one.
         createFootView();
-        Map<String, Object> params = new HashMap<>();
+        HashMap<String, Object> params = new HashMap<>();
         params.put("groupId", key);
         params.put("dateline", position);
         subscription = WriterApi.getInstance().updateSuccess(params)
@@ -127,7 +127,7 @@ public class MainMsgFragment extends MsgModeFragment {
                                         adapter.notifyDataSetChanged();
                                         b = true;
                                         if (presenter != null) {
-                                            presenter.updateItems(adapter.getItems());
+                                            presenter.onResult(adapter.getItems());
                                         }
                                         break;
                                     }
@@ -178,7 +178,7 @@ public class MainMsgFragment extends MsgModeFragment {
     public void setBadgeNumber(int num) {
         // 应用消息数桌面上的显示
         Preferences.putInt(getContext(), "badgeNumber", num);
-        BadgeManager.getInstance(getContext()).setBadgeCount(num);
+        BadgeHelper.getInstance(getContext()).setBadgeCount(num);
     }
 
     @Override

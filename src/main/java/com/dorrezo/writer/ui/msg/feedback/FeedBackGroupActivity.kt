@@ -18,12 +18,12 @@ class FeedBackGroupActivity : ZWBaseActivity(), View.OnClickListener, MsgModeFra
     override fun clickItem(position: Int, message: ActionMessage?) {
     }
 
-    override fun initToolBar() {
+    fun initToolBar() {
         topBar.setCenterTitle("我的咨询")
         topBar.setOnClickListener(this)
     }
 
-    override fun initView() {
+    fun initView() {
         findViewById<LinearLayout>(ViewIds.ll_cos_btns).visibility = View.GONE
     }
 

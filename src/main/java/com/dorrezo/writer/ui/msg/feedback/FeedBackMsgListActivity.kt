@@ -22,7 +22,7 @@ import com.dorrezo.reader.app.App
 import com.dorrezo.reader.ui.common.BaseActivity
 import com.dorrezo.reader.utils.AppUtil
 import com.dorrezo.reader.utils.NetworkUtil
-import com.dorrezo.reader.utils.StatusBarTextUtil
+import com.dorrezo.reader.utils.StatusBarUtil2
 import com.dorrezo.reader.utils.StatusBarUtil
 import com.dorrezo.reader.utils.ToastUtil
 import com.dorrezo.reader.widget.ZLTopBar
@@ -114,7 +114,7 @@ class FeedBackMsgListActivity : BaseActivity(), View.OnClickListener {
         // alone.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             StatusBarUtil.setStatusBarColor(this, Color.parseColor("#FFFFFF"), 0)
-            StatusBarTextUtil.setDarkText(this)
+            StatusBarUtil2.setLightStatusBar(this)
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             StatusBarUtil.setStatusBarColor(this, Color.parseColor("#FFFFFF"), 64)
         }
@@ -138,16 +138,16 @@ class FeedBackMsgListActivity : BaseActivity(), View.OnClickListener {
         findViewById<ZLObservableRecyclerView>(ViewIds.question_answer_list).layoutManager = layoutManager
         findViewById<RecyclerView>(ViewIds.question_answer_list).adapter = zwFeedbackAdapter
         findViewById<ZLObservableRecyclerView>(ViewIds.question_answer_list).addOnScrollListener(object : RecyclerView.OnScrollListener() {
-            override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
+            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
             }
 
-            override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
 
                 // Stays -1 when the layout manager is neither linear nor grid.
                 var firstVisibleItemPosition: Int = -1
-                when (recyclerView!!.layoutManager) {
+                when (recyclerView.layoutManager) {
                     is LinearLayoutManager -> {
                         firstVisibleItemPosition = (recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
                     }
@@ -158,7 +158,7 @@ class FeedBackMsgListActivity : BaseActivity(), View.OnClickListener {
                 // -1 also comes back when no item is visible, e.g. for an empty list.
                 if (firstVisibleItemPosition == -1) return
 
-                val firstVisibleChildView = recyclerView.layoutManager.findViewByPosition(firstVisibleItemPosition)
+                val firstVisibleChildView = recyclerView.layoutManager!!.findViewByPosition(firstVisibleItemPosition)!!
                 val itemHeight = firstVisibleChildView.height
                 // The estimate assumes every row is as tall as the first visible one. Example:
                 // position 3, height 100, top -20, paddingTop 8 gives 300 + 20 + 8 = 328.

@@ -40,7 +40,7 @@ import com.dorrezo.writer.ui.msg.mode.notice.GroupSummary;
 import com.zhy.adapter.recyclerview.MultiItemTypeAdapter;
 import com.zhy.adapter.recyclerview.base.ViewHolder;
 
-import app.core.common.event.EventDispatcher;
+import app.event.EventBus;
 import app.event.ShareData;
 
 import java.util.ArrayList;
@@ -325,7 +325,7 @@ public class MsgModeFragment extends BaseLazyFragment implements MsgListView, BG
      * An ActionMessage goes to the host listener.
      */
     private void onItemClick(int position, BaseMessage groupSummary) {
-        if (ClickUtils.isFastClick()) {
+        if (ClickUtils.isDoubleClick()) {
             return;
         }
         if (groupSummary instanceof GroupSummary) {
@@ -365,7 +365,7 @@ public class MsgModeFragment extends BaseLazyFragment implements MsgListView, BG
                         num += groupMessage.getHasUnread();
                     }
                 }
-                EventDispatcher.getInstance().postWithCode(23, String.valueOf(num));
+                EventBus.getInstance().postWithCode(23, String.valueOf(num));
             }
         }
     }
@@ -433,7 +433,7 @@ public class MsgModeFragment extends BaseLazyFragment implements MsgListView, BG
                         shareData.token = stripTags(actionMessage.getContent());
                     }
                     if (!isEvent) {
-                        EventDispatcher.getInstance().postWithCode(20, shareData);
+                        EventBus.getInstance().postWithCode(20, shareData);
                     }
                 }
             }
@@ -554,7 +554,7 @@ public class MsgModeFragment extends BaseLazyFragment implements MsgListView, BG
                 holder.b(R.id.iv_pic, !TextUtils.isEmpty(item.getPic()));
                 if (!TextUtils.isEmpty(item.getPic())) {
                     ImageView imageView = (ImageView) holder.a(R.id.iv_pic);
-                    GlideUtils.loadImage(item.getPic(), imageView, R.drawable.item_default_icon, R.drawable.item_default_icon);
+                    GlideUtils.loadImageWithPlaceholder(item.getPic(), imageView, R.drawable.item_default_icon, R.drawable.item_default_icon);
                 }
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -651,7 +651,7 @@ public class MsgModeFragment extends BaseLazyFragment implements MsgListView, BG
                 holder.b(R.id.iv_pic, !TextUtils.isEmpty(item.getPic()));
                 if (!TextUtils.isEmpty(item.getPic())) {
                     ImageView imageView = (ImageView) holder.a(R.id.iv_pic);
-                    GlideUtils.loadImage(item.getPic(), imageView, R.drawable.item_default_icon, R.drawable.item_default_icon);
+                    GlideUtils.loadImageWithPlaceholder(item.getPic(), imageView, R.drawable.item_default_icon, R.drawable.item_default_icon);
                 }
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -724,7 +724,7 @@ public class MsgModeFragment extends BaseLazyFragment implements MsgListView, BG
                 });
                 // Loaded even when the picture is empty, so the default icon drawables apply.
                 ImageView imageView = (ImageView) holder.a(R.id.iv_icon);
-                GlideUtils.loadImage(item.getPic(), imageView, R.drawable.item_default_icon, R.drawable.item_default_icon);
+                GlideUtils.loadImageWithPlaceholder(item.getPic(), imageView, R.drawable.item_default_icon, R.drawable.item_default_icon);
             }
         }
     }
@@ -758,7 +758,7 @@ public class MsgModeFragment extends BaseLazyFragment implements MsgListView, BG
                     holder.a(R.id.tv_num, String.valueOf(item.getUnread()));
                 }
                 ImageView imageView = (ImageView) holder.a(R.id.iv_icon);
-                GlideUtils.loadImage(item.getIcon(), imageView, R.drawable.item_default_icon, R.drawable.item_default_icon);
+                GlideUtils.loadImageWithPlaceholder(item.getIcon(), imageView, R.drawable.item_default_icon, R.drawable.item_default_icon);
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -184,7 +184,7 @@ class MsgPresenter(val msgView: MsgListView) : MsgModeView {
         }
     }
 
-    override fun loadMainMsgFromFile() {
+    fun loadMainMsgFromFile() {
         runBlocking {
             launch {
                 val file = File(mainFilePath)
@@ -234,8 +234,8 @@ class MsgPresenter(val msgView: MsgListView) : MsgModeView {
                 val typeToken = GroupMsgTypeToken()
                 val itemSection = Gson().fromJson<ItemSection>(json, typeToken.type)
                 // Gson can return null for content such as "null", hence the explicit check.
-                if (itemSection !=null && itemSection.mItems.isNotEmpty()) {
-                    msgView.onMessagesLoaded(itemSection.mItems, true, itemSection.baseline,true)
+                if (itemSection !=null && itemSection.items.isNotEmpty()) {
+                    msgView.onMessagesLoaded(itemSection.items, true, itemSection.baseline,true)
                 }
             } catch (e: Exception) {
             }
@@ -249,8 +249,8 @@ class MsgPresenter(val msgView: MsgListView) : MsgModeView {
                 val json = FileUtils.readFileToString(file)
                 val typeToken = CompetitionMsgTypeToken()
                 val itemSection = Gson().fromJson<ItemSection>(json, typeToken.type)
-                if (itemSection !=null && itemSection.mItems.isNotEmpty()) {
-                    msgView.onMessagesLoaded(itemSection.mItems, true, itemSection.baseline,true)
+                if (itemSection !=null && itemSection.items.isNotEmpty()) {
+                    msgView.onMessagesLoaded(itemSection.items, true, itemSection.baseline,true)
                 }
             } catch (e: Exception) {
             }
@@ -319,8 +319,8 @@ class MsgPresenter(val msgView: MsgListView) : MsgModeView {
                     override fun onNext(itemSection: ItemSection) {
                         super.onNext(itemSection)
                         loading = false
-                        if (itemSection.mItems.isNotEmpty()) {
-                            msgView.onMessagesLoaded(itemSection.mItems, refresh, itemSection.baseline,false)
+                        if (itemSection.items.isNotEmpty()) {
+                            msgView.onMessagesLoaded(itemSection.items, refresh, itemSection.baseline,false)
                             //只有在刷新时才保存到文件
                             if (refresh) {
                                 runBlocking {
@@ -370,8 +370,8 @@ class MsgPresenter(val msgView: MsgListView) : MsgModeView {
                     override fun onNext(itemSection: ItemSection) {
                         super.onNext(itemSection)
                         loading = false
-                        if (itemSection.mItems.isNotEmpty()) {
-                            msgView.onMessagesLoaded(itemSection.mItems, refresh, itemSection.baseline,false)
+                        if (itemSection.items.isNotEmpty()) {
+                            msgView.onMessagesLoaded(itemSection.items, refresh, itemSection.baseline,false)
                             //只有在刷新时才保存到文件
                             if (refresh) {
                                 runBlocking {

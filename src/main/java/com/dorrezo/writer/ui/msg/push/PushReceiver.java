@@ -16,7 +16,6 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import badge.BadgeHelper;
-import badge.BadgeManager;
 
 import com.google.gson.Gson;
 import com.dorrezo.reader.app.App;
@@ -99,7 +98,7 @@ public class PushReceiver extends BroadcastReceiver {
 		// token; every other action is handled as a message.
 		if (intent.getAction().equals("com.lantern.push.action.GET_PUSH_ID")) {
 			String mPushId = intent.getStringExtra("push_client_id");
-			Preferences.put("pushId", mPushId);
+			Preferences.put("pushClientId", mPushId);
 			if(UserSessionUtil.isLoggedIn(App.getInstance()) && !TextUtils.isEmpty(AuthHelper.getToken())) {
 				App.pushBindingId(mPushId);
 			}
@@ -118,7 +117,7 @@ public class PushReceiver extends BroadcastReceiver {
 				if(manager.areNotificationsEnabled()) {
 					showNotification(App.getInstance(),pingBean);
 					Preferences.put(context, "badgeNumber", pingBean.badge);
-					BadgeManager.getInstance(context).setBadgeNumber(pingBean.badge);
+					BadgeHelper.getInstance(context).setBadgeCount(pingBean.badge);
 				}
 			}
 		}

@@ -54,7 +54,7 @@ class ZhengWenActivity : ZWBaseActivity(),View.OnClickListener,MsgModeFragment.I
 
     override fun onClick(v: View) {
         // Repeated taps in quick succession are dropped.
-        if (ClickUtils.isDoubleClick) {
+        if (ClickUtils.isDoubleClick()) {
             return
         }
         if (v.id == R.id.btn_top_bar_back) {
