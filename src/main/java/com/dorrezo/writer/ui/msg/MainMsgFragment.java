@@ -100,7 +100,7 @@ public class MainMsgFragment extends MsgModeFragment {
     public void updateGroupMessage(String key, String position, String content, String defaultContent) {
         // Only one group update is kept; a new call cancels the previous one.
         createFootView();
-        Map<String, Object> params = new HashMap<>();
+        HashMap<String, Object> params = new HashMap<>();
         params.put("groupId", key);
         params.put("dateline", position);
         subscription = WriterApi.getInstance().updateSuccess(params)
@@ -127,7 +127,7 @@ public class MainMsgFragment extends MsgModeFragment {
                                         adapter.notifyDataSetChanged();
                                         b = true;
                                         if (presenter != null) {
-                                            presenter.updateItems(adapter.getItems());
+                                            presenter.onResult(adapter.getItems());
                                         }
                                         break;
                                     }

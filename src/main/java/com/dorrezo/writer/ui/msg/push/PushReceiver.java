@@ -98,7 +98,7 @@ public class PushReceiver extends BroadcastReceiver {
 		// token; every other action is handled as a message.
 		if (intent.getAction().equals("com.lantern.push.action.GET_PUSH_ID")) {
 			String mPushId = intent.getStringExtra("push_client_id");
-			Preferences.put("pushId", mPushId);
+			Preferences.put("pushClientId", mPushId);
 			if(UserSessionUtil.isLoggedIn(App.getInstance()) && !TextUtils.isEmpty(AuthHelper.getToken())) {
 				App.pushBindingId(mPushId);
 			}
