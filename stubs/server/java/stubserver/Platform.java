@@ -222,6 +222,7 @@ final class Platform {
             case "user/setAccountInfo" -> setPayee(u, in);
             case "user/commisionStatus" -> contractStatus(u, in);
             case "app/tipoff" -> { reports.add(obj("userId", uid, "id", s(in, "id"), "type", s(in, "type"), "message", s(in, "message"))); yield null; }
+            case "user/recommendSetting" -> { u.addProperty("closeRecommend", s(in, "closeRecommend")); yield null; }
             case "push/binding" -> { pushBindings.put(s(in, "clientId"), uid); yield null; }
             case "book/list" -> bookList(u);
             case "book/create" -> createBook(u, in);

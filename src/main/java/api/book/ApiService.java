@@ -82,6 +82,9 @@ public interface ApiService {
     @POST("/app/tipoff")
     Observable<BaseResponse<Object>> tipOff(@Body Object param);
 
+    @POST("/user/recommendSetting")
+    Observable<BaseResponse<Object>> recommendSetting(@Body Object param);
+
     @POST("/user/smsCode")
     Observable<BaseResponse<Object>>
     sendSmsCode(@Body Object param);

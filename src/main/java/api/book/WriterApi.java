@@ -539,6 +539,28 @@ public class WriterApi {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
+    public Observable<Boolean> updateRecommendSetting(HashMap<String, Object> params) {
+        return mApiService.recommendSetting(params)
+                .map(new Func1<BaseResponse<Object>, Boolean>() {
+                    @Override public Boolean call(BaseResponse<Object> response) {
+                        return response.getCode() == 0;
+                    }
+                })
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    public Observable<Boolean> submitFeedback(HashMap<String, Object> params) {
+        return mApiService.getFeedbackMessages(params)
+                .map(new Func1<BaseResponse<ZWMsgResponse>, Boolean>() {
+                    @Override public Boolean call(BaseResponse<ZWMsgResponse> response) {
+                        return response.getCode() == 0;
+                    }
+                })
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
     /**
      * Only a registered value of exactly 1 counts as registered, so 0, 2 or any other value gives
      * false. Missing data throws NullPointerException, which reaches onError.

@@ -14,6 +14,10 @@ public class ActivityBinder implements ViewTreeObserver.OnGlobalLayoutListener {
         void onLayoutChanged(boolean keyboardUp, int keyboardHeight);
     }
 
+    public interface KeyboardListener {
+        void onKeyboardVisibilityChanged(boolean keyboardVisible, int keyboardHeight);
+    }
+
     private final View root;
     private final LayoutChangeListener listener;
     private boolean keyboardUp;
@@ -28,6 +32,15 @@ public class ActivityBinder implements ViewTreeObserver.OnGlobalLayoutListener {
         ActivityBinder binder = new ActivityBinder(root, listener);
         root.getViewTreeObserver().addOnGlobalLayoutListener(binder);
         return binder;
+    }
+
+    public static ActivityBinder bind(Activity activity, final KeyboardListener listener) {
+        return observeLayout(activity, listener == null ? null : new LayoutChangeListener() {
+            @Override
+            public void onLayoutChanged(boolean keyboardUp, int keyboardHeight) {
+                listener.onKeyboardVisibilityChanged(keyboardUp, keyboardHeight);
+            }
+        });
     }
 
     @Override

@@ -54,7 +54,6 @@ import com.dorrezo.reader.utils.UserSessionUtil;
 import com.dorrezo.writer.R;
 import com.dorrezo.writer.api.response.AppUpdateResponse;
 import com.dorrezo.writer.ui.StaticPathProvider;
-import com.dorrezo.writer.ui.chapter.edit.CreateEditChapterActivity;
 import com.dorrezo.writer.ui.chapter.edit.CreateEditChapterActivity2;
 import com.dorrezo.writer.ui.editUserInfo.UserInfoEditActivity;
 import com.dorrezo.writer.ui.msg.push.PushNoticeUtil;
@@ -629,7 +628,7 @@ public abstract class BaseActivity extends AppCompatActivity implements LoadingD
                 }
             }
         }
-        shareInfo.isWithImage = TextUtils.isEmpty(info.iconUrl);
+        shareInfo.isWithImage = !TextUtils.isEmpty(info.iconUrl);
 
         // shareInfo is updated even when not resumed, so a later share event uses the new values.
         if (!resumed) {
@@ -757,7 +756,7 @@ public abstract class BaseActivity extends AppCompatActivity implements LoadingD
     @Override
     public String getStaticPath() {
         // These editing pages report an empty path instead of pageName.
-        if (this instanceof CreateEditBookActivity || this instanceof CreateEditChapterActivity || this instanceof CreateEditChapterActivity2 ||
+        if (this instanceof CreateEditBookActivity || this instanceof CreateEditChapterActivity2 ||
                 this instanceof PublishChapterActivity || this instanceof UserInfoEditActivity || this instanceof RegisterWriterActivity) {
             return "";
         }

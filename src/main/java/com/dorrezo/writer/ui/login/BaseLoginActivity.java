@@ -126,7 +126,7 @@ public class BaseLoginActivity extends ZWBaseActivity implements LoginView {
         checkUserWriter(currentUser);
         // 登录后通知关闭登录页面
         EventBus.getInstance().postWithCode(200, "");
-        String clientId = Preferences.getString("pushId", "");
+        String clientId = Preferences.getString("pushClientId", "");
         // Push binding is skipped when no client id has been stored.
         if (TextUtils.isEmpty(clientId)) return;
         App.pushBindingId(clientId);

@@ -130,7 +130,7 @@ public class MainActivity extends ZWBaseActivity implements View.OnClickListener
             manager.cancel(1000);
             if (intent.getSerializableExtra("push_extra_bundle") != null) {
                 PushBean pushBean = (PushBean) intent.getSerializableExtra("push_extra_bundle");
-                PushActivity.Companion.start(this, pushBean, false);
+                PushActivity.Companion.openPush(this, pushBean, false);
             }
         } else {
             // In this branch the scheme is never null: either the extra is set or the saved string
@@ -149,7 +149,7 @@ public class MainActivity extends ZWBaseActivity implements View.OnClickListener
                 intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent1);
             } else {
-                PushActivity.Companion.start(this, scheme, false);
+                PushActivity.Companion.openScheme(this, scheme, false);
             }
             // The saved string is cleared after use so the same link is not opened again on the
             // next launch.
@@ -238,9 +238,9 @@ public class MainActivity extends ZWBaseActivity implements View.OnClickListener
         switch (view) {
             case R.id.rb_tab_msg:
                 index = TAB_MSG;
-                topBarHelper.setCenterTitle(getString(R.string.tab_msg));
-                topBarHelper.setTopBarRightImageButton1BackgroundRes(-1);
-                topBarHelper.setTopBarRightImageButton2BackgroundRes(-1);
+                topBar.setCenterTitle(getString(R.string.tab_msg));
+                topBar.setTopBarRightImageButton1BackgroundRes(-1);
+                topBar.setTopBarRightImageButton2BackgroundRes(-1);
                 if (null != mainMsgFragment) mainMsgFragment.refreshData();
                 showTopBar();
 
@@ -256,34 +256,34 @@ public class MainActivity extends ZWBaseActivity implements View.OnClickListener
                 break;
             case R.id.rb_tab_bbs:
                 index = TAB_BBS;
-                topBarHelper.setCenterTitle(getString(R.string.tab_bbs));
-                topBarHelper.setTopBarRightImageButton1BackgroundRes(-1);
-                topBarHelper.setTopBarRightImageButton2BackgroundRes(-1);
+                topBar.setCenterTitle(getString(R.string.tab_bbs));
+                topBar.setTopBarRightImageButton1BackgroundRes(-1);
+                topBar.setTopBarRightImageButton2BackgroundRes(-1);
                 hideTopBar();
                 break;
             case R.id.rb_tab_book:
                 index = TAB_WRITE;
-                topBarHelper.setCenterTitle(getString(R.string.tab_book));
-                topBarHelper.setTopBarRightImageButton2BackgroundRes(R.drawable.ic_top_bar_add);
+                topBar.setCenterTitle(getString(R.string.tab_book));
+                topBar.setTopBarRightImageButton2BackgroundRes(R.drawable.ic_top_bar_add);
                 if (isCompetition) {
-                    topBarHelper.setTopBarRightImageButton1BackgroundRes(R.drawable.ic_zhengwen_new);
+                    topBar.setTopBarRightImageButton1BackgroundRes(R.drawable.ic_zhengwen_new);
                 } else {
-                    topBarHelper.setTopBarRightImageButton1BackgroundRes(R.drawable.ic_zhengwen_default);
+                    topBar.setTopBarRightImageButton1BackgroundRes(R.drawable.ic_zhengwen_default);
                 }
                 showTopBar();
                 break;
             case R.id.rb_tab_static:
                 index = TAB_STATIC;
-                topBarHelper.setCenterTitle(getString(R.string.tab_static));
-                topBarHelper.setTopBarRightImageButton1BackgroundRes(-1);
-                topBarHelper.setTopBarRightImageButton2BackgroundRes(-1);
+                topBar.setCenterTitle(getString(R.string.tab_static));
+                topBar.setTopBarRightImageButton1BackgroundRes(-1);
+                topBar.setTopBarRightImageButton2BackgroundRes(-1);
                 hideTopBar();
                 break;
             case R.id.rb_tab_profile:
                 index = TAB_PROFILE;
-                topBarHelper.setCenterTitle(getString(R.string.tab_profile));
-                topBarHelper.setTopBarRightImageButton1BackgroundRes(-1);
-                topBarHelper.setTopBarRightImageButton2BackgroundRes(-1);
+                topBar.setCenterTitle(getString(R.string.tab_profile));
+                topBar.setTopBarRightImageButton1BackgroundRes(-1);
+                topBar.setTopBarRightImageButton2BackgroundRes(-1);
                 showTopBar();
                 break;
         }
@@ -342,9 +342,9 @@ public class MainActivity extends ZWBaseActivity implements View.OnClickListener
     }
 
     protected void initToolBar() {
-        topBarHelper.setCenterTitle(getString(R.string.tab_msg));
-        topBarHelper.setTopBarBackBackgroundRes(-1);
-        topBarHelper.setOnClickListener(this);
+        topBar.setCenterTitle(getString(R.string.tab_msg));
+        topBar.setTopBarBackBackgroundRes(-1);
+        topBar.setOnClickListener(this);
     }
 
     @Override
@@ -387,9 +387,9 @@ public class MainActivity extends ZWBaseActivity implements View.OnClickListener
         this.isCompetition = show;
         if (this.currentIndex != TAB_WRITE) return;
         if (show) {
-            topBarHelper.setTopBarRightImageButton1BackgroundRes(R.drawable.ic_zhengwen_new);
+            topBar.setTopBarRightImageButton1BackgroundRes(R.drawable.ic_zhengwen_new);
         } else {
-            topBarHelper.setTopBarRightImageButton1BackgroundRes(R.drawable.ic_zhengwen_default);
+            topBar.setTopBarRightImageButton1BackgroundRes(R.drawable.ic_zhengwen_default);
         }
     }
 
@@ -811,7 +811,7 @@ public class MainActivity extends ZWBaseActivity implements View.OnClickListener
             manager.cancel(1000);
             if (intent.getSerializableExtra("push_extra_bundle") != null) {
                 PushBean pushBean = (PushBean) intent.getSerializableExtra("push_extra_bundle");
-                PushActivity.Companion.start(this, pushBean, false);
+                PushActivity.Companion.openPush(this, pushBean, false);
             }
         } else {
             String scheme = intent.getStringExtra("push_extra_scheme");
@@ -828,7 +828,7 @@ public class MainActivity extends ZWBaseActivity implements View.OnClickListener
                 intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent1);
             } else {
-                PushActivity.Companion.start(this, scheme, false);
+                PushActivity.Companion.openScheme(this, scheme, false);
             }
             SettingsCache.getInstance().setSavedString(null);
         }

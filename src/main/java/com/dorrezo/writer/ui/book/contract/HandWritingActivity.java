@@ -62,7 +62,6 @@ public class HandWritingActivity extends ZWBaseActivity implements View.OnClickL
         finish();
     }
 
-    @Override
     protected void initToolBar() {
         topBar.setOnClickListener(this);
         // Relies on writeType and typeName, so onCreate must read the intent extras before calling
@@ -70,7 +69,6 @@ public class HandWritingActivity extends ZWBaseActivity implements View.OnClickL
         topBar.setCenterTitle("\u91c7\u96c6\u7535\u5b50\u7b7e\u540d\uff0c\u8bf7\u624b\u5199\u60a8\u7684" + (writeType == 0 ? "\u771f\u5b9e\u59d3\u540d\uff1a" : "\u7b14\u540d\uff1a") + (TextUtils.isEmpty(typeName) ? "" : typeName));
     }
 
-    @Override
     protected void initView() {
         tabletContainer = (FrameLayout) findViewById(R.id.tablet_view);
         cleanButton = (Button) findView(R.id.btn_clean);

@@ -43,7 +43,6 @@ public class SelectCityActivity extends ZWBaseActivity implements View.OnClickLi
     private int selectedCity;
     private int selectedProvince;
 
-    @Override
     protected void initToolBar() {
         topBar.setCenterTitle(getString(R.string.select_city));
         topBar.setOnClickListener(this);
@@ -70,7 +69,6 @@ public class SelectCityActivity extends ZWBaseActivity implements View.OnClickLi
         cityAdapter.notifyDataSetChanged();
     }
 
-    @Override
     protected void initView() {
         provinceList = (RecyclerView) findViewById(R.id.rc_province);
         LinearLayoutManager llm = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
