@@ -1106,7 +1106,7 @@ final class Platform {
             JsonObject last = msgs.get(msgs.size() - 1).getAsJsonObject();
             a.add(obj("groupId", e.getKey(), "hasUnread", unread(t), "questionTimestamp", n(t, "questionTimestamp"),
                     "title", s(t, "title"), "content", s(last, "content"), "timestamp", n(last, "timestamp"),
-                    "templateId", 0, "type", "feedback"));
+                    "templateId", 4, "type", "feedback"));
         }
         return a;
     }
