@@ -49,13 +49,13 @@ final class Platform {
     private final Map<String, String> bookAliases = new HashMap<>();
     private final Map<String, JsonObject> volumes = new LinkedHashMap<>();
     private final Map<String, JsonObject> chapters = new LinkedHashMap<>();
-    private final Map<String, JsonObject> posts = new LinkedHashMap<>();
-    private final Map<String, JsonObject> replies = new LinkedHashMap<>();
+    final Map<String, JsonObject> posts = new LinkedHashMap<>();
+    final Map<String, JsonObject> replies = new LinkedHashMap<>();
     private final Map<String, JsonObject> threads = new LinkedHashMap<>();
     private final Set<String> readMarks = new HashSet<>();
     private final Map<String, Integer> pushSettings = new HashMap<>();
     private final Map<String, String> pushBindings = new HashMap<>();
-    private final List<JsonObject> reports = new ArrayList<>();
+    final List<JsonObject> reports = new ArrayList<>();
     private final List<Object[]> pending = new ArrayList<>();
 
     Platform(JsonObject seed, String base) {
@@ -205,7 +205,7 @@ final class Platform {
             case "app/conf": return appConf();
             case "app/checkUpdate": return appUpdate();
             case "push/unbind": pushBindings.remove(s(in, "clientId")); return null;
-            case "log/upload": store(firstFile(in)); return null;
+            case "log/upload": return obj("ip", "127.0.0.1", "url", store(firstFile(in)));
             default: break;
         }
         String uid = tokens.get(auth != null && !auth.isEmpty() ? auth : s(in, "token"));

@@ -75,6 +75,14 @@ public final class StubServer {
         }
     }
 
+    /** What the server holds: "posts", "replies", "reports" (copies), or "files" (stored file names). */
+    public JsonElement held(String what) {
+        synchronized (platform) {
+            return what.equals("files") ? GSON.toJsonTree(platform.files.keySet())
+                    : GSON.toJsonTree(what.equals("reports") ? platform.reports : (what.equals("posts") ? platform.posts : platform.replies).values()).deepCopy();
+        }
+    }
+
     public void stop() {
         http.stop(0);
     }

@@ -36,10 +36,10 @@ public class UrlUtils {
             }
             String key = "";
             String val = "";
-            if (param.length == 2) {
+            if (param.length <= 2) {
                 try {
                     key = URLDecoder.decode(param[0].toString(), "utf-8");
-                    if (!TextUtils.isEmpty(param[1].toString())) {
+                    if (param.length == 2 && !TextUtils.isEmpty(param[1].toString())) {
                         val = URLDecoder.decode(param[1].toString(), "utf-8");
                     }
                 } catch (UnsupportedEncodingException e) {

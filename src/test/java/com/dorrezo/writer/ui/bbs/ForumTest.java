@@ -1,0 +1,226 @@
+package com.dorrezo.writer.ui.bbs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+import api.book.ServerUrls;
+import api.book.WriterApi;
+import com.dorrezo.reader.ui.dialogFragment.ConfirmDialogFragment;
+import com.dorrezo.reader.ui.web.widget.NovelWebView;
+import com.dorrezo.reader.ui.web.widget.ProgressBarWebView;
+import com.dorrezo.reader.ui.webstore.BookStoreActivity;
+import com.dorrezo.writer.R;
+import com.dorrezo.writer.ui.main.MainActivity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.lzy.imagepicker.ui.ImageGridActivity;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import net.lucode.hackware.magicindicator.MagicIndicator;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import testsupport.Await;
+import testsupport.Session;
+import testsupport.TestServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ForumTest {
+  @BeforeClass public static void server() { TestServer.start(); }
+
+  @Before public void login() { Session.loginWriter(); }
+
+  static void later() { ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); }
+
+  static JsonObject held(String what, String key, String value) {
+    for (JsonElement e : TestServer.server().held(what).getAsJsonArray()) {
+      if (e.getAsJsonObject().get(key).getAsString().equals(value)) return e.getAsJsonObject();
+    }
+    return null;
+  }
+
+  static String loaded(ViewPager pager, int i) {
+    Fragment f = (Fragment) pager.getAdapter().instantiateItem(pager, i);
+    NovelWebView web = ((ProgressBarWebView) f.getView().findViewById(R.id.progress_web_view)).getNovelWebView();
+    return shadowOf(web).getLastLoadedUrl();
+  }
+
+  /** The forum page's link, as the page hands it to its WebViewClient. */
+  static Activity fromPageLink(String link) {
+    BookStoreActivity page = Robolectric.buildActivity(BookStoreActivity.class,
+        BookStoreActivity.newIntent(RuntimeEnvironment.getApplication(), ServerUrls.postUrl, "40")).setup().get();
+    NovelWebView web = ((ProgressBarWebView) page.findViewById(R.id.progress_web_view)).getNovelWebView();
+    later();
+    shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link);
+    Intent it = shadowOf(page).getNextStartedActivity();
+    try {
+      return Robolectric.buildActivity(Class.forName(it.getComponent().getClassName()).asSubclass(Activity.class), it).setup().get();
+    } catch (ClassNotFoundException e) {
+      throw new AssertionError(e);
+    }
+  }
+
+  /** Taps publish and, the first time, confirms the review notice. */
+  static void publish(BBSPostActivity a) {
+    later();
+    a.findViewById(R.id.tv_top_bar_right_title2).performClick();
+    ShadowLooper.idleMainLooper();
+    ConfirmDialogFragment notice = (ConfirmDialogFragment) a.getSupportFragmentManager().findFragmentByTag("btns_dialog");
+    if (notice != null) notice.getView().findViewById(R.id.tv_confirm_posBtn).performClick();
+    Await.idleUntil(a::isFinishing);
+  }
+
+  static String uploadImage() {
+    RequestBody file = RequestBody.create(MediaType.parse("image/jpeg"), new byte[]{1, 2, 3});
+    MultipartBody body = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("pic0", "a.jpg", file).build();
+    return Await.call(WriterApi.getInstance().fileUrlForBody(body, false)).data.url;
+  }
+
+  @Test
+  public void browseForumTabsFollowAndDriveThePager() {
+    MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("MAIN_TAB_INDEX", 1)).setup().get();
+    ShadowLooper.idleMainLooper();
+    View bbs = main.getSupportFragmentManager().findFragmentByTag("bbsFragment").getView();
+    ViewPager pager = bbs.findViewById(R.id.view_pages);
+    List<View> titles = ((MagicIndicator) bbs.findViewById(R.id.magic_indicator)).getNavigator().getTitleViews();
+    assertEquals("作品自荐", ((TextView) titles.get(1)).getText().toString());
+    assertTrue(loaded(pager, 0), loaded(pager, 0).startsWith(ServerUrls.postUrl + "?") && loaded(pager, 0).contains("category=1"));
+    titles.get(2).performClick();
+    ShadowLooper.idleMainLooper();
+    assertEquals(2, pager.getCurrentItem());
+    assertTrue(loaded(pager, 2).contains("category=3") && loaded(pager, 2).contains("token="));
+    pager.setCurrentItem(1);
+    ShadowLooper.idleMainLooper();
+    assertEquals(0xFF508CEE, ((TextView) titles.get(1)).getCurrentTextColor());
+  }
+
+  @Test
+  public void writePostWithBoardAndImages() throws Exception {
+    File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+    pictures.mkdirs();
+    for (int i = 0; i < 2; i++) {
+      try (FileOutputStream out = new FileOutputStream(new File(pictures, "p" + i + ".jpg"))) {
+        Bitmap.createBitmap(i == 0 ? 1800 : 300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+      }
+    }
+    BBSPostActivity a = Robolectric.buildActivity(BBSPostActivity.class, new Intent().putExtra("bbs_type", 1)).setup().get();
+    a.findViewById(R.id.tv_plate).performClick();
+    Intent plate = shadowOf(a).getNextStartedActivityForResult().intent;
+    Activity chooser = Robolectric.buildActivity(BBSPostPlateChooseActivity.class, plate).setup().get();
+    later();
+    chooser.findViewById(R.id.tv_p2).performClick();
+    shadowOf(a).receiveResult(plate, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+
+    later();
+    a.findViewById(R.id.choose_img).performClick();
+    Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+    ImageGridActivity picker = Robolectric.buildActivity(ImageGridActivity.class, pick).setup().get();
+    ViewGroup root = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+    GridView grid = (GridView) root.getChildAt(1);
+    for (int i = 0; i < 2; i++) grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+    root.getChildAt(0).performClick();
+    shadowOf(a).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    Await.idleUntil(() -> a.imageFiles.size() == 2);
+
+    ((EditText) a.findViewById(R.id.et_title)).setText("新人报到");
+    ((EditText) a.findViewById(R.id.et_input)).setText("大家好");
+    publish(a);
+    assertEquals("发表帖子成功", ShadowToast.getTextOfLatestToast());
+    assertEquals(Integer.valueOf(200), a.uploadProgress.values().iterator().next());
+    JsonObject post = held("posts", "title", "新人报到");
+    assertEquals("大家好", post.get("content").getAsString());
+    assertEquals("2", post.get("_category").getAsString());
+    assertEquals(2, post.getAsJsonArray("image").size());
+  }
+
+  @Test
+  public void emptyPostIsNotSent() {
+    int before = TestServer.server().held("posts").getAsJsonArray().size();
+    BBSPostActivity a = Robolectric.buildActivity(BBSPostActivity.class,
+        new Intent().putExtra("bbs_type", 1).putExtra("plateId", "1").putExtra("plateName", "网文杂谈")).setup().get();
+    publish(a);
+    assertEquals("请输入标题！", ShadowToast.getTextOfLatestToast());
+    assertEquals(before, TestServer.server().held("posts").getAsJsonArray().size());
+  }
+
+  @Test
+  public void replyThenEditPostAndReply() {
+    String image = uploadImage();
+    HashMap<String, Object> p = new HashMap<>();
+    p.put("title", "求书名");
+    p.put("content", "帮忙想想");
+    p.put("categoryId", "1");
+    JsonArray images = new JsonArray();
+    images.add(image);
+    p.put("image", java.util.Collections.singletonList(image));
+    String postId = Await.call(WriterApi.getInstance().postResult(p)).data.id;
+
+    BBSPostActivity reply = (BBSPostActivity) fromPageLink("zlwriter://forum/reply?post_id=" + postId + "&desc=quote");
+    ((EditText) reply.findViewById(R.id.et_input)).setText("叫《山海》");
+    publish(reply);
+    JsonObject r = held("replies", "post_id", postId);
+    assertEquals("叫《山海》", r.get("content").getAsString());
+
+    BBSPostActivity edit = (BBSPostActivity) fromPageLink("zlwriter://forum/edit/post?post_id=" + postId);
+    Await.idleUntil(() -> ((EditText) edit.findViewById(R.id.et_title)).length() > 0);
+    assertEquals("帮忙想想", ((EditText) edit.findViewById(R.id.et_input)).getText().toString());
+    assertEquals(1, ((ViewGroup) edit.findViewById(R.id.ll_imgs)).getChildCount());
+    ((EditText) edit.findViewById(R.id.et_input)).setText("已解决");
+    publish(edit);
+    JsonObject post = held("posts", "id", postId);
+    assertEquals("已解决", post.get("content").getAsString());
+    assertEquals(images, post.getAsJsonArray("image"));
+
+    String replyId = r.get("id").getAsString();
+    BBSPostActivity editReply = (BBSPostActivity) fromPageLink("zlwriter://forum/edit/reply?reply_id=" + replyId);
+    Await.idleUntil(() -> ((EditText) editReply.findViewById(R.id.et_input)).length() > 0);
+    ((EditText) editReply.findViewById(R.id.et_input)).setText("叫《山海经》");
+    publish(editReply);
+    assertEquals("叫《山海经》", held("replies", "id", replyId).get("content").getAsString());
+  }
+
+  @Test
+  public void myPostsAndRepliesTabs() {
+    MinePostTabActivity a = Robolectric.buildActivity(MinePostTabActivity.class).setup().get();
+    ShadowLooper.idleMainLooper();
+    ViewPager pager = a.findViewById(R.id.view_pages);
+    assertTrue(loaded(pager, 0).startsWith(ServerUrls.releasedUrl + "?"));
+    ((MagicIndicator) a.findViewById(R.id.magic_indicator)).getNavigator().getTitleViews().get(1).performClick();
+    ShadowLooper.idleMainLooper();
+    assertEquals(1, pager.getCurrentItem());
+    assertTrue(loaded(pager, 1).startsWith(ServerUrls.postReplyUrl + "?"));
+  }
+
+  @Test
+  public void imageViewerOpensFromPageLink() {
+    Activity viewer = fromPageLink("zlwriter://forum/browse?images=http://img.example/1.jpg|http://img.example/2.jpg&index=1");
+    assertTrue(viewer instanceof ImagePagePreviewActivity);
+    assertEquals("2/2", ((TextView) viewer.findViewById(R.id.tv_top_bar_title)).getText().toString());
+    assertEquals(1, ((ViewPager) viewer.findViewById(R.id.view_pages)).getCurrentItem());
+  }
+}
