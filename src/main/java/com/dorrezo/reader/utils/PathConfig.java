@@ -11,7 +11,7 @@ public class PathConfig {
     public static final String cacheDir = rootDir + "cache/";
     public static final String downloadDir = rootDir + "download/";
     public static final String imageDir = rootDir + "image/";
-    public static final String tempDir = rootDir + "temp/";
+    public static final String tempDir = imageDir; // createAppDirectories makes no temp/ folder
     public static final String cameraPath = rootDir + "camera/";
     public static final String idCardDir = rootDir + "idcard/";
     public static final String feedbackDir = dataDir + "feedback/";

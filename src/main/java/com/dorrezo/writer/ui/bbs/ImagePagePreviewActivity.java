@@ -4,10 +4,12 @@ import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.adapter.ImagePageAdapter;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.view.ViewPagerFixed;
 import com.dorrezo.reader.utils.ClickUtils;
+import com.dorrezo.reader.utils.GlideImageLoader;
 import com.dorrezo.writer.R;
 import com.dorrezo.writer.ui.ZWBaseActivity;
 
@@ -45,6 +47,7 @@ public class ImagePagePreviewActivity extends ZWBaseActivity implements View.OnC
 
     protected void initView() {
         viewPager = (ViewPagerFixed) findViewById(R.id.view_pages);
+        ImagePicker.getInstance().setImageLoader(new GlideImageLoader());
         pagerAdapter = new ImagePageAdapter(this, imageItems);
         pagerAdapter.setPhotoViewClickListener(new ImagePageAdapter.PhotoViewClickListener() {
             @Override

@@ -56,7 +56,8 @@ public class WebPageLinksTest {
   }
 
   private Intent link(String url) {
-    ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // past the repeat-tap guard
+    try { Thread.sleep(600); } catch (InterruptedException e) { throw new RuntimeException(e); } // past the repeat-tap guard (wall clock)
+    ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url));
     ShadowLooper.idleMainLooper();
     return shadowOf(page).getNextStartedActivity();
