@@ -107,6 +107,8 @@ public class InviteTest {
     Session.loginWriter();
     ActivityController<InviteInproveInfoActivity> c = Robolectric.buildActivity(InviteInproveInfoActivity.class).setup();
     InviteInproveInfoActivity info = c.get();
+    // The form first fills itself from /user/getAccountInfo.
+    Await.idleUntil(() -> info.findViewById(R.id.ll_loading_group).getVisibility() == View.GONE);
     ((EditText) info.findViewById(R.id.et_tname)).setText("张三");
     ((EditText) info.findViewById(R.id.et_qq)).setText("12345");
     ((EditText) info.findViewById(R.id.et_cert_code)).setText("110105199003071239");
