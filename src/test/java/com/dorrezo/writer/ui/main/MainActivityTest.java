@@ -37,6 +37,10 @@ public class MainActivityTest {
   /** As SplashActivity opens it for a logged-in author. */
   public static MainActivity start() {
     Session.loginWriter();
+    return open();
+  }
+
+  public static MainActivity open() {
     com.dorrezo.reader.app.App.initFolder(); // as SplashActivity does before it opens the main screen
     Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
