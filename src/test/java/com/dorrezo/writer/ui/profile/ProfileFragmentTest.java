@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.view.View;
 import android.widget.TextView;
 import api.book.WriterApi;
 import api.repository.UserDao;
@@ -54,7 +53,7 @@ public class ProfileFragmentTest {
     return Robolectric.buildActivity(type, intent).setup().get();
   }
 
-  static void returnResult(Activity from, Activity to, int requestCode) {
+  static void returnResult(Activity from, Activity to) {
     shadowOf(to).receiveResult(shadowOf(to).getNextStartedActivityForResult().intent,
         shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
   }
@@ -88,7 +87,7 @@ public class ProfileFragmentTest {
     assertFalse(edit.isFinishing());
     ((TextView) edit.findViewById(R.id.et_input)).setText("新笔名");
     tap(edit.findViewById(R.id.btn_ok));
-    returnResult(edit, main, ProfileFragment.editPennameRequestCode);
+    returnResult(edit, main);
     Await.idleUntil(() -> UserSessionUtil.getCurrentUser().getRejected() == 1);
     assertEquals("新笔名（审核中）", text(main, R.id.tv_nickName));
     assertEquals("新笔名", UserSessionUtil.getCurrentUser().getPenName());
@@ -104,7 +103,7 @@ public class ProfileFragmentTest {
     ((TextView) edit.findViewById(R.id.et_input)).setText("10086123");
     tap(edit.findViewById(R.id.btn_ok));
     Await.idleUntil(edit::isFinishing);
-    returnResult(edit, info, 201);
+    returnResult(edit, info);
     assertEquals("10086123", text(info, R.id.tv_qq_info));
     assertEquals("10086123", UserSessionUtil.getCurrentUser().getQq());
     assertEquals("10086123", account().qq);
@@ -136,7 +135,7 @@ public class ProfileFragmentTest {
     ((TextView) mobile.findViewById(R.id.et_new_mobile_code)).setText(TestServer.server().smsCode("13700001111"));
     tap(mobile.findViewById(R.id.btn_ok));
     Await.idleUntil(mobile::isFinishing);
-    returnResult(mobile, info, 200);
+    returnResult(mobile, info);
     assertEquals("13700001111", UserSessionUtil.getCurrentUser().getMobileNum());
     assertEquals("13700001111", account().mobileNum);
     assertFalse(info.findViewById(R.id.rl_edit_mobile).isEnabled());
