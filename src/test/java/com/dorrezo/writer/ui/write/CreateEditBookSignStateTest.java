@@ -1,0 +1,43 @@
+package com.dorrezo.writer.ui.write;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+import com.dorrezo.writer.R;
+import com.dorrezo.writer.api.response.WriteBookInfoResponse;
+import com.dorrezo.writer.ui.book.contract.BookSignTipsActivity;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import testsupport.Await;
+import testsupport.Books;
+import testsupport.Session;
+import testsupport.TestServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CreateEditBookSignStateTest {
+  @BeforeClass public static void server() { TestServer.start(); }
+
+  /** Book settings of a book with 3000 published characters: the sign row offers "apply" and opens the application page. */
+  @Test
+  public void signRowShowsStateAndOpensItsScreen() {
+    Session.loginWriter();
+    WriteBookInfoResponse book = Books.accepted("签约之书", 3000);
+    Intent intent = new Intent().putExtra("EDIT_BOOK_FROM", 1).putExtra("BOOK_ID", book.bookId)
+        .putExtra("BOOK_NAME", book.bookName).putExtra("BOOK_INREVIEW", book.inReview);
+    CreateEditBookActivity activity = Robolectric.buildActivity(CreateEditBookActivity.class, intent.setClass(
+        org.robolectric.RuntimeEnvironment.getApplication(), CreateEditBookActivity.class)).setup().get();
+    TextView state = activity.findViewById(R.id.tv_sign_state);
+    Await.idleUntil(() -> "申请签约".contentEquals(state.getText()));
+    assertEquals("申请签约", state.getText().toString());
+    activity.findViewById(R.id.rl_book_sign).performClick();
+    Intent next = shadowOf(activity).getNextStartedActivity();
+    assertEquals(BookSignTipsActivity.class.getName(), next.getComponent().getClassName());
+    assertEquals(4, next.getIntExtra("sign_status", -1));
+    assertEquals(book.bookId, next.getStringExtra("BOOK_ID"));
+  }
+}
