@@ -17,6 +17,7 @@ import testsupport.Await;
 import testsupport.Books;
 import testsupport.Session;
 import testsupport.TestServer;
+import testsupport.Ui;
 
 @RunWith(RobolectricTestRunner.class)
 public class CreateEditBookSignStateTest {
@@ -34,7 +35,7 @@ public class CreateEditBookSignStateTest {
     TextView state = activity.findViewById(R.id.tv_sign_state);
     Await.idleUntil(() -> "申请签约".contentEquals(state.getText()));
     assertEquals("申请签约", state.getText().toString());
-    activity.findViewById(R.id.rl_book_sign).performClick();
+    Ui.click(activity.findViewById(R.id.rl_book_sign));
     Intent next = shadowOf(activity).getNextStartedActivity();
     assertEquals(BookSignTipsActivity.class.getName(), next.getComponent().getClassName());
     assertEquals(4, next.getIntExtra("sign_status", -1));

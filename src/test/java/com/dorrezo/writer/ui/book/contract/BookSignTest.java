@@ -23,6 +23,7 @@ import testsupport.Await;
 import testsupport.Books;
 import testsupport.Session;
 import testsupport.TestServer;
+import testsupport.Ui;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookSignTest {
@@ -50,7 +51,7 @@ public class BookSignTest {
   public void applyThenAgreeToStatement() {
     BookSignTipsActivity tips = open(BookSignTipsActivity.class,
         new Intent().putExtra("sign_status", 4).putExtra("BOOK_ID", book.bookId));
-    tips.findViewById(R.id.btn_ok).performClick();
+    Ui.click(tips.findViewById(R.id.btn_ok));
     Await.idleUntil(() -> tips.isFinishing());
     Intent result = shadowOf(tips).getNextStartedActivity();
     assertEquals(BookSignResultActivity.class.getName(), result.getComponent().getClassName());
@@ -61,7 +62,7 @@ public class BookSignTest {
     BookSignTipsActivity statement = open(BookSignTipsActivity.class,
         new Intent().putExtra("sign_status", 5).putExtra("BOOK_ID", book.bookId));
     assertTrue(((TextView) statement.findViewById(R.id.tv_tips)).getText().toString().contains("10001"));
-    statement.findViewById(R.id.btn_ok).performClick();
+    Ui.click(statement.findViewById(R.id.btn_ok));
     Intent next = shadowOf(statement).getNextStartedActivity();
     assertEquals(ContractInfoTabActivity.class.getName(), next.getComponent().getClassName());
     assertEquals(book.bookId, next.getStringExtra("BOOK_ID"));
@@ -73,7 +74,7 @@ public class BookSignTest {
     BookSignResultActivity page = open(BookSignResultActivity.class, new Intent().putExtra("sign_status", 2)
         .putExtra("BOOK_ID", book.bookId).putExtra("intent_msg", "请继续更新"));
     assertEquals("责编意见：请继续更新", ((TextView) page.findViewById(R.id.tv_tips)).getText().toString());
-    page.findViewById(R.id.btn_retry).performClick();
+    Ui.click(page.findViewById(R.id.btn_retry));
     Await.idleUntil(() -> page.isFinishing());
     Intent next = shadowOf(page).getNextStartedActivity();
     assertEquals(0, next.getIntExtra("sign_status", -1));

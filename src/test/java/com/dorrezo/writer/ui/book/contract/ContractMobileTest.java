@@ -1,0 +1,64 @@
+package com.dorrezo.writer.ui.book.contract;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+import api.book.WriterApi;
+import com.dorrezo.reader.utils.UserSessionUtil;
+import com.dorrezo.writer.R;
+import com.dorrezo.writer.ui.book.contract.info.ContractInfoTabActivity;
+import java.util.HashMap;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import testsupport.Await;
+import testsupport.Session;
+import testsupport.TestServer;
+import testsupport.Ui;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContractMobileTest {
+  @BeforeClass public static void server() { TestServer.start(); }
+
+  /** Before signing (opened by the statement page, type 0): SMS code, then the new number is saved and signing goes on. */
+  @Test
+  public void verifiesNewMobileThenGoesOn() {
+    Session.loginWriter();
+    Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContractChangeMobileActivity.class)
+        .putExtra("mobile_change_type", 0).putExtra("BOOK_ID", "77");
+    ContractChangeMobileActivity page = Robolectric.buildActivity(ContractChangeMobileActivity.class, intent).setup().get();
+    String mobile = "13900000011";
+    ((EditText) page.findViewById(R.id.et_mobile)).setText(mobile);
+    Ui.click(page.findViewById(R.id.btn_mobile_code));
+    Await.idleUntil(() -> TestServer.server().smsCode(mobile) != null);
+    ((EditText) page.findViewById(R.id.et_mobile_code)).setText(TestServer.server().smsCode(mobile));
+    Ui.click(page.findViewById(R.id.btn_ok));
+    Await.idleUntil(page::isFinishing);
+
+    Intent next = shadowOf(page).getNextStartedActivity();
+    assertEquals(ContractInfoTabActivity.class.getName(), next.getComponent().getClassName());
+    assertEquals("77", next.getStringExtra("BOOK_ID"));
+    assertEquals(mobile, UserSessionUtil.getCurrentUser().getMobileNum());
+    HashMap<String, Object> p = new HashMap<>();
+    p.put("mobileNum", mobile);
+    assertTrue(Await.call(WriterApi.getInstance().checkMobileRegistered(p)).data);
+  }
+
+  /** The confirm-number page is declared and shows the stored number masked. */
+  @Test
+  public void checkMobilePageIsDeclared() throws Exception {
+    String mobile = Session.loginWriter().getMobileNum();
+    RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(
+        new ComponentName(RuntimeEnvironment.getApplication(), ContractCheckMobileActivity.class), 0);
+    ContractCheckMobileActivity page = Robolectric.setupActivity(ContractCheckMobileActivity.class);
+    assertEquals(mobile.substring(0, 3) + "****" + mobile.substring(7), ((TextView) page.findViewById(R.id.tv_mobile)).getText().toString());
+  }
+}
