@@ -8,30 +8,23 @@ import android.widget.TextView;
 import com.dorrezo.writer.R;
 import com.dorrezo.writer.api.response.WriteBookInfoResponse;
 import com.dorrezo.writer.ui.book.contract.BookSignTipsActivity;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import testsupport.Await;
-import testsupport.Books;
 import testsupport.Session;
-import testsupport.TestServer;
 import testsupport.Ui;
+import testsupport.WrittenBooks;
 
 @RunWith(RobolectricTestRunner.class)
 public class CreateEditBookSignStateTest {
-  @BeforeClass public static void server() { TestServer.start(); }
-
-  /** Book settings of a book with 3000 published characters: the sign row offers "apply" and opens the application page. */
+  /** Settings of a book with 3000 published characters (as the book list opens them): the sign row offers to apply. */
   @Test
   public void signRowShowsStateAndOpensItsScreen() {
     Session.loginWriter();
-    WriteBookInfoResponse book = Books.accepted("签约之书", 3000);
-    Intent intent = new Intent().putExtra("EDIT_BOOK_FROM", 1).putExtra("BOOK_ID", book.bookId)
-        .putExtra("BOOK_NAME", book.bookName).putExtra("BOOK_INREVIEW", book.inReview);
-    CreateEditBookActivity activity = Robolectric.buildActivity(CreateEditBookActivity.class, intent.setClass(
-        org.robolectric.RuntimeEnvironment.getApplication(), CreateEditBookActivity.class)).setup().get();
+    WriteBookInfoResponse book = WrittenBooks.accepted("签约之书", 3000);
+    CreateEditBookActivity activity = Ui.open(CreateEditBookActivity.class, new Intent().putExtra("EDIT_BOOK_FROM", 1)
+        .putExtra("BOOK_ID", book.bookId).putExtra("BOOK_NAME", book.bookName).putExtra("BOOK_INREVIEW", book.inReview));
     TextView state = activity.findViewById(R.id.tv_sign_state);
     Await.idleUntil(() -> "申请签约".contentEquals(state.getText()));
     assertEquals("申请签约", state.getText().toString());

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 import api.book.WriterApi;
@@ -13,31 +12,22 @@ import com.dorrezo.writer.api.response.WriteBookInfoResponse;
 import com.dorrezo.writer.ui.book.contract.info.ContractInfoTabActivity;
 import java.util.HashMap;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import testsupport.Await;
-import testsupport.Books;
 import testsupport.Session;
 import testsupport.TestServer;
 import testsupport.Ui;
+import testsupport.WrittenBooks;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookSignTest {
   WriteBookInfoResponse book;
 
-  @BeforeClass public static void server() { TestServer.start(); }
-
   @Before public void bookWithEnoughWords() {
     Session.loginWriter();
-    book = Books.accepted("申请之书", 3200);
-  }
-
-  static <T extends Activity> T open(Class<T> type, Intent extras) {
-    return Robolectric.buildActivity(type, extras.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
+    book = WrittenBooks.accepted("申请之书", 3200);
   }
 
   int serverStatus() {
@@ -49,7 +39,7 @@ public class BookSignTest {
   /** Apply (status 4), then, once staff accept, agree to the signing statement (status 5). */
   @Test
   public void applyThenAgreeToStatement() {
-    BookSignTipsActivity tips = open(BookSignTipsActivity.class,
+    BookSignTipsActivity tips = Ui.open(BookSignTipsActivity.class,
         new Intent().putExtra("sign_status", 4).putExtra("BOOK_ID", book.bookId));
     Ui.click(tips.findViewById(R.id.btn_ok));
     Await.idleUntil(() -> tips.isFinishing());
@@ -59,7 +49,7 @@ public class BookSignTest {
 
     TestServer.server().advance(600);
     assertEquals(5, serverStatus());
-    BookSignTipsActivity statement = open(BookSignTipsActivity.class,
+    BookSignTipsActivity statement = Ui.open(BookSignTipsActivity.class,
         new Intent().putExtra("sign_status", 5).putExtra("BOOK_ID", book.bookId));
     assertTrue(((TextView) statement.findViewById(R.id.tv_tips)).getText().toString().contains("10001"));
     Ui.click(statement.findViewById(R.id.btn_ok));
@@ -71,7 +61,7 @@ public class BookSignTest {
   /** The rejection page (status 2) shows the editor's opinion and applies again. */
   @Test
   public void reapplyAfterRejection() {
-    BookSignResultActivity page = open(BookSignResultActivity.class, new Intent().putExtra("sign_status", 2)
+    BookSignResultActivity page = Ui.open(BookSignResultActivity.class, new Intent().putExtra("sign_status", 2)
         .putExtra("BOOK_ID", book.bookId).putExtra("intent_msg", "请继续更新"));
     assertEquals("责编意见：请继续更新", ((TextView) page.findViewById(R.id.tv_tips)).getText().toString());
     Ui.click(page.findViewById(R.id.btn_retry));

@@ -13,10 +13,8 @@ import com.dorrezo.reader.utils.UserSessionUtil;
 import com.dorrezo.writer.R;
 import com.dorrezo.writer.ui.book.contract.info.ContractInfoTabActivity;
 import java.util.HashMap;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import testsupport.Await;
@@ -26,15 +24,12 @@ import testsupport.Ui;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContractMobileTest {
-  @BeforeClass public static void server() { TestServer.start(); }
-
-  /** Before signing (opened by the statement page, type 0): SMS code, then the new number is saved and signing goes on. */
+  /** Before signing (as the statement page opens it, type 0): SMS code, then the new number is saved and signing goes on. */
   @Test
   public void verifiesNewMobileThenGoesOn() {
     Session.loginWriter();
-    Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContractChangeMobileActivity.class)
-        .putExtra("mobile_change_type", 0).putExtra("BOOK_ID", "77");
-    ContractChangeMobileActivity page = Robolectric.buildActivity(ContractChangeMobileActivity.class, intent).setup().get();
+    ContractChangeMobileActivity page = Ui.open(ContractChangeMobileActivity.class,
+        new Intent().putExtra("mobile_change_type", 0).putExtra("BOOK_ID", "77"));
     String mobile = "13900000011";
     ((EditText) page.findViewById(R.id.et_mobile)).setText(mobile);
     Ui.click(page.findViewById(R.id.btn_mobile_code));
@@ -52,13 +47,13 @@ public class ContractMobileTest {
     assertTrue(Await.call(WriterApi.getInstance().checkMobileRegistered(p)).data);
   }
 
-  /** The confirm-number page is declared and shows the stored number masked. */
+  /** The confirm-number page (opened by nothing) is declared and shows the stored number masked. */
   @Test
   public void checkMobilePageIsDeclared() throws Exception {
     String mobile = Session.loginWriter().getMobileNum();
     RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(
         new ComponentName(RuntimeEnvironment.getApplication(), ContractCheckMobileActivity.class), 0);
-    ContractCheckMobileActivity page = Robolectric.setupActivity(ContractCheckMobileActivity.class);
-    assertEquals(mobile.substring(0, 3) + "****" + mobile.substring(7), ((TextView) page.findViewById(R.id.tv_mobile)).getText().toString());
+    TextView shown = Ui.open(ContractCheckMobileActivity.class, new Intent()).findViewById(R.id.tv_mobile);
+    assertEquals(mobile.substring(0, 3) + "****" + mobile.substring(7), shown.getText().toString());
   }
 }

@@ -8,8 +8,8 @@ import java.util.HashMap;
 import java.util.List;
 
 /** Books of the logged-in writer made through the platform stand-in, stored as the book list stores them. */
-public final class Books {
-  private Books() {}
+public final class WrittenBooks {
+  private WrittenBooks() {}
 
   /** A new book that staff have accepted (review delay passed), with one published chapter of `chars` characters. */
   public static WriteBookInfoResponse accepted(String name, int chars) {
