@@ -1,15 +1,24 @@
 package com.dorrezo.writer;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import java.io.File;
+import com.dorrezo.reader.utils.CacheUtils;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -52,12 +61,30 @@ public class StartMain {
         System.out.println("[stop] the launcher " + launcher + " is not in the build yet");
         return;
       }
-      Activity activity = Robolectric.buildActivity(type, main).setup().get();
-      Robolectric.flushForegroundThreadScheduler();
-      Activity shown = activity;
+      if ("writer".equals(System.getProperty("start.user"))) {
+        // a writer who logged in on an earlier start: consent given, permissions granted, session stored
+        testsupport.Session.loginWriter();
+        CacheUtils.getInstance().putBoolean("first_tips", false);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+      }
+      Activity shown = Robolectric.buildActivity(type, main).setup().get();
+      settle(shown, Duration.ofMillis(100));
+      Intent next = shadowOf(shown).getNextStartedActivity();
+      if (shown.isFinishing() && next != null) {
+        shown = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        settle(shown, Duration.ZERO);
+      }
       System.out.println("[activity] " + shown.getClass().getName());
       View root = shown.getWindow().getDecorView();
       print(root);
+      if (shown instanceof FragmentActivity) {
+        for (Fragment f : ((FragmentActivity) shown).getSupportFragmentManager().getFragments()) {
+          if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null) {
+            System.out.println("[dialog] " + f.getTag());
+            print(((DialogFragment) f).getDialog().getWindow().getDecorView());
+          }
+        }
+      }
       Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
       root.draw(new Canvas(bitmap));
       File png = new File("target/screen.png");
@@ -65,6 +92,14 @@ public class StartMain {
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
       }
       System.out.println("[png] " + png.getAbsolutePath());
+    }
+
+    /** Runs the main looper for HTTP answers (its clock moving by step each time) until the screen moves on or 50 steps pass. */
+    private static void settle(Activity a, Duration step) throws InterruptedException {
+      for (int i = 0; i < 50 && !a.isFinishing(); i++) {
+        Thread.sleep(20);
+        shadowOf(Looper.getMainLooper()).idleFor(step);
+      }
     }
 
     private static void print(View v) {

@@ -1,0 +1,75 @@
+package com.dorrezo.writer.ui.splash;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.webkit.WebView;
+import com.dorrezo.reader.ui.web.widget.ProgressBarWebView;
+import com.dorrezo.reader.utils.AppUtil;
+import com.dorrezo.reader.utils.CacheUtils;
+import com.dorrezo.writer.R;
+import com.dorrezo.writer.ui.login.MainLoginAcitvity;
+import com.dorrezo.writer.ui.main.MainActivity;
+import java.time.Duration;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import testsupport.Await;
+import testsupport.Session;
+import testsupport.TestServer;
+
+/** The launcher: native check, privacy consent, permissions and routing by the stored session. */
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+  @BeforeClass
+  public static void server() {
+    TestServer.start();
+  }
+
+  private static SplashActivity launch() {
+    Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+    SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, main).setup().get();
+    shadowOf(Looper.getMainLooper()).idle();
+    return splash;
+  }
+
+  @Test
+  public void freshStartAsksPrivacyThenPermissionsThenOpensLogin() {
+    SplashActivity splash = launch();
+    assertFalse(AppUtil.isTestMode());
+    assertFalse(splash.isFinishing());
+    DialogFragment privacy = (DialogFragment) splash.getSupportFragmentManager().findFragmentByTag("user_tag_privacy");
+    WebView page = ((ProgressBarWebView) privacy.getView().findViewById(R.id.progress_web_view)).getNovelWebView();
+    assertEquals("file:///android_asset/html/privacy.writer.html", shadowOf(page).getLastLoadedUrl());
+
+    privacy.getView().findViewById(R.id.tv_confirm_posBtn).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertFalse(CacheUtils.getInstance().getBoolean("first_tips", true));
+    String[] asked = shadowOf(splash).getLastRequestedPermission().requestedPermissions;
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+    splash.onRequestPermissionsResult(101, asked, new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    assertEquals(MainLoginAcitvity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+  }
+
+  @Test
+  public void storedWriterOpensMain() {
+    Session.loginWriter();
+    CacheUtils.getInstance().putBoolean("first_tips", false);
+    CacheUtils.getInstance().putBoolean("permission", false);
+    SplashActivity splash = launch();
+    Await.idleUntil(() -> splash.isFinishing());
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+  }
+}
