@@ -300,6 +300,11 @@ final class Platform {
 
     private JsonElement login(JsonObject in) {
         String via = s(in, "via");
+        if (via.equals("dorrezo") && !s(in, "password").isEmpty() && s(in, "password").equals(smsCodes.get(s(in, "userName")))) {
+            // the app's phone + SMS code login (MobileLoginActivity, RegisterActivity type 0) sends the number and code this way
+            in = obj("mobileNum", s(in, "userName"), "smsCode", s(in, "password"));
+            via = "mobile";
+        }
         JsonObject u;
         switch (via) {
             case "dorrezo" -> {

@@ -11,13 +11,16 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.webkit.WebView;
+import android.widget.RadioButton;
 import com.dorrezo.reader.ui.web.widget.ProgressBarWebView;
 import com.dorrezo.reader.utils.AppUtil;
 import com.dorrezo.reader.utils.CacheUtils;
+import com.dorrezo.reader.utils.UserSessionUtil;
 import com.dorrezo.writer.R;
 import com.dorrezo.writer.ui.login.MainLoginAcitvity;
 import com.dorrezo.writer.ui.main.MainActivity;
 import java.time.Duration;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +39,13 @@ public class SplashActivityTest {
     TestServer.start();
   }
 
+  @Before
+  public void freshInstall() { // the app's database and settings outlive a test
+    UserSessionUtil.logout();
+    CacheUtils.getInstance().putBoolean("first_tips", true);
+    CacheUtils.getInstance().putBoolean("permission", true);
+  }
+
   private static SplashActivity launch() {
     Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
     SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, main).setup().get();
@@ -44,13 +54,17 @@ public class SplashActivityTest {
   }
 
   @Test
-  public void freshStartAsksPrivacyThenPermissionsThenOpensLogin() {
+  public void freshStartAsksPrivacyThenPermissionsThenOpensLogin() throws Exception {
     SplashActivity splash = launch();
     assertFalse(AppUtil.isTestMode());
     assertFalse(splash.isFinishing());
     DialogFragment privacy = (DialogFragment) splash.getSupportFragmentManager().findFragmentByTag("user_tag_privacy");
     WebView page = ((ProgressBarWebView) privacy.getView().findViewById(R.id.progress_web_view)).getNovelWebView();
     assertEquals("file:///android_asset/html/privacy.writer.html", shadowOf(page).getLastLoadedUrl());
+    ((RadioButton) privacy.getView().findViewById(R.id.rb_service)).setChecked(true);
+    assertEquals("file:///android_asset/html/agreement.writer.html", shadowOf(page).getLastLoadedUrl());
+    splash.getAssets().open("html/agreement.writer.html").close();
+    splash.getAssets().open("html/privacy.writer.html").close();
 
     privacy.getView().findViewById(R.id.tv_confirm_posBtn).performClick();
     shadowOf(Looper.getMainLooper()).idle();
@@ -68,8 +82,10 @@ public class SplashActivityTest {
     CacheUtils.getInstance().putBoolean("first_tips", false);
     CacheUtils.getInstance().putBoolean("permission", false);
     SplashActivity splash = launch();
-    Await.idleUntil(() -> splash.isFinishing());
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    Await.idleUntil(() -> {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the splash stays up 2 s at least
+      return splash.isFinishing();
+    });
     assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
   }
 }
