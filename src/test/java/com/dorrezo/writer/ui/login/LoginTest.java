@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import app.login.LoginLauncher;
-import com.dorrezo.reader.api.model.User;
 import com.dorrezo.reader.app.App;
 import com.dorrezo.reader.utils.Preferences;
 import com.dorrezo.reader.utils.UserSessionUtil;
@@ -20,7 +19,6 @@ import com.dorrezo.writer.R;
 import com.dorrezo.writer.ui.main.MainActivity;
 import com.dorrezo.writer.ui.register.RegisterWriterActivity;
 import com.dorrezo.writer.ui.splash.SplashActivity;
-import com.dorrezo.writer.wxapi.WXEntryActivity;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -109,7 +107,7 @@ public class LoginTest {
   }
 
   @Test
-  public void phoneAndSmsCodeLogsInANewUserWhoAppliesAsWriter() {
+  public void phoneAndSmsCodeLogsInANewUser() {
     Activity login = open(new Intent(RuntimeEnvironment.getApplication(), MobileLoginActivity.class));
     Tap.on(login, R.id.btn_mobile_code);
     assertEquals("请填写手机号码", ShadowToast.getTextOfLatestToast());
