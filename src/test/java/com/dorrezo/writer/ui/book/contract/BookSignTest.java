@@ -53,6 +53,7 @@ public class BookSignTest {
         new Intent().putExtra("sign_status", 5).putExtra("BOOK_ID", book.bookId));
     assertTrue(((TextView) statement.findViewById(R.id.tv_tips)).getText().toString().contains("10001"));
     Ui.click(statement.findViewById(R.id.btn_ok));
+    Await.idleUntil(() -> shadowOf(statement).peekNextStartedActivity() != null);
     Intent next = shadowOf(statement).getNextStartedActivity();
     assertEquals(ContractInfoTabActivity.class.getName(), next.getComponent().getClassName());
     assertEquals(book.bookId, next.getStringExtra("BOOK_ID"));
