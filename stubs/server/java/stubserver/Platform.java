@@ -227,7 +227,7 @@ final class Platform {
             case "book/list" -> bookList(u);
             case "book/create" -> createBook(u, in);
             case "book/edit" -> editBook(u, in);
-            case "book/classes" -> arr(seed.getAsJsonObject("classes"), s(in, "site").isEmpty() ? "1" : s(in, "site"));
+            case "book/classes" -> arr(seed.getAsJsonObject("classes"), s(in, "site").isEmpty() ? "0" : s(in, "site"));
             case "book/uploadCover" -> uploadCover(u, in);
             case "book/commisionStatus" -> signStatus(book(u, in));
             case "book/applyCommision" -> applySign(u, in);
@@ -533,7 +533,7 @@ final class Platform {
     private JsonElement createBook(JsonObject u, JsonObject in) {
         require(n(u, "isAuthor") == 1, "请先申请成为作者");
         require(!s(in, "bookName").trim().isEmpty(), "书名不能为空");
-        int site = s(in, "site").isEmpty() ? 1 : (int) n(in, "site");
+        int site = s(in, "site").isEmpty() ? 0 : (int) n(in, "site");
         String competition = s(in, "competitionId");
         boolean known = competition.isEmpty();
         for (JsonElement c : arr(seed, "competitions")) known |= s(c.getAsJsonObject(), "id").equals(competition);
@@ -544,7 +544,7 @@ final class Platform {
                 "classId", s(seed.getAsJsonObject("unclassified"), String.valueOf(site)), "bookCoverUrl", "",
                 "inReviewCoverUrl", "", "bookCoverStatus", 0, "lastChapterTitle", "", "lastChapterUpdateTime", 0,
                 "editor", s(ed, "name"), "editorQQ", s(ed, "qq"), "qyeditor", s(ed, "name"), "qyeditorQQ", s(ed, "qq"),
-                "fullFlag", 0, "inReview", 1, "vipEnabled", 0, "site", site, "bookStatus", "连载", "commission", "0",
+                "fullFlag", 0, "inReview", 1, "vipEnabled", 0, "site", site, "bookStatus", "00", "commission", "0",
                 "updatedAt", now(), "applyId", "0", "isCompetition", competition.isEmpty() ? 0 : 1,
                 "_owner", s(u, "userId"), "_sign", -1);
         books.put(id, b);
