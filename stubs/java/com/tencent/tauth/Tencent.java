@@ -1,5 +1,6 @@
 // Stand-in for the QQ Connect SDK (com.tencent.tauth): login answers at once with a local
-// stand-in identity; shares answer success when they carry a link or an image, else an error.
+// stand-in identity; shares answer success when they carry a link or an image, else an error;
+// a WPA conversation opens QQ's chat with the number (as the app's own OpenQQChat.openCrmQQ does).
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -51,6 +52,7 @@ public class Tencent {
     }
 
     public int startWPAConversation(Activity activity, String uin, String sig) {
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("mqqwpa://im/chat?chat_type=wpa&uin=" + uin)));
         return 0;
     }
 }

@@ -1,0 +1,199 @@
+package com.dorrezo.writer.ui.write;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Screens.answer;
+import static testsupport.Screens.next;
+import static testsupport.Screens.tap;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+import api.book.WriterApi;
+import api.repository.BookDao;
+import com.dorrezo.reader.ui.webstore.BookStoreActivity;
+import com.dorrezo.reader.utils.UserSessionUtil;
+import com.dorrezo.writer.R;
+import com.dorrezo.writer.api.response.WriteBookInfoResponse;
+import com.dorrezo.writer.ui.main.MainActivity;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.List;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import testsupport.Await;
+import testsupport.Session;
+import testsupport.TestServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CreateEditBookActivityTest {
+  static final String INTRO = "一本关于春天和远方的小说，讲述少年成长的故事。";
+
+  @BeforeClass public static void server() { TestServer.start(); }
+  @Before public void login() {
+    retrofitAnswersOnMainThread();
+    Session.loginWriter();
+  }
+
+  /**
+   * On a device Retrofit hands enqueued calls' answers (the cover upload) to the main thread; it
+   * tells Android by the VM name, so its platform is picked here under that name, once per sandbox.
+   */
+  static void retrofitAnswersOnMainThread() {
+    okhttp3.internal.platform.Platform.get();
+    String vm = System.getProperty("java.vm.name");
+    System.setProperty("java.vm.name", "Dalvik");
+    try {
+      new retrofit2.Retrofit.Builder();
+    } finally {
+      System.setProperty("java.vm.name", vm);
+    }
+  }
+
+  static WriteBookInfoResponse lastOnServer() {
+    List<WriteBookInfoResponse> books = Await.call(WriterApi.getInstance().writeBookList()).data;
+    return books.get(books.size() - 1);
+  }
+
+  /** A book made on the server and cached as the books tab does; accepted = out of review. */
+  static WriteBookInfoResponse book(String name, boolean accepted) {
+    HashMap<String, Object> p = new HashMap<>();
+    p.put("bookName", name);
+    p.put("bookDesc", INTRO);
+    Await.call(WriterApi.getInstance().writeBookInfoByMap(p));
+    if (accepted) TestServer.server().advance(600);
+    BookDao.replaceBooks(Await.call(WriterApi.getInstance().writeBookList()).data, UserSessionUtil.getUserIdString());
+    return lastOnServer();
+  }
+
+  /** Opened with the extras NewBookFragment.openEditBook gives. */
+  static CreateEditBookActivity openSettings(WriteBookInfoResponse b) {
+    Intent i = new Intent(RuntimeEnvironment.getApplication(), CreateEditBookActivity.class)
+        .putExtra("CHOOSE_SEX", b.site).putExtra("EDIT_BOOK_FROM", 1).putExtra("BOOK_ID", b.bookId)
+        .putExtra("BOOK_NAME", b.bookName).putExtra("TYPE_ID", b.classId).putExtra("TYPE_NAME", b.className)
+        .putExtra("BOOK_COVER", b.bookCoverUrl).putExtra("BOOK_INTRO", b.bookDesc).putExtra("BOOK_INREVIEW", b.inReview)
+        .putExtra("BOOK_INREVIEW_COVER", b.inReviewCoverUrl).putExtra("BOOK_COVER_STATE", b.bookCoverStatus);
+    return Robolectric.buildActivity(CreateEditBookActivity.class, i).setup().get();
+  }
+
+  /** Opened as NewBookFragment.openCreateBook (zhenwenId null) or a contest page (CustomWebViewClient) does. */
+  static CreateEditBookActivity openCreate(String zhenwenId) {
+    Intent i = new Intent(RuntimeEnvironment.getApplication(), CreateEditBookActivity.class)
+        .putExtra("EDIT_BOOK_FROM", 0).putExtra("ZHENWEN_ID", zhenwenId);
+    return Robolectric.buildActivity(CreateEditBookActivity.class, i).setup().get();
+  }
+
+  static void typeIn(Activity caller, int row, String text) {
+    tap(caller.findViewById(row));
+    Activity input = next(caller);
+    ((EditText) input.findViewById(R.id.et_input)).setText(text);
+    tap(input.findViewById(R.id.btn_ok));
+    answer(caller, input);
+  }
+
+  static String text(Activity a, int id) {
+    return ((TextView) a.findViewById(id)).getText().toString();
+  }
+
+  @Test public void createsABookForFemaleReaders() {
+    CreateEditBookActivity create = openCreate(null);
+    typeIn(create, R.id.rl_worker_name, "春江花月");
+    typeIn(create, R.id.rl_worker_intro, INTRO);
+    tap(create.findViewById(R.id.rl_worker_site));
+    Activity site = next(create);
+    tap(site.findViewById(R.id.mfemale));
+    answer(create, site);
+    assertEquals("女生", text(create, R.id.tviv_w_siteshow));
+
+    tap(create.findViewById(R.id.btnsurecreate));
+    Await.idleUntil(create::isFinishing);
+    assertEquals("创建作品成功", ShadowToast.getTextOfLatestToast());
+    assertEquals(MainActivity.TAB_WRITE, shadowOf(create).getNextStartedActivity().getIntExtra("MAIN_TAB_INDEX", -1));
+    WriteBookInfoResponse made = lastOnServer();
+    assertEquals("春江花月", made.bookName);
+    assertEquals(1, made.site);
+  }
+
+  @Test public void entersAContestWhenOpenedWithItsId() {
+    CreateEditBookActivity create = openCreate("c1");
+    assertEquals("创建并参赛", text(create, R.id.btnsurecreate));
+    typeIn(create, R.id.rl_worker_name, "春日征文");
+    typeIn(create, R.id.rl_worker_intro, INTRO);
+    tap(create.findViewById(R.id.btnsurecreate));
+    Await.idleUntil(create::isFinishing);
+    assertEquals(1, lastOnServer().isCompetition);
+  }
+
+  @Test public void refusesAnEmptyName() {
+    CreateEditBookActivity create = openCreate(null);
+    tap(create.findViewById(R.id.btnsurecreate));
+    assertEquals("作品名称不能为空！", ShadowToast.getTextOfLatestToast());
+    assertFalse(create.isFinishing());
+  }
+
+  @Test public void editsNameAndCategoryOnlyWhileUnderReview() {
+    CreateEditBookActivity edit = openSettings(book("旧名字", false));
+    typeIn(edit, R.id.rl_worker_name, "新名字");
+    tap(edit.findViewById(R.id.rl_worker_type));
+    Activity types = next(edit);
+    ExpandableListView list = types.findViewById(R.id.list);
+    Await.idleUntil(() -> list.getExpandableListAdapter() != null);
+    list.expandGroup(0);
+    list.performItemClick(null, 2, 0);  // 玄幻 › 异世大陆
+    answer(edit, types);
+    assertEquals("异世大陆", text(edit, R.id.tviv_w_typeshow));
+    tap(edit.findViewById(R.id.btnsurecreate));
+    Await.idleUntil(edit::isFinishing);
+    assertEquals("修改作品成功", ShadowToast.getTextOfLatestToast());
+    WriteBookInfoResponse saved = lastOnServer();
+    assertEquals("新名字", saved.bookName);
+    assertEquals("100102", saved.classId);
+
+    CreateEditBookActivity accepted = openSettings(book("已通过", true));
+    tap(accepted.findViewById(R.id.rl_worker_name));
+    assertEquals("书籍已审核通过不允许修改书籍名称！", ShadowToast.getTextOfLatestToast());
+  }
+
+  @Test public void uploadsTheChosenCover() throws Exception {
+    WriteBookInfoResponse b = book("有封面", true);
+    CreateEditBookActivity edit = openSettings(b);
+    tap(edit.findViewById(R.id.rl_book_cover));
+    Intent picker = shadowOf(edit).getNextStartedActivity();
+    assertEquals(EditBookCoverSplashActivity.class.getName(), picker.getComponent().getClassName());
+    File cover = new File(edit.getCacheDir(), "cover.jpg");
+    try (FileOutputStream out = new FileOutputStream(cover)) { out.write(new byte[] {1, 2, 3}); }
+    shadowOf(edit).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("book_cover_path", cover.getPath()));
+    Await.idleUntil(() -> "审核中".equals(text(edit, R.id.tv_image_tag)));
+    assertEquals("审核中", text(edit, R.id.tv_image_tag));
+    String url = lastOnServer().inReviewCoverUrl;
+    assertEquals(url, BookDao.findBook(UserSessionUtil.getUserIdString(), b.bookId).inReviewCoverUrl);
+  }
+
+  @Test public void contactsTheEditorByQqAndOpensCommentManagement() {
+    WriteBookInfoResponse b = book("有编辑", true);
+    CreateEditBookActivity edit = openSettings(b);
+    tap(edit.findViewById(R.id.rl_worker_editqq));
+    assertEquals("亲，你还没有安装QQ客户端哦~", ShadowToast.getTextOfLatestToast());
+    PackageInfo qq = new PackageInfo();
+    qq.packageName = "com.tencent.mobileqq";
+    shadowOf(edit.getPackageManager()).installPackage(qq);
+    tap(edit.findViewById(R.id.rl_worker_editqq));
+    assertEquals("mqqwpa://im/chat?chat_type=wpa&uin=123456789", shadowOf(edit).getNextStartedActivity().getDataString());
+
+    tap(edit.findViewById(R.id.rl_comment_volmanager));
+    Intent page = shadowOf(edit).getNextStartedActivity();
+    assertEquals(BookStoreActivity.class.getName(), page.getComponent().getClassName());
+    assertEquals("https://writer.novelsite.example/comment/index.html?book_id=" + b.bookId, page.getStringExtra(BookStoreActivity.URL_EXTRA));
+  }
+}
