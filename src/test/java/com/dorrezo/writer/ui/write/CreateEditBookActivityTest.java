@@ -13,7 +13,6 @@ import android.content.pm.PackageInfo;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
-import api.book.WriterApi;
 import api.repository.BookDao;
 import com.dorrezo.reader.ui.webstore.BookStoreActivity;
 import com.dorrezo.reader.utils.UserSessionUtil;
@@ -22,8 +21,6 @@ import com.dorrezo.writer.api.response.WriteBookInfoResponse;
 import com.dorrezo.writer.ui.main.MainActivity;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.HashMap;
-import java.util.List;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -33,13 +30,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import testsupport.Await;
+import testsupport.Books;
 import testsupport.Session;
 import testsupport.TestServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CreateEditBookActivityTest {
-  static final String INTRO = "一本关于春天和远方的小说，讲述少年成长的故事。";
-
   @BeforeClass public static void server() { TestServer.start(); }
   @Before public void login() {
     retrofitAnswersOnMainThread();
@@ -59,22 +55,6 @@ public class CreateEditBookActivityTest {
     } finally {
       System.setProperty("java.vm.name", vm);
     }
-  }
-
-  static WriteBookInfoResponse lastOnServer() {
-    List<WriteBookInfoResponse> books = Await.call(WriterApi.getInstance().writeBookList()).data;
-    return books.get(books.size() - 1);
-  }
-
-  /** A book made on the server and cached as the books tab does; accepted = out of review. */
-  static WriteBookInfoResponse book(String name, boolean accepted) {
-    HashMap<String, Object> p = new HashMap<>();
-    p.put("bookName", name);
-    p.put("bookDesc", INTRO);
-    Await.call(WriterApi.getInstance().writeBookInfoByMap(p));
-    if (accepted) TestServer.server().advance(600);
-    BookDao.replaceBooks(Await.call(WriterApi.getInstance().writeBookList()).data, UserSessionUtil.getUserIdString());
-    return lastOnServer();
   }
 
   /** Opened with the extras NewBookFragment.openEditBook gives. */
@@ -109,7 +89,7 @@ public class CreateEditBookActivityTest {
   @Test public void createsABookForFemaleReaders() {
     CreateEditBookActivity create = openCreate(null);
     typeIn(create, R.id.rl_worker_name, "春江花月");
-    typeIn(create, R.id.rl_worker_intro, INTRO);
+    typeIn(create, R.id.rl_worker_intro, Books.INTRO);
     tap(create.findViewById(R.id.rl_worker_site));
     Activity site = next(create);
     tap(site.findViewById(R.id.mfemale));
@@ -120,7 +100,7 @@ public class CreateEditBookActivityTest {
     Await.idleUntil(create::isFinishing);
     assertEquals("创建作品成功", ShadowToast.getTextOfLatestToast());
     assertEquals(MainActivity.TAB_WRITE, shadowOf(create).getNextStartedActivity().getIntExtra("MAIN_TAB_INDEX", -1));
-    WriteBookInfoResponse made = lastOnServer();
+    WriteBookInfoResponse made = Books.last();
     assertEquals("春江花月", made.bookName);
     assertEquals(1, made.site);
   }
@@ -129,10 +109,10 @@ public class CreateEditBookActivityTest {
     CreateEditBookActivity create = openCreate("c1");
     assertEquals("创建并参赛", text(create, R.id.btnsurecreate));
     typeIn(create, R.id.rl_worker_name, "春日征文");
-    typeIn(create, R.id.rl_worker_intro, INTRO);
+    typeIn(create, R.id.rl_worker_intro, Books.INTRO);
     tap(create.findViewById(R.id.btnsurecreate));
     Await.idleUntil(create::isFinishing);
-    assertEquals(1, lastOnServer().isCompetition);
+    assertEquals(1, Books.last().isCompetition);
   }
 
   @Test public void refusesAnEmptyName() {
@@ -143,7 +123,7 @@ public class CreateEditBookActivityTest {
   }
 
   @Test public void editsNameAndCategoryOnlyWhileUnderReview() {
-    CreateEditBookActivity edit = openSettings(book("旧名字", false));
+    CreateEditBookActivity edit = openSettings(Books.make("旧名字", false));
     typeIn(edit, R.id.rl_worker_name, "新名字");
     tap(edit.findViewById(R.id.rl_worker_type));
     Activity types = next(edit);
@@ -156,17 +136,17 @@ public class CreateEditBookActivityTest {
     tap(edit.findViewById(R.id.btnsurecreate));
     Await.idleUntil(edit::isFinishing);
     assertEquals("修改作品成功", ShadowToast.getTextOfLatestToast());
-    WriteBookInfoResponse saved = lastOnServer();
+    WriteBookInfoResponse saved = Books.last();
     assertEquals("新名字", saved.bookName);
     assertEquals("100102", saved.classId);
 
-    CreateEditBookActivity accepted = openSettings(book("已通过", true));
+    CreateEditBookActivity accepted = openSettings(Books.make("已通过", true));
     tap(accepted.findViewById(R.id.rl_worker_name));
     assertEquals("书籍已审核通过不允许修改书籍名称！", ShadowToast.getTextOfLatestToast());
   }
 
   @Test public void uploadsTheChosenCover() throws Exception {
-    WriteBookInfoResponse b = book("有封面", true);
+    WriteBookInfoResponse b = Books.make("有封面", true);
     CreateEditBookActivity edit = openSettings(b);
     tap(edit.findViewById(R.id.rl_book_cover));
     Intent picker = shadowOf(edit).getNextStartedActivity();
@@ -176,12 +156,12 @@ public class CreateEditBookActivityTest {
     shadowOf(edit).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("book_cover_path", cover.getPath()));
     Await.idleUntil(() -> "审核中".equals(text(edit, R.id.tv_image_tag)));
     assertEquals("审核中", text(edit, R.id.tv_image_tag));
-    String url = lastOnServer().inReviewCoverUrl;
+    String url = Books.last().inReviewCoverUrl;
     assertEquals(url, BookDao.findBook(UserSessionUtil.getUserIdString(), b.bookId).inReviewCoverUrl);
   }
 
   @Test public void contactsTheEditorByQqAndOpensCommentManagement() {
-    WriteBookInfoResponse b = book("有编辑", true);
+    WriteBookInfoResponse b = Books.make("有编辑", true);
     CreateEditBookActivity edit = openSettings(b);
     tap(edit.findViewById(R.id.rl_worker_editqq));
     assertEquals("亲，你还没有安装QQ客户端哦~", ShadowToast.getTextOfLatestToast());

@@ -6,12 +6,10 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.TextView;
-import api.book.WriterApi;
 import api.repository.BookDao;
 import com.dorrezo.reader.utils.UserSessionUtil;
 import com.dorrezo.writer.R;
 import com.dorrezo.writer.ui.main.MainActivity;
-import java.util.HashMap;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 import testsupport.Await;
+import testsupport.Books;
 import testsupport.Session;
 import testsupport.TestServer;
 
@@ -26,17 +25,9 @@ import testsupport.TestServer;
 public class NewBookFragmentTest {
   @BeforeClass public static void server() { TestServer.start(); }
 
-  static void createBook(String name) {
-    HashMap<String, Object> p = new HashMap<>();
-    p.put("bookName", name);
-    p.put("bookDesc", "一本关于春天和远方的小说，讲述少年成长的故事。");
-    p.put("site", 0);
-    Await.call(WriterApi.getInstance().writeBookInfoByMap(p));
-  }
-
   @Test public void booksTabListsMyBooksAndPullRefreshes() {
     Session.loginWriter();
-    createBook("春江花月");
+    Books.create("春江花月");
     MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
     main.findViewById(R.id.rb_tab_book).performClick();
     ViewPager pager = main.findViewById(R.id.vp_book_list);
@@ -46,7 +37,7 @@ public class NewBookFragmentTest {
     assertEquals("正在审核", status.getText().toString());
     assertEquals("春江花月", ((TextView) pager.findViewById(R.id.tvhavebooktitle)).getText().toString());
 
-    createBook("秋水长天");
+    Books.create("秋水长天");
     SwipeRefreshLayout refresh = main.getSupportFragmentManager().findFragmentByTag("bookFragment").getView().findViewById(R.id.refresh);
     ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
     Await.idleUntil(() -> pager.getAdapter().getCount() == 2);
