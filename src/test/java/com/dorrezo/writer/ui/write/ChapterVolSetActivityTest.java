@@ -1,10 +1,8 @@
 package com.dorrezo.writer.ui.write;
 
 import static org.junit.Assert.assertEquals;
+import static testsupport.Screens.*;
 import static org.robolectric.Shadows.shadowOf;
-import static testsupport.Screens.answer;
-import static testsupport.Screens.next;
-import static testsupport.Screens.tap;
 
 import android.app.Activity;
 import android.content.Intent;

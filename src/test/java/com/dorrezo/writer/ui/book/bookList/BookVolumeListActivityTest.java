@@ -1,9 +1,7 @@
 package com.dorrezo.writer.ui.book.bookList;
 
 import static org.junit.Assert.assertEquals;
-import static testsupport.Screens.answer;
-import static testsupport.Screens.next;
-import static testsupport.Screens.tap;
+import static testsupport.Screens.*;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -18,7 +16,6 @@ import com.dorrezo.writer.R;
 import com.dorrezo.writer.api.response.VolumeResponse;
 import java.util.HashMap;
 import java.util.List;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,12 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 import testsupport.Await;
 import testsupport.Books;
 import testsupport.Session;
-import testsupport.TestServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookVolumeListActivityTest {
-  @BeforeClass public static void server() { TestServer.start(); }
-
   /** The list row showing this volume name, once loaded and laid out. */
   static View row(RecyclerView list, String name) {
     View[] found = {null};

@@ -10,7 +10,6 @@ import api.repository.BookDao;
 import com.dorrezo.reader.utils.UserSessionUtil;
 import com.dorrezo.writer.R;
 import com.dorrezo.writer.ui.main.MainActivity;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,12 +18,9 @@ import org.robolectric.util.ReflectionHelpers;
 import testsupport.Await;
 import testsupport.Books;
 import testsupport.Session;
-import testsupport.TestServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewBookFragmentTest {
-  @BeforeClass public static void server() { TestServer.start(); }
-
   @Test public void booksTabListsMyBooksAndPullRefreshes() {
     Session.loginWriter();
     Books.create("春江花月");
