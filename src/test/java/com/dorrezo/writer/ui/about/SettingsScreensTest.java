@@ -53,7 +53,7 @@ public class SettingsScreensTest {
     TextView reason = a.findViewById(R.id.et_remove_info);
     reason.setText("ab   ");
     tap(a.findViewById(R.id.tv_remove));
-    assertEquals(a.getString(R.string.remove_account_reason_min), ShadowToast.getTextOfLatestToast());
+    assertEquals(a.getString(R.string.remove_account_reason_min, 5), ShadowToast.getTextOfLatestToast());
     reason.setText("不再写作了，请注销");
     tap(a.findViewById(R.id.tv_remove));
     Await.idleUntil(a::isFinishing);
