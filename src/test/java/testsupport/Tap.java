@@ -1,12 +1,24 @@
 package testsupport;
 
-import android.app.Activity;
+import static org.robolectric.Shadows.shadowOf;
 
-/** Taps a view of a screen as a person would (see Ui.click). */
+import android.app.Activity;
+import android.os.Looper;
+
+/** Taps a view as a person would: not within the app's double-tap guard (ClickUtils: 500 ms of wall time) of the last tap. */
 public final class Tap {
+  private static long last;
+
   private Tap() {}
 
   public static void on(Activity a, int id) {
-    Ui.click(a.findViewById(id));
+    try {
+      Thread.sleep(Math.max(0, last + 600 - System.currentTimeMillis()));
+    } catch (InterruptedException e) {
+      throw new RuntimeException(e);
+    }
+    shadowOf(Looper.getMainLooper()).idle();
+    last = System.currentTimeMillis();
+    a.findViewById(id).performClick();
   }
 }
