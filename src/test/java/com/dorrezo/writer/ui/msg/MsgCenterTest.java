@@ -34,7 +34,7 @@ public class MsgCenterTest {
   /** Passes the click guard (500 ms on the app's clock), then taps. */
   static void tap(View v) {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    v.performClick();
+    testsupport.Ui.click(v);
   }
 
   static RecyclerView messageTab(MainActivity main) {
