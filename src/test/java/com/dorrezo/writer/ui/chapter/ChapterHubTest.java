@@ -1,0 +1,89 @@
+package com.dorrezo.writer.ui.chapter;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+import api.book.WriterApi;
+import api.repository.DraftChapterDao;
+import com.dorrezo.reader.utils.UserSessionUtil;
+import com.dorrezo.writer.R;
+import com.dorrezo.writer.api.response.WriteBookInfoResponse;
+import com.dorrezo.writer.ui.chapter.edit.CreateEditChapterActivity2;
+import java.util.HashMap;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import testsupport.Await;
+import testsupport.Session;
+import testsupport.TestServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChapterHubTest {
+  @BeforeClass public static void server() { TestServer.start(); }
+
+  static WriteBookInfoResponse newBook(String name) {
+    HashMap<String, Object> p = new HashMap<>();
+    p.put("bookName", name);
+    p.put("bookDesc", "intro");
+    p.put("site", 1);
+    return Await.call(WriterApi.getInstance().writeBookInfoByMap(p)).data;
+  }
+
+  /** The hub as the books list opens it (NewBookFragment.onEditClick). */
+  static ActivityController<ChapterMainActivity> openHub(WriteBookInfoResponse book) {
+    Intent i = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ChapterMainActivity.class);
+    i.putExtra("BOOK_ID", book.bookId);
+    i.putExtra("BOOK_NAME", book.bookName);
+    i.putExtra("BOOK_INREVIEW", book.inReview);
+    i.putExtra("BOOK_VIP_ENABLE", book.vipEnabled);
+    return Robolectric.buildActivity(ChapterMainActivity.class, i).setup();
+  }
+
+  @Test
+  public void hubShowsDraftsPublishedByVolumeAndOpensANewChapter() {
+    Session.loginWriter();
+    WriteBookInfoResponse book = newBook("Hub book");
+    HashMap<String, Object> p = new HashMap<>();
+    p.put("bookId", book.bookId);
+    p.put("inReview", book.inReview);
+    p.put("chapterName", "第一章");
+    p.put("content", "正文内容");
+    Await.call(WriterApi.getInstance().chapter(p));
+    DraftChapterDao.buildChapterResponse(UserSessionUtil.getUserIdString(), book.bookId, "草稿一", "内容", "", book.inReview, 0, 0, "", "");
+
+    ChapterMainActivity hub = openHub(book).get();
+    ViewPager pager = hub.findViewById(R.id.view_pages);
+    Await.idleUntil(() -> ((RecyclerView) pager.getChildAt(0).findViewById(R.id.chapter_list)).getAdapter().getItemCount() == 1);
+    hub.onWindowFocusChanged(true);
+    assertNotNull(hub.knownTipView.getOverlay().getParent());
+    hub.knownTipView.getOverlay().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, 1, 5, 5, 0));
+    assertNull(hub.knownTipView.getOverlay().getParent());
+
+    pager.setCurrentItem(1);
+    ExpandableListView list = null;
+    for (int k = 0; k < pager.getChildCount(); k++) {
+      View v = pager.getChildAt(k).findViewById(R.id.chapter_list);
+      if (v instanceof ExpandableListView) list = (ExpandableListView) v;
+    }
+    ExpandableListView published = list;
+    Await.idleUntil(() -> published.getExpandableListAdapter().getGroupCount() == 1);
+    assertEquals("第一章", ((TextView) published.getExpandableListAdapter().getChildView(0, 0, false, null, published).findViewById(R.id.title)).getText().toString());
+
+    pager.setCurrentItem(0);
+    Await.idleUntil(() -> !app.editor.FlagStore.getInstance().isEnabled());
+    hub.findViewById(R.id.btn_top_bar_right1).performClick();
+    Intent next = shadowOf(hub).getNextStartedActivity();
+    assertEquals(CreateEditChapterActivity2.class.getName(), next.getComponent().getClassName());
+    assertEquals(0, next.getIntExtra("EDIT_BOOK_FROM", -1));
+    assertFalse(next.getStringExtra("VOLUME_ID").isEmpty());
+  }
+}
