@@ -15,6 +15,7 @@ import com.dorrezo.reader.utils.UserSessionUtil;
 import com.dorrezo.writer.R;
 import com.dorrezo.writer.api.response.WriteBookInfoResponse;
 import com.dorrezo.writer.ui.chapter.edit.CreateEditChapterActivity2;
+import com.dorrezo.writer.ui.chapter.list.ChapterListFragment;
 import java.util.HashMap;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -30,7 +31,7 @@ import testsupport.TestServer;
 public class ChapterHubTest {
   @BeforeClass public static void server() { TestServer.start(); }
 
-  static WriteBookInfoResponse newBook(String name) {
+  public static WriteBookInfoResponse newBook(String name) {
     HashMap<String, Object> p = new HashMap<>();
     p.put("bookName", name);
     p.put("bookDesc", "intro");
@@ -39,13 +40,52 @@ public class ChapterHubTest {
   }
 
   /** The hub as the books list opens it (NewBookFragment.onEditClick). */
-  static ActivityController<ChapterMainActivity> openHub(WriteBookInfoResponse book) {
+  public static ActivityController<ChapterMainActivity> openHub(WriteBookInfoResponse book) {
     Intent i = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ChapterMainActivity.class);
     i.putExtra("BOOK_ID", book.bookId);
     i.putExtra("BOOK_NAME", book.bookName);
     i.putExtra("BOOK_INREVIEW", book.inReview);
     i.putExtra("BOOK_VIP_ENABLE", book.vipEnabled);
-    return Robolectric.buildActivity(ChapterMainActivity.class, i).setup();
+    ActivityController<ChapterMainActivity> hub = Robolectric.buildActivity(ChapterMainActivity.class, i).setup();
+    Await.idleUntil(() -> !app.editor.FlagStore.getInstance().isEnabled());
+    return hub;
+  }
+
+  /** Taps the hub's "+" and opens the editor it asks for. */
+  public static CreateEditChapterActivity2 newChapter(ChapterMainActivity hub) {
+    pause();
+    hub.findViewById(R.id.btn_top_bar_right1).performClick();
+    return Robolectric.buildActivity(CreateEditChapterActivity2.class, shadowOf(hub).getNextStartedActivity()).setup().get();
+  }
+
+  /** Taps a button (R.id.tv_confirm_posBtn / tv_confirm_nevBtn) of the confirm dialog the screen shows. */
+  public static void answer(android.support.v4.app.FragmentActivity screen, int button) {
+    pause();
+    shadowOf(android.os.Looper.getMainLooper()).idle();
+    android.support.v4.app.DialogFragment d = (android.support.v4.app.DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("btns_dialog");
+    d.getView().findViewById(button).performClick();
+  }
+
+  /** Lays a list out and taps its row i. */
+  public static void tapRow(android.view.ViewGroup list, int i) {
+    list.measure(0, 0);
+    list.layout(0, 0, 480, 2000);
+    pause();
+    if (list instanceof ExpandableListView) ((ExpandableListView) list).performItemClick(list.getChildAt(i), i, i);
+    else list.getChildAt(i).performClick();
+  }
+
+  /** The list of the hub's tab (0 drafts, 1 published, 2 trash). */
+  public static android.view.ViewGroup tab(ChapterMainActivity hub, int index) {
+    ViewPager pager = hub.findViewById(R.id.view_pages);
+    pager.setCurrentItem(index);
+    ChapterListFragment f = (ChapterListFragment) pager.getAdapter().instantiateItem(pager, index);
+    return f.getView().findViewById(R.id.chapter_list);
+  }
+
+  /** The app ignores a second tap within 500 ms (ClickUtils). */
+  public static void pause() {
+    try { Thread.sleep(510); } catch (InterruptedException e) { throw new RuntimeException(e); }
   }
 
   @Test

@@ -1,0 +1,111 @@
+package com.dorrezo.writer.ui.chapter;
+
+import static com.dorrezo.writer.ui.chapter.ChapterHubTest.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import api.book.WriterApi;
+import api.repository.DraftChapterDao;
+import com.dorrezo.reader.utils.UserSessionUtil;
+import com.dorrezo.writer.R;
+import com.dorrezo.writer.api.response.ChapterResponse;
+import com.dorrezo.writer.api.response.WriteBookInfoResponse;
+import com.dorrezo.writer.ui.chapter.edit.CreateEditChapterActivity2;
+import java.util.HashMap;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import testsupport.Await;
+import testsupport.Session;
+import testsupport.TestServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChapterOnServerTest {
+  @BeforeClass public static void server() { TestServer.start(); }
+
+  private WriteBookInfoResponse book;
+
+  private HashMap<String, Object> params(String chapterId) {
+    HashMap<String, Object> p = new HashMap<>();
+    p.put("bookId", book.bookId);
+    p.put("inReview", book.inReview);
+    p.put("chapterId", chapterId);
+    return p;
+  }
+
+  private CreateEditChapterActivity2 editorFrom(ChapterMainActivity hub, ViewGroup list, int row) {
+    tapRow(list, row);
+    Await.idleUntil(() -> shadowOf(hub).peekNextStartedActivity() != null);
+    return Robolectric.buildActivity(CreateEditChapterActivity2.class, shadowOf(hub).getNextStartedActivity()).setup().get();
+  }
+
+  @Test
+  public void savingAPublishedChapterWithARefusedWordGoesThroughWhenTheAuthorInsists() {
+    Session.loginWriter();
+    book = newBook("Saved book");
+    HashMap<String, Object> p = params("");
+    p.put("chapterName", "第一章");
+    p.put("content", "原来的内容");
+    String id = Await.call(WriterApi.getInstance().chapter(p)).data.chapterId;
+    ChapterMainActivity hub = openHub(book).get();
+    ViewGroup published = tab(hub, 1);
+    Await.idleUntil(() -> published.getChildCount() > 1 || published.getChildCount() > 0 && published.getChildAt(0) == null);
+    CreateEditChapterActivity2 editor = editorFrom(hub, published, 1);
+    assertEquals("保存", ((TextView) editor.findViewById(R.id.tv_right)).getText().toString());
+    ((EditText) editor.findViewById(R.id.et_chapter_content)).setText("改过的内容，提到赌博");
+    pause();
+    editor.findViewById(R.id.tv_right).performClick();
+    Await.idleUntil(() -> editor.getSupportFragmentManager().findFragmentByTag("btns_dialog") != null);
+    answer(editor, R.id.tv_confirm_nevBtn);   // 仍然发布
+    Await.idleUntil(editor::isFinishing);
+    assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+    ChapterResponse c = Await.call(WriterApi.getInstance().chapterByMap(params(id))).data;
+    assertTrue(c.content.contains("赌博"));
+    assertEquals(2, c.chapterStatus);   // waits for staff review
+  }
+
+  private RecyclerView reloadTrash(ChapterMainActivity hub, int count) {
+    RecyclerView trash = (RecyclerView) tab(hub, 2);
+    android.support.v4.view.ViewPager pager = hub.findViewById(R.id.view_pages);
+    ((com.dorrezo.writer.ui.chapter.list.ChapterListFragment) pager.getAdapter().instantiateItem(pager, 2)).loadData2();
+    Await.idleUntil(() -> trash.getAdapter().getItemCount() == count);
+    return trash;
+  }
+
+  private void tapAndConfirm(CreateEditChapterActivity2 editor, int button) {
+    pause();
+    editor.findViewById(button).performClick();
+    answer(editor, R.id.tv_confirm_posBtn);
+    Await.idleUntil(editor::isFinishing);
+  }
+
+  @Test
+  public void deletedDraftsGoToTheTrashWhereTheyAreRestoredOrRemoved() {
+    Session.loginWriter();
+    book = newBook("Trash book");
+    String uid = UserSessionUtil.getUserIdString();
+    DraftChapterDao.buildChapterResponse(uid, book.bookId, "甲", "甲的内容", "", book.inReview, 0, 0, "", "");
+    DraftChapterDao.buildChapterResponse(uid, book.bookId, "乙", "乙的内容", "", book.inReview, 0, 0, "", "");
+    ChapterMainActivity hub = openHub(book).get();
+    tapAndConfirm(editorFrom(hub, tab(hub, 0), 0), R.id.ll_bottom_del);
+    assertEquals(1, DraftChapterDao.listDrafts(book.bookId, uid).size());
+    assertEquals(1, Await.call(WriterApi.getInstance().draftTrashList(params(""))).data.size());
+    Await.call(WriterApi.getInstance().delDraftChapterByMap(params(DraftChapterDao.listDrafts(book.bookId, uid).get(0).chapterId)));
+
+    tapAndConfirm(editorFrom(hub, reloadTrash(hub, 2), 0), R.id.ll_bottom_recover);
+    assertEquals("恢复成功", ShadowToast.getTextOfLatestToast());
+    tapAndConfirm(editorFrom(hub, reloadTrash(hub, 1), 0), R.id.ll_bottom_del);
+    assertTrue(Await.call(WriterApi.getInstance().draftTrashList(params(""))).data.isEmpty());
+    HashMap<String, Object> all = params("");
+    all.put("timestamp", 0);
+    all.put("chapters", new java.util.ArrayList<>());
+    assertEquals(1, Await.call(WriterApi.getInstance().chapterListAlt(all)).data.stream().filter(c -> "N".equals(c.syncFlag)).count());
+  }
+}

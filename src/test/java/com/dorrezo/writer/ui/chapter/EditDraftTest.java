@@ -1,0 +1,89 @@
+package com.dorrezo.writer.ui.chapter;
+
+import static com.dorrezo.writer.ui.chapter.ChapterHubTest.*;
+import static org.junit.Assert.*;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import api.repository.DraftChapterDao;
+import app.settings.SettingsCache;
+import com.dorrezo.reader.utils.UserSessionUtil;
+import com.dorrezo.writer.R;
+import com.dorrezo.writer.api.response.SynChapterResponse;
+import com.dorrezo.writer.api.response.WriteBookInfoResponse;
+import com.dorrezo.writer.ui.chapter.edit.CreateEditChapterActivity2;
+import com.dorrezo.writer.ui.chapter.edit.StyleDialogFragment;
+import java.util.List;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import testsupport.Session;
+import testsupport.TestServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class EditDraftTest {
+  @BeforeClass public static void server() { TestServer.start(); }
+
+  private static final String LINE = "夜色渐深，山路上只剩下风声和远处隐约的犬吠，他提着灯一步一步往前走去。";
+
+  @Test
+  public void newDraftAutosavesCountsUndoesAndTakesPunctuationAndStyle() {
+    Session.loginWriter();
+    WriteBookInfoResponse book = newBook("Draft book");
+    CreateEditChapterActivity2 editor = newChapter(openHub(book).get());
+    EditText name = editor.findViewById(R.id.et_chapter_name);
+    EditText content = editor.findViewById(R.id.et_chapter_content);
+    name.setText("第一章 出发");
+    content.getText().append("夜");   // typed
+    assertEquals("\u3000\u3000夜", content.getText().toString());   // auto-indent
+    content.getText().append("\n" + LINE + LINE);
+    assertTrue(content.getText().toString().contains("\n\u3000\u3000" + LINE));
+    int size = content.getText().toString().trim().length();
+    assertEquals(size + "字", ((TextView) editor.findViewById(R.id.tv_chapter_size)).getText().toString());
+    assertEquals(View.VISIBLE, editor.findViewById(R.id.tv_chapter_save).getVisibility());
+    List<SynChapterResponse> drafts = DraftChapterDao.listDrafts(book.bookId, UserSessionUtil.getUserIdString());
+    assertEquals(1, drafts.size());
+    assertEquals("第一章 出发", drafts.get(0).chapterName);
+    assertEquals(1, drafts.get(0).force);
+
+    content.setSelection(content.length());
+    editor.findViewById(R.id.tv_mark_comma).performClick();
+    assertTrue(content.getText().toString().endsWith("，"));
+    pause();
+    editor.findViewById(R.id.iv_write_undo).performClick();
+    assertFalse(content.getText().toString().endsWith("，"));
+    pause();
+    editor.findViewById(R.id.iv_write_redo).performClick();
+    assertTrue(content.getText().toString().endsWith("，"));
+
+    pause();
+    editor.findViewById(R.id.ll_bottom_setting).performClick();
+    StyleDialogFragment style = (StyleDialogFragment) editor.getSupportFragmentManager().findFragmentByTag("optionDialog");
+    ((SeekBar) style.getView().findViewById(R.id.sb_font_size)).setProgress(3);
+    style.getView().findViewById(R.id.rb_style2).performClick();
+    style.dismiss();
+    assertEquals(3, SettingsCache.getInstance().getReaderSettings().fontIndex);
+    assertEquals(2, SettingsCache.getInstance().getReaderSettings().styleIndex);
+    assertEquals(18 * editor.getResources().getDisplayMetrics().scaledDensity, content.getTextSize(), 0.5f);
+
+    content.getText().append("完");
+    editor.onPause();   // leaving the editor saves the draft
+    drafts = DraftChapterDao.listDrafts(book.bookId, UserSessionUtil.getUserIdString());
+    assertEquals(content.getText().toString(), drafts.get(0).content);
+    assertEquals(0, drafts.get(0).sysced);
+  }
+
+  @Test
+  public void publishingAChapterWithoutTitleIsRefused() {
+    Session.loginWriter();
+    CreateEditChapterActivity2 editor = newChapter(openHub(newBook("Untitled book")).get());
+    ((EditText) editor.findViewById(R.id.et_chapter_content)).setText("有内容但没有标题");
+    editor.findViewById(R.id.tv_right).performClick();
+    assertEquals("章节标题不能为空", ShadowToast.getTextOfLatestToast());
+    assertNull(org.robolectric.Shadows.shadowOf(editor).getNextStartedActivity());
+  }
+}
