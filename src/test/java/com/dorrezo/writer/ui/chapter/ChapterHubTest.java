@@ -1,12 +1,10 @@
 package com.dorrezo.writer.ui.chapter;
 
-import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 import api.book.WriterApi;
@@ -17,16 +15,20 @@ import com.dorrezo.writer.api.response.WriteBookInfoResponse;
 import com.dorrezo.writer.ui.chapter.edit.CreateEditChapterActivity2;
 import com.dorrezo.writer.ui.chapter.list.ChapterListFragment;
 import java.util.HashMap;
+import android.support.v4.app.Fragment;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 import testsupport.Await;
 import testsupport.Session;
 import testsupport.TestServer;
 
+/** The chapter hub opened for a book as the books list opens it (NewBookFragment.onEditClick); helpers for the S9 tests. */
 @RunWith(RobolectricTestRunner.class)
 public class ChapterHubTest {
   @BeforeClass public static void server() { TestServer.start(); }
@@ -47,7 +49,10 @@ public class ChapterHubTest {
     i.putExtra("BOOK_INREVIEW", book.inReview);
     i.putExtra("BOOK_VIP_ENABLE", book.vipEnabled);
     ActivityController<ChapterMainActivity> hub = Robolectric.buildActivity(ChapterMainActivity.class, i).setup();
-    Await.idleUntil(() -> !app.editor.FlagStore.getInstance().isEnabled());
+    ViewPager pager = hub.get().findViewById(R.id.view_pages);
+    ChapterListFragment drafts = (ChapterListFragment) pager.getAdapter().instantiateItem(pager, 0);
+    Await.idleUntil(() -> drafts.getView() != null && drafts.getView().findViewById(R.id.ll_loading_group).getVisibility() == View.GONE
+        && !app.editor.FlagStore.getInstance().isEnabled());   // drafts synced and shown
     return hub;
   }
 
@@ -55,14 +60,15 @@ public class ChapterHubTest {
   public static CreateEditChapterActivity2 newChapter(ChapterMainActivity hub) {
     pause();
     hub.findViewById(R.id.btn_top_bar_right1).performClick();
+    Await.idleUntil(() -> shadowOf(hub).peekNextStartedActivity() != null);   // volumes may come from the server first
     return Robolectric.buildActivity(CreateEditChapterActivity2.class, shadowOf(hub).getNextStartedActivity()).setup().get();
   }
 
-  /** Taps a button (R.id.tv_confirm_posBtn / tv_confirm_nevBtn) of the confirm dialog the screen shows. */
+  /** Taps a button of the confirm dialog the screen shows. */
   public static void answer(android.support.v4.app.FragmentActivity screen, int button) {
     pause();
     shadowOf(android.os.Looper.getMainLooper()).idle();
-    android.support.v4.app.DialogFragment d = (android.support.v4.app.DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("btns_dialog");
+    Fragment d = screen.getSupportFragmentManager().findFragmentByTag("btns_dialog");
     d.getView().findViewById(button).performClick();
   }
 
@@ -88,41 +94,44 @@ public class ChapterHubTest {
     try { Thread.sleep(510); } catch (InterruptedException e) { throw new RuntimeException(e); }
   }
 
-  @Test
-  public void hubShowsDraftsPublishedByVolumeAndOpensANewChapter() {
-    Session.loginWriter();
-    WriteBookInfoResponse book = newBook("Hub book");
+  WriteBookInfoResponse book;
+
+  HashMap<String, Object> params(String chapterId) {
     HashMap<String, Object> p = new HashMap<>();
     p.put("bookId", book.bookId);
     p.put("inReview", book.inReview);
-    p.put("chapterName", "第一章");
-    p.put("content", "正文内容");
-    Await.call(WriterApi.getInstance().chapter(p));
+    p.put("chapterId", chapterId);
+    return p;
+  }
+
+  /** A chapter published on the server (as another device would), returning its id. */
+  private String published(String name, String content) {
+    HashMap<String, Object> p = params("");
+    p.put("chapterName", name);
+    p.put("content", content);
+    return Await.call(WriterApi.getInstance().chapter(p)).data.chapterId;
+  }
+
+  @Test
+  public void hubShowsDraftsPublishedByVolumeAndOpensANewChapter() {
+    Session.loginWriter();
+    book = newBook("Hub book");
+    published("第一章", "正文内容");
     DraftChapterDao.buildChapterResponse(UserSessionUtil.getUserIdString(), book.bookId, "草稿一", "内容", "", book.inReview, 0, 0, "", "");
-
     ChapterMainActivity hub = openHub(book).get();
-    ViewPager pager = hub.findViewById(R.id.view_pages);
-    Await.idleUntil(() -> ((RecyclerView) pager.getChildAt(0).findViewById(R.id.chapter_list)).getAdapter().getItemCount() == 1);
-    hub.onWindowFocusChanged(true);
-    assertNotNull(hub.knownTipView.getOverlay().getParent());
-    hub.knownTipView.getOverlay().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, 1, 5, 5, 0));
-    assertNull(hub.knownTipView.getOverlay().getParent());
+    assertEquals(1, ((RecyclerView) tab(hub, 0)).getAdapter().getItemCount());
+    hub.onWindowFocusChanged(true);   // first-use guide
+    View guide = hub.knownTipView.getOverlay();
+    assertNotNull(guide.getParent());
+    guide.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, 1, 5, 5, 0));
+    assertNull(guide.getParent());
 
-    pager.setCurrentItem(1);
-    ExpandableListView list = null;
-    for (int k = 0; k < pager.getChildCount(); k++) {
-      View v = pager.getChildAt(k).findViewById(R.id.chapter_list);
-      if (v instanceof ExpandableListView) list = (ExpandableListView) v;
-    }
-    ExpandableListView published = list;
-    Await.idleUntil(() -> published.getExpandableListAdapter().getGroupCount() == 1);
-    assertEquals("第一章", ((TextView) published.getExpandableListAdapter().getChildView(0, 0, false, null, published).findViewById(R.id.title)).getText().toString());
-
-    pager.setCurrentItem(0);
+    ExpandableListView list = (ExpandableListView) tab(hub, 1);
+    Await.idleUntil(() -> list.getExpandableListAdapter().getGroupCount() == 1);
+    assertEquals("第一章", ((TextView) list.getExpandableListAdapter().getChildView(0, 0, false, null, list).findViewById(R.id.title)).getText().toString());
+    tab(hub, 0);
     Await.idleUntil(() -> !app.editor.FlagStore.getInstance().isEnabled());
-    hub.findViewById(R.id.btn_top_bar_right1).performClick();
-    Intent next = shadowOf(hub).getNextStartedActivity();
-    assertEquals(CreateEditChapterActivity2.class.getName(), next.getComponent().getClassName());
+    Intent next = newChapter(hub).getIntent();
     assertEquals(0, next.getIntExtra("EDIT_BOOK_FROM", -1));
     assertFalse(next.getStringExtra("VOLUME_ID").isEmpty());
   }

@@ -1,9 +1,6 @@
 package com.dorrezo.writer.ui.chapter;
 
-import static com.dorrezo.writer.ui.chapter.ChapterHubTest.*;
-import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
-
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -15,6 +12,7 @@ import com.dorrezo.writer.R;
 import com.dorrezo.writer.api.response.ChapterResponse;
 import com.dorrezo.writer.api.response.WriteBookInfoResponse;
 import com.dorrezo.writer.ui.chapter.edit.CreateEditChapterActivity2;
+import com.dorrezo.writer.ui.chapter.list.ChapterListFragment;
 import java.util.HashMap;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -22,6 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import static com.dorrezo.writer.ui.chapter.ChapterHubTest.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 import testsupport.Await;
 import testsupport.Session;
 import testsupport.TestServer;
@@ -40,6 +41,14 @@ public class ChapterOnServerTest {
     return p;
   }
 
+  /** A chapter published on the server (as another device would), returning its id. */
+  private String published(String name, String content) {
+    HashMap<String, Object> p = params("");
+    p.put("chapterName", name);
+    p.put("content", content);
+    return Await.call(WriterApi.getInstance().chapter(p)).data.chapterId;
+  }
+
   private CreateEditChapterActivity2 editorFrom(ChapterMainActivity hub, ViewGroup list, int row) {
     tapRow(list, row);
     Await.idleUntil(() -> shadowOf(hub).peekNextStartedActivity() != null);
@@ -50,10 +59,7 @@ public class ChapterOnServerTest {
   public void savingAPublishedChapterWithARefusedWordGoesThroughWhenTheAuthorInsists() {
     Session.loginWriter();
     book = newBook("Saved book");
-    HashMap<String, Object> p = params("");
-    p.put("chapterName", "第一章");
-    p.put("content", "原来的内容");
-    String id = Await.call(WriterApi.getInstance().chapter(p)).data.chapterId;
+    String id = published("第一章", "原来的内容");
     ChapterMainActivity hub = openHub(book).get();
     ViewGroup published = tab(hub, 1);
     Await.idleUntil(() -> published.getChildCount() > 1 || published.getChildCount() > 0 && published.getChildAt(0) == null);
@@ -92,6 +98,8 @@ public class ChapterOnServerTest {
     book = newBook("Trash book");
     String uid = UserSessionUtil.getUserIdString();
     DraftChapterDao.buildChapterResponse(uid, book.bookId, "甲", "甲的内容", "", book.inReview, 0, 0, "", "");
+    pause();
+    pause();   // local ids are per book and second
     DraftChapterDao.buildChapterResponse(uid, book.bookId, "乙", "乙的内容", "", book.inReview, 0, 0, "", "");
     ChapterMainActivity hub = openHub(book).get();
     tapAndConfirm(editorFrom(hub, tab(hub, 0), 0), R.id.ll_bottom_del);

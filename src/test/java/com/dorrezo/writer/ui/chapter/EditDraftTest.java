@@ -1,14 +1,11 @@
 package com.dorrezo.writer.ui.chapter;
 
-import static com.dorrezo.writer.ui.chapter.ChapterHubTest.*;
-import static org.junit.Assert.*;
-
 import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import api.repository.DraftChapterDao;
-import app.settings.SettingsCache;
+import com.dorrezo.reader.utils.CacheUtils;
 import com.dorrezo.reader.utils.UserSessionUtil;
 import com.dorrezo.writer.R;
 import com.dorrezo.writer.api.response.SynChapterResponse;
@@ -21,6 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import static com.dorrezo.writer.ui.chapter.ChapterHubTest.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 import testsupport.Session;
 import testsupport.TestServer;
 
@@ -62,12 +62,14 @@ public class EditDraftTest {
 
     pause();
     editor.findViewById(R.id.ll_bottom_setting).performClick();
+    org.robolectric.shadows.ShadowLooper.idleMainLooper();
     StyleDialogFragment style = (StyleDialogFragment) editor.getSupportFragmentManager().findFragmentByTag("optionDialog");
     ((SeekBar) style.getView().findViewById(R.id.sb_font_size)).setProgress(3);
     style.getView().findViewById(R.id.rb_style2).performClick();
     style.dismiss();
-    assertEquals(3, SettingsCache.getInstance().getReaderSettings().fontIndex);
-    assertEquals(2, SettingsCache.getInstance().getReaderSettings().styleIndex);
+    org.robolectric.shadows.ShadowLooper.idleMainLooper();
+    assertEquals(3, CacheUtils.getInstance().getInt("fontSetting", 0));   // kept by SettingsCache
+    assertEquals(2, CacheUtils.getInstance().getInt("styleSetting", 0));
     assertEquals(18 * editor.getResources().getDisplayMetrics().scaledDensity, content.getTextSize(), 0.5f);
 
     content.getText().append("完");
@@ -82,8 +84,9 @@ public class EditDraftTest {
     Session.loginWriter();
     CreateEditChapterActivity2 editor = newChapter(openHub(newBook("Untitled book")).get());
     ((EditText) editor.findViewById(R.id.et_chapter_content)).setText("有内容但没有标题");
+    pause();
     editor.findViewById(R.id.tv_right).performClick();
     assertEquals("章节标题不能为空", ShadowToast.getTextOfLatestToast());
-    assertNull(org.robolectric.Shadows.shadowOf(editor).getNextStartedActivity());
+    assertNull(shadowOf(editor).getNextStartedActivity());
   }
 }

@@ -42,6 +42,7 @@ public class PublishChapterTest {
     CreateEditChapterActivity2 editor = newChapter(openHub(book).get());
     ((EditText) editor.findViewById(R.id.et_chapter_name)).setText(title);
     ((EditText) editor.findViewById(R.id.et_chapter_content)).setText("第一段文字。\n第二段文字。");
+    pause();
     editor.findViewById(R.id.tv_right).performClick();
     Intent next = shadowOf(editor).getNextStartedActivity();
     assertEquals(1, DraftChapterDao.listDrafts(book.bookId, UserSessionUtil.getUserIdString()).size());
