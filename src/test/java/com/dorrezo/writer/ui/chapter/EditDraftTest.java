@@ -51,17 +51,17 @@ public class EditDraftTest {
     assertEquals(1, drafts.get(0).force);
 
     content.setSelection(content.length());
-    editor.findViewById(R.id.tv_mark_comma).performClick();
+    testsupport.Ui.click(editor.findViewById(R.id.tv_mark_comma));
     assertTrue(content.getText().toString().endsWith("，"));
     pause();
-    editor.findViewById(R.id.iv_write_undo).performClick();
+    testsupport.Ui.click(editor.findViewById(R.id.iv_write_undo));
     assertFalse(content.getText().toString().endsWith("，"));
     pause();
-    editor.findViewById(R.id.iv_write_redo).performClick();
+    testsupport.Ui.click(editor.findViewById(R.id.iv_write_redo));
     assertTrue(content.getText().toString().endsWith("，"));
 
     pause();
-    editor.findViewById(R.id.ll_bottom_setting).performClick();
+    testsupport.Ui.click(editor.findViewById(R.id.ll_bottom_setting));
     org.robolectric.shadows.ShadowLooper.idleMainLooper();
     StyleDialogFragment style = (StyleDialogFragment) editor.getSupportFragmentManager().findFragmentByTag("optionDialog");
     ((SeekBar) style.getView().findViewById(R.id.sb_font_size)).setProgress(3);
@@ -85,7 +85,7 @@ public class EditDraftTest {
     CreateEditChapterActivity2 editor = newChapter(openHub(newBook("Untitled book")).get());
     ((EditText) editor.findViewById(R.id.et_chapter_content)).setText("有内容但没有标题");
     pause();
-    editor.findViewById(R.id.tv_right).performClick();
+    testsupport.Ui.click(editor.findViewById(R.id.tv_right));
     assertEquals("章节标题不能为空", ShadowToast.getTextOfLatestToast());
     assertNull(shadowOf(editor).getNextStartedActivity());
   }

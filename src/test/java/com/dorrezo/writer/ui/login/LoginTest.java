@@ -138,7 +138,7 @@ public class LoginTest {
     open(shadowOf(login).getNextStartedActivity()); // the sign-in answer comes back through WXEntryActivity
     Await.idleUntil(() -> UserSessionUtil.getCurrentUser() != null);
     assertTrue(UserSessionUtil.getCurrentUser().getUserName().startsWith("weixin_"));
-
+    UserSessionUtil.logout();
     submit(loginScreen(), R.id.iv_login_weibo);
     assertTrue(UserSessionUtil.getCurrentUser().getUserName().startsWith("weibo_"));
     UserSessionUtil.logout();
