@@ -11,22 +11,16 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Opens screens with the extras their caller gives, and taps as a user does. */
 public final class Ui {
-  private static long last;
-
   private Ui() {}
 
   public static <T extends Activity> T open(Class<T> type, Intent extras) {
     return Robolectric.buildActivity(type, extras.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
   }
 
-  /** Taps over half a second apart, so the app's double-tap guard (ClickUtils: 500 ms of wall time) lets each through. */
+  /** Taps over half a second after any other tap, so the app's double-tap guard (ClickUtils: 500 ms of wall time) lets it through. */
   public static void click(View view) {
-    long wait = last + 510 - System.currentTimeMillis();
-    if (wait > 0) {
-      try { Thread.sleep(wait); } catch (InterruptedException e) { throw new RuntimeException(e); }
-    }
+    try { Thread.sleep(510); } catch (InterruptedException e) { throw new RuntimeException(e); }
     shadowOf(Looper.getMainLooper()).idle();
-    last = System.currentTimeMillis();
     view.performClick();
     shadowOf(Looper.getMainLooper()).idle();
   }

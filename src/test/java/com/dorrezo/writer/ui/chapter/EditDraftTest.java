@@ -53,14 +53,11 @@ public class EditDraftTest {
     content.setSelection(content.length());
     testsupport.Ui.click(editor.findViewById(R.id.tv_mark_comma));
     assertTrue(content.getText().toString().endsWith("，"));
-    pause();
     testsupport.Ui.click(editor.findViewById(R.id.iv_write_undo));
     assertFalse(content.getText().toString().endsWith("，"));
-    pause();
     testsupport.Ui.click(editor.findViewById(R.id.iv_write_redo));
     assertTrue(content.getText().toString().endsWith("，"));
 
-    pause();
     testsupport.Ui.click(editor.findViewById(R.id.ll_bottom_setting));
     org.robolectric.shadows.ShadowLooper.idleMainLooper();
     StyleDialogFragment style = (StyleDialogFragment) editor.getSupportFragmentManager().findFragmentByTag("optionDialog");
@@ -84,7 +81,6 @@ public class EditDraftTest {
     Session.loginWriter();
     CreateEditChapterActivity2 editor = newChapter(openHub(newBook("Untitled book")).get());
     ((EditText) editor.findViewById(R.id.et_chapter_content)).setText("有内容但没有标题");
-    pause();
     testsupport.Ui.click(editor.findViewById(R.id.tv_right));
     assertEquals("章节标题不能为空", ShadowToast.getTextOfLatestToast());
     assertNull(shadowOf(editor).getNextStartedActivity());

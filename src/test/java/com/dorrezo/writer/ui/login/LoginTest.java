@@ -19,6 +19,9 @@ import com.dorrezo.writer.R;
 import com.dorrezo.writer.ui.main.MainActivity;
 import com.dorrezo.writer.ui.register.RegisterWriterActivity;
 import com.dorrezo.writer.ui.splash.SplashActivity;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import testsupport.Await;
 import testsupport.Tap;
@@ -39,9 +43,18 @@ public class LoginTest {
     TestServer.start();
   }
 
+  /** Screens opened by a test; each login screen hears every sign-in answer until it is destroyed. */
+  private static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+
   @Before
   public void noSession() {
     UserSessionUtil.logout(); // the app's database outlives a test
+  }
+
+  @After
+  public void closeScreens() {
+    for (ActivityController<? extends Activity> c : screens) c.pause().stop().destroy();
+    screens.clear();
   }
 
   /** The login screen LoginLauncher opens from the splash. */
@@ -53,7 +66,9 @@ public class LoginTest {
 
   private static Activity open(Intent intent) {
     try {
-      return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+      ActivityController<? extends Activity> c = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+      screens.add(c);
+      return c.get();
     } catch (ClassNotFoundException e) {
       throw new AssertionError(e);
     }
