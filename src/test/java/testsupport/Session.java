@@ -21,7 +21,21 @@ public final class Session {
     params.put("via", "dorrezo");
     params.put("userName", userName);
     params.put("password", password);
-    User user = Await.call(WriterApi.getInstance().login(params)).data;
+    return store(Await.call(WriterApi.getInstance().login(params)).data);
+  }
+
+  /** Logs in by phone and SMS code (MobileLoginActivity); a new number is a new author, with an unverified number. */
+  public static User loginMobile(String mobile) {
+    TestServer.start();
+    HashMap<String, Object> params = new HashMap<>();
+    params.put("mobileNum", mobile);
+    Await.call(WriterApi.getInstance().checkSuccess(params));
+    params.put("via", "mobile");
+    params.put("smsCode", TestServer.server().smsCode(mobile));
+    return store(Await.call(WriterApi.getInstance().login(params)).data);
+  }
+
+  private static User store(User user) {
     UserSessionUtil.logout();
     UserDao.insertUser(UserDao.fromUser(user, 1L));
     return UserSessionUtil.getCurrentUser();

@@ -94,9 +94,8 @@ public class ChapterHubTest {
     try { Thread.sleep(510); } catch (InterruptedException e) { throw new RuntimeException(e); }
   }
 
-  WriteBookInfoResponse book;
-
-  HashMap<String, Object> params(String chapterId) {
+  /** A request naming a chapter of the book. */
+  public static HashMap<String, Object> params(WriteBookInfoResponse book, String chapterId) {
     HashMap<String, Object> p = new HashMap<>();
     p.put("bookId", book.bookId);
     p.put("inReview", book.inReview);
@@ -105,8 +104,8 @@ public class ChapterHubTest {
   }
 
   /** A chapter published on the server (as another device would), returning its id. */
-  private String published(String name, String content) {
-    HashMap<String, Object> p = params("");
+  public static String published(WriteBookInfoResponse book, String name, String content) {
+    HashMap<String, Object> p = params(book, "");
     p.put("chapterName", name);
     p.put("content", content);
     return Await.call(WriterApi.getInstance().chapter(p)).data.chapterId;
@@ -115,8 +114,8 @@ public class ChapterHubTest {
   @Test
   public void hubShowsDraftsPublishedByVolumeAndOpensANewChapter() {
     Session.loginWriter();
-    book = newBook("Hub book");
-    published("第一章", "正文内容");
+    WriteBookInfoResponse book = newBook("Hub book");
+    published(book, "第一章", "正文内容");
     DraftChapterDao.buildChapterResponse(UserSessionUtil.getUserIdString(), book.bookId, "草稿一", "内容", "", book.inReview, 0, 0, "", "");
     ChapterMainActivity hub = openHub(book).get();
     assertEquals(1, ((RecyclerView) tab(hub, 0)).getAdapter().getItemCount());

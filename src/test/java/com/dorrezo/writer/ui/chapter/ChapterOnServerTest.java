@@ -33,22 +33,6 @@ public class ChapterOnServerTest {
 
   private WriteBookInfoResponse book;
 
-  private HashMap<String, Object> params(String chapterId) {
-    HashMap<String, Object> p = new HashMap<>();
-    p.put("bookId", book.bookId);
-    p.put("inReview", book.inReview);
-    p.put("chapterId", chapterId);
-    return p;
-  }
-
-  /** A chapter published on the server (as another device would), returning its id. */
-  private String published(String name, String content) {
-    HashMap<String, Object> p = params("");
-    p.put("chapterName", name);
-    p.put("content", content);
-    return Await.call(WriterApi.getInstance().chapter(p)).data.chapterId;
-  }
-
   private CreateEditChapterActivity2 editorFrom(ChapterMainActivity hub, ViewGroup list, int row) {
     tapRow(list, row);
     Await.idleUntil(() -> shadowOf(hub).peekNextStartedActivity() != null);
@@ -59,7 +43,7 @@ public class ChapterOnServerTest {
   public void savingAPublishedChapterWithARefusedWordGoesThroughWhenTheAuthorInsists() {
     Session.loginWriter();
     book = newBook("Saved book");
-    String id = published("第一章", "原来的内容");
+    String id = published(book, "第一章", "原来的内容");
     ChapterMainActivity hub = openHub(book).get();
     ViewGroup published = tab(hub, 1);
     Await.idleUntil(() -> published.getChildCount() > 1 || published.getChildCount() > 0 && published.getChildAt(0) == null);
@@ -72,7 +56,7 @@ public class ChapterOnServerTest {
     answer(editor, R.id.tv_confirm_nevBtn);   // 仍然发布
     Await.idleUntil(editor::isFinishing);
     assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
-    ChapterResponse c = Await.call(WriterApi.getInstance().chapterByMap(params(id))).data;
+    ChapterResponse c = Await.call(WriterApi.getInstance().chapterByMap(params(book, id))).data;
     assertTrue(c.content.contains("赌博"));
     assertEquals(2, c.chapterStatus);   // waits for staff review
   }
@@ -104,14 +88,14 @@ public class ChapterOnServerTest {
     ChapterMainActivity hub = openHub(book).get();
     tapAndConfirm(editorFrom(hub, tab(hub, 0), 0), R.id.ll_bottom_del);
     assertEquals(1, DraftChapterDao.listDrafts(book.bookId, uid).size());
-    assertEquals(1, Await.call(WriterApi.getInstance().draftTrashList(params(""))).data.size());
-    Await.call(WriterApi.getInstance().delDraftChapterByMap(params(DraftChapterDao.listDrafts(book.bookId, uid).get(0).chapterId)));
+    assertEquals(1, Await.call(WriterApi.getInstance().draftTrashList(params(book, ""))).data.size());
+    Await.call(WriterApi.getInstance().delDraftChapterByMap(params(book, DraftChapterDao.listDrafts(book.bookId, uid).get(0).chapterId)));
 
     tapAndConfirm(editorFrom(hub, reloadTrash(hub, 2), 0), R.id.ll_bottom_recover);
     assertEquals("恢复成功", ShadowToast.getTextOfLatestToast());
     tapAndConfirm(editorFrom(hub, reloadTrash(hub, 1), 0), R.id.ll_bottom_del);
-    assertTrue(Await.call(WriterApi.getInstance().draftTrashList(params(""))).data.isEmpty());
-    HashMap<String, Object> all = params("");
+    assertTrue(Await.call(WriterApi.getInstance().draftTrashList(params(book, ""))).data.isEmpty());
+    HashMap<String, Object> all = params(book, "");
     all.put("timestamp", 0);
     all.put("chapters", new java.util.ArrayList<>());
     assertEquals(1, Await.call(WriterApi.getInstance().chapterListAlt(all)).data.stream().filter(c -> "N".equals(c.syncFlag)).count());

@@ -29,14 +29,6 @@ public class DraftSyncTest {
 
   private WriteBookInfoResponse book;
 
-  private HashMap<String, Object> params(String chapterId) {
-    HashMap<String, Object> p = new HashMap<>();
-    p.put("bookId", book.bookId);
-    p.put("inReview", book.inReview);
-    p.put("chapterId", chapterId);
-    return p;
-  }
-
   private SynChapterResponse draft() {
     return DraftChapterDao.listDrafts(book.bookId, UserSessionUtil.getUserIdString()).get(0);
   }
@@ -51,7 +43,7 @@ public class DraftSyncTest {
     SynChapterResponse synced = draft();
     assertEquals(1, synced.sysced);
     assertTrue(Preferences.getLong("draft_last_sys_time" + book.bookId, 0) > 0);
-    HashMap<String, Object> p = params(synced.chapterId);
+    HashMap<String, Object> p = params(book, synced.chapterId);
     assertEquals("离线写的内容", Await.call(WriterApi.getInstance().chapterAlt(p)).data.content);
 
     // another device changes the server copy, then this one edits its stale copy offline

@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import testsupport.Await;
+import testsupport.Session;
 import testsupport.TestServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -110,15 +111,7 @@ public class ProfileFragmentTest {
   }
 
   @Test public void mobileIsVerifiedWithSmsCode() {
-    String phone = "13912345678";
-    HashMap<String, Object> p = new HashMap<>();
-    p.put("mobileNum", phone);
-    Await.call(WriterApi.getInstance().checkSuccess(p));
-    p.put("via", "mobile");
-    p.put("smsCode", TestServer.server().smsCode(phone));
-    User user = Await.call(WriterApi.getInstance().login(p)).data;
-    UserSessionUtil.logout();
-    UserDao.insertUser(UserDao.fromUser(user, 1L)); // an author who logs in by phone has an unverified number
+    Session.loginMobile("13912345678"); // an author who logs in by phone has an unverified number
     HashMap<String, Object> pen = new HashMap<>();
     pen.put("penName", "手机作者");
     Await.call(WriterApi.getInstance().removeSuccess(pen));

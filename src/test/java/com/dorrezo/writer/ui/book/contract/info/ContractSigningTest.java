@@ -16,9 +16,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import api.book.WriterApi;
-import api.repository.UserDao;
-import com.dorrezo.reader.api.model.User;
-import com.dorrezo.reader.utils.UserSessionUtil;
 import com.dorrezo.reader.app.App;
 import com.dorrezo.reader.ui.dialogFragment.XmlViewDialogFragment;
 import com.dorrezo.reader.ui.web.widget.ProgressBarWebView;
@@ -36,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import testsupport.Await;
+import testsupport.Session;
 import testsupport.WrittenBooks;
 import testsupport.TestServer;
 import testsupport.Ui;
@@ -51,15 +49,8 @@ public class ContractSigningTest {
 
   /** A new author (mobile login, pen name): the server keeps contract details per author. */
   static void loginNewAuthor() {
-    String mobile = "1370000000" + ++authors;
+    Session.loginMobile("1370000000" + ++authors);
     HashMap<String, Object> p = new HashMap<>();
-    p.put("mobileNum", mobile);
-    Await.call(WriterApi.getInstance().checkSuccess(p));
-    p.put("via", "mobile");
-    p.put("smsCode", TestServer.server().smsCode(mobile));
-    User user = Await.call(WriterApi.getInstance().login(p)).data;
-    UserSessionUtil.logout();
-    UserDao.insertUser(UserDao.fromUser(user, 1L));
     p.put("penName", "笔名" + authors);
     Await.call(WriterApi.getInstance().removeSuccess(p));
   }
