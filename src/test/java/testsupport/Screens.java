@@ -15,6 +15,8 @@ public final class Screens {
   private Screens() {}
 
   public static void tap(View view) {
+    shadowOf(Looper.getMainLooper()).idle();
+    Seen.check(view);
     ReflectionHelpers.setStaticField(ClickUtils.class, "lastDoubleClickTime", 0L);
     view.performClick();
     shadowOf(Looper.getMainLooper()).idle();

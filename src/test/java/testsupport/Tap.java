@@ -5,7 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
-/** Taps a view as a person would: not within the app's double-tap guard (ClickUtils: 500 ms of wall time) of the last tap. */
+/** Taps a view as a person would: one drawn with its word (Seen.check), not within the app's double-tap guard (ClickUtils: 500 ms of wall time) of the last tap. */
 public final class Tap {
   private static long last;
 
@@ -19,6 +19,7 @@ public final class Tap {
     }
     shadowOf(Looper.getMainLooper()).idle();
     last = System.currentTimeMillis();
+    Seen.check(a.findViewById(id));
     a.findViewById(id).performClick();
   }
 }

@@ -17,10 +17,11 @@ public final class Ui {
     return Robolectric.buildActivity(type, extras.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
   }
 
-  /** Taps over half a second after any other tap, so the app's double-tap guard (ClickUtils: 500 ms of wall time) lets it through. */
+  /** Taps what is drawn with its word (Seen.check), over half a second after any other tap, so the app's double-tap guard (ClickUtils: 500 ms of wall time) lets it through. */
   public static void click(View view) {
     try { Thread.sleep(510); } catch (InterruptedException e) { throw new RuntimeException(e); }
     shadowOf(Looper.getMainLooper()).idle();
+    Seen.check(view);
     view.performClick();
     shadowOf(Looper.getMainLooper()).idle();
   }
