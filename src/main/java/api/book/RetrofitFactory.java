@@ -4,6 +4,9 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.dorrezo.reader.api.converter.SpecialGsonConverterFactory;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import retrofit2.Retrofit;
 
 import okhttp3.OkHttpClient;
@@ -39,6 +42,8 @@ public class RetrofitFactory {
 		builder.client(client);
 		builder.addCallAdapterFactory(RxJavaCallAdapterFactory.create());
 		builder.addConverterFactory(SpecialGsonConverterFactory.create(gson));
+		// Callbacks of enqueued calls run on the main thread, as Retrofit's Android platform runs them.
+		builder.callbackExecutor(new Handler(Looper.getMainLooper())::post);
 
 		Retrofit retrofit = builder.build();
 		return retrofit;

@@ -77,16 +77,27 @@ public class StartMain {
       System.out.println("[activity] " + shown.getClass().getName());
       View root = shown.getWindow().getDecorView();
       print(root);
+      List<View> dialogs = new java.util.ArrayList<>();
       if (shown instanceof FragmentActivity) {
         for (Fragment f : ((FragmentActivity) shown).getSupportFragmentManager().getFragments()) {
           if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null) {
             System.out.println("[dialog] " + f.getTag());
-            print(((DialogFragment) f).getDialog().getWindow().getDecorView());
+            dialogs.add(((DialogFragment) f).getDialog().getWindow().getDecorView());
+            print(dialogs.get(dialogs.size() - 1));
           }
         }
       }
       Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-      root.draw(new Canvas(bitmap));
+      Canvas canvas = new Canvas(bitmap);
+      root.draw(canvas);
+      for (View d : dialogs) { // an open dialog's window lies over the activity's, where its window stands
+        int[] at = new int[2];
+        d.getLocationOnScreen(at);
+        canvas.save();
+        canvas.translate(at[0], at[1]);
+        d.draw(canvas);
+        canvas.restore();
+      }
       File png = new File("target/screen.png");
       try (FileOutputStream out = new FileOutputStream(png)) {
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -32,13 +32,6 @@ import testsupport.Session;
 @RunWith(RobolectricTestRunner.class)
 public class CreateEditBookActivityTest {
   @Before public void login() {
-    // On a device Retrofit answers enqueued calls (the cover upload) on the main thread; it tells
-    // Android by the VM name, so its platform is picked under that name before the app builds it.
-    okhttp3.internal.platform.Platform.get();
-    String vm = System.getProperty("java.vm.name");
-    System.setProperty("java.vm.name", "Dalvik");
-    new retrofit2.Retrofit.Builder();
-    System.setProperty("java.vm.name", vm);
     Session.loginWriter();
   }
 
