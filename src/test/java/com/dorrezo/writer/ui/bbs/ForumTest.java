@@ -46,6 +46,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import testsupport.Await;
+import testsupport.Screens;
+import testsupport.Seen;
 import testsupport.Session;
 import testsupport.TestServer;
 
@@ -100,6 +102,12 @@ public class ForumTest {
     Await.idleUntil(a::isFinishing);
   }
 
+  /** Types into a field drawn on screen with its hint. */
+  static void type(View field, String text) {
+    Seen.check(field);
+    ((EditText) field).setText(text);
+  }
+
   static String uploadImage() {
     RequestBody file = RequestBody.create(MediaType.parse("image/jpeg"), new byte[]{1, 2, 3});
     MultipartBody body = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("pic0", "a.jpg", file).build();
@@ -115,7 +123,7 @@ public class ForumTest {
     List<View> titles = ((MagicIndicator) bbs.findViewById(R.id.magic_indicator)).getNavigator().getTitleViews();
     assertEquals("作品自荐", ((TextView) titles.get(1)).getText().toString());
     assertTrue(loaded(pager, 0), loaded(pager, 0).startsWith(ServerUrls.postUrl + "?") && loaded(pager, 0).contains("category=1"));
-    titles.get(2).performClick();
+    Screens.tap(titles.get(2));
     ShadowLooper.idleMainLooper();
     assertEquals(2, pager.getCurrentItem());
     assertTrue(loaded(pager, 2).contains("category=3") && loaded(pager, 2).contains("token="));
@@ -134,16 +142,17 @@ public class ForumTest {
         Bitmap.createBitmap(i == 0 ? 1800 : 300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
       }
     }
-    BBSPostActivity a = Robolectric.buildActivity(BBSPostActivity.class, new Intent().putExtra("bbs_type", 1)).setup().get();
-    a.findViewById(R.id.tv_plate).performClick();
+    MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("MAIN_TAB_INDEX", 1)).setup().get();
+    Screens.tap(main.findViewById(R.id.btn_comment_post));
+    BBSPostActivity a = Screens.next(main);
+    Screens.tap(a.findViewById(R.id.tv_plate));
     Intent plate = shadowOf(a).getNextStartedActivityForResult().intent;
     Activity chooser = Robolectric.buildActivity(BBSPostPlateChooseActivity.class, plate).setup().get();
-    later();
-    chooser.findViewById(R.id.tv_p2).performClick();
+    Screens.tap(chooser.findViewById(R.id.tv_p2));
     shadowOf(a).receiveResult(plate, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+    assertEquals("作品自荐", ((TextView) a.findViewById(R.id.tv_plate)).getText().toString());
 
-    later();
-    a.findViewById(R.id.choose_img).performClick();
+    Screens.tap(a.findViewById(R.id.choose_img));
     Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
     ImageGridActivity picker = Robolectric.buildActivity(ImageGridActivity.class, pick).setup().get();
     ViewGroup root = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
@@ -152,9 +161,16 @@ public class ForumTest {
     root.getChildAt(0).performClick();
     shadowOf(a).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     Await.idleUntil(() -> a.imageFiles.size() == 2);
+    ViewGroup thumbs = a.findViewById(R.id.ll_imgs);
+    int size = Math.round(80 * a.getResources().getDisplayMetrics().density);
+    for (int i = 0; i < 2; i++) {
+      View thumb = thumbs.getChildAt(i).findViewById(R.id.iv_img);
+      assertTrue(thumb.isShown());
+      assertEquals(size + "x" + size, thumb.getWidth() + "x" + thumb.getHeight());
+    }
 
-    ((EditText) a.findViewById(R.id.et_title)).setText("新人报到");
-    ((EditText) a.findViewById(R.id.et_input)).setText("大家好");
+    type(a.findViewById(R.id.et_title), "新人报到");
+    type(a.findViewById(R.id.et_input), "大家好");
     publish(a);
     assertTrue(a.isFinishing());
     for (int percent : a.uploadProgress.values()) assertTrue(percent >= 100); // 100 % sent, or 200 once answered
@@ -187,7 +203,7 @@ public class ForumTest {
     String postId = Await.call(WriterApi.getInstance().postResult(p)).data.id;
 
     BBSPostActivity reply = (BBSPostActivity) fromPageLink("zlwriter://forum/reply?post_id=" + postId + "&desc=quote");
-    ((EditText) reply.findViewById(R.id.et_input)).setText("叫《山海》");
+    type(reply.findViewById(R.id.et_input), "叫《山海》");
     publish(reply);
     JsonObject r = held("replies", "post_id", postId);
     assertEquals("叫《山海》", r.get("content").getAsString());
@@ -196,7 +212,7 @@ public class ForumTest {
     Await.idleUntil(() -> ((EditText) edit.findViewById(R.id.et_title)).length() > 0);
     assertEquals("帮忙想想", ((EditText) edit.findViewById(R.id.et_input)).getText().toString());
     assertEquals(1, ((ViewGroup) edit.findViewById(R.id.ll_imgs)).getChildCount());
-    ((EditText) edit.findViewById(R.id.et_input)).setText("已解决");
+    type(edit.findViewById(R.id.et_input), "已解决");
     publish(edit);
     JsonObject post = held("posts", "id", postId);
     assertEquals("已解决", post.get("content").getAsString());
@@ -205,7 +221,7 @@ public class ForumTest {
     String replyId = r.get("id").getAsString();
     BBSPostActivity editReply = (BBSPostActivity) fromPageLink("zlwriter://forum/edit/reply?reply_id=" + replyId);
     Await.idleUntil(() -> ((EditText) editReply.findViewById(R.id.et_input)).length() > 0);
-    ((EditText) editReply.findViewById(R.id.et_input)).setText("叫《山海经》");
+    type(editReply.findViewById(R.id.et_input), "叫《山海经》");
     publish(editReply);
     assertEquals("叫《山海经》", held("replies", "id", replyId).get("content").getAsString());
   }

@@ -16,7 +16,6 @@ import com.dorrezo.reader.app.App;
 import com.dorrezo.reader.ui.dialogFragment.ConfirmDialogFragment;
 import com.dorrezo.reader.ui.web.widget.ProgressBarWebView;
 import com.dorrezo.reader.ui.webstore.BookStoreActivity;
-import com.dorrezo.reader.utils.ClickUtils;
 import com.dorrezo.reader.utils.UserSessionUtil;
 import com.dorrezo.writer.R;
 import com.dorrezo.writer.ui.book.contract.SelectCityActivity;
@@ -29,10 +28,10 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 import testsupport.Await;
+import testsupport.Screens;
+import testsupport.Seen;
 import testsupport.Session;
 import testsupport.TestServer;
 
@@ -43,9 +42,12 @@ public class InviteTest {
   @BeforeClass public static void server() { TestServer.start(); }
 
   static void tap(View v) {
-    ReflectionHelpers.setStaticField(ClickUtils.class, "lastDoubleClickTime", 0L);
-    v.performClick();
-    ShadowLooper.idleMainLooper();
+    Screens.tap(v);
+  }
+
+  static void type(Activity a, int id, String text) {
+    Seen.check(a.findViewById(id));
+    ((EditText) a.findViewById(id)).setText(text);
   }
 
   static String text(Activity a, int id) {
@@ -109,11 +111,11 @@ public class InviteTest {
     InviteInproveInfoActivity info = c.get();
     // The form first fills itself from /user/getAccountInfo.
     Await.idleUntil(() -> info.findViewById(R.id.ll_loading_group).getVisibility() == View.GONE);
-    ((EditText) info.findViewById(R.id.et_tname)).setText("张三");
-    ((EditText) info.findViewById(R.id.et_qq)).setText("12345");
-    ((EditText) info.findViewById(R.id.et_cert_code)).setText("110105199003071239");
-    ((EditText) info.findViewById(R.id.et_bankcard_number)).setText("6222020200001234567");
-    ((EditText) info.findViewById(R.id.et_bankname)).setText("张三");
+    type(info, R.id.et_tname, "张三");
+    type(info, R.id.et_qq, "12345");
+    type(info, R.id.et_cert_code, "110105199003071239");
+    type(info, R.id.et_bankcard_number, "6222020200001234567");
+    type(info, R.id.et_bankname, "张三");
     tap(info.findViewById(R.id.ll_city));
     SelectCityActivity city = next(info, SelectCityActivity.class);
     tap(city.findViewById(R.id.tv_top_bar_right_title));

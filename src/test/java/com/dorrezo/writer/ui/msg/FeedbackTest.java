@@ -73,12 +73,13 @@ public class FeedbackTest {
     RecyclerView answers = chat.findViewById(R.id.question_answer_list);
     Await.idleUntil(() -> answers.getChildCount() == 2);
     assertEquals(0, Await.call(WriterApi.getInstance().messageGroup(new HashMap<>())).data.hasUnread);
+    testsupport.Seen.check(chat.findViewById(R.id.edit_question));
     ((EditText) chat.findViewById(R.id.edit_question)).setText("谢谢");
-    chat.findViewById(R.id.btn_feedback).performClick();
+    tap(chat.findViewById(R.id.btn_feedback));
     Await.idleUntil(() -> answers.getAdapter().getItemCount() == 3);
     assertEquals(3, conversation(id));
     // an empty reply is not sent
-    chat.findViewById(R.id.btn_feedback).performClick();
+    tap(chat.findViewById(R.id.btn_feedback));
     assertEquals(View.GONE, chat.findViewById(R.id.ll_loading_group).getVisibility());
     assertEquals(3, conversation(id));
   }

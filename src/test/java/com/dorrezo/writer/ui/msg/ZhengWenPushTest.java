@@ -54,7 +54,7 @@ public class ZhengWenPushTest {
   /** The main screen's contest button lists the seeded contest; a tap opens its page. */
   @Test public void contestOpensItsPage() {
     Session.loginWriter();
-    MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("MAIN_TAB_INDEX", MainActivity.TAB_WRITE)).setup().get();
     tap(main.findViewById(R.id.btn_top_bar_right1));
     ZhengWenActivity screen = Robolectric.buildActivity(ZhengWenActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
     RecyclerView rows = screen.findViewById(R.id.recyclerView);

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import testsupport.Await;
+import testsupport.Seen;
 import testsupport.Session;
 import testsupport.TestServer;
 import testsupport.Ui;
@@ -31,9 +32,11 @@ public class ContractMobileTest {
     ContractChangeMobileActivity page = Ui.open(ContractChangeMobileActivity.class,
         new Intent().putExtra("mobile_change_type", 0).putExtra("BOOK_ID", "77"));
     String mobile = "13900000011";
+    Seen.check(page.findViewById(R.id.et_mobile));
     ((EditText) page.findViewById(R.id.et_mobile)).setText(mobile);
     Ui.click(page.findViewById(R.id.btn_mobile_code));
     Await.idleUntil(() -> TestServer.server().smsCode(mobile) != null);
+    Seen.check(page.findViewById(R.id.et_mobile_code));
     ((EditText) page.findViewById(R.id.et_mobile_code)).setText(TestServer.server().smsCode(mobile));
     Ui.click(page.findViewById(R.id.btn_ok));
     Await.idleUntil(page::isFinishing);

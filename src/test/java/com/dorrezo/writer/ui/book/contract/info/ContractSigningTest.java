@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import testsupport.Await;
+import testsupport.Seen;
 import testsupport.Session;
 import testsupport.WrittenBooks;
 import testsupport.TestServer;
@@ -93,12 +95,26 @@ public class ContractSigningTest {
     }
   }
 
+  /** Signs across the whole pad as drawn on screen; the saved signature is the pad's full size. */
   static void handwrite(Activity pad) {
+    shadowOf(Looper.getMainLooper()).idle(); // the pad takes the size the screen gives it
     View paint = ((ViewGroup) pad.findViewById(R.id.tablet_view)).getChildAt(0);
-    paint.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-    paint.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 60, 30, 0));
-    paint.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 60, 30, 0));
+    int w = paint.getWidth(), h = paint.getHeight();
+    assertTrue(paint.isShown() && w > 0 && h > 0);
+    paint.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+    paint.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, w / 2f, h - 2, 0));
+    paint.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, w - 2, 1, 0));
     Ui.click(pad.findViewById(R.id.btn_ok));
+    BitmapFactory.Options saved = new BitmapFactory.Options();
+    saved.inJustDecodeBounds = true;
+    BitmapFactory.decodeFile(shadowOf(pad).getResultIntent().getStringExtra("path"), saved);
+    assertEquals(w + "x" + h, saved.outWidth + "x" + saved.outHeight);
+  }
+
+  /** Types into a field drawn on screen with its hint. */
+  static void type(View field, String text) {
+    Seen.check(field);
+    ((EditText) field).setText(text);
   }
 
   static void capture(Activity camera) {
@@ -116,11 +132,11 @@ public class ContractSigningTest {
   }
 
   void fillInfo(String idNumber) throws Exception {
-    ((EditText) v(R.id.et_tname)).setText("张三");
-    ((EditText) v(R.id.et_qq)).setText("12345");
-    ((EditText) v(R.id.et_cert_code)).setText(idNumber);
-    ((EditText) v(R.id.et_bankcard_number)).setText("6222020200112233445");
-    ((EditText) v(R.id.et_bankname)).setText("张三");
+    type(v(R.id.et_tname), "张三");
+    type(v(R.id.et_qq), "12345");
+    type(v(R.id.et_cert_code), idNumber);
+    type(v(R.id.et_bankcard_number), "6222020200112233445");
+    type(v(R.id.et_bankname), "张三");
     Ui.click(v(R.id.ll_city));
     answer(city -> {
       clickRow(city.findViewById(R.id.rc_province), "河北省");
