@@ -84,6 +84,7 @@ public class MsgCenterTest {
     Await.idleUntil(push::isEnabled);
     assertEquals("平台公告与活动通知", text(screen.getWindow().getDecorView(), R.id.tv_group_intro));
     assertTrue(push.isChecked());
+    testsupport.Seen.check(push);
     push.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
     Await.idleUntil(() -> !push.isChecked());
     HashMap<String, String> params = new HashMap<>();

@@ -159,6 +159,7 @@ public class ContractSigningTest {
     answer(ContractSigningTest::capture);
     Await.idleUntil(() -> !tab.getContractInfo().oppFileUrl.isEmpty() && !tab.getContractInfo().posFileUrl.isEmpty());
     assertEquals(View.GONE, v(R.id.tv_opp_tips).getVisibility());
+    Seen.screen(tab.fragments[1].getView());
 
     Ui.click(v(R.id.btn_next));
     Await.idleUntil(() -> tab.currentStep == 2);
@@ -174,6 +175,7 @@ public class ContractSigningTest {
     Ui.click(v(R.id.tv_pname));
     answer(ContractSigningTest::handwrite);
     Await.idleUntil(() -> !tab.getContractInfo().trueNameUrl.isEmpty() && !tab.getContractInfo().penNameUrl.isEmpty());
+    Seen.screen(tab.fragments[3].getView());
     Ui.click(v(R.id.btn_next));
     Await.idleUntil(tab::isFinishing);
   }
