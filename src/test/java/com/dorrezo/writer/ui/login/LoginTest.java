@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import app.login.LoginLauncher;
 import com.dorrezo.reader.app.App;
@@ -32,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import testsupport.Await;
+import testsupport.Seen;
 import testsupport.Tap;
 import testsupport.TestServer;
 
@@ -81,12 +81,13 @@ public class LoginTest {
   }
 
   private static void type(Activity a, int id, String text) {
+    Seen.check(a.findViewById(id));
     ((EditText) a.findViewById(id)).setText(text);
   }
 
   /** Ticks the agreement, clicks and waits for the stored user and the next screen. */
   private static Intent submit(Activity a, int button) {
-    ((CheckBox) a.findViewById(R.id.service_selected)).setChecked(true);
+    Tap.on(a, R.id.service_selected);
     Tap.on(a, button);
     Await.idleUntil(() -> UserSessionUtil.getCurrentUser() != null && a.isFinishing());
     return shadowOf(a).getNextStartedActivity();
@@ -99,7 +100,7 @@ public class LoginTest {
     Tap.on(main, R.id.btn_login_dorrezo);
     assertEquals("请先同意《枫叶投稿协议》和《隐私政策》", ShadowToast.getTextOfLatestToast());
     assertNull(shadowOf(main).getNextStartedActivity());
-    ((CheckBox) main.findViewById(R.id.service_selected)).setChecked(true);
+    Tap.on(main, R.id.service_selected);
     Tap.on(main, R.id.btn_login_dorrezo);
     assertEquals(DorrezoLoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
@@ -148,7 +149,7 @@ public class LoginTest {
   public void weixinWeiboAndWifiLogins() {
     install("com.tencent.mm");
     Activity login = loginScreen();
-    ((CheckBox) login.findViewById(R.id.service_selected)).setChecked(true);
+    Tap.on(login, R.id.service_selected);
     Tap.on(login, R.id.iv_login_wechat);
     open(shadowOf(login).getNextStartedActivity()); // the sign-in answer comes back through WXEntryActivity
     Await.idleUntil(() -> UserSessionUtil.getCurrentUser() != null);

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import com.dorrezo.reader.utils.UserSessionUtil;
 import com.dorrezo.writer.R;
@@ -19,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import testsupport.Await;
+import testsupport.Seen;
 import testsupport.Session;
 import testsupport.Tap;
 import testsupport.TestServer;
@@ -37,6 +37,7 @@ public class RegisterActivityTest {
   }
 
   private static void type(Activity a, int id, String text) {
+    Seen.check(a.findViewById(id));
     ((EditText) a.findViewById(id)).setText(text);
   }
 
@@ -46,7 +47,7 @@ public class RegisterActivityTest {
     Tap.on(a, R.id.btn_mobile_code);
     Await.idleUntil(() -> TestServer.server().smsCode(mobile) != null);
     type(a, R.id.et_mobile_code, TestServer.server().smsCode(mobile));
-    ((CheckBox) a.findViewById(R.id.service_selected)).setChecked(true);
+    Tap.on(a, R.id.service_selected);
   }
 
   private static String submit(Activity a) {

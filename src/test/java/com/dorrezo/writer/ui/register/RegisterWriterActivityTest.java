@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import testsupport.Await;
+import testsupport.Seen;
 import testsupport.Tap;
 import testsupport.TestServer;
 
@@ -50,6 +51,7 @@ public class RegisterWriterActivityTest {
     Activity apply = Robolectric.buildActivity(RegisterWriterActivity.class, intent).setup().get();
     Tap.on(apply, R.id.btn_register);
     assertEquals("笔名不能为空", ShadowToast.getTextOfLatestToast());
+    Seen.check(apply.findViewById(R.id.et_nickname));
     ((EditText) apply.findViewById(R.id.et_nickname)).setText("新人作者");
     Tap.on(apply, R.id.btn_register);
     Await.idleUntil(apply::isFinishing);

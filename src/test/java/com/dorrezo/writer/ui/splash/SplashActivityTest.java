@@ -9,7 +9,6 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.webkit.WebView;
-import android.widget.RadioButton;
 import com.dorrezo.reader.ui.web.widget.ProgressBarWebView;
 import com.dorrezo.reader.utils.AppUtil;
 import com.dorrezo.reader.utils.CacheUtils;
@@ -27,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import testsupport.Await;
 import testsupport.Session;
+import testsupport.Screens;
 import testsupport.TestServer;
 
 /** The launcher: native check, privacy consent, permissions and routing by the stored session. */
@@ -59,13 +59,12 @@ public class SplashActivityTest {
     DialogFragment privacy = (DialogFragment) splash.getSupportFragmentManager().findFragmentByTag("user_tag_privacy");
     WebView page = ((ProgressBarWebView) privacy.getView().findViewById(R.id.progress_web_view)).getNovelWebView();
     assertEquals("file:///android_asset/html/privacy.writer.html", shadowOf(page).getLastLoadedUrl());
-    ((RadioButton) privacy.getView().findViewById(R.id.rb_service)).setChecked(true);
+    Screens.tap(privacy.getView().findViewById(R.id.rb_service));
     assertEquals("file:///android_asset/html/agreement.writer.html", shadowOf(page).getLastLoadedUrl());
     splash.getAssets().open("html/agreement.writer.html").close();
     splash.getAssets().open("html/privacy.writer.html").close();
 
-    privacy.getView().findViewById(R.id.tv_confirm_posBtn).performClick();
-    shadowOf(Looper.getMainLooper()).idle();
+    Screens.tap(privacy.getView().findViewById(R.id.tv_confirm_posBtn));
     assertFalse(CacheUtils.getInstance().getBoolean("first_tips", true));
     String[] asked = shadowOf(splash).getLastRequestedPermission().requestedPermissions;
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
