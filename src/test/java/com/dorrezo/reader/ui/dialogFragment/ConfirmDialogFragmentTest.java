@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import testsupport.Ui;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConfirmDialogFragmentTest {
@@ -29,7 +30,7 @@ public class ConfirmDialogFragmentTest {
     View view = dialog.getView();
     assertEquals("Message", ((TextView) view.findViewById(R.id.tv_confirm_content)).getText().toString());
     assertEquals(View.INVISIBLE, view.findViewById(R.id.tv_confirm_nevBtn).getVisibility());
-    view.findViewById(R.id.tv_confirm_posBtn).performClick();
+    Ui.click(view.findViewById(R.id.tv_confirm_posBtn));
     assertEquals("tag_x", host.positive);
   }
 }

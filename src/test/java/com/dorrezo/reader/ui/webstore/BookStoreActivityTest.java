@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import testsupport.Session;
 import testsupport.TestServer;
+import testsupport.Ui;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookStoreActivityTest {
@@ -39,7 +40,7 @@ public class BookStoreActivityTest {
 
     web.getSchemeHandler().onLoadError();
     assertEquals(View.VISIBLE, a.findViewById(R.id.llError).getVisibility());
-    a.findViewById(R.id.btnRetry).performClick();
+    Ui.click(a.findViewById(R.id.btnRetry));
     assertEquals(View.GONE, a.findViewById(R.id.llError).getVisibility());
     assertTrue(shadowOf(web).getLastLoadedUrl().contains("token="));
 

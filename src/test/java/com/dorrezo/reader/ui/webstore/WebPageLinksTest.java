@@ -40,6 +40,8 @@ import org.robolectric.shadows.ShadowToast;
 import testsupport.Await;
 import testsupport.Session;
 import testsupport.TestServer;
+import testsupport.Seen;
+import testsupport.Ui;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebPageLinksTest {
@@ -111,8 +113,9 @@ public class WebPageLinksTest {
   public void reportFromThePageReachesTheServer() {
     link("zlwriter://post/report?id=77&type=post");
     View dialog = dialogView();
+    Seen.check(dialog.findViewById(R.id.et_report));
     ((EditText) dialog.findViewById(R.id.et_report)).setText("广告");
-    dialog.findViewById(R.id.btn_ok).performClick();
+    Ui.click(dialog.findViewById(R.id.btn_ok));
     Await.idleUntil(() -> "举报成功".equals(ShadowToast.getTextOfLatestToast()));
     assertEquals("举报成功", ShadowToast.getTextOfLatestToast());
     assertTrue(TestServer.server().held("reports").toString().contains("\"id\":\"77\",\"type\":\"post\",\"message\":\"广告\""));
@@ -124,7 +127,7 @@ public class WebPageLinksTest {
     qq.packageName = "com.tencent.mobileqq";
     shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(qq);
     link("zlwriter://app/share?url=" + ServerUrls.postUrl + "&rcode=R1&title=T&content=C&thumb=");
-    dialogView().findViewById(R.id.llQQ).performClick();
+    Ui.click(dialogView().findViewById(R.id.llQQ));
     ShadowLooper.idleMainLooper();
     assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
   }
@@ -134,7 +137,7 @@ public class WebPageLinksTest {
     ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
     shadowOf(cm).setActiveNetworkInfo(null);
     link("zlwriter://app/share?url=" + ServerUrls.postUrl + "&rcode=R1&title=T&content=C&thumb=");
-    dialogView().findViewById(R.id.llWeixin).performClick();
+    Ui.click(dialogView().findViewById(R.id.llWeixin));
     assertEquals(page.getString(R.string.share_error_no_network), ShadowToast.getTextOfLatestToast());
   }
 
@@ -146,7 +149,7 @@ public class WebPageLinksTest {
     assertTrue(shadowOf(view).getLastLoadedUrl().startsWith(ServerUrls.authorWelfareUrl + "?"));
     view.getSchemeHandler().onLoadError();
     assertEquals(View.VISIBLE, b.findViewById(R.id.llError).getVisibility());
-    b.findViewById(R.id.btnRetry).performClick();
+    Ui.click(b.findViewById(R.id.btnRetry));
     assertEquals(View.GONE, b.findViewById(R.id.llError).getVisibility());
     assertNotNull(shadowOf(view).getLastLoadedUrl());
   }

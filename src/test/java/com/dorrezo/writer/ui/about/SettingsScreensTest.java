@@ -1,6 +1,5 @@
 package com.dorrezo.writer.ui.about;
 
-import static com.dorrezo.writer.ui.main.MainActivityTest.tap;
 import static org.junit.Assert.*;
 
 import android.support.v7.widget.SwitchCompat;
@@ -19,6 +18,8 @@ import org.robolectric.shadows.ShadowToast;
 import testsupport.Await;
 import testsupport.Session;
 import testsupport.TestServer;
+import testsupport.Seen;
+import testsupport.Ui;
 
 /** The two settings screens nothing opens: started directly, as declared in the manifest. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +42,7 @@ public class SettingsScreensTest {
     RecommendSettingActivity a = Robolectric.buildActivity(RecommendSettingActivity.class).setup().get();
     SwitchCompat sw = a.findViewById(R.id.switch_setting);
     assertTrue(sw.isChecked());
-    sw.performClick();
+    Ui.click(sw);
     assertEquals("重启APP后生效", ShadowToast.getTextOfLatestToast());
     Await.idleUntil(() -> server("user/account").contains("\"closeRecommend\":\"1\""));
     assertTrue(server("user/account").contains("\"closeRecommend\":\"1\""));
@@ -51,11 +52,12 @@ public class SettingsScreensTest {
     Session.loginWriter();
     RemoveAccountActivity a = Robolectric.buildActivity(RemoveAccountActivity.class).setup().get();
     TextView reason = a.findViewById(R.id.et_remove_info);
+    Seen.check(reason);
     reason.setText("ab   ");
-    tap(a.findViewById(R.id.tv_remove));
+    Ui.click(a.findViewById(R.id.tv_remove));
     assertEquals(a.getString(R.string.remove_account_reason_min, 5), ShadowToast.getTextOfLatestToast());
     reason.setText("不再写作了，请注销");
-    tap(a.findViewById(R.id.tv_remove));
+    Ui.click(a.findViewById(R.id.tv_remove));
     Await.idleUntil(a::isFinishing);
     assertEquals(a.getString(R.string.remove_account_finish), ShadowToast.getTextOfLatestToast());
     assertTrue(server("feedback").contains("不再写作了，请注销"));

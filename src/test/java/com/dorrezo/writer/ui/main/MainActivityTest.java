@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import testsupport.Await;
 import testsupport.Session;
 import testsupport.TestServer;
+import testsupport.Ui;
 
 /** PathConfig and FileProvider keep the first test's files dir: the installer test runs first. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -76,13 +77,13 @@ public class MainActivityTest {
     String[] tags = {"bbsFragment", "bookFragment", "staticFragment", "profileFragment", "msgFragment"};
     int[] tabs = {R.id.rb_tab_bbs, R.id.rb_tab_book, R.id.rb_tab_static, R.id.rb_tab_profile, R.id.rb_tab_msg};
     for (int i = 0; i < tabs.length; i++) {
-      main.findViewById(tabs[i]).performClick();
+      Ui.click(main.findViewById(tabs[i]));
       assertTrue(tags[i], main.getSupportFragmentManager().findFragmentByTag(tags[i]).isVisible());
     }
-    main.findViewById(R.id.rb_tab_book).performClick();
-    tap(main.findViewById(R.id.btn_top_bar_right1));
+    Ui.click(main.findViewById(R.id.rb_tab_book));
+    Ui.click(main.findViewById(R.id.btn_top_bar_right1));
     assertEquals(ZhengWenActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-    tap(main.findViewById(R.id.btn_top_bar_right2));
+    Ui.click(main.findViewById(R.id.btn_top_bar_right2));
     Intent create = shadowOf(main).getNextStartedActivity();
     assertEquals(CreateEditBookActivity.class.getName(), create.getComponent().getClassName());
     assertEquals(0, create.getIntExtra("EDIT_BOOK_FROM", -1));
@@ -94,7 +95,7 @@ public class MainActivityTest {
     MainActivity main = start();
     DialogFragment dialog = updateDialog(main);
     assertEquals("发现新版本", ((TextView) dialog.getView().findViewById(R.id.tv_title)).getText().toString());
-    tap(dialog.getView().findViewById(R.id.btn_ok));
+    Ui.click(dialog.getView().findViewById(R.id.btn_ok));
     Intent started = nextService(DownloadService.class);
     Robolectric.buildService(DownloadService.class, started).create().startCommand(0, 1);
     Await.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);

@@ -34,14 +34,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import testsupport.Await;
 import testsupport.Session;
+import testsupport.Seen;
 import testsupport.TestServer;
+import testsupport.Ui;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileFragmentTest {
   @BeforeClass public static void server() { TestServer.start(); }
 
   static MainActivity profile(MainActivity main) {
-    main.findViewById(R.id.rb_tab_profile).performClick();
+    Ui.click(main.findViewById(R.id.rb_tab_profile));
     return main;
   }
 
@@ -80,6 +82,7 @@ public class ProfileFragmentTest {
     UserDao.updateRejected(UserSessionUtil.getUserIdString(), 2, "示例作者");
     profile(main);
     assertEquals("示例作者（被驳回）", text(main, R.id.tv_nickName));
+    Seen.check(main.findViewById(R.id.btn_edit_penname)); // before the account refresh answers: the stand-in knows no rejected pen names
     tap(main.findViewById(R.id.btn_edit_penname));
     SingleEdittextActivity edit = next(main, SingleEdittextActivity.class);
     ((TextView) edit.findViewById(R.id.et_input)).setText("a1");
@@ -97,9 +100,9 @@ public class ProfileFragmentTest {
 
   @Test public void qqIsSavedOnServerFromEditInfo() {
     MainActivity main = profile(MainActivityTest.start());
-    tap(main.findViewById(R.id.btn_edit_info));
+    Ui.click(main.findViewById(R.id.btn_edit_info));
     UserInfoEditActivity info = next(main, UserInfoEditActivity.class);
-    tap(info.findViewById(R.id.rl_edit_qq));
+    Ui.click(info.findViewById(R.id.rl_edit_qq));
     SingleEdittextActivity edit = next(info, SingleEdittextActivity.class);
     ((TextView) edit.findViewById(R.id.et_input)).setText("10086123");
     tap(edit.findViewById(R.id.btn_ok));
@@ -116,17 +119,19 @@ public class ProfileFragmentTest {
     pen.put("penName", "手机作者");
     Await.call(WriterApi.getInstance().removeSuccess(pen));
     MainActivity main = profile(MainActivityTest.open());
-    tap(main.findViewById(R.id.btn_edit_info));
+    Ui.click(main.findViewById(R.id.btn_edit_info));
     UserInfoEditActivity info = next(main, UserInfoEditActivity.class);
-    tap(info.findViewById(R.id.rl_edit_mobile));
+    Ui.click(info.findViewById(R.id.rl_edit_mobile));
     MobileEditActivity mobile = next(info, MobileEditActivity.class);
-    tap(mobile.findViewById(R.id.btn_ok));
+    Ui.click(mobile.findViewById(R.id.btn_ok));
     assertEquals("输入新手机号不能为空!", ShadowToast.getTextOfLatestToast());
+    Seen.check(mobile.findViewById(R.id.et_new_mobile));
     ((TextView) mobile.findViewById(R.id.et_new_mobile)).setText("13700001111");
-    tap(mobile.findViewById(R.id.btn_new_mobile_code));
+    Ui.click(mobile.findViewById(R.id.btn_new_mobile_code));
     Await.idleUntil(() -> TestServer.server().smsCode("13700001111") != null);
+    Seen.check(mobile.findViewById(R.id.et_new_mobile_code));
     ((TextView) mobile.findViewById(R.id.et_new_mobile_code)).setText(TestServer.server().smsCode("13700001111"));
-    tap(mobile.findViewById(R.id.btn_ok));
+    Ui.click(mobile.findViewById(R.id.btn_ok));
     Await.idleUntil(mobile::isFinishing);
     returnResult(mobile, info);
     assertEquals("13700001111", UserSessionUtil.getCurrentUser().getMobileNum());
@@ -140,7 +145,7 @@ public class ProfileFragmentTest {
     db.execSQL("INSERT INTO ZWDraftChapter (id, userId) VALUES (?, ?)", new Object[] {"d1", "1"});
     File data = new File(PathConfig.dataDir, "x.txt");
     assertTrue(data.createNewFile());
-    tap(main.findViewById(R.id.btn_clean));
+    Ui.click(main.findViewById(R.id.btn_clean));
     confirm(main);
     assertFalse(data.exists());
     assertEquals("数据清理完毕！", ShadowToast.getTextOfLatestToast());
@@ -151,12 +156,12 @@ public class ProfileFragmentTest {
     org.robolectric.shadows.ShadowLooper.idleMainLooper();
     android.support.v4.app.DialogFragment d = (android.support.v4.app.DialogFragment)
         main.getSupportFragmentManager().findFragmentByTag("btns_dialog");
-    tap(d.getView().findViewById(R.id.tv_confirm_nevBtn));
+    Ui.click(d.getView().findViewById(R.id.tv_confirm_nevBtn));
   }
 
   @Test public void logoutClearsSessionAndOpensLogin() {
     MainActivity main = profile(MainActivityTest.start());
-    tap(main.findViewById(R.id.btn_change_user));
+    Ui.click(main.findViewById(R.id.btn_change_user));
     confirm(main);
     assertNull(UserSessionUtil.getCurrentUser());
     assertTrue(shadowOf(main).getNextStartedActivity().getComponent().getClassName().contains(".ui.login."));
@@ -167,13 +172,13 @@ public class ProfileFragmentTest {
     int[] buttons = {R.id.btn_contact, R.id.btn_privacy, R.id.btn_post};
     Class<?>[] screens = {WriterAboutActivity.class, PrivacyCenterActivity.class, MinePostTabActivity.class};
     for (int i = 0; i < buttons.length; i++) {
-      tap(main.findViewById(buttons[i]));
+      Ui.click(main.findViewById(buttons[i]));
         assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
     WriterAboutActivity about = Robolectric.buildActivity(WriterAboutActivity.class).setup().get();
-    tap(about.findViewById(R.id.tv_agreement));
+    Ui.click(about.findViewById(R.id.tv_agreement));
     assertTrue(shadowOf(about).getNextStartedActivity().toUri(0).contains("agreement.writer.html"));
-    tap(main.findViewById(R.id.btn_collect));
+    Ui.click(main.findViewById(R.id.btn_collect));
     assertTrue(String.valueOf(shadowOf(main).getNextStartedActivity().getExtras()).contains("collection.html"));
   }
 }
