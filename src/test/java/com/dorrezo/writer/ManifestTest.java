@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.dorrezo.m.thirdloginshare.Constants;
 import com.dorrezo.reader.utils.CacheUtils;
 import com.dorrezo.writer.callback.CallbackActivity;
+import com.dorrezo.writer.ui.book.contract.SelectCityActivity;
 import com.dorrezo.writer.ui.main.MainActivity;
 import com.dorrezo.writer.ui.main.MainActivityTest;
 import com.dorrezo.writer.ui.msg.zhengwen.ZhengWenActivity;
@@ -30,8 +31,9 @@ import testsupport.Await;
 import testsupport.Screens;
 import testsupport.Session;
 import testsupport.TestServer;
+import testsupport.Ui;
 
-/** What the manifest gives the app: its version, the links that reach it from outside, and the install permission. */
+/** What the manifest gives the app: its version, the links that reach it from outside, the install permission and the theme. */
 @RunWith(RobolectricTestRunner.class)
 public class ManifestTest {
   @BeforeClass public static void server() { TestServer.start(); }
@@ -60,6 +62,12 @@ public class ManifestTest {
     ResolveInfo found = resolve("qwallet" + Constants.QQ.APP_ID + "://pay?retCode=0");
     assertEquals(CallbackActivity.class.getName(), found.activityInfo.name);
     assertTrue(found.activityInfo.exported);
+  }
+
+  @Test public void theThemesTopBarBackArrowClosesTheScreen() {
+    SelectCityActivity city = Ui.open(SelectCityActivity.class, new Intent());
+    Ui.click(city.findViewById(R.id.btn_top_bar_back));
+    assertTrue(city.isFinishing());
   }
 
   @Test public void profileShowsTheManifestVersionAndInstallsMayBeRequested() throws Exception {

@@ -94,10 +94,12 @@ public class ForumTest {
   /** Taps publish and, the first time, confirms the review notice. */
   static void publish(BBSPostActivity a) {
     later();
+    Seen.check(a.findViewById(R.id.tv_top_bar_right_title2));
     a.findViewById(R.id.tv_top_bar_right_title2).performClick();
     ShadowLooper.idleMainLooper();
     ConfirmDialogFragment notice = (ConfirmDialogFragment) a.getSupportFragmentManager().findFragmentByTag("btns_dialog");
     if (notice != null) later();
+    if (notice != null) Seen.check(notice.getView().findViewById(R.id.tv_confirm_posBtn));
     if (notice != null) notice.getView().findViewById(R.id.tv_confirm_posBtn).performClick();
     Await.idleUntil(a::isFinishing);
   }
