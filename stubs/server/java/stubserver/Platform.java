@@ -6,6 +6,7 @@ package stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
@@ -51,7 +52,7 @@ final class Platform {
     private final Map<String, JsonObject> chapters = new LinkedHashMap<>();
     final Map<String, JsonObject> posts = new LinkedHashMap<>();
     final Map<String, JsonObject> replies = new LinkedHashMap<>();
-    private final Map<String, JsonObject> threads = new LinkedHashMap<>();
+    final Map<String, JsonObject> threads = new LinkedHashMap<>();
     private final Set<String> readMarks = new HashSet<>();
     private final Map<String, Integer> pushSettings = new HashMap<>();
     private final Map<String, String> pushBindings = new HashMap<>();
@@ -208,16 +209,17 @@ final class Platform {
             case "log/upload": return obj("ip", "127.0.0.1", "url", store(firstFile(in)));
             default: break;
         }
-        String uid = tokens.get(auth != null && !auth.isEmpty() ? auth : s(in, "token"));
+        String token = auth != null && !auth.isEmpty() ? auth : s(in, "token");
+        String uid = tokens.get(token);
         if (uid == null) {
             throw new Fail(100, "登录已失效，请重新登录");
         }
         JsonObject u = users.get(uid);
         return switch (path) {
             case "user/getAccountInfo" -> payee(u);
-            case "user/account" -> account(u);
+            case "user/account" -> { JsonObject o = account(u); o.addProperty("token", token); yield o; }
             case "user/applyWriter" -> applyWriter(u, in);
-            case "user/editWriter" -> obj("penName", penName(u, in));
+            case "user/editWriter" -> obj("penName", editPenName(u, in));
             case "user/editWriterInfo" -> editWriterInfo(u, in);
             case "user/setAccountInfo" -> setPayee(u, in);
             case "user/commisionStatus" -> contractStatus(u, in);
@@ -307,9 +309,12 @@ final class Platform {
         }
         JsonObject u;
         switch (via) {
-            case "dorrezo" -> {
-                u = users.get(logins.get("name:" + s(in, "userName")));
-                require(u != null && !s(in, "password").isEmpty() && s(u, "_password").equals(s(in, "password")), "用户名或密码错误");
+            case "dorrezo" -> {   // the user name, or the phone number of an account that set a password
+                String name = s(in, "userName");
+                u = users.get(logins.getOrDefault("name:" + name, logins.get("mobile:" + name)));
+                boolean ok = u != null && !s(in, "password").isEmpty() && s(u, "_password").equals(s(in, "password"));
+                require(ok || !smsCodes.containsKey(name), "验证码错误");
+                require(ok, "用户名或密码错误");
             }
             case "mobile" -> {
                 String mobile = s(in, "mobileNum");
@@ -365,6 +370,16 @@ final class Platform {
             require(o == u || !pen.equals(s(o, "penName")), "笔名已被使用");
         }
         u.addProperty("penName", pen);
+        return pen;
+    }
+
+    /** A changed pen name goes back under staff review: rejected 1, then 0 (approved) or 2. */
+    private String editPenName(JsonObject u, JsonObject in) {
+        String pen = penName(u, in);
+        u.addProperty("rejected", 1);
+        later(() -> {
+            if (pen.equals(s(u, "penName"))) u.addProperty("rejected", approve() ? 0 : 2);
+        });
         return pen;
     }
 
@@ -973,11 +988,15 @@ final class Platform {
         JsonObject sign = in.has("signinfo") ? in.getAsJsonObject("signinfo") : new JsonObject();
         require(isOurFile(s(sign, "nameUrl")) && isOurFile(s(sign, "penNameUrl")), "请先上传签名");
         b.addProperty("_sign", 6);
-        later(() -> {
+        later(() -> {   // staff approve the author's signature (8), then countersign (1): the book may charge
             b.addProperty("_sign", approve() ? 8 : 7);
             if (approve()) {
-                storeBytes("contract-" + s(b, "bookId") + ".pdf", "application/pdf",
-                        contractText(u, b, "合同（已签署）").getBytes(StandardCharsets.UTF_8));
+                later(() -> {
+                    storeBytes("contract-" + s(b, "bookId") + ".pdf", "application/pdf",
+                            contractText(u, b, "合同（已签署）").getBytes(StandardCharsets.UTF_8));
+                    b.addProperty("_sign", 1);
+                    b.addProperty("vipEnabled", 1);
+                });
             }
         });
         return null;
@@ -985,7 +1004,7 @@ final class Platform {
 
     private JsonElement contractUrl(JsonObject u, JsonObject in) {
         JsonObject b = book(u, in);
-        String name = "f/contract-" + s(b, "bookId") + (sign(b) == 8 ? ".pdf" : "-preview.pdf");
+        String name = "f/contract-" + s(b, "bookId") + (sign(b) == 1 ? ".pdf" : "-preview.pdf");
         require(files.containsKey(name), "合同尚未生成");
         return obj("url", base + name, "bookId", s(b, "bookId"));
     }
@@ -1087,18 +1106,26 @@ final class Platform {
             threads.put(tid, t);
         }
         JsonObject m = fbMsg(t, tid, s(in, "content"), "question", s(u, "nickName"), s(u, "avatarUrl"), 1);
+        if (in.has("contact")) m.addProperty("_contact", s(in, "contact"));
+        if (in.has("feedback_type")) m.addProperty("_type", s(in, "feedback_type"));
         if (seed.has("feedbackReply")) {
             JsonObject thread = t;
             String threadId = tid;
             later(() -> fbMsg(thread, threadId, s(seed, "feedbackReply"), "answer", s(seed, "feedbackSender"), "", 0));
         }
-        return m;
+        return mine(pub(m));
     }
 
     private JsonObject fbMsg(JsonObject t, String tid, String content, String type, String sender, String avatar, int read) {
         JsonObject m = obj("id", nextId(), "title", s(t, "title"), "content", content, "type", type, "sender", sender,
                 "timestamp", now(), "avatarUrl", avatar, "url", "", "feedbackId", Long.parseLong(tid), "action", "", "read", read);
         t.getAsJsonArray("_msgs").add(m);
+        return m;
+    }
+
+    /** The writer sees their own messages as sent by "我" (ZWFeedbackAdapter draws those on the right). */
+    private static JsonObject mine(JsonObject m) {
+        if ("question".equals(s(m, "type"))) m.addProperty("sender", "我");
         return m;
     }
 
@@ -1119,11 +1146,12 @@ final class Platform {
     private JsonElement feedbackThread(JsonObject u, JsonObject in) {
         JsonObject t = threads.get(s(in, "groupId"));
         require(t != null && s(t, "_user").equals(s(u, "userId")), "反馈不存在");
-        JsonArray a = new JsonArray();
-        for (JsonElement e : t.getAsJsonArray("_msgs")) {
-            JsonObject m = e.getAsJsonObject();
-            a.add(obj("sender", s(m, "sender"), "title", s(m, "title"), "content", s(m, "content"),
-                    "timestamp", n(m, "timestamp"), "templateId", 0, "type", s(m, "type")));
+        JsonArray a = new JsonArray();   // newest first: the conversation screen shows it reversed
+        JsonArray msgs = t.getAsJsonArray("_msgs");
+        for (int i = msgs.size() - 1; i >= 0; i--) {
+            JsonObject m = msgs.get(i).getAsJsonObject();
+            a.add(mine(obj("sender", s(m, "sender"), "title", s(m, "title"), "content", s(m, "content"),
+                    "timestamp", n(m, "timestamp"), "templateId", 0, "type", s(m, "type"))));
             m.addProperty("read", 1);
         }
         return a;
@@ -1175,6 +1203,168 @@ final class Platform {
         }
         o.addProperty("update_time", time(now()));
         return obj("id", s(o, "id"));
+    }
+
+    // ---- pages (ServerUrls): plain HTML whose links are the ones the app's page client routes ----
+
+    private static final String[] CATEGORIES = {"网文杂谈", "作品自荐", "封面铺子"};
+
+    private static String esc(String t) {
+        return t.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    private static String enc(String t) {
+        return java.net.URLEncoder.encode(t, StandardCharsets.UTF_8);
+    }
+
+    /** An app link: zlwriter://what?k=v&..., values URL-encoded, written for an href. */
+    private static String link(String what, String... kv) {
+        StringBuilder b = new StringBuilder("zlwriter://").append(what);
+        for (int i = 0; i < kv.length; i += 2) b.append(i == 0 ? "?" : "&amp;").append(kv[i]).append('=').append(enc(kv[i + 1]));
+        return b.toString();
+    }
+
+    private static String a(String href, String text) {
+        return "<a href=\"" + href + "\">" + esc(text) + "</a>\n";
+    }
+
+    /** Tab (category 1..3) of a post, as BBSPostActivity maps its plate: 3 to the second tab, 4 to the third, others to the first. */
+    private static int category(JsonObject post) {
+        String plate = s(post, "_category");
+        return plate.equals("3") ? 2 : plate.equals("4") ? 3 : 1;
+    }
+
+    private String html(String title, String body) {
+        return "<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>" + esc(title) + "</title></head><body>\n<h1>"
+                + esc(title) + "</h1>\n" + body + "<script>window.Native && window.Native.domready();</script>\n</body></html>\n";
+    }
+
+    private String authorName(String userId) {
+        JsonObject w = users.get(userId);
+        return w == null ? "" : s(w, "penName").isEmpty() ? s(w, "nickName") : s(w, "penName");
+    }
+
+    private String images(JsonObject o) {
+        JsonArray imgs = arr(o, "image");
+        List<String> urls = new ArrayList<>();
+        imgs.forEach(e -> urls.add(e.getAsString()));
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < urls.size(); i++) {
+            b.append(a(link("forum/browse", "images", String.join("|", urls), "index", String.valueOf(i)), "图片" + (i + 1)));
+        }
+        return b.toString();
+    }
+
+    private static <T> List<T> newestFirst(java.util.Collection<T> c) {
+        List<T> l = new ArrayList<>(c);
+        java.util.Collections.reverse(l);
+        return l;
+    }
+
+    private String replyHtml(JsonObject u, JsonObject r) {
+        boolean own = u != null && s(r, "user_id").equals(s(u, "userId"));
+        StringBuilder b = new StringBuilder("<li>");
+        if (!s(r, "ref_content").isEmpty()) b.append("<blockquote>").append(esc(s(r, "ref_content"))).append("</blockquote>");
+        b.append("<p>").append(esc(s(r, "content"))).append("</p>\n<p>").append(esc(authorName(s(r, "user_id")) + " " + s(r, "create_time"))).append("</p>\n");
+        b.append(images(r));
+        b.append(a(link("forum/reply", "post_id", s(r, "post_id"), "ref_id", s(r, "id"), "desc", s(r, "content")), "回复"));
+        b.append(own ? a(link("forum/edit/reply", "reply_id", s(r, "id")), "修改") : a(link("post/report", "id", s(r, "id"), "type", "reply"), "举报"));
+        return b.append("</li>\n").toString();
+    }
+
+    private String postHtml(JsonObject u, JsonObject p) {
+        boolean own = u != null && s(p, "user_id").equals(s(u, "userId"));
+        StringBuilder b = new StringBuilder("<div>\n<h2>").append(esc(s(p, "title"))).append("</h2>\n<p>").append(esc(s(p, "content")))
+                .append("</p>\n<p>").append(esc(authorName(s(p, "user_id")) + " " + s(p, "create_time") + " " + CATEGORIES[category(p) - 1]))
+                .append("</p>\n");
+        b.append(images(p));
+        b.append(a(link("forum/reply", "post_id", s(p, "id"), "desc", s(p, "title")), "回复"));
+        b.append(own ? a(link("forum/edit/post", "post_id", s(p, "id")), "修改") : a(link("post/report", "id", s(p, "id"), "type", "post"), "举报"));
+        b.append(a(link("app/openview", "url", base + "static/newpost/collection.html?collect=" + s(p, "id")), "收藏"));
+        List<JsonObject> rs = new ArrayList<>();
+        for (JsonObject r : replies.values()) if (s(r, "post_id").equals(s(p, "id"))) rs.add(r);
+        if (!rs.isEmpty()) {
+            b.append("<ul>\n");
+            for (JsonObject r : rs) b.append(replyHtml(u, r));
+            b.append("</ul>\n");
+        }
+        return b.append("</div>\n").toString();
+    }
+
+    private String posts(JsonObject u, java.util.function.Predicate<JsonObject> which, String none) {
+        StringBuilder b = new StringBuilder();
+        for (JsonObject p : newestFirst(posts.values())) if (which.test(p)) b.append(postHtml(u, p));
+        return b.length() == 0 ? "<p>" + esc(none) + "</p>\n" : b.toString();
+    }
+
+    /** The books' figures: published chapters and characters, VIP chapters, sign state. */
+    private String bookFigures(JsonObject u, boolean vipChapters) {
+        StringBuilder b = new StringBuilder("<ul>\n");
+        JsonArray titles = arr(seed, "signTitles");
+        for (JsonObject bk : booksOf(u)) {
+            List<JsonObject> out = chaptersOf(s(bk, "bookId"), "published");
+            long vip = out.stream().filter(c -> n(c, "isVip") == 1).count();
+            int st = sign(bk);
+            b.append("<li>").append(esc(s(bk, "bookName"))).append("：").append(out.size()).append("章，").append(charSize(s(bk, "bookId")))
+                    .append("字，VIP章节").append(vip).append("章，").append(esc(titles.size() > st ? titles.get(st).getAsString() : ""))
+                    .append(n(bk, "vipEnabled") == 1 ? "，已开通VIP" : "").append("</li>\n");
+            if (vipChapters) {
+                for (JsonObject c : out) {
+                    if (n(c, "isVip") == 1) b.append("<li>").append(esc(s(c, "chapterName"))).append("：").append(size(s(c, "content")))
+                            .append("字，").append(n(c, "chapterPrice")).append("</li>\n");
+                }
+            }
+        }
+        return b.append("</ul>\n").toString();
+    }
+
+    /** The page at this path (an address of ServerUrls), for the writer whose token the query carries; null when none. */
+    String page(String path, Map<String, String> q) {
+        due();
+        JsonObject u = users.get(tokens.get(q.getOrDefault("token", "")));
+        if (path.equals("static/newpost/index.html")) {
+            String c = q.getOrDefault("category", "");
+            int cat = c.equals("2") ? 2 : c.equals("3") ? 3 : 1;
+            return html(CATEGORIES[cat - 1], posts(u, p -> category(p) == cat, "还没有帖子"));
+        }
+        if (!List.of("static/newpost/released.html", "static/newpost/reply.html", "static/newpost/collection.html",
+                "static/user/AuthorWelfare.html", "Incoming/index.html", "Incoming/incoming.html", "Incoming/subscribe.html").contains(path)) {
+            return null;
+        }
+        if (u == null) return html("请登录", a(link("app/login"), "登录"));
+        switch (path) {
+            case "static/newpost/released.html":
+                return html("我的帖子", posts(u, p -> s(p, "user_id").equals(s(u, "userId")), "还没有发过帖子"));
+            case "static/newpost/reply.html": {
+                StringBuilder b = new StringBuilder("<ul>\n");
+                for (JsonObject r : newestFirst(replies.values())) {
+                    if (!s(r, "user_id").equals(s(u, "userId"))) continue;
+                    b.append("<li>回复帖子：").append(esc(s(posts.get(s(r, "post_id")), "title"))).append("</li>\n").append(replyHtml(u, r));
+                }
+                return html("我的回复", b.append("</ul>\n").toString());
+            }
+            case "static/newpost/collection.html": {
+                if (!u.has("_collected")) u.add("_collected", new JsonArray());
+                JsonArray mine = u.getAsJsonArray("_collected");
+                String add = q.getOrDefault("collect", "");
+                if (posts.containsKey(add) && !mine.contains(new JsonPrimitive(add))) mine.add(add);
+                return html("我的收藏", posts(u, p -> mine.contains(new JsonPrimitive(s(p, "id"))), "还没有收藏"));
+            }
+            case "static/user/AuthorWelfare.html":
+                return html("作者福利", "<p>邀请奖励累计" + n(u, "_income") + "元，余额" + n(u, "_balance") + "元</p>\n"
+                        + a(link("account/income"), "邀请奖励"));
+            case "Incoming/index.html": {
+                long chars = 0;
+                for (JsonObject bk : booksOf(u)) chars += charSize(s(bk, "bookId"));
+                return html("数据统计", "<p>作品" + booksOf(u).size() + "部，共" + chars + "字</p>\n" + bookFigures(u, false)
+                        + a(link("app/openview", "url", base + "Incoming/incoming.html"), "收入")
+                        + a(link("app/openview", "url", base + "Incoming/subscribe.html"), "订阅"));
+            }
+            case "Incoming/incoming.html":
+                return html("收入", bookFigures(u, false));
+            default:
+                return html("订阅", bookFigures(u, true));
+        }
     }
 
     // ---- app ----

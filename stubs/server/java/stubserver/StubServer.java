@@ -24,7 +24,8 @@ import java.nio.file.Paths;
  * Start with {@link #start()} (seed stubs/server/seed.json) or {@link #start(Path)}; both return the
  * base URL "http://127.0.0.1:PORT/". Answers use the envelope {"code","msg","data"}: code 0 is
  * success, 100 an invalid token, -999 the content-risk rejection, 1 any other refusal.
- * Multipart bodies are read by {@link Multipart}; the endpoints live in {@link Platform}.
+ * Multipart bodies are read by {@link Multipart}; the endpoints live in {@link Platform}. A GET
+ * answers a stored file, or one of the platform's HTML pages built by {@link Platform#page}.
  */
 public final class StubServer {
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
@@ -75,11 +76,12 @@ public final class StubServer {
         }
     }
 
-    /** What the server holds: "posts", "replies", "reports" (copies), or "files" (stored file names). */
+    /** What the server holds: "posts", "replies", "reports", "feedback" (copies), or "files" (stored file names). */
     public JsonElement held(String what) {
         synchronized (platform) {
             return what.equals("files") ? GSON.toJsonTree(platform.files.keySet())
-                    : GSON.toJsonTree(what.equals("reports") ? platform.reports : (what.equals("posts") ? platform.posts : platform.replies).values()).deepCopy();
+                    : GSON.toJsonTree(what.equals("reports") ? platform.reports : (what.equals("posts") ? platform.posts
+                    : what.equals("feedback") ? platform.threads : platform.replies).values()).deepCopy();
         }
     }
 
@@ -99,10 +101,14 @@ public final class StubServer {
             byte[] body = readAll(ex.getRequestBody());
             if ("GET".equals(ex.getRequestMethod())) {
                 Object[] file;
+                String page;
                 synchronized (platform) {
                     file = platform.files.get(path);
+                    page = file == null ? platform.page(path, query(ex.getRequestURI().getRawQuery())) : null;
                 }
-                if (file == null) {
+                if (page != null) {
+                    send(ex, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+                } else if (file == null) {
                     send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
                 } else {
                     send(ex, 200, (String) file[0], (byte[]) file[1]);
@@ -139,6 +145,18 @@ public final class StubServer {
         } catch (RuntimeException e) {
             send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    private static java.util.Map<String, String> query(String raw) {
+        java.util.Map<String, String> q = new java.util.HashMap<>();
+        for (String pair : raw == null ? new String[0] : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                q.put(java.net.URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                        java.net.URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return q;
     }
 
     private static void send(HttpExchange ex, int status, String type, byte[] bytes) throws IOException {

@@ -32,6 +32,8 @@ import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import net.lucode.hackware.magicindicator.MagicIndicator;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -104,6 +106,74 @@ public class ForumTest {
     RequestBody file = RequestBody.create(MediaType.parse("image/jpeg"), new byte[]{1, 2, 3});
     MultipartBody body = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("pic0", "a.jpg", file).build();
     return Await.call(WriterApi.getInstance().fileUrlForBody(body, false)).data.url;
+  }
+
+  /** The link forms CustomWebViewClient routes. */
+  static final List<String> ROUTED = List.of("zlwriter://app/login", "zlwriter://forum/post", "zlwriter://forum/reply",
+      "zlwriter://forum/edit/post", "zlwriter://forum/edit/reply", "zlwriter://forum/browse", "zlwriter://app/openview",
+      "zlwriter://app/toast", "zlwriter://contribute/", "zlwriter://app/refresh", "zlwriter://app/back",
+      "zlwriter://post/report", "zlwriter://app/share", "zlwriter://recommend", "zlwriter://account/income");
+
+  /** What the server answers the app's page address, loaded with the app's common parameters. */
+  public static String page(String url) throws Exception {
+    String full = com.dorrezo.reader.ui.webstore.WebStoreUrlBuilder.getInstance().appendCommonParams(url);
+    try (java.io.InputStream in = new java.net.URL(full).openStream()) {
+      return new String(in.readAllBytes(), "UTF-8");
+    }
+  }
+
+  /** The page's links as the WebView hands them on; each one is routed, and each Native call is one the bridge offers. */
+  public static List<String> links(String html) throws Exception {
+    List<String> l = new java.util.ArrayList<>();
+    for (Matcher m = Pattern.compile("href=\"([^\"]*)\"").matcher(html); m.find(); ) {
+      String link = m.group(1).replace("&amp;", "&");
+      assertTrue(link, ROUTED.stream().anyMatch(link::startsWith));
+      l.add(link);
+    }
+    Class<?> bridge = Class.forName("com.dorrezo.reader.ui.web.widget.NovelWebView$JsBridge");
+    for (Matcher m = Pattern.compile("Native\\.(\\w+)\\(").matcher(html); m.find(); ) {
+      String name = m.group(1);
+      assertTrue(name, java.util.Arrays.stream(bridge.getDeclaredMethods())
+          .anyMatch(x -> x.getName().equals(name) && x.isAnnotationPresent(android.webkit.JavascriptInterface.class)));
+    }
+    return l;
+  }
+
+  static String linkTo(List<String> links, String start) {
+    return links.stream().filter(l -> l.startsWith(start)).findFirst().orElseThrow(() -> new AssertionError(start + " in " + links));
+  }
+
+  /** A post in the cover plate with a reply: its tab, my posts, my replies and (once collected) the collection list them with the app's links. */
+  @Test
+  public void forumPagesListPostsRepliesAndCollectionWithAppLinks() throws Exception {
+    String image = uploadImage();
+    HashMap<String, Object> p = new HashMap<>();
+    p.put("title", "封面求评");
+    p.put("content", "看看这个封面");
+    p.put("categoryId", "4");
+    p.put("image", java.util.Collections.singletonList(image));
+    String postId = Await.call(WriterApi.getInstance().postResult(p)).data.id;
+    HashMap<String, Object> r = new HashMap<>();
+    r.put("post_id", postId);
+    r.put("content", "很好看");
+    String replyId = Await.call(WriterApi.getInstance().postResultPublish(r)).data.id;
+
+    assertTrue(!page(ServerUrls.postUrl + "?category=1").contains("封面求评"));
+    List<String> tab = links(page(ServerUrls.postUrl + "?category=3"));
+    String edit = "zlwriter://forum/edit/post?post_id=" + postId;
+    assertTrue(tab.contains(edit));
+    assertTrue(tab.contains("zlwriter://forum/edit/reply?reply_id=" + replyId));
+    Activity viewer = fromPageLink(linkTo(tab, "zlwriter://forum/browse"));
+    assertEquals("1/1", ((TextView) viewer.findViewById(R.id.tv_top_bar_title)).getText().toString());
+    BBSPostActivity reply = (BBSPostActivity) fromPageLink(linkTo(tab, "zlwriter://forum/reply?post_id=" + postId));
+    assertEquals(postId, reply.getIntent().getStringExtra("bbs_post_id"));
+
+    assertTrue(links(page(ServerUrls.releasedUrl)).contains(edit));
+    assertTrue(links(page(ServerUrls.postReplyUrl)).contains("zlwriter://forum/edit/reply?reply_id=" + replyId));
+    assertTrue(!links(page(ServerUrls.collectionUrl)).contains(edit));
+    BookStoreActivity collected = (BookStoreActivity) fromPageLink(linkTo(tab, "zlwriter://app/openview?url="));
+    assertTrue(links(page(collected.getIntent().getStringExtra(BookStoreActivity.URL_EXTRA))).contains(edit));
+    assertTrue(links(page(ServerUrls.collectionUrl)).contains(edit));
   }
 
   @Test
