@@ -55,9 +55,12 @@ public class SettingsScreensTest {
     tap(a.findViewById(R.id.tv_remove));
     assertEquals(a.getString(R.string.remove_account_reason_min, 5), ShadowToast.getTextOfLatestToast());
     reason.setText("不再写作了，请注销");
+    ((TextView) a.findViewById(R.id.et_contact_info)).setText("13800000000");
     tap(a.findViewById(R.id.tv_remove));
     Await.idleUntil(a::isFinishing);
     assertEquals(a.getString(R.string.remove_account_finish), ShadowToast.getTextOfLatestToast());
     assertTrue(server("feedback").contains("不再写作了，请注销"));
+    String kept = TestServer.server().held("feedback").toString();
+    assertTrue(kept, kept.contains("\"content\":\"不再写作了，请注销\"") && kept.contains("\"_contact\":\"13800000000\",\"_type\":\"99\""));
   }
 }

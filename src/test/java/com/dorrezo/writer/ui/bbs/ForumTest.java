@@ -139,7 +139,7 @@ public class ForumTest {
     return l;
   }
 
-  static String linkTo(List<String> links, String start) {
+  public static String linkTo(List<String> links, String start) {
     return links.stream().filter(l -> l.startsWith(start)).findFirst().orElseThrow(() -> new AssertionError(start + " in " + links));
   }
 

@@ -11,7 +11,9 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
+import api.book.ServerUrls;
 import api.book.WriterApi;
+import com.dorrezo.writer.ui.bbs.ForumTest;
 import com.dorrezo.reader.app.App;
 import com.dorrezo.reader.ui.dialogFragment.ConfirmDialogFragment;
 import com.dorrezo.reader.ui.web.widget.ProgressBarWebView;
@@ -58,13 +60,20 @@ public class InviteTest {
     return Robolectric.buildActivity(type, i).setup().get();
   }
 
-  /** The web store page asks for the wallet with zlwriter://account/income. */
+  /** The author-welfare page (opened as MainActivity opens it) shows the reward and leads to the wallet by its link. */
   static InviteIncomeActivity openWallet() {
     Session.loginWriter();
     BookStoreActivity store = Robolectric.buildActivity(BookStoreActivity.class,
-        BookStoreActivity.newIntent(App.getInstance(), TestServer.start() + "invite.html", "20")).setup().get();
+        BookStoreActivity.newIntent(App.getInstance(), ServerUrls.authorWelfareUrl, "20")).setup().get();
     WebView web = ((ProgressBarWebView) store.findViewById(R.id.progress_web_view)).getNovelWebView();
-    shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "zlwriter://account/income");
+    String page;
+    try {
+      page = ForumTest.page(ServerUrls.authorWelfareUrl);
+      assertTrue(page, page.contains("余额" + Await.call(WriterApi.getInstance().inviteAccount(new HashMap<>())).data.balance));
+      shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, ForumTest.linkTo(ForumTest.links(page), "zlwriter://account/income"));
+    } catch (Exception e) {
+      throw new AssertionError(e);
+    }
     InviteIncomeActivity wallet = next(store, InviteIncomeActivity.class);
     Await.idleUntil(() -> text(wallet, R.id.tv_money).length() > 0);
     return wallet;

@@ -129,7 +129,13 @@ public class LoginTest {
     type(login, R.id.et_mobile, "13900000001");
     Tap.on(login, R.id.btn_mobile_code);
     Await.idleUntil(() -> TestServer.server().smsCode("13900000001") != null);
-    type(login, R.id.et_mobile_code, TestServer.server().smsCode("13900000001"));
+    String code = TestServer.server().smsCode("13900000001");
+    type(login, R.id.et_mobile_code, code.equals("000000") ? "000001" : "000000");
+    ((CheckBox) login.findViewById(R.id.service_selected)).setChecked(true);
+    Tap.on(login, R.id.btn_ok);
+    Await.idleUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+    assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+    type(login, R.id.et_mobile_code, code);
     Intent next = submit(login, R.id.btn_ok);
     assertEquals(RegisterWriterActivity.class.getName(), next.getComponent().getClassName());
     assertEquals("13900000001", UserSessionUtil.getCurrentUser().getMobileNum());

@@ -19,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import testsupport.Await;
-import testsupport.Session;
 import testsupport.Tap;
 import testsupport.TestServer;
 
@@ -70,7 +69,14 @@ public class RegisterActivityTest {
     type(reg, R.id.et_rpwd, "pass1234");
     assertEquals(RegisterWriterActivity.class.getName(), submit(reg));
     assertEquals("13900000002", UserSessionUtil.getCurrentUser().getMobileNum());
-    assertEquals("13900000002", Session.login("m13900000002", "pass1234").getMobileNum()); // the password works
+    UserSessionUtil.logout(); // the number and password now log in on the account login
+    Activity again = Robolectric.buildActivity(DorrezoLoginActivity.class).setup().get();
+    type(again, R.id.et_dorrezo_user_name, "13900000002");
+    type(again, R.id.et_password, "pass1234");
+    ((CheckBox) again.findViewById(R.id.service_selected)).setChecked(true);
+    Tap.on(again, R.id.btn_dorrezo_login);
+    Await.idleUntil(() -> UserSessionUtil.getCurrentUser() != null);
+    assertEquals("13900000002", UserSessionUtil.getCurrentUser().getMobileNum());
   }
 
   @Test

@@ -72,10 +72,14 @@ public class FeedbackTest {
     FeedBackMsgListActivity chat = Robolectric.buildActivity(FeedBackMsgListActivity.class, open).setup().get();
     RecyclerView answers = chat.findViewById(R.id.question_answer_list);
     Await.idleUntil(() -> answers.getChildCount() == 2);
+    assertEquals("怎么申请签约", text(answers.getChildAt(0), R.id.feedback_text)); // oldest at the top
+    assertEquals(1, answers.getAdapter().getItemViewType(0)); // the writer's own, on the right
+    assertEquals(0, answers.getAdapter().getItemViewType(1)); // staff, on the left
     assertEquals(0, Await.call(WriterApi.getInstance().messageGroup(new HashMap<>())).data.hasUnread);
     ((EditText) chat.findViewById(R.id.edit_question)).setText("谢谢");
     chat.findViewById(R.id.btn_feedback).performClick();
     Await.idleUntil(() -> answers.getAdapter().getItemCount() == 3);
+    assertEquals(1, answers.getAdapter().getItemViewType(2));
     assertEquals(3, conversation(id));
     // an empty reply is not sent
     chat.findViewById(R.id.btn_feedback).performClick();

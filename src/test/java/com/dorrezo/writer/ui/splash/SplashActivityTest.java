@@ -76,7 +76,7 @@ public class SplashActivityTest {
 
   @Test
   public void storedWriterOpensMain() {
-    Session.loginWriter();
+    String token = Session.loginWriter().getToken();
     CacheUtils.getInstance().putBoolean("first_tips", false);
     CacheUtils.getInstance().putBoolean("permission", false);
     SplashActivity splash = launch();
@@ -85,5 +85,6 @@ public class SplashActivityTest {
       return splash.isFinishing();
     });
     assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    assertEquals(token, UserSessionUtil.getCurrentUser().getToken()); // the session the account answer replaced keeps its token (the cover upload sends it)
   }
 }

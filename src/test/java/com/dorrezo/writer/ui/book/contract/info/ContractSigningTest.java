@@ -1,6 +1,7 @@
 package com.dorrezo.writer.ui.book.contract.info;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,12 +16,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import api.book.ServerUrls;
 import api.book.WriterApi;
 import com.dorrezo.reader.app.App;
 import com.dorrezo.reader.ui.dialogFragment.XmlViewDialogFragment;
 import com.dorrezo.reader.ui.web.widget.ProgressBarWebView;
 import com.dorrezo.writer.R;
 import com.dorrezo.writer.api.response.WriteBookInfoResponse;
+import com.dorrezo.writer.ui.bbs.ForumTest;
+import com.dorrezo.writer.ui.write.ChapterVolSetActivity;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.function.Consumer;
@@ -30,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import testsupport.Await;
@@ -191,12 +196,40 @@ public class ContractSigningTest {
     ((Spanned) tips.getText()).getSpans(0, tips.length(), ClickableSpan.class)[0].onClick(tips);
     assertEquals("亲，你还没有安装QQ客户端哦~", ShadowToast.getTextOfLatestToast()); // the QQ chat needs the QQ app
 
-    ContractInfoResultActivity signed = Ui.open(ContractInfoResultActivity.class, extras.putExtra("sign_status", 1));
+    assertEquals(8, Await.call(WriterApi.getInstance().commisionStatus(bookParam())).data.status);
+    TestServer.server().advance(600); // staff countersign
+    int status = Await.call(WriterApi.getInstance().commisionStatus(bookParam())).data.status;
+    assertEquals(1, status);
+    ContractInfoResultActivity signed = Ui.open(ContractInfoResultActivity.class, extras.putExtra("sign_status", status));
     View download = signed.findViewById(R.id.tv_download);
     Await.idleUntil(() -> download.getVisibility() == View.VISIBLE);
     Ui.click(download);
     Intent browser = shadowOf(signed).getNextStartedActivity();
     assertEquals(Intent.ACTION_VIEW, browser.getAction());
     assertTrue(browser.getDataString().endsWith("/f/contract-" + book.bookId + ".pdf"));
+  }
+
+  /** A signed book charges: its chapters may be made VIP, and the statistics pages show it. */
+  @Test
+  public void signedBookMayChargeAndShowsInStatistics() throws Exception {
+    signThroughScreens();
+    TestServer.server().advance(600); // staff approve the signature
+    Await.call(WriterApi.getInstance().commisionStatus(bookParam()));
+    TestServer.server().advance(600); // and countersign
+    WriteBookInfoResponse signedBook = WrittenBooks.refresh().stream().filter(b -> b.bookId.equals(book.bookId)).findFirst().get();
+    ChapterVolSetActivity set = Ui.open(ChapterVolSetActivity.class, new Intent().putExtra("BOOK_ID", book.bookId) // as the chapter editor
+        .putExtra("BOOK_INREVIEW", 0).putExtra("VOL_LIST_FROM", 1).putExtra("VOLUME_NAME", "正文").putExtra("BOOK_VIP_ENABLE", signedBook.vipEnabled));
+    ShadowToast.reset();
+    Ui.click(set.findViewById(R.id.rl_vip_group));
+    assertNull(ShadowToast.getTextOfLatestToast()); // the VIP menu, not "该书籍无法切换收费状态"
+    set.onContextItemSelected(new RoboMenuItem(1));
+    assertEquals("VIP", ((TextView) set.findViewById(R.id.tv_vip_name)).getText().toString());
+
+    String stats = ForumTest.page(ServerUrls.incomingUrl);
+    assertTrue(stats, stats.contains("合同之书") && stats.contains("已开通VIP"));
+    for (String page : ForumTest.links(stats)) {
+      String url = java.net.URLDecoder.decode(page.replaceAll(".*url=", ""), "UTF-8");
+      assertTrue(url, ForumTest.page(url).contains("合同之书"));
+    }
   }
 }
