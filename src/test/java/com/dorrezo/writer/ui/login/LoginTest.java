@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import app.login.LoginLauncher;
 import com.dorrezo.reader.app.App;
@@ -87,7 +88,7 @@ public class LoginTest {
 
   /** Ticks the agreement, clicks and waits for the stored user and the next screen. */
   private static Intent submit(Activity a, int button) {
-    Tap.on(a, R.id.service_selected);
+    if (!((CheckBox) a.findViewById(R.id.service_selected)).isChecked()) Tap.on(a, R.id.service_selected);
     Tap.on(a, button);
     Await.idleUntil(() -> UserSessionUtil.getCurrentUser() != null && a.isFinishing());
     return shadowOf(a).getNextStartedActivity();
@@ -130,7 +131,13 @@ public class LoginTest {
     type(login, R.id.et_mobile, "13900000001");
     Tap.on(login, R.id.btn_mobile_code);
     Await.idleUntil(() -> TestServer.server().smsCode("13900000001") != null);
-    type(login, R.id.et_mobile_code, TestServer.server().smsCode("13900000001"));
+    String code = TestServer.server().smsCode("13900000001");
+    type(login, R.id.et_mobile_code, code.equals("000000") ? "000001" : "000000");
+    Tap.on(login, R.id.service_selected);
+    Tap.on(login, R.id.btn_ok);
+    Await.idleUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+    assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+    type(login, R.id.et_mobile_code, code);
     Intent next = submit(login, R.id.btn_ok);
     assertEquals(RegisterWriterActivity.class.getName(), next.getComponent().getClassName());
     assertEquals("13900000001", UserSessionUtil.getCurrentUser().getMobileNum());
