@@ -58,33 +58,39 @@ public class ChapterHubTest {
 
   /** Taps the hub's "+" and opens the editor it asks for. */
   public static CreateEditChapterActivity2 newChapter(ChapterMainActivity hub) {
-    pause();
-    hub.findViewById(R.id.btn_top_bar_right1).performClick();
+    testsupport.Screens.tap(hub.findViewById(R.id.btn_top_bar_right1));
     Await.idleUntil(() -> shadowOf(hub).peekNextStartedActivity() != null);   // volumes may come from the server first
     return Robolectric.buildActivity(CreateEditChapterActivity2.class, shadowOf(hub).getNextStartedActivity()).setup().get();
   }
 
   /** Taps a button of the confirm dialog the screen shows. */
   public static void answer(android.support.v4.app.FragmentActivity screen, int button) {
-    pause();
     shadowOf(android.os.Looper.getMainLooper()).idle();
     Fragment d = screen.getSupportFragmentManager().findFragmentByTag("btns_dialog");
-    d.getView().findViewById(button).performClick();
+    View b = d.getView().findViewById(button);
+    testsupport.Seen.check(b);
+    pause();
+    b.performClick();   // what the answer starts is left to the caller to run
   }
 
-  /** Lays a list out and taps its row i. */
+  /** Taps row i of a list drawn on screen. */
   public static void tapRow(android.view.ViewGroup list, int i) {
-    list.measure(0, 0);
-    list.layout(0, 0, 480, 2000);
-    pause();
-    if (list instanceof ExpandableListView) ((ExpandableListView) list).performItemClick(list.getChildAt(i), i, i);
-    else list.getChildAt(i).performClick();
+    shadowOf(android.os.Looper.getMainLooper()).idle();
+    View row = list.getChildAt(i);
+    if (list instanceof ExpandableListView) {
+      testsupport.Seen.check(row);
+      pause();
+      ((ExpandableListView) list).performItemClick(row, i, i);
+    } else {
+      testsupport.Screens.tap(row);
+    }
   }
 
   /** The list of the hub's tab (0 drafts, 1 published, 2 trash). */
   public static android.view.ViewGroup tab(ChapterMainActivity hub, int index) {
     ViewPager pager = hub.findViewById(R.id.view_pages);
-    pager.setCurrentItem(index);
+    pager.setCurrentItem(index, false);
+    shadowOf(android.os.Looper.getMainLooper()).idle();
     ChapterListFragment f = (ChapterListFragment) pager.getAdapter().instantiateItem(pager, index);
     return f.getView().findViewById(R.id.chapter_list);
   }

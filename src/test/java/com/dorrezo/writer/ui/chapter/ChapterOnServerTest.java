@@ -49,9 +49,9 @@ public class ChapterOnServerTest {
     Await.idleUntil(() -> published.getChildCount() > 1 || published.getChildCount() > 0 && published.getChildAt(0) == null);
     CreateEditChapterActivity2 editor = editorFrom(hub, published, 1);
     assertEquals("保存", ((TextView) editor.findViewById(R.id.tv_right)).getText().toString());
+    testsupport.Seen.check(editor.findViewById(R.id.et_chapter_content));
     ((EditText) editor.findViewById(R.id.et_chapter_content)).setText("改过的内容，提到赌博");
-    pause();
-    editor.findViewById(R.id.tv_right).performClick();
+    testsupport.Screens.tap(editor.findViewById(R.id.tv_right));
     Await.idleUntil(() -> editor.getSupportFragmentManager().findFragmentByTag("btns_dialog") != null);
     answer(editor, R.id.tv_confirm_nevBtn);   // 仍然发布
     Await.idleUntil(editor::isFinishing);
@@ -70,8 +70,7 @@ public class ChapterOnServerTest {
   }
 
   private void tapAndConfirm(CreateEditChapterActivity2 editor, int button) {
-    pause();
-    editor.findViewById(button).performClick();
+    testsupport.Screens.tap(editor.findViewById(button));
     answer(editor, R.id.tv_confirm_posBtn);
     Await.idleUntil(editor::isFinishing);
   }

@@ -37,6 +37,7 @@ public class EditDraftTest {
     CreateEditChapterActivity2 editor = newChapter(openHub(book).get());
     EditText name = editor.findViewById(R.id.et_chapter_name);
     EditText content = editor.findViewById(R.id.et_chapter_content);
+    testsupport.Seen.check(name);
     name.setText("第一章 出发");
     content.getText().append("夜");   // typed
     assertEquals("\u3000\u3000夜", content.getText().toString());   // auto-indent
@@ -51,6 +52,7 @@ public class EditDraftTest {
     assertEquals(1, drafts.get(0).force);
 
     content.setSelection(content.length());
+    content.requestFocus();   // the writer taps into the text: the punctuation bar shows
     testsupport.Ui.click(editor.findViewById(R.id.tv_mark_comma));
     assertTrue(content.getText().toString().endsWith("，"));
     testsupport.Ui.click(editor.findViewById(R.id.iv_write_undo));
@@ -58,11 +60,12 @@ public class EditDraftTest {
     testsupport.Ui.click(editor.findViewById(R.id.iv_write_redo));
     assertTrue(content.getText().toString().endsWith("，"));
 
+    name.requestFocus();   // back in the title: the bottom bar shows
     testsupport.Ui.click(editor.findViewById(R.id.ll_bottom_setting));
     org.robolectric.shadows.ShadowLooper.idleMainLooper();
     StyleDialogFragment style = (StyleDialogFragment) editor.getSupportFragmentManager().findFragmentByTag("optionDialog");
     ((SeekBar) style.getView().findViewById(R.id.sb_font_size)).setProgress(3);
-    style.getView().findViewById(R.id.rb_style2).performClick();
+    testsupport.Screens.tap(style.getView().findViewById(R.id.rb_style2));
     style.dismiss();
     org.robolectric.shadows.ShadowLooper.idleMainLooper();
     assertEquals(3, CacheUtils.getInstance().getInt("fontSetting", 0));   // kept by SettingsCache
@@ -80,6 +83,7 @@ public class EditDraftTest {
   public void publishingAChapterWithoutTitleIsRefused() {
     Session.loginWriter();
     CreateEditChapterActivity2 editor = newChapter(openHub(newBook("Untitled book")).get());
+    testsupport.Seen.check(editor.findViewById(R.id.et_chapter_content));
     ((EditText) editor.findViewById(R.id.et_chapter_content)).setText("有内容但没有标题");
     testsupport.Ui.click(editor.findViewById(R.id.tv_right));
     assertEquals("章节标题不能为空", ShadowToast.getTextOfLatestToast());

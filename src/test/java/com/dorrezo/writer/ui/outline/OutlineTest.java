@@ -39,9 +39,7 @@ public class OutlineTest {
   }
 
   static void tap(View v) {
-    ReflectionHelpers.setStaticField(ClickUtils.class, "lastDoubleClickTime", 0L);
-    v.performClick();
-    ShadowLooper.idleMainLooper();
+    testsupport.Screens.tap(v);
   }
 
   /** Opens the outline list as the chapter editor's option dialog does. */
@@ -60,8 +58,7 @@ public class OutlineTest {
 
   static List<String> shown(OutlineActivity a) {
     RecyclerView rv = a.findViewById(R.id.rv_list);
-    rv.measure(0, 0);
-    rv.layout(0, 0, 480, 2000);
+    ShadowLooper.idleMainLooper();
     List<String> names = new ArrayList<>();
     for (int i = 0; i < rv.getChildCount(); i++) {
       names.add(((TextView) rv.getChildAt(i).findViewById(R.id.tv_name)).getText().toString());
@@ -81,6 +78,7 @@ public class OutlineTest {
   static void name(OutlineActivity a, int button, String text) {
     tap(a.findViewById(button));
     RenameDialogFragment d = (RenameDialogFragment) a.getSupportFragmentManager().findFragmentByTag("outlineName");
+    testsupport.Seen.check(d.getView().findViewById(R.id.et_name));
     ((EditText) d.getView().findViewById(R.id.et_name)).setText(text);
     tap(d.getView().findViewById(R.id.btn_ok));
   }
@@ -100,6 +98,7 @@ public class OutlineTest {
     assertEquals("人物小传", shown(a).get(4));
     tap(((RecyclerView) a.findViewById(R.id.rv_list)).getChildAt(4));
     OutlineEditActivity e = Robolectric.buildActivity(OutlineEditActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+    testsupport.Seen.check(e.findViewById(R.id.et_content));
     ((EditText) e.findViewById(R.id.et_content)).setText("主角自幼习武");
     assertEquals("6/5000", ((TextView) e.findViewById(R.id.tv_count)).getText().toString());
     e.onBackPressed();

@@ -54,7 +54,7 @@ public class PublishTimePickerTest {
 
   @Test
   public void confirmHandsBackTheTimeItWasSetTo() {
-    find(picker.getDialog().getWindow().getDecorView(), "确定").performClick();
+    testsupport.Screens.tap(find(picker.getDialog().getWindow().getDecorView(), "确定"));
     assertEquals(expected(0), picked[0]);
   }
 
@@ -69,7 +69,7 @@ public class PublishTimePickerTest {
     minutes.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, 10, 200 - 3 * row, 0));
     minutes.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 10, 200 - 3 * row, 0));
     ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
-    confirm.performClick();
+    testsupport.Screens.tap(confirm);
     assertEquals(expected(3), picked[0]);
   }
 }

@@ -57,6 +57,7 @@ public class CreateEditBookActivityTest {
   static void typeIn(Activity caller, int row, String text) {
     tap(caller.findViewById(row));
     Activity input = next(caller);
+    testsupport.Seen.check(input.findViewById(R.id.et_input));
     ((EditText) input.findViewById(R.id.et_input)).setText(text);
     tap(input.findViewById(R.id.btn_ok));
     answer(caller, input);
@@ -111,7 +112,9 @@ public class CreateEditBookActivityTest {
     ExpandableListView list = types.findViewById(R.id.list);
     Await.idleUntil(() -> list.getExpandableListAdapter() != null);
     list.expandGroup(0);
-    list.performItemClick(null, 2, 0);  // 玄幻 › 异世大陆
+    org.robolectric.shadows.ShadowLooper.idleMainLooper();
+    testsupport.Seen.check(list.getChildAt(2));
+    list.performItemClick(list.getChildAt(2), 2, 0);  // 玄幻 › 异世大陆
     answer(edit, types);
     assertEquals("异世大陆", text(edit, R.id.tviv_w_typeshow));
     submit(edit);

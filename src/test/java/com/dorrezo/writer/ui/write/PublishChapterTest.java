@@ -40,10 +40,11 @@ public class PublishChapterTest {
     book = newBook("Publish book " + title);
     BookDao.replaceBooks(Collections.singletonList(book), UserSessionUtil.getUserIdString());
     CreateEditChapterActivity2 editor = newChapter(openHub(book).get());
+    testsupport.Seen.check(editor.findViewById(R.id.et_chapter_name));
     ((EditText) editor.findViewById(R.id.et_chapter_name)).setText(title);
+    testsupport.Seen.check(editor.findViewById(R.id.et_chapter_content));
     ((EditText) editor.findViewById(R.id.et_chapter_content)).setText("第一段文字。\n第二段文字。");
-    pause();
-    editor.findViewById(R.id.tv_right).performClick();
+    testsupport.Screens.tap(editor.findViewById(R.id.tv_right));
     Intent next = shadowOf(editor).getNextStartedActivity();
     assertEquals(1, DraftChapterDao.listDrafts(book.bookId, UserSessionUtil.getUserIdString()).size());
     return Robolectric.buildActivity(PublishChapterActivity.class, next).setup().get();
@@ -59,8 +60,7 @@ public class PublishChapterTest {
   @Test
   public void publishNowRemovesTheDraftAndCountsTheChars() {
     PublishChapterActivity screen = publishScreen("第一章");
-    pause();
-    screen.findViewById(R.id.btn_confirmpublish).performClick();
+    testsupport.Screens.tap(screen.findViewById(R.id.btn_confirmpublish));
     Await.idleUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
     Intent hub = shadowOf(screen).getNextStartedActivity();
     assertEquals(ChapterMainActivity.class.getName(), hub.getComponent().getClassName());
@@ -77,16 +77,14 @@ public class PublishChapterTest {
   @Test
   public void scheduledChapterComesOutWhenItsTimeIsDue() {
     PublishChapterActivity screen = publishScreen("定时章");
-    screen.findViewById(R.id.timer_switch).performClick();
-    pause();
-    screen.findViewById(R.id.publish_time_rl).performClick();
+    testsupport.Screens.tap(screen.findViewById(R.id.timer_switch));
+    testsupport.Screens.tap(screen.findViewById(R.id.publish_time_rl));
     long at = System.currentTimeMillis() / 1000 + 2 * 86400;
     screen.timePicker.setTime(at);
     android.view.ViewGroup buttons = (android.view.ViewGroup) ((android.view.ViewGroup) screen.timePicker.getDialog().findViewById(android.R.id.content)).getChildAt(0);
     android.view.ViewGroup row = (android.view.ViewGroup) buttons.getChildAt(2);
-    row.getChildAt(1).performClick();   // 确定
-    pause();
-    screen.findViewById(R.id.btn_confirmpublish).performClick();
+    testsupport.Screens.tap(row.getChildAt(1));   // 确定
+    testsupport.Screens.tap(screen.findViewById(R.id.btn_confirmpublish));
     Await.idleUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
     assertEquals(0, shadowOf(screen).getNextStartedActivity().getIntExtra("GO_TAB_INDEX", -1));
     assertEquals(0, serverChapter().isPublished);
@@ -100,9 +98,7 @@ public class PublishChapterTest {
     PublishChapterActivity screen = publishScreen("长篇");
     User u = UserSessionUtil.getCurrentUser();
     UserDao.updateUser(UserDao.fromUserWithOverrides(u, u.getMobileNum(), u.getPenName(), u.getQq(), 0, 1, 1, 9000, 0));
-    pause();
-    screen.findViewById(R.id.btn_confirmpublish).performClick();
-    shadowOf(android.os.Looper.getMainLooper()).idle();
+    testsupport.Screens.tap(screen.findViewById(R.id.btn_confirmpublish));
     assertNotNull(screen.getSupportFragmentManager().findFragmentByTag("supplyMobile"));
     assertTrue(screen.findViewById(R.id.btn_confirmpublish).isEnabled());
     assertEquals(1, DraftChapterDao.listDrafts(book.bookId, UserSessionUtil.getUserIdString()).size());

@@ -42,6 +42,7 @@ public class BookVolumeListActivityTest {
 
   static void saveVolume(BookVolumeListActivity list, int button, String name) {
     Activity editor = next(list);
+    testsupport.Seen.check(editor.findViewById(R.id.et_vol_name));
     ((EditText) editor.findViewById(R.id.et_vol_name)).setText(name);
     tap(editor.findViewById(button));
     Await.idleUntil(editor::isFinishing);

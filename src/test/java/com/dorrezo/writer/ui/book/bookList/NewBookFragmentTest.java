@@ -25,7 +25,7 @@ public class NewBookFragmentTest {
     Session.loginWriter();
     Books.create("春江花月");
     MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-    main.findViewById(R.id.rb_tab_book).performClick();
+    testsupport.Screens.tap(main.findViewById(R.id.rb_tab_book));
     ViewPager pager = main.findViewById(R.id.vp_book_list);
     Await.idleUntil(() -> pager.getAdapter().getCount() > 0);
     assertEquals(1, pager.getAdapter().getCount());
