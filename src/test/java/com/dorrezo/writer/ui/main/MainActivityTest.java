@@ -53,6 +53,7 @@ public class MainActivityTest {
   /** Taps after ClickUtils' 500 ms double-tap window. */
   public static void tap(android.view.View v) {
     try { Thread.sleep(510); } catch (InterruptedException e) { throw new RuntimeException(e); }
+    testsupport.Seen.check(v);
     v.performClick();
   }
 

@@ -79,10 +79,12 @@ public class ProfileFragmentTest {
 
   @Test public void penNameEditGoesToServerAndShowsUnderReview() {
     MainActivity main = MainActivityTest.start();
-    UserDao.updateRejected(UserSessionUtil.getUserIdString(), 2, "示例作者");
+    HashMap<String, Object> pen = new HashMap<>();
+    pen.put("penName", "示例作者");
+    Await.call(WriterApi.getInstance().penName(pen)); // sent for review elsewhere: the edit button shows while it is reviewed
     profile(main);
-    assertEquals("示例作者（被驳回）", text(main, R.id.tv_nickName));
-    Seen.check(main.findViewById(R.id.btn_edit_penname)); // before the account refresh answers: the stand-in knows no rejected pen names
+    Await.idleUntil(() -> "示例作者（审核中）".equals(text(main, R.id.tv_nickName)));
+    assertEquals("示例作者（审核中）", text(main, R.id.tv_nickName));
     tap(main.findViewById(R.id.btn_edit_penname));
     SingleEdittextActivity edit = next(main, SingleEdittextActivity.class);
     ((TextView) edit.findViewById(R.id.et_input)).setText("a1");
@@ -92,7 +94,7 @@ public class ProfileFragmentTest {
     ((TextView) edit.findViewById(R.id.et_input)).setText("新笔名");
     tap(edit.findViewById(R.id.btn_ok));
     returnResult(edit, main);
-    Await.idleUntil(() -> UserSessionUtil.getCurrentUser().getRejected() == 1);
+    Await.idleUntil(() -> "新笔名（审核中）".equals(text(main, R.id.tv_nickName)));
     assertEquals("新笔名（审核中）", text(main, R.id.tv_nickName));
     assertEquals("新笔名", UserSessionUtil.getCurrentUser().getPenName());
     assertEquals("新笔名", account().penName);
