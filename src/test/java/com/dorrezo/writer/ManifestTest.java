@@ -72,7 +72,7 @@ public class ManifestTest {
 
   @Test public void profileShowsTheManifestVersionAndInstallsMayBeRequested() throws Exception {
     MainActivity main = MainActivityTest.start();
-    main.findViewById(R.id.rb_tab_profile).performClick();
+    MainActivityTest.tap(main.findViewById(R.id.rb_tab_profile));
     assertTrue(((TextView) main.findViewById(R.id.tv_version_info)).getText().toString().startsWith("1.0.0_100"));
     String[] asked = main.getPackageManager().getPackageInfo(main.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
     assertTrue(Arrays.asList(asked).contains(Manifest.permission.REQUEST_INSTALL_PACKAGES));
