@@ -220,7 +220,7 @@ public class ForumTest {
     Screens.tap(a.findViewById(R.id.tv_plate));
     Intent plate = shadowOf(a).getNextStartedActivityForResult().intent;
     Activity chooser = Robolectric.buildActivity(BBSPostPlateChooseActivity.class, plate).setup().get();
-    Screens.tap(chooser.findViewById(R.id.tv_p2));
+    Screens.tap(chooser.findViewById(R.id.tv_p3)); // plate 3 posts show on the 作品自荐 tab
     shadowOf(a).receiveResult(plate, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
     assertEquals("作品自荐", ((TextView) a.findViewById(R.id.tv_plate)).getText().toString());
 
@@ -248,7 +248,7 @@ public class ForumTest {
     for (int percent : a.uploadProgress.values()) assertTrue(percent >= 100); // 100 % sent, or 200 once answered
     JsonObject post = held("posts", "title", "新人报到");
     assertEquals("大家好", post.get("content").getAsString());
-    assertEquals("2", post.get("_category").getAsString());
+    assertEquals("3", post.get("_category").getAsString());
     assertEquals(2, post.getAsJsonArray("image").size());
   }
 
