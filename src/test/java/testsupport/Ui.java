@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -24,5 +25,11 @@ public final class Ui {
     Seen.check(view);
     view.performClick();
     shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  /** Types into a field drawn on screen with its hint (Seen.check), as a user does. */
+  public static void type(View field, String text) {
+    Seen.check(field);
+    ((EditText) field).setText(text);
   }
 }

@@ -52,6 +52,7 @@ import testsupport.Screens;
 import testsupport.Seen;
 import testsupport.Session;
 import testsupport.TestServer;
+import testsupport.Ui;
 
 @RunWith(RobolectricTestRunner.class)
 public class ForumTest {
@@ -104,12 +105,6 @@ public class ForumTest {
     if (notice != null) Seen.check(notice.getView().findViewById(R.id.tv_confirm_posBtn));
     if (notice != null) notice.getView().findViewById(R.id.tv_confirm_posBtn).performClick();
     Await.idleUntil(a::isFinishing);
-  }
-
-  /** Types into a field drawn on screen with its hint. */
-  static void type(View field, String text) {
-    Seen.check(field);
-    ((EditText) field).setText(text);
   }
 
   static String uploadImage() {
@@ -241,8 +236,8 @@ public class ForumTest {
       assertEquals(size + "x" + size, thumb.getWidth() + "x" + thumb.getHeight());
     }
 
-    type(a.findViewById(R.id.et_title), "新人报到");
-    type(a.findViewById(R.id.et_input), "大家好");
+    Ui.type(a.findViewById(R.id.et_title), "新人报到");
+    Ui.type(a.findViewById(R.id.et_input), "大家好");
     publish(a);
     assertTrue(a.isFinishing());
     for (int percent : a.uploadProgress.values()) assertTrue(percent >= 100); // 100 % sent, or 200 once answered
@@ -275,7 +270,7 @@ public class ForumTest {
     String postId = Await.call(WriterApi.getInstance().postResult(p)).data.id;
 
     BBSPostActivity reply = (BBSPostActivity) fromPageLink("zlwriter://forum/reply?post_id=" + postId + "&desc=quote");
-    type(reply.findViewById(R.id.et_input), "叫《山海》");
+    Ui.type(reply.findViewById(R.id.et_input), "叫《山海》");
     publish(reply);
     JsonObject r = held("replies", "post_id", postId);
     assertEquals("叫《山海》", r.get("content").getAsString());
@@ -284,7 +279,7 @@ public class ForumTest {
     Await.idleUntil(() -> ((EditText) edit.findViewById(R.id.et_title)).length() > 0);
     assertEquals("帮忙想想", ((EditText) edit.findViewById(R.id.et_input)).getText().toString());
     assertEquals(1, ((ViewGroup) edit.findViewById(R.id.ll_imgs)).getChildCount());
-    type(edit.findViewById(R.id.et_input), "已解决");
+    Ui.type(edit.findViewById(R.id.et_input), "已解决");
     publish(edit);
     JsonObject post = held("posts", "id", postId);
     assertEquals("已解决", post.get("content").getAsString());
@@ -293,7 +288,7 @@ public class ForumTest {
     String replyId = r.get("id").getAsString();
     BBSPostActivity editReply = (BBSPostActivity) fromPageLink("zlwriter://forum/edit/reply?reply_id=" + replyId);
     Await.idleUntil(() -> ((EditText) editReply.findViewById(R.id.et_input)).length() > 0);
-    type(editReply.findViewById(R.id.et_input), "叫《山海经》");
+    Ui.type(editReply.findViewById(R.id.et_input), "叫《山海经》");
     publish(editReply);
     assertEquals("叫《山海经》", held("replies", "id", replyId).get("content").getAsString());
   }

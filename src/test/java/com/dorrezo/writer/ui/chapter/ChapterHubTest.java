@@ -100,6 +100,14 @@ public class ChapterHubTest {
     try { Thread.sleep(510); } catch (InterruptedException e) { throw new RuntimeException(e); }
   }
 
+  /** Drafts written on this device (title, content, title, content...), a second apart: local ids are per book and second. */
+  public static void localDrafts(WriteBookInfoResponse book, String... titlesAndContents) {
+    for (int i = 0; i < titlesAndContents.length; i += 2) {
+      if (i > 0) { pause(); pause(); }
+      DraftChapterDao.buildChapterResponse(UserSessionUtil.getUserIdString(), book.bookId, titlesAndContents[i], titlesAndContents[i + 1], "", book.inReview, 0, 0, "", "");
+    }
+  }
+
   /** A request naming a chapter of the book. */
   public static HashMap<String, Object> params(WriteBookInfoResponse book, String chapterId) {
     HashMap<String, Object> p = new HashMap<>();
@@ -122,7 +130,7 @@ public class ChapterHubTest {
     Session.loginWriter();
     WriteBookInfoResponse book = newBook("Hub book");
     published(book, "第一章", "正文内容");
-    DraftChapterDao.buildChapterResponse(UserSessionUtil.getUserIdString(), book.bookId, "草稿一", "内容", "", book.inReview, 0, 0, "", "");
+    localDrafts(book, "草稿一", "内容");
     ChapterMainActivity hub = openHub(book).get();
     assertEquals(1, ((RecyclerView) tab(hub, 0)).getAdapter().getItemCount());
     hub.onWindowFocusChanged(true);   // first-use guide

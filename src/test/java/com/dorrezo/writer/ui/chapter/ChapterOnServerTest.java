@@ -80,10 +80,7 @@ public class ChapterOnServerTest {
     Session.loginWriter();
     book = newBook("Trash book");
     String uid = UserSessionUtil.getUserIdString();
-    DraftChapterDao.buildChapterResponse(uid, book.bookId, "甲", "甲的内容", "", book.inReview, 0, 0, "", "");
-    pause();
-    pause();   // local ids are per book and second
-    DraftChapterDao.buildChapterResponse(uid, book.bookId, "乙", "乙的内容", "", book.inReview, 0, 0, "", "");
+    localDrafts(book, "甲", "甲的内容", "乙", "乙的内容");
     ChapterMainActivity hub = openHub(book).get();
     tapAndConfirm(editorFrom(hub, tab(hub, 0), 0), R.id.ll_bottom_del);
     assertEquals(1, DraftChapterDao.listDrafts(book.bookId, uid).size());

@@ -38,7 +38,7 @@ public class DraftSyncTest {
     Session.loginWriter();
     book = newBook("Sync book");
     String uid = UserSessionUtil.getUserIdString();
-    DraftChapterDao.buildChapterResponse(uid, book.bookId, "离线章", "离线写的内容", "", book.inReview, 0, 0, "", "");
+    localDrafts(book, "离线章", "离线写的内容");
     openHub(book);
     SynChapterResponse synced = draft();
     assertEquals(1, synced.sysced);

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.TextView;
 import api.book.ServerUrls;
 import api.book.WriterApi;
@@ -33,9 +32,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import testsupport.Await;
 import testsupport.Screens;
-import testsupport.Seen;
 import testsupport.Session;
 import testsupport.TestServer;
+import testsupport.Ui;
 
 /** One server serves the whole class, so the tests run in name order: wallet, bill, payee, withdraw, too little. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,11 +44,6 @@ public class InviteTest {
 
   static void tap(View v) {
     Screens.tap(v);
-  }
-
-  static void type(Activity a, int id, String text) {
-    Seen.check(a.findViewById(id));
-    ((EditText) a.findViewById(id)).setText(text);
   }
 
   static String text(Activity a, int id) {
@@ -120,11 +114,11 @@ public class InviteTest {
     InviteInproveInfoActivity info = c.get();
     // The form first fills itself from /user/getAccountInfo.
     Await.idleUntil(() -> info.findViewById(R.id.ll_loading_group).getVisibility() == View.GONE);
-    type(info, R.id.et_tname, "张三");
-    type(info, R.id.et_qq, "12345");
-    type(info, R.id.et_cert_code, "110105199003071239");
-    type(info, R.id.et_bankcard_number, "6222020200001234567");
-    type(info, R.id.et_bankname, "张三");
+    Ui.type(info.findViewById(R.id.et_tname), "张三");
+    Ui.type(info.findViewById(R.id.et_qq), "12345");
+    Ui.type(info.findViewById(R.id.et_cert_code), "110105199003071239");
+    Ui.type(info.findViewById(R.id.et_bankcard_number), "6222020200001234567");
+    Ui.type(info.findViewById(R.id.et_bankname), "张三");
     tap(info.findViewById(R.id.ll_city));
     SelectCityActivity city = next(info, SelectCityActivity.class);
     tap(city.findViewById(R.id.tv_top_bar_right_title));

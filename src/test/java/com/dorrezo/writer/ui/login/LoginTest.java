@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import app.login.LoginLauncher;
 import com.dorrezo.reader.app.App;
 import com.dorrezo.reader.utils.Preferences;
@@ -32,9 +31,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import testsupport.Await;
-import testsupport.Seen;
 import testsupport.Tap;
 import testsupport.TestServer;
+import testsupport.Ui;
 
 /** Choosing a login method and logging in by account, by phone + SMS code and through the sign-in stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,11 +80,6 @@ public class LoginTest {
     shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
   }
 
-  private static void type(Activity a, int id, String text) {
-    Seen.check(a.findViewById(id));
-    ((EditText) a.findViewById(id)).setText(text);
-  }
-
   /** Ticks the agreement, clicks and waits for the stored user and the next screen. */
   private static Intent submit(Activity a, int button) {
     if (!((CheckBox) a.findViewById(R.id.service_selected)).isChecked()) Tap.on(a, R.id.service_selected);
@@ -114,8 +108,8 @@ public class LoginTest {
     App.initWifiPush(); // the splash starts push; the push id arrives by broadcast
     shadowOf(Looper.getMainLooper()).idle();
     Activity login = open(new Intent(RuntimeEnvironment.getApplication(), DorrezoLoginActivity.class));
-    type(login, R.id.et_dorrezo_user_name, "writer");
-    type(login, R.id.et_password, "writer123");
+    Ui.type(login.findViewById(R.id.et_dorrezo_user_name), "writer");
+    Ui.type(login.findViewById(R.id.et_password), "writer123");
     Intent next = submit(login, R.id.btn_dorrezo_login);
     assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
     assertEquals("示例作者", UserSessionUtil.getCurrentUser().getPenName());
@@ -128,16 +122,16 @@ public class LoginTest {
     Activity login = open(new Intent(RuntimeEnvironment.getApplication(), MobileLoginActivity.class));
     Tap.on(login, R.id.btn_mobile_code);
     assertEquals("请填写手机号码", ShadowToast.getTextOfLatestToast());
-    type(login, R.id.et_mobile, "13900000001");
+    Ui.type(login.findViewById(R.id.et_mobile), "13900000001");
     Tap.on(login, R.id.btn_mobile_code);
     Await.idleUntil(() -> TestServer.server().smsCode("13900000001") != null);
     String code = TestServer.server().smsCode("13900000001");
-    type(login, R.id.et_mobile_code, code.equals("000000") ? "000001" : "000000");
+    Ui.type(login.findViewById(R.id.et_mobile_code), code.equals("000000") ? "000001" : "000000");
     Tap.on(login, R.id.service_selected);
     Tap.on(login, R.id.btn_ok);
     Await.idleUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
     assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
-    type(login, R.id.et_mobile_code, code);
+    Ui.type(login.findViewById(R.id.et_mobile_code), code);
     Intent next = submit(login, R.id.btn_ok);
     assertEquals(RegisterWriterActivity.class.getName(), next.getComponent().getClassName());
     assertEquals("13900000001", UserSessionUtil.getCurrentUser().getMobileNum());

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 import com.dorrezo.reader.utils.UserSessionUtil;
 import com.dorrezo.writer.R;
 import com.dorrezo.writer.ui.register.RegisterWriterActivity;
@@ -18,9 +17,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import testsupport.Await;
-import testsupport.Seen;
 import testsupport.Tap;
 import testsupport.TestServer;
+import testsupport.Ui;
 
 /** Registering a phone number: with an SMS code only (type 0) or with a password (type 1). */
 @RunWith(RobolectricTestRunner.class)
@@ -35,17 +34,12 @@ public class RegisterActivityTest {
     UserSessionUtil.logout(); // the app's database outlives a test
   }
 
-  private static void type(Activity a, int id, String text) {
-    Seen.check(a.findViewById(id));
-    ((EditText) a.findViewById(id)).setText(text);
-  }
-
   /** Enters the number, asks for the SMS code and enters the code the server sent. */
   private static void numberAndCode(Activity a, String mobile) {
-    type(a, R.id.et_mobile, mobile);
+    Ui.type(a.findViewById(R.id.et_mobile), mobile);
     Tap.on(a, R.id.btn_mobile_code);
     Await.idleUntil(() -> TestServer.server().smsCode(mobile) != null);
-    type(a, R.id.et_mobile_code, TestServer.server().smsCode(mobile));
+    Ui.type(a.findViewById(R.id.et_mobile_code), TestServer.server().smsCode(mobile));
     Tap.on(a, R.id.service_selected);
   }
 
@@ -62,18 +56,18 @@ public class RegisterActivityTest {
     Intent intent = shadowOf(login).getNextStartedActivity();
     Activity reg = Robolectric.buildActivity(RegisterActivity.class, intent).setup().get();
     numberAndCode(reg, "13900000002");
-    type(reg, R.id.et_pwd, "pass1234");
-    type(reg, R.id.et_rpwd, "pass4321");
+    Ui.type(reg.findViewById(R.id.et_pwd), "pass1234");
+    Ui.type(reg.findViewById(R.id.et_rpwd), "pass4321");
     Tap.on(reg, R.id.btn_ok);
     assertEquals("二次密码输入不一致！", ShadowToast.getTextOfLatestToast());
 
-    type(reg, R.id.et_rpwd, "pass1234");
+    Ui.type(reg.findViewById(R.id.et_rpwd), "pass1234");
     assertEquals(RegisterWriterActivity.class.getName(), submit(reg));
     assertEquals("13900000002", UserSessionUtil.getCurrentUser().getMobileNum());
     UserSessionUtil.logout(); // the number and password now log in on the account login
     Activity again = Robolectric.buildActivity(DorrezoLoginActivity.class).setup().get();
-    type(again, R.id.et_dorrezo_user_name, "13900000002");
-    type(again, R.id.et_password, "pass1234");
+    Ui.type(again.findViewById(R.id.et_dorrezo_user_name), "13900000002");
+    Ui.type(again.findViewById(R.id.et_password), "pass1234");
     Tap.on(again, R.id.service_selected);
     Tap.on(again, R.id.btn_dorrezo_login);
     Await.idleUntil(() -> UserSessionUtil.getCurrentUser() != null);

@@ -111,10 +111,7 @@ public class BookScreensUsableTest {
     WriteBookInfoResponse book = newBook("看得见的书");
     published(book, "第一章", "正文内容");
     String uid = UserSessionUtil.getUserIdString();
-    DraftChapterDao.buildChapterResponse(uid, book.bookId, "草稿", "草稿内容", "", book.inReview, 0, 0, "", "");
-    pause();
-    pause();   // local ids are per book and second
-    DraftChapterDao.buildChapterResponse(uid, book.bookId, "废稿", "废稿内容", "", book.inReview, 0, 0, "", "");
+    localDrafts(book, "草稿", "草稿内容", "废稿", "废稿内容");
     ChapterMainActivity hub = openHub(book).get();
     hub.onWindowFocusChanged(true);   // first use: the guide to the "+" button
     Screens.tap(withText(hub.getWindow().getDecorView(), "知道了"));

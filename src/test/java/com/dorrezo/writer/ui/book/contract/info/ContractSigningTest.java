@@ -15,7 +15,6 @@ import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 import api.book.ServerUrls;
 import api.book.WriterApi;
@@ -116,12 +115,6 @@ public class ContractSigningTest {
     assertEquals(w + "x" + h, saved.outWidth + "x" + saved.outHeight);
   }
 
-  /** Types into a field drawn on screen with its hint. */
-  static void type(View field, String text) {
-    Seen.check(field);
-    ((EditText) field).setText(text);
-  }
-
   static void capture(Activity camera) {
     Ui.click(((ViewGroup) camera.findViewById(android.R.id.content)).getChildAt(0));
   }
@@ -137,11 +130,11 @@ public class ContractSigningTest {
   }
 
   void fillInfo(String idNumber) throws Exception {
-    type(v(R.id.et_tname), "张三");
-    type(v(R.id.et_qq), "12345");
-    type(v(R.id.et_cert_code), idNumber);
-    type(v(R.id.et_bankcard_number), "6222020200112233445");
-    type(v(R.id.et_bankname), "张三");
+    Ui.type(v(R.id.et_tname), "张三");
+    Ui.type(v(R.id.et_qq), "12345");
+    Ui.type(v(R.id.et_cert_code), idNumber);
+    Ui.type(v(R.id.et_bankcard_number), "6222020200112233445");
+    Ui.type(v(R.id.et_bankname), "张三");
     Ui.click(v(R.id.ll_city));
     answer(city -> {
       clickRow(city.findViewById(R.id.rc_province), "河北省");
