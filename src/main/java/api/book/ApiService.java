@@ -53,7 +53,7 @@ import okhttp3.ResponseBody;
 import rx.Observable;
 
 /**
- * Every call except login is sent with the Authorization header when a token exists. /user/login
+ * Every call on the base host except login is sent with the Authorization header when a token exists. /user/login
  * is the path HttpClientProvider.shouldAddAuth exempts, so renaming it there or here must be done
  * in both places.
  */

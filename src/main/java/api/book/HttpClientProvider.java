@@ -111,12 +111,13 @@ public class HttpClientProvider {
 	}
 
 	/**
-	 * Strips the base URL and returns false only when the rest starts with "/user/login". A URL
-	 * outside the base URL is left whole by replace and gets the header.
+	 * Strips the base URL and returns false when the rest starts with "/user/login". A URL
+	 * outside the base URL does not get the header.
 	 */
 	public boolean shouldAddAuth(Request originalRequest) {
 		String relativeUrl = originalRequest.url().toString().replace(NetworkUtil.getBaseUrl(), "");
-		if (relativeUrl.startsWith("/user/login")) {
+		if (relativeUrl.startsWith("/user/login")
+				|| !originalRequest.url().toString().startsWith(NetworkUtil.getBaseUrl() + "/")) {
 			return false;
 		} else {
 			return true;
