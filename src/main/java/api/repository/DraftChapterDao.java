@@ -17,6 +17,7 @@ import app.db.contract.DraftChapterContract;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 /**
  * Static helpers over the ZWDraftChapter table. Every query is scoped by userId, and the readers
@@ -241,10 +242,10 @@ public abstract class DraftChapterDao implements DraftChapterContract {
 
 
     /**
-     * Two calls for the same book within one second hash the same input.
+     * A random part keeps two calls for the same book within one second from hashing the same input.
      */
     public static String generateLocalId(String bookId) {
-        return HashUtils.getInstance().hash(bookId + TimeFormatUtils.currentTimeSeconds());
+        return HashUtils.getInstance().hash(bookId + TimeFormatUtils.currentTimeSeconds() + UUID.randomUUID().toString());
     }
 
     /**

@@ -19,6 +19,7 @@ import com.dorrezo.writer.ui.ZWBaseActivity;
 import com.dorrezo.writer.ui.model.Outline;
 
 import java.util.List;
+import java.util.UUID;
 
 /**
  * Lists one book's outlines; the edit icon or a long press enters multi-select, which drives
@@ -269,7 +270,7 @@ public class OutlineActivity extends ZWBaseActivity implements OutlineLoadCallba
 
         if (TextUtils.isEmpty(outlineId)) {
             //add
-            String id = HashUtils.getInstance().md5(bookId + TimeFormatUtils.currentTimeSeconds());
+            String id = HashUtils.getInstance().md5(bookId + TimeFormatUtils.currentTimeSeconds() + UUID.randomUUID().toString());
             Outline outline = new Outline(id, bookId, UserSessionUtil.getUserIdString(), bookName, outlineName, "");
             OutlineDao.saveOutline(outline);
         } else {
