@@ -64,6 +64,9 @@ public class AnalyticsUtils {
         // A path that is not a directory yields 0, and subdirectories are summed recursively.
         if (dir.isDirectory()) {
             File[] fileList = dir.listFiles();
+            if (fileList == null) {
+                return size;
+            }
             for (int i = 0; i < fileList.length; i++) {
                 if (fileList[i].isDirectory()) {
                     size = size + getDirSize(fileList[i]);
