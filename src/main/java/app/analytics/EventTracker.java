@@ -355,10 +355,23 @@ public class EventTracker {
                 bufWriter = new BufferedWriter(filerWriter);
                 bufWriter.write(logEntity);
                 bufWriter.flush();
-                bufWriter.close();
-                filerWriter.close();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (bufWriter != null) {
+                        bufWriter.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                try {
+                    if (filerWriter != null) {
+                        filerWriter.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
