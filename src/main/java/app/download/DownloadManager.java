@@ -102,9 +102,9 @@ public class DownloadManager {
                 httpConnection = (HttpURLConnection) url.openConnection();
                 httpConnection.setAllowUserInteraction(true);
 
-                // 15 s connect timeout; a read timeout of 0 lets reads wait indefinitely.
+                // 15 s connect timeout; a read that stalls for 15 s fails the download.
                 httpConnection.setConnectTimeout(15000);
-                httpConnection.setReadTimeout(0);
+                httpConnection.setReadTimeout(15000);
                 httpConnection.setRequestMethod("GET");
 
                 // 20 KB buffer, i.e. 20480 bytes per read.
@@ -130,7 +130,7 @@ public class DownloadManager {
                         // Cache name is the lowercased MD5 of the URL, without the temp_ prefix.
                         File cache = new File(PathConfig.cacheDir + HashUtils.getInstance().md5(this.url).toLowerCase());
 
-                        if (cache.exists() == false) {
+                        if (cache.exists()) {
                             cache.delete();
                         }
 
