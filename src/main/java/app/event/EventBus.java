@@ -19,10 +19,10 @@ public class EventBus {
         EventBus currInstance = instance;
         // Double-checked locking; volatile on instance makes the fully built bus visible to other
         // threads.
-        if (instance == null) {
+        if (currInstance == null) {
             synchronized (EventBus.class) {
                 currInstance = instance;
-                if (instance == null) {
+                if (currInstance == null) {
                     currInstance = new EventBus();
                     instance = currInstance;
                 }
