@@ -29,8 +29,8 @@ public class TrackingInstrumentation extends Instrumentation {
     }
 
     @Override
-    public void callActivityOnRestoreInstanceState(Activity activity, Bundle savedInstanceState) {
-        super.callActivityOnRestoreInstanceState(activity, savedInstanceState);
+    public void callActivityOnSaveInstanceState(Activity activity, Bundle savedInstanceState) {
+        super.callActivityOnSaveInstanceState(activity, savedInstanceState);
         LifecycleDispatcher.getInstance().onActivitySaveInstanceState(activity, savedInstanceState);
     }
 
