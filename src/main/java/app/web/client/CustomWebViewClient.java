@@ -45,8 +45,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -121,11 +119,6 @@ public class CustomWebViewClient extends WebViewClient {
     }
 
     private int tryOpenInNewPage(Context context, String url) {
-        try {
-            url = URLDecoder.decode(url, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
         if (callback != null) {
             if (callback.isNewPageOpenable()) {
                 context.startActivity(WebStoreUrlBuilder.getInstance().createIntentWithTitle(context, url, false, "40"));

@@ -11,7 +11,6 @@ import com.dorrezo.reader.utils.QueryBuilder;
 import com.dorrezo.reader.utils.UserSessionUtil;
 
 import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.HashMap;
 
@@ -68,7 +67,8 @@ public class WebStoreUrlBuilder {
 
     /**
      * Only the text between the first and second '?' is parsed, so in "p?x=1?y=2" the y is lost. A
-     * key with no '=' maps to "", as does "k=a=b". A later duplicate key replaces an earlier one.
+     * key with no '=' maps to "", and "k=a=b" to "a=b". Values are kept as the url encodes them. A
+     * later duplicate key replaces an earlier one.
      */
     public HashMap<String, String> parseQueryParams(String url) {
         HashMap<String, String> urlParamMap = new HashMap<>();
@@ -82,21 +82,11 @@ public class WebStoreUrlBuilder {
         if (params.length > 1) {
             String[] paramTmp = params[1].split("&");
             for (int i = 0; i < paramTmp.length; i++) {
-                String[] entry = paramTmp[i].split("=");
+                String[] entry = paramTmp[i].split("=", 2);
                 if (entry != null && entry.length != 0) {
                     String value = "";
                     if (entry.length == 2) {
-                        try {
-                            if (!TextUtils.isEmpty(entry[1].toString())) {
-                                value = URLDecoder.decode(entry[1].toString(), "utf-8");
-                            }
-                        } catch (UnsupportedEncodingException ignored) {
-                            // A value that cannot be decoded, such as one with a stray '%', is
-                            // kept in its raw form.
-                            value = entry[1].toString();
-                        } catch (IllegalArgumentException e) {
-                            value = entry[1].toString();
-                        }
+                        value = entry[1].toString();
                     }
                     urlParamMap.put(entry[0], value);
                 }
