@@ -30,7 +30,7 @@ public class UrlUtils {
         }
         String[] values = tempArr[1].split("&");
         for (int i = 0; i < values.length; i++) {
-            String[] param = values[i].split("=");
+            String[] param = values[i].split("=", 2);
             if ((param == null) || (param.length == 0)) {
                 continue;
             }
