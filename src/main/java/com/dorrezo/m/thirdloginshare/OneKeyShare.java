@@ -350,6 +350,7 @@ public class OneKeyShare {
 
 							@Override
 							public void onWeiboException(WeiboException e) {
+								authListener.onError(null);
 
 
 							}
@@ -358,14 +359,18 @@ public class OneKeyShare {
 							public void onComplete(Bundle bundle) {
 								String code = bundle.getString("code");
 								// Success is reported only when the code is "0". The token parsed
-								// from the bundle is stored in every case, replacing the kept one.
+								// from the bundle replaces the kept one only when it is valid.
 								if ("0".equals(code)) {
 									authListener.onSuccess("shareResult__sinaweibo success");
+									} else {
+									authListener.onError(null);
 									}
 								Oauth2AccessToken newToken = Oauth2AccessToken
 										.parseAccessToken(bundle);
-								WeiboAccessTokenKeeper.writeAccessToken(
-										activity.getApplicationContext(), newToken);
+								if (newToken != null && newToken.isSessionValid()) {
+									WeiboAccessTokenKeeper.writeAccessToken(
+											activity.getApplicationContext(), newToken);
+								}
 
 							}
 
