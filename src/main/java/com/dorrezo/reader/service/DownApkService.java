@@ -64,6 +64,8 @@ public class DownApkService extends Service
 		this.title = intent_.getStringExtra("title");
 		this.message = intent_.getStringExtra("message");
 		this.md5 = intent_.getStringExtra("md5");
+		final String url = this.url, title = this.title, message = this.message, md5 = this.md5;
+		final int id = startId;
 		if (downloadingUrls.containsKey(url))
 		{// 已经在下载了,则直接返回
 			return super.onStartCommand(intent_, flags, startId);
@@ -89,6 +91,8 @@ public class DownApkService extends Service
 				public void handleRestError(RestError error)
 				{
 					super.handleRestError(error);
+					downloadingUrls.remove(url);
+					stopSelf(id);
 				}
 
 				@Override
@@ -102,12 +106,19 @@ public class DownApkService extends Service
 							FileUtils.copyFile(file, file2);// 拷贝文件
 							downloadingUrls.remove(url);
 							EventBus.getInstance().post(new AccountInfo(title, message, url, md5));
-							stopSelf();
+							stopSelf(id);
 						}
 						catch (IOException e)
 						{
 							e.printStackTrace();
+							downloadingUrls.remove(url);
+							stopSelf(id);
 						}
+					}
+					else
+					{
+						downloadingUrls.remove(url);
+						stopSelf(id);
 					}
 				}
 			});
