@@ -25,6 +25,7 @@ import com.dorrezo.reader.utils.HashUtils;
 import com.dorrezo.reader.utils.PathConfig;
 import com.dorrezo.writer.ui.main.MainActivity;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -48,7 +49,7 @@ public class DownloadService extends Service
 	{
 		super.onCreate();
 		binder = new DownloadBinder();
-		notificationBuilder = new NotificationCompat.Builder(this);
+		notificationBuilder = new NotificationCompat.Builder(this, getPackageName());
 		notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 		{// 适配android8
@@ -152,21 +153,37 @@ public class DownloadService extends Service
 		startActivity(intent);
 	}
 	
+	private static void closeQuietly(Closeable c)
+	{
+		if (c == null)
+			return;
+		try
+		{
+			c.close();
+		}
+		catch (IOException e)
+		{
+		}
+	}
+	
 	private Runnable	downloadTask	= new Runnable() {
 											@Override
 											public void run()
 											{
+												HttpURLConnection conn = null;
+												InputStream in = null;
+												FileOutputStream fos = null;
 												try
 												{
 													// 构造URL
 													URL url = new URL(apkUrl);
 													// 打开连接
-													HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+													conn = (HttpURLConnection) url.openConnection();
 													conn.connect();
 													// 获得文件的大小
 													int fileSize = conn.getContentLength();
 													// 获得输入流
-													InputStream in = conn.getInputStream();
+													in = conn.getInputStream();
 													// 文件保存位置
 													File file = new File(cacheDir);
 													if (!file.exists())
@@ -175,7 +192,7 @@ public class DownloadService extends Service
 													}
 													String filePath = cacheDir + HashUtils.getInstance().hash(apkUrl);
 													File apkFile = new File(filePath);
-													FileOutputStream fos = new FileOutputStream(apkFile);
+													fos = new FileOutputStream(apkFile);
 													
 													int count = 0;
 													// 缓存
@@ -214,6 +231,19 @@ public class DownloadService extends Service
 												catch (IOException e)
 												{
 													e.printStackTrace();
+													closeQuietly(fos);
+													new File(cacheDir + HashUtils.getInstance().hash(apkUrl)).delete();
+													handler.sendEmptyMessage(2);
+													EventBus.getInstance().post(new Message2("下载失败"));
+												}
+												finally
+												{
+													closeQuietly(fos);
+													closeQuietly(in);
+													if (conn != null)
+													{
+														conn.disconnect();
+													}
 												}
 											}
 										};
@@ -302,6 +332,7 @@ public class DownloadService extends Service
 			if (downloadThread == null || !downloadThread.isAlive())
 			{
 				progress = 0;
+				lastProgress = 0;
 				if (updateApp)
 				{
 					showInitialNotification();
