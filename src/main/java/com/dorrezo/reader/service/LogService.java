@@ -16,6 +16,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -115,14 +116,18 @@ public class LogService extends IntentService {
             final File dst = new File(dir.getAbsolutePath() + "/upload_" + System.currentTimeMillis());
 
             //把log文件拷贝成另一个文件
+            FileChannel outChannel = null;
+            FileChannel inChannel = null;
             try {
-                FileChannel outChannel = new FileOutputStream(dst).getChannel();
-                FileChannel inChannel = new FileInputStream(new File(file.getPath() + "uploading")).getChannel();
+                outChannel = new FileOutputStream(dst).getChannel();
+                inChannel = new FileInputStream(new File(file.getPath() + "uploading")).getChannel();
                 inChannel.transferTo(0, inChannel.size(), outChannel);
                 inChannel.close();
                 outChannel.close();
                 GzipUtils.gzipFile(dst, true);
             } catch (Exception e) {
+                closeQuietly(inChannel);
+                closeQuietly(outChannel);
                 return;
             }
 
@@ -148,6 +153,10 @@ public class LogService extends IntentService {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                    } else {
+                        gzipFile.delete();
+                        restoreUploadingLogs();
+                        return;
                     }
                     File dir = App.getInstance().getDir("answer_log", Context.MODE_PRIVATE);
                     File[] fileList = dir.listFiles(new FilenameFilter() {
@@ -156,7 +165,7 @@ public class LogService extends IntentService {
                             return filename.toLowerCase().endsWith(".log");
                         }
                     });
-                    if(fileList.length > 0) {//还有没上传的log日志文件，重新启动上传
+                    if(fileList != null && fileList.length > 0) {//还有没上传的log日志文件，重新启动上传
                         Intent serviceIntent = new Intent(App.getInstance().getApplicationContext(), LogService.class);
                         serviceIntent.putExtra("requestConfApi", false);
                         AppUtil.startServiceSafely(App.getInstance().getApplicationContext(), serviceIntent);
@@ -174,6 +183,16 @@ public class LogService extends IntentService {
 
         }
 
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
     }
 
     public void markAsUploading(File src) {
