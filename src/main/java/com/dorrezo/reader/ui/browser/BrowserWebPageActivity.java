@@ -84,6 +84,18 @@ public class BrowserWebPageActivity extends BaseActivity implements View.OnClick
         loadPage();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (webView != null) {
+            if (webView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) webView.getParent()).removeView(webView);
+            }
+            webView.destroy();
+            webView = null;
+        }
+        super.onDestroy();
+    }
+
     void loadPage() {
         llError.setVisibility(View.GONE);
         webView.loadUrl(WebStoreUrlBuilder.getInstance().appendCommonParams(url));
