@@ -57,6 +57,8 @@ public class BaseSwipeBackActivity extends AppCompatActivity implements LoadingD
                 permissionsToRequest = new String[]{Manifest.permission.READ_PHONE_STATE};
             } else if (!isStorage) {
                 permissionsToRequest = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
+            } else {
+                permissionsToRequest = null;
             }
             if (permissionsToRequest != null && permissionsToRequest.length != 0) {
                 return false;
