@@ -361,6 +361,8 @@ public class XmlViewDialogFragment extends DialogFragment {
                 if (money > 0) {
                     String exchangeTips = App.getInstance().getResources().getString(R.string.exchange_money, String.valueOf(money));
                     exchange_tips.setText(exchangeTips);
+                } else {
+                    exchange_tips.setText("");
                 }
             }
         });
