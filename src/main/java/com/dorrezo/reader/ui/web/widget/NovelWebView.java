@@ -2,6 +2,7 @@ package com.dorrezo.reader.ui.web.widget;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.res.Resources;
 import android.os.Build;
 import android.util.AttributeSet;
@@ -48,7 +49,8 @@ public class NovelWebView extends WebView {
         getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
 
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                && (getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             setWebContentsDebuggingEnabled(true);
         }
 
