@@ -318,6 +318,7 @@ public class BookStoreActivity extends BaseActivity implements BridgeCallback, V
     protected void onResume() {
         super.onResume();
         if (needReload) {
+            needReload = false;
             adjustStatusBarPadding();
         }
     }
@@ -380,9 +381,9 @@ public class BookStoreActivity extends BaseActivity implements BridgeCallback, V
         initSonic();
         if (TextUtils.isEmpty(url)) {
             url = getIntent().getStringExtra(URL_EXTRA);
-            if (url.contains("hideBack=1")) {
-                topBar.setTopBarBackBackgroundRes(-1);
-            }
+        }
+        if (url.contains("hideBack=1")) {
+            topBar.setTopBarBackBackgroundRes(-1);
         }
         // Common parameters are added to a new string on each load and url itself is never
         // changed, so a reload never adds them twice.
