@@ -359,8 +359,9 @@ public class AppUtil {
 
     public static void hideKeyboardForDialog(Dialog dialog) {
         InputMethodManager inputMethodManager = (InputMethodManager) dialog.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (inputMethodManager.isActive()) {
-            inputMethodManager.hideSoftInputFromWindow(dialog.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        View focus = dialog.getCurrentFocus();
+        if (inputMethodManager.isActive() && focus != null) {
+            inputMethodManager.hideSoftInputFromWindow(focus.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 
@@ -428,6 +429,7 @@ public class AppUtil {
             context.startService(intent);
         } catch (Exception ignored ) {
             String clazzName = intent != null && intent.getComponent() != null ? intent.getComponent().getClassName() : "";
+            onStartServiceFailed();
         }
     }
 
