@@ -11,9 +11,8 @@ public class CharsetDetector {
      */
     public static Charset detectCharset(String path) {
         Charset charset = Charset.forName("UTF-8");
-        try {
+        try (FileInputStream fis = new FileInputStream(path)) {
             byte buffer[] = new byte[4096];
-            FileInputStream fis = new FileInputStream(path);
 
             UniversalDetector detector = new UniversalDetector(null);
 
