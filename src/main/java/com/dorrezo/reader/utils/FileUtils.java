@@ -72,11 +72,13 @@ public class FileUtils {
     public static String readFileToString(File file) {
         StringBuilder sb = new StringBuilder();
         if (file.exists()) {
+            InputStream instream = null;
+            BufferedReader reader = null;
             try {
-                InputStream instream = new FileInputStream(file);
+                instream = new FileInputStream(file);
                 // The charset is detected from the file itself. Every line, including the last,
                 // gets a trailing "\n". A missing file yields "".
-                BufferedReader reader = new BufferedReader(new InputStreamReader(instream, CharsetDetector.detectCharset(file.getAbsolutePath())));
+                reader = new BufferedReader(new InputStreamReader(instream, CharsetDetector.detectCharset(file.getAbsolutePath())));
                 String line = null;
                 while ((line = reader.readLine()) != null) {
                     sb.append(line + "\n");
@@ -85,13 +87,24 @@ public class FileUtils {
                 instream.close();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (reader != null) {
+                        reader.close();
+                    }
+                    if (instream != null) {
+                        instream.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
         return sb.toString();
     }
 
     public static void deleteDirectory(File file) {
-        if (file != null && file.exists() && file.isDirectory()) {
+        if (file != null && file.exists() && file.isDirectory() && file.listFiles() != null) {
             // Contents are removed depth-first so each directory is empty by the time its own
             // delete runs.
             for (File f : file.listFiles()) {
