@@ -16,12 +16,18 @@ public abstract class GzipUtils {
     public static void gzipFile(File f, boolean del) throws Exception {
         //对存在的文件进行压缩
         FileInputStream fis = new FileInputStream(f);
-        //命名要压缩的名字
-        FileOutputStream fos = new FileOutputStream(f.getPath() + ".gzip");
-        gzipStream(fis, fos);
-        fis.close();
-        fos.flush();
-        fos.close();
+        try {
+            //命名要压缩的名字
+            FileOutputStream fos = new FileOutputStream(f.getPath() + ".gzip");
+            try {
+                gzipStream(fis, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
+        } finally {
+            fis.close();
+        }
 
         if (del)
             f.delete();
