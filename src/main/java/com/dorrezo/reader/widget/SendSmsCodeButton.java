@@ -27,6 +27,10 @@ public class SendSmsCodeButton extends TextView {
 
     @Override
     public void setText(CharSequence text, BufferType type) {
+        if (text == null) {
+            super.setText(text, type);
+            return;
+        }
         SpannableString spannableString = new SpannableString(text);
         // color everything except the last 6 characters
         int end = text.length() - 6;
