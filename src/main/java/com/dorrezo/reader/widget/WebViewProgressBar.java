@@ -200,7 +200,7 @@ public class WebViewProgressBar extends FrameLayout {
         animator.addUpdateListener(animatorUpdateListener);
         animator.addListener(animatorListener);
         animator.start();
-        state = STATE_ANIMATING;
+        state = targetProgress == 100 ? STATE_FINISHED : STATE_ANIMATING;
         this.targetProgress = targetProgress;
     }
 
