@@ -125,7 +125,7 @@ class PrivacyCenterActivity:ZWBaseActivity(),View.OnClickListener{
     private fun navigateToMain() {
         val statrt = Intent(this, MainActivity::class.java)
         statrt.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
-        statrt.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+        statrt.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         startActivity(statrt)
         finish()
     }
