@@ -468,9 +468,8 @@ public class BBSPostActivity extends ZWBaseActivity implements View.OnClickListe
         presenter2.cancel();
         // 释放Handler
         if (uiHandler != null) {
-            // Only message 100 is removed. Nulling the field makes later uses of uiHandler in this
-            // class see null.
-            uiHandler.removeMessages(100);
+            // Nulling the field makes later uses of uiHandler in this class see null.
+            uiHandler.removeCallbacksAndMessages(null);
             uiHandler = null;
         }
         super.onDestroy();
@@ -555,7 +554,8 @@ public class BBSPostActivity extends ZWBaseActivity implements View.OnClickListe
             uploadedUrls.put(filepath, null);
             showToast("图片上传失败");
             uploadProgress.put(filepath, new Integer(-1));
-            if (clearBadgeNumber()) {
+            clearBadgeNumber();
+            if (uploadedUrls.size() == selectedImages.size()) {
                 showLoading(false);
             }
         }
@@ -606,6 +606,9 @@ public class BBSPostActivity extends ZWBaseActivity implements View.OnClickListe
                 // The view's tag is the picker path, so imageTags must already hold an entry for
                 // s.
                 View frameLayout = imageScroll.findViewWithTag(imageTags.get(s));
+                if (frameLayout == null) {
+                    continue;
+                }
                 GlideUtils.loadImage(s, (ImageView) frameLayout.findViewById(R.id.iv_img));
                 // The 100 ms delay lets the new thumbnail lay out before both scroll views jump to
                 // their end.
@@ -732,7 +735,7 @@ public class BBSPostActivity extends ZWBaseActivity implements View.OnClickListe
                     ImageItem imageItem = images.get(i);
                     String filepath = imageItem.path;
                     // 不存在于已选图片的路径中
-                    if (!imageFiles.containsValue(filepath)) {
+                    if (!selectedImages.contains(filepath)) {
                         // 添加到选中列表
                         selectedImages.add(filepath);
                         // 添加选中图片视图
