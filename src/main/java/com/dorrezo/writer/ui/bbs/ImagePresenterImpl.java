@@ -28,6 +28,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -47,6 +48,7 @@ import rx.Subscription;
 public class ImagePresenterImpl implements ImagePresenter {
 
     private ThreadPoolExecutor uploadExecutor;
+    private final HashSet<String> compressingPaths = new HashSet<>();
     ImagePicker imagePicker;
     PostView view;
     private ArrayList<Subscription> uploadSubscriptions;
@@ -63,11 +65,13 @@ public class ImagePresenterImpl implements ImagePresenter {
      */
     private void compressImageTask(String path,HashMap compressFileMap,HashMap originalFileMap,Handler handler){
         //如果已经压缩过，则不需要再压缩
-        if (compressFileMap.containsKey(path)){
-            return;
+        synchronized (compressingPaths) {
+            if (compressFileMap.containsKey(path) || !compressingPaths.add(path)){
+                return;
+            }
         }
         File file;
-        FileOutputStream fileOutputStream;
+        FileOutputStream fileOutputStream = null;
         BitmapFactory.Options opt = new BitmapFactory.Options();
         // This first decode only reads the dimensions; no bitmap is allocated.
         opt.inJustDecodeBounds = true;
@@ -87,26 +91,42 @@ public class ImagePresenterImpl implements ImagePresenter {
             opt.inInputShareable = true;
             bitmap = BitmapFactory.decodeFile(path, opt);
             try {
-                // The millisecond timestamp keeps each temp name distinct.
-                String compressImagePath = PathConfig.tempDir + "zlwriter_temp_" + System.currentTimeMillis() + ".jpg";
-                file = new File(compressImagePath);
+                // A temp file created per image keeps each temp name distinct.
+                file = File.createTempFile("zlwriter_temp_", ".jpg", new File(PathConfig.tempDir));
+                String compressImagePath = file.getPath();
                 fileOutputStream = new FileOutputStream(file);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fileOutputStream);
                 fileOutputStream.flush();
                 fileOutputStream.close();
-                originalFileMap.put(compressImagePath,path);
-                compressFileMap.put(path,compressImagePath);
+                synchronized (compressingPaths) {
+                    originalFileMap.put(compressImagePath,path);
+                    compressFileMap.put(path,compressImagePath);
+                }
                 Message message = handler.obtainMessage();
                 message.obj = compressImagePath;
                 message.what = 101;
                 handler.sendMessage(message);
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                synchronized (compressingPaths) {
+                    compressingPaths.remove(path);
+                }
+                if (fileOutputStream != null) {
+                    try {
+                        fileOutputStream.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }else {
             // Images within 900 on both sides are not copied; the path maps to itself.
-            originalFileMap.put(path,path);
-            compressFileMap.put(path,path);
+            synchronized (compressingPaths) {
+                originalFileMap.put(path,path);
+                compressFileMap.put(path,path);
+                compressingPaths.remove(path);
+            }
             Message message = handler.obtainMessage();
             message.obj = path;
             message.what = 100;
