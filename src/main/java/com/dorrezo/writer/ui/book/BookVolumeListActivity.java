@@ -158,6 +158,7 @@ public class BookVolumeListActivity extends ZWBaseActivity implements View.OnCli
                     @Override
                     public void onNext(Object entity) {
                         List<VolumeResponse> volumes = (List<VolumeResponse>) entity;
+                        stopRefresh();
                         onVolumesLoaded(volumes);
                     }
 
@@ -175,6 +176,7 @@ public class BookVolumeListActivity extends ZWBaseActivity implements View.OnCli
                     @Override
                     public void onError(RestError error) {
                         super.onError(error);
+                        stopRefresh();
                         showToast(error.getMessage());
                         //请求失败时加载缓存
                         loadCachedVolumes(UserManager.getUserId(), bookId);
