@@ -42,10 +42,11 @@ public class WriteBookAdapter extends RecyclerView.Adapter<WriteBookAdapter.View
 
     /**
      * Replaces the shown list and redraws every row. The list handed in on the previous call is
-     * emptied first, so anyone still holding that list sees it empty.
+     * emptied first, unless the same list is handed in again, so anyone still holding a replaced
+     * list sees it empty.
      */
     public void setBooks(List<WriteBookInfoResponse> books) {
-        if (bookList != null)
+        if (bookList != null && bookList != books)
             bookList.clear();
 
         bookList = books;
@@ -82,8 +83,7 @@ public class WriteBookAdapter extends RecyclerView.Adapter<WriteBookAdapter.View
                 R.mipmap.ic_default_book_cover, R.mipmap.ic_default_book_cover);
 
         // With inReview 0 the label comes from fullFlag and bookStatus. Otherwise bookStatus is
-        // read as a review code from "00" to "02". Any other code leaves the text the recycled
-        // holder already had.
+        // read as a review code from "00" to "02"; any other code clears the text.
         if (selectedBook.inReview == 0) {
             if (selectedBook.fullFlag == 1)
                 holder.statusText.setText("完本");
@@ -112,6 +112,8 @@ public class WriteBookAdapter extends RecyclerView.Adapter<WriteBookAdapter.View
                 holder.statusText.setText("审核通过");
             else if (selectedBook.bookStatus.equals("02"))
                 holder.statusText.setText("审核未通过");
+            else
+                holder.statusText.setText("");
         }
 
         // The notice shows only when charSize is above 3000 and TextHelper.isPlaceholder accepts classId. At
