@@ -59,6 +59,7 @@ public class BookFragment extends BaseLazyFragment implements View.OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_write, container, false);
+        emptyView = null;
         initViews(view);
         rootView = view;
         return view;
