@@ -183,6 +183,7 @@ public class BookVolumeListActivity extends ZWBaseActivity implements View.OnCli
             this.bookInReview = savedInstanceState.getInt("BOOK_INREVIEW");
             this.bookId = savedInstanceState.getString("BOOK_ID");
             this.selectedVolumeId = savedInstanceState.getString("VOLUME_ID");
+            this.selectedVolumeName = savedInstanceState.getString("VOLUME_NAME");
             this.volListFrom = savedInstanceState.getInt("VOL_LIST_FROM");
         } else {
             Intent intent = getIntent();
@@ -210,6 +211,7 @@ public class BookVolumeListActivity extends ZWBaseActivity implements View.OnCli
         outState.putInt("BOOK_INREVIEW", this.bookInReview);
         outState.putInt("VOL_LIST_FROM", this.volListFrom);
         outState.putString("VOLUME_ID", this.selectedVolumeId);
+        outState.putString("VOLUME_NAME", this.selectedVolumeName);
         super.onSaveInstanceState(outState);
     }
 
@@ -248,6 +250,7 @@ public class BookVolumeListActivity extends ZWBaseActivity implements View.OnCli
                 // Server data replaces the cache for this user and book, and the list is then
                 // redrawn from the cache. The screen therefore always shows what is stored.
                 super.onNext(volumeResponses);
+                adjustStatusBarPadding();
                 if (null != volumeAdapter) {
                     VolumeDao.replaceVolumes(volumeResponses, UserSessionUtil.getUserIdString(), bookId);
                     showCachedVolumes(UserSessionUtil.getUserIdString(), bookId);
@@ -259,6 +262,7 @@ public class BookVolumeListActivity extends ZWBaseActivity implements View.OnCli
                 // On failure the message is shown, along with whatever the cache holds for this
                 // book.
                 super.handleRestError(e);
+                adjustStatusBarPadding();
                 showToast(e.getMessage());
                 showCachedVolumes(UserSessionUtil.getUserIdString(), bookId);
             }
