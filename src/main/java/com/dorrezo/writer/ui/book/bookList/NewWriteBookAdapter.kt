@@ -137,6 +137,7 @@ class NewWriteBookAdapter(mInflater: LayoutInflater,var listener: BookItemListen
         holder.title.setText(item.bookName)
         GlideUtils.loadImageWithPlaceholder(
                 item.bookCoverUrl, holder.cover, R.mipmap.ic_default_book_cover, R.mipmap.ic_default_book_cover)
+        holder.checkStatus.setText("")
         // When inReview is 0, fullFlag 1 or 2 takes precedence over bookStatus. Under review, the
         // same codes "00" to "02" map to review results instead.
         if (item.inReview == 0) {
