@@ -58,6 +58,8 @@ public class WriteBookAdapter extends RecyclerView.Adapter<WriteBookAdapter.View
                 holder.statusView.setText("审核通过");
             } else if (currentBook.bookStatus.equals("02")) {
                 holder.statusView.setText("审核未通过");
+            } else {
+                holder.statusView.setText("");
             }
         }
 
