@@ -260,6 +260,9 @@ public class ContractChangeMobileActivity extends ZWBaseActivity implements View
                                 showToast("手机号已验证通过！");
                                 showLoading(false);
                                 next();
+                            } else {
+                                showLoading(false);
+                                showToast("手机号已验证失败");
                             }
                         }
 
