@@ -39,7 +39,7 @@ public class ContractInfo extends BaseContractInfo {
         }
         // The indexes below must match the order written by serialize. The URLs come after
         // cityInfo, back side before front side.
-        String[] tempInfo = txtInfo.split("&");
+        String[] tempInfo = txtInfo.split("&", -1);
         if (tempInfo.length != 19) {
             User user = UserSessionUtil.getCurrentUser();
             if (user != null)
