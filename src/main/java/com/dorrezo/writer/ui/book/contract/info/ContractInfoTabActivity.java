@@ -191,7 +191,7 @@ public class ContractInfoTabActivity extends ZWBaseActivity
 			final String[] strings = tag.split(",");
 			if (strings.length == 5)
 			{
-				final String path = strings[4];
+				final String path = strings[3];
 				FileUtils.deleteFile(path);
 			}
 		}
@@ -261,17 +261,32 @@ public class ContractInfoTabActivity extends ZWBaseActivity
 		stepTextViews[2] = findView(R.id.tv_p2);
 		stepTextViews[3] = findView(R.id.tv_p3);
 
-		infoFragment = ContractInfoFragment.newInstance();
+		if (null == infoFragment)
+		{
+			infoFragment = ContractInfoFragment.newInstance();
+		}
 		// The flag is true only when this step is opened on a fresh start, never after a restore.
-		certFragment = ContractCertFragment.newInstance(currentStep == 1 && !restoredFromState);
-		previewFragment = ContractPreviewFragment.newInstance(currentStep == 2 && !restoredFromState);
-		handWriteFragment = ContractHandWriteFragment.newInstance();
+		if (null == certFragment)
+		{
+			certFragment = ContractCertFragment.newInstance(currentStep == 1 && !restoredFromState);
+		}
+		if (null == previewFragment)
+		{
+			previewFragment = ContractPreviewFragment.newInstance(currentStep == 2 && !restoredFromState);
+		}
+		if (null == handWriteFragment)
+		{
+			handWriteFragment = ContractHandWriteFragment.newInstance();
+		}
 		fragments = new Fragment[] {infoFragment, certFragment, previewFragment, handWriteFragment};
 		// Only the current step's fragment is added now. The others are added on first use in
 		// showStep.
-		getSupportFragmentManager().beginTransaction()
-			.add(R.id.fragment_container, fragments[currentStep])
-			.show(fragments[currentStep]).commit();
+		final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		if (!fragments[currentStep].isAdded())
+		{
+			transaction.add(R.id.fragment_container, fragments[currentStep]);
+		}
+		transaction.show(fragments[currentStep]).commit();
 		setContractProgress(currentStep);
 
 		ActivityBinder.bind(this, new ActivityBinder.KeyboardListener()
@@ -905,8 +920,8 @@ public class ContractInfoTabActivity extends ZWBaseActivity
 					if (null != contractStatusResponse)
 					{
 						ContractInfoTabActivity.this.contractStatusResponse = contractStatusResponse;
-						applyContractStatus();
 					}
+					applyContractStatus();
 				}
 
 				@Override
@@ -915,6 +930,7 @@ public class ContractInfoTabActivity extends ZWBaseActivity
 					super.handleRestError(restError);
 					showLoading(false);
 					showToast(restError.getMessage());
+					applyContractStatus();
 				}
 			});
 	}
