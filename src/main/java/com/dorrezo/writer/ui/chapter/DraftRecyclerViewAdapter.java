@@ -40,10 +40,11 @@ public class DraftRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
     }
 
     /**
-     * Replaces the list and redraws. The list from the previous call is emptied first.
+     * Replaces the list and redraws. The list from the previous call is emptied first, unless it is
+     * the same list.
      */
     public void setDrafts(List<SynChapterResponse> drafts) {
-        if (this.drafts != null)
+        if (this.drafts != null && this.drafts != drafts)
             this.drafts.clear();
 
         this.drafts = drafts;
@@ -51,7 +52,7 @@ public class DraftRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
     }
 
     public void setTrashChapters(List<ChapterResponse> chapters) {
-        if (trashChapters != null)
+        if (trashChapters != null && trashChapters != chapters)
             trashChapters.clear();
         trashChapters = chapters;
         notifyDataSetChanged();
