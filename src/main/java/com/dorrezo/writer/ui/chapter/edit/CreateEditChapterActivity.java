@@ -317,7 +317,7 @@ public class CreateEditChapterActivity extends BaseEditChapterActivity implement
     }
 
     public void cancelLastObs() {
-        if (null != pendingSubscription && pendingSubscription.isUnsubscribed()) {
+        if (null != pendingSubscription && !pendingSubscription.isUnsubscribed()) {
             pendingSubscription.unsubscribe();
         }
     }
@@ -551,7 +551,9 @@ public class CreateEditChapterActivity extends BaseEditChapterActivity implement
 
                     int length = contentEdit.length();
                     if (Math.abs(length - lastLength) >= 50) {
-                        saveDraftIfValid();
+                        if (chapterTypeIndex == 0) {
+                            saveDraftIfValid();
+                        }
                         updateChapterSize(getChapterContentLength(), true);
                         lastLength = length;
                     }
@@ -1032,7 +1034,7 @@ public class CreateEditChapterActivity extends BaseEditChapterActivity implement
             parms.put("bookId", bookId);
             parms.put("inReview", inReview);
             parms.put("chapterId", chapterId);
-            subscription = WriterApi.getInstance().delDraftChapterByMap(parms)
+            subscription = pendingSubscription = WriterApi.getInstance().delDraftChapterByMap(parms)
             .subscribe(new RestSubscriber<DelDraftChapterResponse>() {
                 @Override
                 public void onNext(DelDraftChapterResponse t) {
@@ -1211,7 +1213,7 @@ public class CreateEditChapterActivity extends BaseEditChapterActivity implement
         parms.put("content", content == null ? "" : content);
         parms.put("chapterIntro", TextUtils.isEmpty(newIntro) ? chapterIntro : newIntro);
         parms.put("effectedAt", publishTime);
-        subscription = WriterApi.getInstance().chapterDetail(parms)
+        subscription = pendingSubscription = WriterApi.getInstance().chapterDetail(parms)
                 .subscribe(new RestSubscriber<ChapterResponse>() {
                     @Override
                     public void onNext(ChapterResponse t) {
@@ -1338,7 +1340,7 @@ public class CreateEditChapterActivity extends BaseEditChapterActivity implement
         parms.put("bookId", bookId);
         parms.put("inReview", inReview);
         parms.put("chapterId", chapterId);
-        subscription = WriterApi.getInstance().delDraftChapter(parms).subscribe(new RestSubscriber<DelDraftChapterResponse>() {
+        subscription = pendingSubscription = WriterApi.getInstance().delDraftChapter(parms).subscribe(new RestSubscriber<DelDraftChapterResponse>() {
             @Override
             public void onNext(DelDraftChapterResponse t) {
                 super.onNext(t);
@@ -1359,7 +1361,7 @@ public class CreateEditChapterActivity extends BaseEditChapterActivity implement
         parms.put("bookId", bookId);
         parms.put("inReview", inReview);
         parms.put("chapterId", chapterId);
-        subscription = WriterApi.getInstance().delDraftChapterById(parms).subscribe(new RestSubscriber<DelDraftChapterResponse>() {
+        subscription = pendingSubscription = WriterApi.getInstance().delDraftChapterById(parms).subscribe(new RestSubscriber<DelDraftChapterResponse>() {
             @Override
             public void onNext(DelDraftChapterResponse t) {
                 super.onNext(t);
