@@ -731,7 +731,7 @@ public class CreateEditChapterActivity extends BaseEditChapterActivity implement
         } else if (id == R.id.iv_write_undo) {
             undoManager.undo();
         } else {
-            // Punctuation is inserted at the selection end and the caret moves to start + 1. For
+            // Punctuation is inserted at the selection end and the caret moves to end + 1. For
             // example, with the caret at 5, "，" is inserted at 5 and the caret goes to 6. For "“”"
             // this leaves the caret between the quotes.
             String content = "", before, after;
@@ -758,7 +758,7 @@ public class CreateEditChapterActivity extends BaseEditChapterActivity implement
                 }
             }
             contentEdit.getText().insert(end, content);
-            contentEdit.setSelection(start + 1);
+            contentEdit.setSelection(end + 1);
         }
 
     }

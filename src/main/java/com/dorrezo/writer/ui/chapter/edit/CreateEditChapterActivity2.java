@@ -231,10 +231,12 @@ public class CreateEditChapterActivity2 extends BaseEditChapterActivity2
         if (historyChanged) {
           updateContentCount(getChapterContentLength(), false);
           int length = mEtContent.length();
-          // The same 50-character step as onAfterEdit, but for undo and redo. This path calls
-          // autoSaveDraft whatever the chapter type.
+          // The same 50-character step as onAfterEdit, but for undo and redo. As there, only
+          // drafts (chapterType 0) are saved.
           if (Math.abs(length - lastEditLength) >= 50) {
-            autoSaveDraft();
+            if (chapterType == 0) {
+              autoSaveDraft();
+            }
             updateContentCount(getChapterContentLength(), true);
             lastEditLength = length;
           }
@@ -883,10 +885,10 @@ public class CreateEditChapterActivity2 extends BaseEditChapterActivity2
           return;
         }
       }
-      // The mark goes in at the selection end. With no selection the caret moves to start + 1,
-      // which is after a single mark or between the two quotes of "“”".
+      // The mark goes in at the selection end and the caret moves to end + 1, which is after a
+      // single mark or between the two quotes of "“”".
       mEtContent.getText().insert(selectionEnd, tip);
-      mEtContent.setSelection(selectionStart + 1);
+      mEtContent.setSelection(selectionEnd + 1);
     }
   }
 

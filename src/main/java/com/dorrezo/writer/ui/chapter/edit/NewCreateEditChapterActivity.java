@@ -820,11 +820,10 @@ public class NewCreateEditChapterActivity extends BaseEditChapterActivity implem
                 }
             }
 
-            // Inserts at the selection end. For a collapsed caret, selStart + 1 lands after a
-            // single mark, or between the quote pair; for example, a caret at 10 with "“”" ends at
-            // 11.
+            // Inserts at the selection end. selEnd + 1 lands after a single mark, or between the
+            // quote pair; for example, a caret at 10 with "“”" ends at 11.
             chapterContentEdit.getText().insert(selEnd, insertStr);
-            chapterContentEdit.setSelection(selStart + 1);
+            chapterContentEdit.setSelection(selEnd + 1);
         }
     }
 
