@@ -1010,7 +1010,7 @@ public class CreateEditChapterActivity extends ZWBaseActivity implements View.On
         outState.putInt("BOOK_INREVIEW", bookInReview);
         outState.putInt("EDIT_BOOK_FROM", editFrom);
         outState.putInt("BOOK_VIP_ENABLE", bookVipEnable);
-        outState.putInt("CHAPTER_VIP", chapterVip);
+        outState.putInt("CHAPTER_VIP", vipState);
         outState.putString("VOLUME_ID",
                 TextUtils.isEmpty(newVolumeId) ? volumeId : newVolumeId);
         outState.putString("VOLUME_NAME",

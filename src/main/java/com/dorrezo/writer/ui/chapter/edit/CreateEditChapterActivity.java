@@ -918,7 +918,7 @@ public class CreateEditChapterActivity extends BaseEditChapterActivity implement
         outState.putInt("BOOK_INREVIEW", inReview);
         outState.putInt("EDIT_BOOK_FROM", editFrom);
         outState.putInt("BOOK_VIP_ENABLE", bookVipEnable);
-        outState.putInt("CHAPTER_VIP", chapterVip);
+        outState.putInt("CHAPTER_VIP", vipEnable);
         outState.putString("VOLUME_ID", TextUtils.isEmpty(newVolumeId) ? volumeId : newVolumeId);
         outState.putString("VOLUME_NAME", TextUtils.isEmpty(newVolumeName) ? volumeName : newVolumeName);
         outState.putString("CHAPTER_INTRO", TextUtils.isEmpty(newIntro) ? chapterIntro : newIntro);

@@ -1042,7 +1042,7 @@ public class CreateEditChapterActivity2 extends BaseEditChapterActivity2
     outState.putInt("BOOK_INREVIEW", inReview);
     outState.putInt("EDIT_BOOK_FROM", editBookFrom);
     outState.putInt("BOOK_VIP_ENABLE", originVipEnable);
-    outState.putInt("CHAPTER_VIP", chapterVip);
+    outState.putInt("CHAPTER_VIP", bookVipEnable);
     outState.putString("VOLUME_ID", TextUtils.isEmpty(selectedVolumeId) ? originVolumeId : selectedVolumeId);
     outState.putString("VOLUME_NAME", TextUtils.isEmpty(selectedVolumeName) ? originVolumeName : selectedVolumeName);
     outState.putString("CHAPTER_INTRO", TextUtils.isEmpty(editedChapterIntro) ? originChapterIntro : editedChapterIntro);

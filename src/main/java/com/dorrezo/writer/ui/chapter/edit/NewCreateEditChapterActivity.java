@@ -402,7 +402,8 @@ public class NewCreateEditChapterActivity extends BaseEditChapterActivity implem
                     updateWordCount(getChapterContentLength(), false);
                     int newLength = chapterContentEdit.length();
                     if (Math.abs(newLength - lastContentLength) >= 50) {
-                        autoSaveDraft();
+                        if (chapterType == 0)
+                            autoSaveDraft();
                         updateWordCount(getChapterContentLength(), true);
                         lastContentLength = newLength;
                     }
@@ -989,7 +990,7 @@ public class NewCreateEditChapterActivity extends BaseEditChapterActivity implem
         params.put("bookId", bookId);
         params.put("inReview", inReview);
         params.put("chapterId", chapterId);
-        subscription = ApiClient.getInstance().deleteTrashChapter(params).subscribe(new ApiSubscriber() {
+        requestSubscription = ApiClient.getInstance().deleteTrashChapter(params).subscribe(new ApiSubscriber() {
             public void onNext(Object o) {
                 super.onNext((DelDraftChapterResponse) o);
                 finishWithResult("删除成功", chapterType, 2);
@@ -1009,7 +1010,7 @@ public class NewCreateEditChapterActivity extends BaseEditChapterActivity implem
         params.put("bookId", bookId);
         params.put("inReview", inReview);
         params.put("chapterId", chapterId);
-        subscription = ApiClient.getInstance().recoverChapter(params).subscribe(new ApiSubscriber() {
+        requestSubscription = ApiClient.getInstance().recoverChapter(params).subscribe(new ApiSubscriber() {
             public void onNext(Object o) {
                 super.onNext((DelDraftChapterResponse) o);
                 finishWithResult("恢复成功", chapterType, 2);
@@ -1048,7 +1049,7 @@ public class NewCreateEditChapterActivity extends BaseEditChapterActivity implem
             params.put("bookId", bookId);
             params.put("inReview", inReview);
             params.put("chapterId", chapterId);
-            subscription = ApiClient.getInstance().deleteDraftChapter(params).subscribe(new ApiSubscriber() {
+            requestSubscription = ApiClient.getInstance().deleteDraftChapter(params).subscribe(new ApiSubscriber() {
                 public void onNext(Object o) {
                     super.onNext((DelDraftChapterResponse) o);
                     DraftChapterDao.deleteByChapterId(UserUtil.getUserId(), bookId, chapterId);
@@ -1154,6 +1155,7 @@ public class NewCreateEditChapterActivity extends BaseEditChapterActivity implem
             showToast("章节标题和内容不能为空");
         } else {
             cancel();
+            cancelLastDel();
             showLoadingDialog();
             HashMap<String, Object> params = new HashMap<String, Object>();
             params.put("chapterId", chapterId == null ? "" : chapterId);
@@ -1166,7 +1168,7 @@ public class NewCreateEditChapterActivity extends BaseEditChapterActivity implem
             params.put("chapterIntro", TextUtils.isEmpty(newChapterIntro) ? chapterIntro : newChapterIntro);
             params.put("effectedAt", publishTime);
 
-            subscription = ApiClient.getInstance().updateChapter(params).subscribe(new ApiSubscriber() {
+            requestSubscription = ApiClient.getInstance().updateChapter(params).subscribe(new ApiSubscriber() {
 
                 public void onNext(Object o) {
                     super.onNext((ChapterResponse) o);
@@ -1201,7 +1203,7 @@ public class NewCreateEditChapterActivity extends BaseEditChapterActivity implem
         outState.putInt("EDIT_BOOK_FROM", editFrom);
 
         outState.putInt("BOOK_VIP_ENABLE", bookVipEnable);
-        outState.putInt("CHAPTER_VIP", chapterVip);
+        outState.putInt("CHAPTER_VIP", currentVip);
         outState.putString("VOLUME_ID", TextUtils.isEmpty(newVolumeId) ? volumeId : newVolumeId);
         outState.putString("VOLUME_NAME", TextUtils.isEmpty(newVolumeName) ? volumeName : newVolumeName);
         outState.putString("CHAPTER_INTRO", TextUtils.isEmpty(newChapterIntro) ? chapterIntro : newChapterIntro);
@@ -1234,7 +1236,7 @@ public class NewCreateEditChapterActivity extends BaseEditChapterActivity implem
     }
 
     public void cancelLastDel() {
-        if (requestSubscription != null && requestSubscription.isUnsubscribed())
+        if (requestSubscription != null && !requestSubscription.isUnsubscribed())
             requestSubscription.unsubscribe();
     }
 
