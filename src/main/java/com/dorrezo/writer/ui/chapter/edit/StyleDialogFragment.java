@@ -231,7 +231,8 @@ public class StyleDialogFragment extends DialogFragment implements View.OnClickL
 		}
 
 		// fromUser is not checked. setProgress in bindStyleViews also lands here whenever it
-		// changes the value, which sets settingsChanged and sends that value to the listener.
+		// changes the value and sends that value to the listener; bindStyleViews clears
+		// settingsChanged afterwards.
 		public void onProgressChanged(SeekBar seekBar, int progress,
 				boolean fromUser) {
             settingsChanged = true;
@@ -308,6 +309,7 @@ public class StyleDialogFragment extends DialogFragment implements View.OnClickL
 		rb.setChecked(true);
 
 		applyStyle(userSetting.styleIndex);
+		settingsChanged = false;
 	}
 
 
