@@ -44,7 +44,7 @@ public class ChapterExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     public void setChapterGroups(List<ChapterListBean> chapterGroups) {
-        if (this.chapterGroups != null) {
+        if (this.chapterGroups != null && this.chapterGroups != chapterGroups) {
             this.chapterGroups.clear();
         }
         this.chapterGroups = chapterGroups;
