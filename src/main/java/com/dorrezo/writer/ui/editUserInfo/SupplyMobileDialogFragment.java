@@ -36,6 +36,7 @@ public class SupplyMobileDialogFragment extends DialogFragment implements View.O
 
     InteractionListener listener;
     Subscription codeSubscription;
+    private Subscription submitSubscription;
     CountDownTimer countDownTimer;
 
     private EditText mobileInput;
@@ -67,7 +68,7 @@ public class SupplyMobileDialogFragment extends DialogFragment implements View.O
 
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("mobileNum", mobileInput.getText().toString());
-        // The success message is reported whatever Boolean value comes back.
+        // The success message is reported only when the server answers true.
         codeSubscription = WriterApi.getInstance().checkSuccess(params).subscribe(new RestSubscriber<Boolean>() {
 
             @Override
@@ -75,7 +76,11 @@ public class SupplyMobileDialogFragment extends DialogFragment implements View.O
                 super.onNext(eitUserInfoResponse);
                 if (listener != null) {
                     listener.supplyShowLoading(false);
-                    listener.supplyReult("获取验证码请求发送成功", false);
+                    if (Boolean.TRUE.equals(eitUserInfoResponse)) {
+                        listener.supplyReult("获取验证码请求发送成功", false);
+                    } else {
+                        listener.supplyReult("获取验证码失败", false);
+                    }
                 }
             }
 
@@ -126,7 +131,7 @@ public class SupplyMobileDialogFragment extends DialogFragment implements View.O
 
         // On a non-null response the number is saved locally and success=true is reported. The
         // dialog is dismissed in either case, but a null response sends no message.
-        WriterApi.getInstance().editUserInfo(params).subscribe(new RestSubscriber<EditUserInfoResponse>() {
+        submitSubscription = WriterApi.getInstance().editUserInfo(params).subscribe(new RestSubscriber<EditUserInfoResponse>() {
             @Override
             public void onNext(EditUserInfoResponse response) {
                 super.onNext(response);
@@ -135,7 +140,9 @@ public class SupplyMobileDialogFragment extends DialogFragment implements View.O
                 }
                 if (response != null) {
                     UserDao.updateMobile(String.valueOf(UserSessionUtil.getCurrentUser().getUserId()), response.mobileNum);
-                    listener.supplyReult("手机号已验证通过！", true);
+                    if (listener != null) {
+                        listener.supplyReult("手机号已验证通过！", true);
+                    }
 
                 }
                 dismissDialog();
@@ -268,6 +275,9 @@ public class SupplyMobileDialogFragment extends DialogFragment implements View.O
         listener = null;
         activity =null;
         cancelCountDown();
+        if (submitSubscription != null && !submitSubscription.isUnsubscribed()) {
+            submitSubscription.unsubscribe();
+        }
     }
 
 
