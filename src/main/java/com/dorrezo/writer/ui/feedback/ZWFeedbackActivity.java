@@ -289,7 +289,7 @@ public class ZWFeedbackActivity extends BaseActivity implements View.OnClickList
         HashMap<String, Object> params = new HashMap<>();
         params.put("content", content);
         params.put("feedbackId", feedbackId);
-        ApiSubscriber sendSubscription = new ApiSubscriber() {
+        sendSubscription = new ApiSubscriber() {
             @Override
             public void onNext(Object object) {
                 ZWMsgResponse messageResponse = (ZWMsgResponse) object;
