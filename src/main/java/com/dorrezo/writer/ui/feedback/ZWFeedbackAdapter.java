@@ -54,7 +54,7 @@ public class ZWFeedbackAdapter extends RecyclerView.Adapter<ZWFeedbackAdapter.Fe
     }
 
     public void setMessages(List<FeedbackMessage> messages) {
-        if (this.messages != null) {
+        if (this.messages != null && this.messages != messages) {
             this.messages.clear();
         }
         // The list passed in is kept as is, not copied, so addMessage appends to the caller's
