@@ -9,8 +9,9 @@ import android.text.Spanned;
 public class ChapterNameFilter implements InputFilter {
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-        if (source.equals("\n")) {
-            return "";
+        String text = source.subSequence(start, end).toString();
+        if (text.indexOf('\n') >= 0) {
+            return text.replace("\n", "");
         } else {
             return null;
         }
