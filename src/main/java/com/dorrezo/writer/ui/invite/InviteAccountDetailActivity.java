@@ -94,6 +94,7 @@ public class InviteAccountDetailActivity extends ZWBaseActivity implements View.
                 // A swipe while offline sends no request.
                 if (!NetworkUtil.isNetworkAvailable(App.getInstance())) {
                     ToastUtil.getInstance().show("网络不给力");
+                    stopRefreshing();
                     return;
                 }
                 loadPage(true);
@@ -210,6 +211,7 @@ public class InviteAccountDetailActivity extends ZWBaseActivity implements View.
                             showEmptyView();
                             hasMore = false;
                         } else {
+                            hasMore = true;
                             hideEmptyView();
                             updateList(response.items, refresh);
                         }
