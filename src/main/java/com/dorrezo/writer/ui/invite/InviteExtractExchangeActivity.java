@@ -166,8 +166,8 @@ public class InviteExtractExchangeActivity extends ZWBaseActivity implements Vie
     private void requestExtract() {
 
         showLoading(true);
-        // Disabled while the request runs to block repeat submits. Only the plain-error branch
-        // turns it back on.
+        // Disabled while the request runs to block repeat submits. The plain-error branch and a
+        // false result turn it back on.
         extractButton.setEnabled(false);
         HashMap<String, Object> params = new HashMap<>();
         subscription = WriterApi.getInstance().inviteExtract(params)
@@ -198,6 +198,11 @@ public class InviteExtractExchangeActivity extends ZWBaseActivity implements Vie
                         showToast("提现成功");
                         EventBus.getInstance().postWithCode(400, "1");
                         InviteExtractExchangeActivity.this.finish();
+                    } else {
+                        showToast("提现失败");
+                        if (extractButton != null) {
+                            extractButton.setEnabled(true);
+                        }
                     }
                 }
             });
@@ -213,7 +218,15 @@ public class InviteExtractExchangeActivity extends ZWBaseActivity implements Vie
             .subscribe(new RestSubscriber<Boolean>() {
                 @Override
                 public void onNext(Boolean aBoolean) {
-                    onExchangeSucceeded();
+                    if (Boolean.TRUE.equals(aBoolean)) {
+                        onExchangeSucceeded();
+                    } else {
+                        showLoading(false);
+                        showToast("兑换失败");
+                        if (extractButton != null) {
+                            extractButton.setEnabled(true);
+                        }
+                    }
                 }
 
                 @Override
