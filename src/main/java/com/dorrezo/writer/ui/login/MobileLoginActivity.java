@@ -102,8 +102,9 @@ public class MobileLoginActivity extends BaseLoginActivity implements View.OnCli
                     clearMobileButton.setVisibility(View.VISIBLE);
                 }
 
-                // The code button is enabled only for a number that passes isValidMobile.
-                if (ValidatorUtils.isValidMobile(s.toString())) {
+                // The code button is enabled only for a number that passes isValidMobile, and not
+                // while the resend countdown runs.
+                if (countDownTimer == null && ValidatorUtils.isValidMobile(s.toString())) {
                     mobileCodeButton.setEnabled(true);
                 } else {
                     mobileCodeButton.setEnabled(false);
@@ -259,6 +260,7 @@ public class MobileLoginActivity extends BaseLoginActivity implements View.OnCli
         countDownTimer = new CountDownTimer(60 * 1000, 1 * 1000) {
             @Override
             public void onFinish() {
+                countDownTimer = null;
                 mobileCodeButton.setEnabled(true);
                 mobileCodeButton.setTextColor(getResources().getColor(R.color.color_508cee));
                 mobileCodeButton.setText(R.string.login_get_sms_code);//修改显示

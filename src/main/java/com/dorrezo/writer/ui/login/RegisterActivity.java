@@ -183,7 +183,7 @@ public class RegisterActivity extends BaseLoginActivity implements View.OnClickL
                     clearMobileButton.setVisibility(View.VISIBLE);
                 }
 
-                if (ValidatorUtils.isValidMobile(s.toString())) {
+                if (countDownTimer == null && ValidatorUtils.isValidMobile(s.toString())) {
                     mobileCodeButton.setEnabled(true);
                 } else {
                     mobileCodeButton.setEnabled(false);
@@ -402,6 +402,7 @@ public class RegisterActivity extends BaseLoginActivity implements View.OnClickL
         countDownTimer = new CountDownTimer(60 * 1000, 1 * 1000) {
             @Override
             public void onFinish() {
+                countDownTimer = null;
                 mobileCodeButton.setEnabled(true);
                 mobileCodeButton.setTextColor(getResources().getColor(R.color.color_508cee));
                 mobileCodeButton.setText(R.string.login_get_sms_code);//修改显示
