@@ -48,9 +48,8 @@ public class MainLoginAcitvity extends BaseLoginActivity implements View.OnClick
         if (ClickUtils.isDoubleClick())
             return;
 
-        // Until the box is ticked, every button is blocked, the agreement and privacy links
-        // included.
-        if(!serviceCheckBox.isChecked()){
+        // Until the box is ticked, every button is blocked but the agreement and privacy links.
+        if(!serviceCheckBox.isChecked() && v.getId() != R.id.tv_private && v.getId() != R.id.tv_agreement){
             ToastUtil.getInstance().show("请先同意《枫叶投稿协议》和《隐私政策》");
             return;
         }

@@ -71,9 +71,9 @@ public class WiFiLoginActivity extends BaseLoginActivity implements View.OnClick
             return;
         }
 
-        // Every click handled here is blocked until the agreement box is checked, including
+        // Every click handled here is blocked until the agreement box is checked, except
         // tv_private and tv_agreement.
-        if (!agreementCheckBox.isChecked()) {
+        if (!agreementCheckBox.isChecked() && v.getId() != R.id.tv_private && v.getId() != R.id.tv_agreement) {
             ToastUtil.getInstance().show("请先同意《示例投稿协议》和《隐私政策》");
             return;
         }
