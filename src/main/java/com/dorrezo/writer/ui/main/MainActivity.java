@@ -124,7 +124,7 @@ public class MainActivity extends ZWBaseActivity implements View.OnClickListener
         Intent intent = getIntent();
         // Without a scheme extra and with no saved string, only the notification with id 1000 is
         // cancelled, and a PushBean is opened if one came with the intent.
-        if (intent.getStringExtra("push_extra_scheme") == null
+        if (TextUtils.isEmpty(intent.getStringExtra("push_extra_scheme"))
                 && TextUtils.isEmpty(SettingsCache.getInstance().getSavedString())) {
             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             manager.cancel(1000);
@@ -305,8 +305,8 @@ public class MainActivity extends ZWBaseActivity implements View.OnClickListener
         msgTabButton = (RadioButton) tabGroup.findViewById(R.id.rb_tab_msg);
         bbsTabButton = (RadioButton) tabGroup.findViewById(R.id.rb_tab_bbs);
 
-        // The forum badge copies the message badge's layout params with a 10dp left margin.
-        ViewGroup.LayoutParams bbsLayoutParams = this.findViewById(R.id.iv_msg_alert).getLayoutParams();
+        // The forum badge gets a 10dp left margin.
+        ViewGroup.LayoutParams bbsLayoutParams = this.findViewById(R.id.iv_bbs_alert).getLayoutParams();
         if (bbsLayoutParams != null) {
             ViewGroup.MarginLayoutParams mlp;
             if (bbsLayoutParams instanceof ViewGroup.MarginLayoutParams) {
@@ -328,17 +328,19 @@ public class MainActivity extends ZWBaseActivity implements View.OnClickListener
         findViewById(R.id.iv_static_alert);
         findViewById(R.id.iv_pro_alert);
 
-        mainMsgFragment = MainMsgFragment.showList();
-        bbsFragment = new BBSFragment();
-        bookFragment = new NewBookFragment();
-        staticFragment = new StaticFragment();
-        profileFragment = new ProfileFragment();
+        if (null == mainMsgFragment) mainMsgFragment = MainMsgFragment.showList();
+        if (null == bbsFragment) bbsFragment = new BBSFragment();
+        if (null == bookFragment) bookFragment = new NewBookFragment();
+        if (null == staticFragment) staticFragment = new StaticFragment();
+        if (null == profileFragment) profileFragment = new ProfileFragment();
         // Slot order must match the TAB_ constants and fragmentTags.
         fragments = new Fragment[]{mainMsgFragment, bbsFragment, bookFragment, staticFragment, profileFragment};
 
         // Only the message fragment is added up front. The others are added on first selection in
         // showFragment.
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, mainMsgFragment, fragmentTags[0]).show(mainMsgFragment).commit();
+        if (!mainMsgFragment.isAdded()) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, mainMsgFragment, fragmentTags[0]).show(mainMsgFragment).commit();
+        }
     }
 
     protected void initToolBar() {
@@ -805,7 +807,7 @@ public class MainActivity extends ZWBaseActivity implements View.OnClickListener
     private void handlePushIntent(Intent intent) {
         // Same routing as the launch path in onCreate. The saved string is cleared after it is
         // used.
-        if (intent.getStringExtra("push_extra_scheme") == null
+        if (TextUtils.isEmpty(intent.getStringExtra("push_extra_scheme"))
                 && TextUtils.isEmpty(SettingsCache.getInstance().getSavedString())) {
             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             manager.cancel(1000);
