@@ -79,6 +79,9 @@ public class MainPresenterImpl implements MainPresenter {
                         if (view == null) {
                             return;
                         }
+                        if (!isAuto) {
+                            view.showViewLoading(false);
+                        }
                         if (appUpdateResponse.getVersionName() != null
                                 && appUpdateResponse.getDownloadUrl() != null) {
                             // An update is offered only when the server's version code is strictly
