@@ -157,7 +157,7 @@ class GroupMsgListActivity : ZWBaseActivity(), View.OnClickListener, MsgModeFrag
                         val bookId = params["bookid"]
                         // compose reads inreview as an Int. The same value goes to the editor and,
                         // when volumes must be fetched, to the request body.
-                        val inReview = params["inreview"].toString().toInt()
+                        val inReview = params["inreview"]?.toIntOrNull() ?: return
                         val bookInfo = BookDao.findBook(UserSessionUtil.getUserIdString(), bookId)
                         if (bookInfo != null) {
                             // This opens the newest locally stored volume. When none is stored,
