@@ -41,9 +41,9 @@ class GroupMsgSettingActivity : ZWBaseActivity(), View.OnClickListener {
         // Touches are consumed; the switch only changes once the server confirms the new setting
         findViewById<Switch>(ViewIds.sw_push).setOnTouchListener(object : View.OnTouchListener {
             override fun onTouch(view: View?, event: MotionEvent?): Boolean {
-                // Every touch event calls this listener. Once DOWN has started a request, the flag
-                // drops the MOVE and UP events of the same gesture.
-                if (requesting) return true
+                // Every touch event calls this listener. Only DOWN may start a request; MOVE and UP
+                // events are dropped, as are touches while a request is pending.
+                if (requesting || event?.action != MotionEvent.ACTION_DOWN) return true
                 // The current checked state is passed as disable. A checked switch sends "0" and
                 // an unchecked one sends "1".
                 updatePushSetting(findViewById<Switch>(ViewIds.sw_push).isChecked)
@@ -109,6 +109,11 @@ class GroupMsgSettingActivity : ZWBaseActivity(), View.OnClickListener {
         initToolBar()
         initView()
         clearBadgeNumber()
+    }
+
+    override fun onDestroy() {
+        observable?.unsubscribe()
+        super.onDestroy()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
