@@ -18,14 +18,14 @@ public class MsgService extends Service {
 
     /**
      * Static so it outlives one service instance. onCreate builds a new one only when none exists
-     * or the old one has terminated.
+     * or the old one has been shut down.
      */
     private static ScheduledExecutorService scheduler;
 
     @Override
     public void onCreate() {
         super.onCreate();
-        if (scheduler == null || scheduler.isTerminated()) {
+        if (scheduler == null || scheduler.isShutdown()) {
             scheduler = Executors.newScheduledThreadPool(1);
         }
         schedulePeriodicTask(scheduler);
@@ -71,7 +71,6 @@ public class MsgService extends Service {
 
     // 延迟 2分钟 每隔2分钟 开启
     private void schedulePeriodicTask(ScheduledExecutorService scheduler) {
-        // A shut-down executor would reject the task, so scheduling is skipped then.
         if (!MsgService.scheduler.isShutdown())
             scheduler.scheduleAtFixedRate(new Runnable() {
                 @Override
