@@ -65,6 +65,11 @@ class FeedBackMsgListActivity : BaseActivity(), View.OnClickListener {
         super.onSaveInstanceState(outState)
     }
 
+    override fun onDestroy() {
+        cancel()
+        super.onDestroy()
+    }
+
     /**
      * Loads the conversation for feedbackId and scrolls to the newest entry. Any pending load or
      * send is cancelled first, since both share one subscription and only the latest should report
