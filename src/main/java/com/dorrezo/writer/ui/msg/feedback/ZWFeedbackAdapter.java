@@ -75,10 +75,10 @@ public class ZWFeedbackAdapter extends RecyclerView.Adapter<ZWFeedbackAdapter.Fe
     }
 
     public void setItems(List<PersonalMessage> items) {
-        if (this.items != null) {
+        if (this.items != null && this.items != items) {
             this.items.clear();
         }
-        // The old list is cleared before it is replaced, which also empties it for any caller
+        // A different old list is cleared before it is replaced, which also empties it for any caller
         // still holding it. The new list is kept, not copied.
         this.items = items;
         notifyDataSetChanged();
