@@ -85,11 +85,11 @@ class MsgPresenter(val msgView: MsgListView) : MsgModeView {
         if (loading) {
             return
         }
-        // The flag is set before the network check, so a disconnected call returns with loading
-        // still true until cancel or a later response clears it.
+        // The flag is set before the network check and cleared again when the device is offline.
         loading = true
         //这里是网络判断
         if (!NetworkUtil.isNetworkAvailable()) {
+            loading = false
             msgView.onLoadFailed(false, "")
             return
         }
@@ -263,6 +263,7 @@ class MsgPresenter(val msgView: MsgListView) : MsgModeView {
     private fun loadMainMsgFromNet(refresh: Boolean, showRefresh: Boolean) {
         //判断网络
         if (!NetworkUtil.isNetworkAvailable()) {
+            loading = false
             msgView.onLoadFailed(false, "")
             return
         }
