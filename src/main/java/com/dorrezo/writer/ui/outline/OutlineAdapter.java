@@ -167,7 +167,7 @@ public class OutlineAdapter extends RecyclerView.Adapter<OutlineAdapter.ViewHold
                         int pos = Integer.parseInt(view.getTag().toString());
                         listener.onItemToggled(pos);
                     }
-                    return false;
+                    return true;
                 }
             });
         }
