@@ -98,7 +98,7 @@ public class RegisterWriterActivity extends ZWBaseActivity implements View.OnCli
     protected void navigateToProgress() {
         Intent intent = new Intent(this, RegisterProgressActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         finish();
     }
