@@ -24,8 +24,7 @@ import com.dorrezo.writer.R;
 
 /**
  * The last requested item and type are kept in fields. shareByType reads the share text and links
- * from the field, not from its item parameter, so share must set the fields before anything calls
- * it.
+ * from the field, which it first sets from its item parameter.
  */
 public class SharePresenter implements ShareContract{
     private ShareView view;
@@ -93,6 +92,7 @@ public class SharePresenter implements ShareContract{
     };
 
     private void shareByType(Activity activity, ShareItemBean item, int type) {
+        this.shareItem = item;
         switch (type) {
             case 1://新浪微博
                 if (!item.isWithImage) {
@@ -210,11 +210,17 @@ public class SharePresenter implements ShareContract{
                             }
                             shareByType(activity, item, type);
                         }
+
+                        @Override
+                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                            showShareFailure();
+                        }
                     });
         }
     }
 
     private void showShareSuccess() {
         ToastUtil.getInstance().show("分享成功");
+        view.shareSuccess(shareType, true);
     }
 }
