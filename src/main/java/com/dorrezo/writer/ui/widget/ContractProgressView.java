@@ -113,7 +113,7 @@ public class ContractProgressView extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
-        setMeasuredDimension(widthMeasureSpec, heightMode != 1073741824 ? getPaddingTop() + this.gapWidth + getPaddingBottom() : heightSize);
+        setMeasuredDimension(widthMeasureSpec, heightMode != 1073741824 ? getPaddingTop() + ((this.radius + this.strokeWidth) * 2) + getPaddingBottom() : heightSize);
     }
 
     public void setProgress(int progress) {
