@@ -17,10 +17,10 @@ import java.util.ArrayList;
 public abstract class TextWheelAdapter extends BaseWheelAdapter {
 
 	// Text size of the current item
-	private static int selectedTextSize = 24;
+	private int selectedTextSize = 24;
 
 	// Text size of the other items
-	private static int unselectedTextSize = 14;
+	private int unselectedTextSize = 14;
 	// Text color
 	private int textColor = 0xFF101010;
 	// Default text size
@@ -49,8 +49,7 @@ public abstract class TextWheelAdapter extends BaseWheelAdapter {
 		this.itemResourceId = itemResource;
 		this.itemTextResourceId = itemTextResId;
 		this.currentItem = initialItem;
-		// Both sizes are static, so each new adapter also changes the sizes used by every existing
-		// instance.
+		// Both sizes belong to this adapter only.
 		selectedTextSize = selectedItem;
 		unselectedTextSize = unselectedItem;
 		this.inflater = (LayoutInflater) context
@@ -77,17 +76,17 @@ public abstract class TextWheelAdapter extends BaseWheelAdapter {
 					text = "";
 				}
 				textView.setText(text);
+				// configureTextView runs before the size is chosen, so for plain TextView items the
+				// selected or unselected size is the one that stays.
+				if (itemResourceId == TEXT_VIEW_ITEM_RESOURCE) {
+					configureTextView(textView);
+				}
 				// Only the item equal to currentItem gets selectedTextSize. Every other item gets
 				// unselectedTextSize.
 				if (index == currentItem) {
 					textView.setTextSize(selectedTextSize);
 				} else {
 					textView.setTextSize(unselectedTextSize);
-				}
-				// configureTextView runs after the size is chosen and sets defaultTextSize itself,
-				// so for plain TextView items that size is the one that stays.
-				if (itemResourceId == TEXT_VIEW_ITEM_RESOURCE) {
-					configureTextView(textView);
 				}
 			}
 
