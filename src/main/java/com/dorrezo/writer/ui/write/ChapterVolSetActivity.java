@@ -24,6 +24,7 @@ public class ChapterVolSetActivity extends ZWBaseActivity implements View.OnClic
     private String volumeName;
     private int volListFrom;
     private int vipEnable;
+    private boolean vipSwitchable;
     private TextView vipNameView;
     private TextView volNameView;
 
@@ -61,8 +62,8 @@ public class ChapterVolSetActivity extends ZWBaseActivity implements View.OnClic
         // 1 shows VIP and any other value shows free.
         vipNameView.setText(vipEnable == 1 ? "VIP" : "免费");
         View vipGroup = findViewById(R.id.rl_vip_group);
-        // When vipEnable is 0, no menu is attached, and tapping the row only shows a toast.
-        if (vipEnable != 0) {
+        // When the screen opened with vipEnable 0, no menu is attached, and tapping the row only shows a toast.
+        if (vipSwitchable) {
             vipGroup.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener() {
                 @Override
                 public void onCreateContextMenu(ContextMenu contextMenu, View view, ContextMenu.ContextMenuInfo contextMenuInfo) {
@@ -108,11 +109,12 @@ public class ChapterVolSetActivity extends ZWBaseActivity implements View.OnClic
             setResult(RESULT_OK, intent);
             finish();
         } else if (resId == R.id.rl_vip_group) {
-            if (vipEnable == 0) {
+            if (!vipSwitchable) {
                 showToast("该书籍无法切换收费状态");
                 return;
             }
-            // This works only because initView attached a menu listener when vipEnable was not 0.
+            // This works only because initView attached a menu listener when the screen opened with
+            // vipEnable not 0.
             view.showContextMenu();
         } else if (resId == R.id.rl_vol_group) {
             showConfirmDialog(0, "提示", "卷的修改可能会引起章节顺序改变，影响读者阅读与章节订阅，请与编辑沟通后慎重修改",
@@ -141,6 +143,7 @@ public class ChapterVolSetActivity extends ZWBaseActivity implements View.OnClic
             volumeName = savedInstanceState.getString("VOLUME_NAME");
             volListFrom = savedInstanceState.getInt("VOL_LIST_FROM");
             vipEnable = savedInstanceState.getInt("BOOK_VIP_ENABLE");
+            vipSwitchable = savedInstanceState.getBoolean("BOOK_VIP_SWITCHABLE");
         } else {
             Intent intent = getIntent();
             bookId = intent.getStringExtra("BOOK_ID");
@@ -149,6 +152,7 @@ public class ChapterVolSetActivity extends ZWBaseActivity implements View.OnClic
             bookInReview = intent.getIntExtra("BOOK_INREVIEW", 0);
             volListFrom = intent.getIntExtra("VOL_LIST_FROM", 0);
             vipEnable = intent.getIntExtra("BOOK_VIP_ENABLE", 0);
+            vipSwitchable = vipEnable != 0;
         }
         // initView reads volumeName and vipEnable, so it must run after they are loaded.
         initToolBar();
@@ -166,6 +170,7 @@ public class ChapterVolSetActivity extends ZWBaseActivity implements View.OnClic
         outState.putString("VOLUME_ID", volumeId);
         outState.putString("VOLUME_NAME", volumeName);
         outState.putInt("BOOK_VIP_ENABLE", vipEnable);
+        outState.putBoolean("BOOK_VIP_SWITCHABLE", vipSwitchable);
         super.onSaveInstanceState(outState);
     }
 }
