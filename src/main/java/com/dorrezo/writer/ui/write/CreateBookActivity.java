@@ -178,7 +178,6 @@ public class CreateBookActivity extends ZWBaseActivity implements View.OnClickLi
     }
 
     private void navigateToMain() {
-        showToast("创建作品成功");
         Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra("MAIN_TAB_INDEX", 1);
         // CLEAR_TOP with SINGLE_TOP reuses an existing MainActivity and removes activities above
