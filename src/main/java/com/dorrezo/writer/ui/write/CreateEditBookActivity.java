@@ -92,6 +92,7 @@ public class CreateEditBookActivity extends ZWBaseActivity implements View.OnCli
 
     private TextView coverTagView;//封面标签view
     private boolean uploadingCover;//是否正在传送封面
+    private retrofit2.Call<BaseResponse<BookCoverResponse>> coverUploadCall;
 
     CustomSwipeToRefresh refreshLayout;
     private Subscription submitSubscription, statusSubscription;
@@ -180,8 +181,7 @@ public class CreateEditBookActivity extends ZWBaseActivity implements View.OnCli
                 TextView tv_help_qq= (TextView) findViewById(R.id.tv_help_qq);
                 qqText = (TextView) rl_worker_editqq.findViewById(R.id.tv_edit_qq);
                 WriteBookInfoResponse writeBookResponse = BookDao.findBook(UserSessionUtil.getUserIdString(), this.bookId);
-                if (writeBookResponse == null)
-                    return;
+                if (writeBookResponse != null) {
                 // Commission codes A, B, C, Z and Y show the editor's QQ; any other code shows the
                 // customer-service number.
                 if (writeBookResponse.commission.equals("A") || writeBookResponse.commission.equals("B") || writeBookResponse.commission.equals("C") || writeBookResponse.commission.equals("Z") || writeBookResponse.commission.equals("Y")) {
@@ -193,6 +193,7 @@ public class CreateEditBookActivity extends ZWBaseActivity implements View.OnCli
                 } else {
                     tv_help_qq.setText(R.string.contact_customer_service);
                     qqText.setText(R.string.customer_service_qq);
+                }
                 }
             }
             findViewById(R.id.rl_worker_site).setVisibility(View.GONE);
@@ -433,7 +434,6 @@ public class CreateEditBookActivity extends ZWBaseActivity implements View.OnCli
             } else
                 zhenwenId = getIntent().getStringExtra("ZHENWEN_ID");
         }
-        AppUtil.reportEvent(pageName, "native", null);
         initToolBar();
         setTopBarColorRes(R.color.white);
         initView();
@@ -444,10 +444,12 @@ public class CreateEditBookActivity extends ZWBaseActivity implements View.OnCli
             HashMap<String, String> properties = new HashMap<String, String>();
             properties.put("bookId", bookId);
             properties.put("inReview", String.valueOf(inReview));
+            AppUtil.reportEvent(pageName, "native", properties);
             rxSubscription();
             loadCommissionStatus();
         } else {
             pageName = "/book/create";//创建作品
+            AppUtil.reportEvent(pageName, "native", null);
             Button btn_confirm = (Button) findViewById(R.id.btnsurecreate);
             // A non-empty zhenwenId changes the button label, and the same id is sent as
             // competitionId when creating.
@@ -459,12 +461,15 @@ public class CreateEditBookActivity extends ZWBaseActivity implements View.OnCli
     }
 
     /**
-     * Both in-flight requests are unsubscribed so their callbacks stop once the screen is gone.
+     * Both in-flight requests are unsubscribed and any cover upload is cancelled so their
+     * callbacks stop once the screen is gone.
      */
     @Override
     protected void onDestroy() {
         cancel();
         cancelStatus();
+        if (coverUploadCall != null)
+            coverUploadCall.cancel();
         super.onDestroy();
     }
 
@@ -517,6 +522,7 @@ public class CreateEditBookActivity extends ZWBaseActivity implements View.OnCli
                     public void handleRestError(RestError error) {
                         super.handleRestError(error);
                         showLoading(false);
+                        stopRefreshing();
                     }
                 });
     }
@@ -700,7 +706,6 @@ public class CreateEditBookActivity extends ZWBaseActivity implements View.OnCli
                     public void onNext(WriteBookInfoResponse writeBookRes) {
                         super.onNext(writeBookRes);
                         showLoading(false);
-                        showToast("创建作品成功！");
                         finishAfterSave();
                     }
 
@@ -837,13 +842,14 @@ public class CreateEditBookActivity extends ZWBaseActivity implements View.OnCli
             RequestBody body = RequestBody.create(MediaType.parse("multipart/form-data"), UserSessionUtil
                     .getCurrentUser().getToken());
             retrofit2.Call<BaseResponse<BookCoverResponse>> publicPostDataCall = WriterApi.getInstance().uploadCoverCall(bookIdBody, body, multipartBody);
+            coverUploadCall = publicPostDataCall;
             publicPostDataCall.enqueue(new retrofit2.Callback<BaseResponse<BookCoverResponse>>() {
                 @Override
                 public void onResponse(retrofit2.Call<BaseResponse<BookCoverResponse>> call, retrofit2.Response<BaseResponse<BookCoverResponse>> response) {
-                    // Only under response.isSuccessful() are event 11 posted, the cached book's cover updated
+                    // Only when response.isSuccessful() and the body carries data are event 11 posted, the cached book's cover updated
                     // and the server's cover shown. uploadingCover and the loading state are
                     // cleared on both branches.
-                    if (response.isSuccessful()) {
+                    if (response.isSuccessful() && response.body() != null && response.body().getData() != null) {
                         EventBus.getInstance().postWithCode(11,"");
                         BookCoverResponse bookCover = response.body().getData();
                         BookDao.updateCover(UserSessionUtil.getUserIdString(),bookCover.bookId,bookCover.inReviewCoverUrl,bookCover.bookCoverStatus);
@@ -855,6 +861,8 @@ public class CreateEditBookActivity extends ZWBaseActivity implements View.OnCli
 
                 @Override
                 public void onFailure(retrofit2.Call<BaseResponse<BookCoverResponse>> call, Throwable t) {
+                    if (call.isCanceled())
+                        return;
                     uploadingCover = false;
                     showToast("上传封面失败:");
                     showLoading(false);
