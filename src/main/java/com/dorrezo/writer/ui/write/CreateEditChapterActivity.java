@@ -288,7 +288,9 @@ public class CreateEditChapterActivity extends ZWBaseActivity implements View.On
                     // 处理自动保存
                     int contentLength = chapterContentInput.length();
                     if (Math.abs(contentLength - lastSavedLength) >= 50) {
-                        autoSaveDraft();
+                        if (chapterTypeIndex == 0) {
+                            autoSaveDraft();
+                        }
                         titleBar.setCenterTitle(getChapterContentLength() + "字（已保存）");
                         lastSavedLength = contentLength;
                     }
@@ -703,9 +705,13 @@ public class CreateEditChapterActivity extends ZWBaseActivity implements View.On
      * Update failures are reported the same way.
      */
     private void saveDraftLocal() {
+        String title = chapterNameInput.getText().toString();
+        if (title.trim().length() == 0) {
+            title = "无标题章节";
+        }
         if (TextUtils.isEmpty(locId)) {
             locId = DraftDao.insertDraft(UserManager.getCurrentUserId(), bookId,
-                    chapterNameInput.getText().toString(), chapterContentInput.getText().toString(),
+                    title, chapterContentInput.getText().toString(),
                     TextUtils.isEmpty(editedIntro) ? chapterIntro : editedIntro, bookInReview, bookVipEnable,
                     getChapterContentLength(),
                     TextUtils.isEmpty(newVolumeId) ? volumeId : newVolumeId,
@@ -720,7 +726,7 @@ public class CreateEditChapterActivity extends ZWBaseActivity implements View.On
             }
         } else {
             if (!DraftDao.updateDraft(UserManager.getCurrentUserId(), locId, bookId, chapterId,
-                    chapterNameInput.getText().toString(), chapterContentInput.getText().toString(),
+                    title, chapterContentInput.getText().toString(),
                     TextUtils.isEmpty(editedIntro) ? chapterIntro : editedIntro,
                     getChapterContentLength(),
                     TextUtils.isEmpty(newVolumeId) ? volumeId : newVolumeId,
@@ -944,9 +950,6 @@ public class CreateEditChapterActivity extends ZWBaseActivity implements View.On
         if (!hasUnsavedChanges()) {
             return;
         }
-        if(chapterName.length() == 0){
-            chapterName = "无标题章节";
-        }
         saveDraftLocal();
     }
 
@@ -1045,8 +1048,8 @@ public class CreateEditChapterActivity extends ZWBaseActivity implements View.On
      * cancel last request
      */
     public void cancelLastDel() {
-        if (subscription != null && subscription.isUnsubscribed()) {
-            subscription.unsubscribe();
+        if (requestSubscription != null && !requestSubscription.isUnsubscribed()) {
+            requestSubscription.unsubscribe();
         }
     }
 
