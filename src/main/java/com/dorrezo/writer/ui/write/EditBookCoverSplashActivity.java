@@ -108,13 +108,15 @@ public class EditBookCoverSplashActivity extends ZWBaseActivity implements View.
                         try {
                             File file1 = new File(s);
                             // This overwrites the picked file in place as JPEG at quality 100. An
-                            // IOException is only logged, and the path is still returned below.
+                            // IOException is logged and no path is returned.
                             FileOutputStream fos = new FileOutputStream(file1);
                             newBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                             fos.flush();
                             fos.close();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            showToast("图片处理失败");
+                            return;
                         }
                     }
                     startDownloadService(s);
