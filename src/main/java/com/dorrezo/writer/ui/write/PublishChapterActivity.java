@@ -421,8 +421,12 @@ public class PublishChapterActivity extends ZWBaseActivity implements View.OnCli
             if (forced) {
                 map.put("isForced", 1);
                 if (thirdInfo != null) {
-                    Gson gson = new Gson();
-                    map.put("thirdInfo", gson.fromJson(thirdInfo, ChapterCheckResult.class));
+                    try {
+                        Gson gson = new Gson();
+                        map.put("thirdInfo", gson.fromJson(thirdInfo, ChapterCheckResult.class));
+                    } catch (Exception ex) {
+
+                    }
                 }
             }
             subscription = WriterApi.getInstance().chapter(map).subscribe(

@@ -1282,8 +1282,11 @@ public class CreateEditChapterActivity2 extends BaseEditChapterActivity2
     if (riskCheck) {
       paramsMap.put("isForced", 1);
       if (null != thirdInfo) {
-        ChapterCheckResult params = new Gson().fromJson(thirdInfo, ChapterCheckResult.class);
-        paramsMap.put("thirdInfo", params);
+        try {
+          ChapterCheckResult params = new Gson().fromJson(thirdInfo, ChapterCheckResult.class);
+          paramsMap.put("thirdInfo", params);
+        } catch (Exception e) {
+        }
       }
     }
     WriterApi.getInstance().chapterDetail(paramsMap)
