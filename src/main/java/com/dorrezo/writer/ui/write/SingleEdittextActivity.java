@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
@@ -168,7 +169,7 @@ public class SingleEdittextActivity extends ZWBaseActivity implements View.OnCli
                 inputView.setHeight(App.getInstance().getResources().getDimensionPixelSize(R.dimen.dp_88));
                 break;
             case 5:
-                inputView.setInputType(0x00000010);
+                inputView.setInputType(InputType.TYPE_CLASS_NUMBER);
                 inputView.setHint(R.string.qq_hint);
                 minLength = 2;
                 maxLength = 11;
