@@ -35,6 +35,9 @@ public class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> 
         // The finally block closes the body on every path: file written, JSON parsed, or RestError
         // thrown.
         try {
+            if (value.contentType() == null) {
+                throw RestError.ContentTypeError();
+            }
             if (value.contentType().toString().startsWith("application/octet-stream")
                     || value.contentType().toString().startsWith("cover/jpeg")
                     || value.contentType().toString().startsWith("image/gif")
