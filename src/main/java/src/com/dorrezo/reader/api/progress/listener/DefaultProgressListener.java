@@ -21,9 +21,9 @@ public class DefaultProgressListener implements ProgressListener {
 
     @Override
     public void onRequestProgress(long bytesWrite, long contentLength, boolean done) {
-        // A contentLength of 0 throws ArithmeticException. The clamping below keeps the result in
+        // A contentLength of 0 gives 100 once done, else 0. The clamping below keeps the result in
         // 0..100, so -1 (unknown length) gives 0. For example, 512 of 2048 bytes gives 25.
-        int percent = (int) (bytesWrite * 100 / contentLength);
+        int percent = contentLength == 0 ? (done ? 100 : 0) : (int) (bytesWrite * 100 / contentLength);
         percent = percent <= 100 ? percent : 100;
         percent = percent < 0 ? 0 : percent;
         Message msg = Message.obtain();
