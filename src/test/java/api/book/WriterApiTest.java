@@ -129,4 +129,18 @@ public class WriterApiTest {
     assertEquals("abc", new String(Files.readAllBytes(r.data.getFile().toPath()), "UTF-8"));
     assertTrue(r.data.getFile().delete());
   }
+
+  @Test
+  public void aDownloadFromAnotherHostGoesWithoutTheToken() throws Exception {
+    FileUtils.createAppDirectories();
+    MockWebServer other = new MockWebServer();
+    other.start(InetAddress.getByName("127.0.0.1"), 0);
+    try {
+      other.enqueue(new MockResponse().setHeader("Content-Type", "application/octet-stream").setBody("abc"));
+      WriterApi.getInstance().downloadFile(other.url("/files/b.7z").toString()).subscribe(new Result<DownloadFileResponse>());
+      assertNull(other.takeRequest(5, TimeUnit.SECONDS).getHeader("Authorization"));
+    } finally {
+      other.shutdown();
+    }
+  }
 }
