@@ -77,6 +77,13 @@ public class DaoSqlTest {
   }
 
   @Test
+  public void twoNewDraftsOfOneBookInOneSecondAreBothKept() {
+    DraftChapterDao.buildChapterResponse("7", "b1", "第一章", "正文", "", 0, 0, 0, "", "");
+    DraftChapterDao.buildChapterResponse("7", "b1", "第二章", "正文", "", 0, 0, 0, "", "");
+    assertEquals(2, DraftChapterDao.listUnsynced("7", "b1").size());
+  }
+
+  @Test
   public void outlinesAreSavedRenamedAndDeleted() {
     OutlineDao.saveOutline(new Outline("o1", "b1", "7", "书", "大纲", "内容"));
     assertEquals(1, OutlineDao.updateOutlineName("新名", "o1", "b1", "7"));
