@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
@@ -185,6 +186,18 @@ public class ContractSigningTest {
     assertEquals(ContractInfoResultActivity.class.getName(), result.getComponent().getClassName());
     assertEquals(6, result.getIntExtra("sign_status", -1));
     assertEquals(6, Await.call(WriterApi.getInstance().commisionStatus(bookParam())).data.status);
+  }
+
+  /** Rebuilt from its saved state (as after a rotation), the screen keeps the step, the details typed and one fragment a step. */
+  @Test
+  public void savedStateKeepsTheStepAndDetails() throws Exception {
+    fillInfo("11010519491231002X");
+    Bundle state = new Bundle();
+    tab.onSaveInstanceState(state);
+    tab = Robolectric.buildActivity(ContractInfoTabActivity.class, tab.getIntent()).setup(state).get();
+    assertStep(1);
+    assertEquals("张三", tab.getContractInfo().trueName);
+    assertEquals(2, tab.getSupportFragmentManager().getFragments().size());
   }
 
   /** An ID number whose check character is wrong is refused on the details step. */
