@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.dorrezo.reader.service.DownApkService;
 import com.dorrezo.reader.service.DownloadService;
 import com.dorrezo.writer.R;
+import com.dorrezo.writer.ui.msg.MainMsgFragment;
 import com.dorrezo.writer.ui.msg.zhengwen.ZhengWenActivity;
 import com.dorrezo.writer.ui.write.CreateEditBookActivity;
 import org.junit.BeforeClass;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import testsupport.Await;
 import testsupport.Session;
@@ -71,6 +73,16 @@ public class MainActivityTest {
   static DialogFragment updateDialog(MainActivity main) {
     Await.idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("dialog_xmlview") != null);
     return (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog_xmlview");
+  }
+
+  /** Rebuilt from saved state (as after a rotation), the main screen keeps the fragments it restores: one message list. */
+  @Test public void savedStateKeepsOneFragmentATab() {
+    Session.loginWriter();
+    com.dorrezo.reader.app.App.initFolder();
+    ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+    Ui.click(c.get().findViewById(R.id.rb_tab_book));
+    c.recreate();
+    assertEquals(1, c.get().getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof MainMsgFragment).count());
   }
 
   @Test public void tabsSwitchFragmentsAndTopBarOpensContestsAndCreateBook() {
