@@ -38,6 +38,8 @@ public class EditDraftTest {
     EditText name = editor.findViewById(R.id.et_chapter_name);
     EditText content = editor.findViewById(R.id.et_chapter_content);
     testsupport.Seen.check(name);
+    name.setText("第一章\n出发");   // a pasted line break is dropped
+    assertEquals("第一章出发", name.getText().toString());
     name.setText("第一章 出发");
     content.getText().append("夜");   // typed
     assertEquals("\u3000\u3000夜", content.getText().toString());   // auto-indent
