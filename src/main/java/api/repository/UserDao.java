@@ -8,7 +8,6 @@ import android.support.annotation.Nullable;
 import com.dorrezo.reader.api.model.User;
 import com.dorrezo.reader.app.App;
 import com.dorrezo.reader.utils.NumberUtils;
-import com.dorrezo.reader.utils.NumberUtils2;
 import com.dorrezo.writer.api.response.AccountResponse;
 
 import app.db.contract.UserInfo;
@@ -92,12 +91,12 @@ public abstract class UserDao implements UserInfo {
                 , user.getNickName()
                 , user.getAvatarUrl()
                 , user.getMobileNum()
-                , NumberUtils2.toLong(user.getIsAuthor())
+                , NumberUtils.toLong(user.getIsAuthor())
                 , user.getPenName()
-                , NumberUtils2.toLong(user.getBooksCount())
+                , NumberUtils.toLong(user.getBooksCount())
                 , user.getQq(), user.getToken(),
                 status,
-                NumberUtils2.toLong(user.getRejected()),
+                NumberUtils.toLong(user.getRejected()),
                 user.getCharsSize(),
                 user.getMobileCheck(),
                 user.getAccountStatus()
@@ -115,9 +114,9 @@ public abstract class UserDao implements UserInfo {
                 , user.getNickName()
                 , user.getAvatarUrl()
                 , mobileNum
-                , NumberUtils2.toLong(isAuthor)
+                , NumberUtils.toLong(isAuthor)
                 , penName
-                , NumberUtils2.toLong(user.getBooksCount())
+                , NumberUtils.toLong(user.getBooksCount())
                 , qq, user.getToken(), status,
                 rejected,
                 charsSize,
@@ -137,9 +136,9 @@ public abstract class UserDao implements UserInfo {
                 , accountResponse.nickName
                 , accountResponse.avatarUrl
                 , accountResponse.mobileNum
-                , NumberUtils2.toLong(accountResponse.isAuthor)
+                , NumberUtils.toLong(accountResponse.isAuthor)
                 , accountResponse.penName
-                , NumberUtils2.toLong(accountResponse.booksCount)
+                , NumberUtils.toLong(accountResponse.booksCount)
                 , accountResponse.qq
                 , accountResponse.token
                 , status,

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import lib.view.compat.ViewCompatHelper;
 
 import com.dorrezo.reader.ui.common.BaseActivity;
-import com.dorrezo.reader.utils.StatusBarUtil2;
+import com.dorrezo.reader.utils.StatusBarUtil;
 import com.dorrezo.reader.widget.ZLTopBar;
 import com.dorrezo.writer.R;
 
@@ -65,9 +65,9 @@ public abstract class ZWBaseActivity extends BaseActivity {
             getWindow().setStatusBarColor(color);
 
             if (isLightColor(color)) {
-                StatusBarUtil2.setLightStatusBar(this);
+                StatusBarUtil.setLightStatusBar(this);
             } else {
-                StatusBarUtil2.setDarkStatusBar(this);
+                StatusBarUtil.setDarkStatusBar(this);
             }
         }
     }

@@ -48,7 +48,6 @@ import com.dorrezo.reader.utils.NetworkUtil;
 import com.dorrezo.reader.utils.PathConfig;
 import com.dorrezo.reader.utils.Preferences;
 import com.dorrezo.reader.utils.StatusBarUtil;
-import com.dorrezo.reader.utils.StatusBarUtil2;
 import com.dorrezo.reader.utils.ToastUtil;
 import com.dorrezo.reader.utils.UserSessionUtil;
 import com.dorrezo.writer.R;
@@ -718,9 +717,9 @@ public abstract class BaseActivity extends AppCompatActivity implements LoadingD
         View fakeStatusBar = findViewById(R.id.fake_status_bar);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             StatusBarUtil.setStatusBar(this, null);
-            StatusBarUtil2.setLightStatusBar(this);
+            StatusBarUtil.setLightStatusBar(this);
         } else {
-            StatusBarUtil2.applyCompat(this);
+            StatusBarUtil.applyCompat(this);
         }
 
         if (fakeStatusBar != null) {
@@ -728,7 +727,7 @@ public abstract class BaseActivity extends AppCompatActivity implements LoadingD
             // collapses to 0.
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 ViewGroup.LayoutParams layoutParams = fakeStatusBar.getLayoutParams();
-                layoutParams.height = StatusBarUtil2.getStatusBarHeight((Context) this);
+                layoutParams.height = StatusBarUtil.getStatusBarHeight((Context) this);
                 fakeStatusBar.setLayoutParams(layoutParams);
             } else {
                 ViewGroup.LayoutParams layoutParams = fakeStatusBar.getLayoutParams();

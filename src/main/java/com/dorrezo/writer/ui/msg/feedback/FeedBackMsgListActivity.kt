@@ -22,7 +22,6 @@ import com.dorrezo.reader.app.App
 import com.dorrezo.reader.ui.common.BaseActivity
 import com.dorrezo.reader.utils.AppUtil
 import com.dorrezo.reader.utils.NetworkUtil
-import com.dorrezo.reader.utils.StatusBarUtil2
 import com.dorrezo.reader.utils.StatusBarUtil
 import com.dorrezo.reader.utils.ToastUtil
 import com.dorrezo.reader.widget.ZLTopBar
@@ -119,7 +118,7 @@ class FeedBackMsgListActivity : BaseActivity(), View.OnClickListener {
         // alone.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             StatusBarUtil.setStatusBarColor(this, Color.parseColor("#FFFFFF"), 0)
-            StatusBarUtil2.setLightStatusBar(this)
+            StatusBarUtil.setLightStatusBar(this)
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             StatusBarUtil.setStatusBarColor(this, Color.parseColor("#FFFFFF"), 64)
         }
