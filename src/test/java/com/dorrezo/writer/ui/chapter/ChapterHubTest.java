@@ -28,7 +28,7 @@ import testsupport.Await;
 import testsupport.Session;
 import testsupport.TestServer;
 
-/** The chapter hub opened for a book as the books list opens it (NewBookFragment.onEditClick); helpers for the S9 tests. */
+/** The chapter hub opened for a book as the books list opens it (NewBookFragment.onEditClick); helpers for the chapter tests. */
 @RunWith(RobolectricTestRunner.class)
 public class ChapterHubTest {
   @BeforeClass public static void server() { TestServer.start(); }

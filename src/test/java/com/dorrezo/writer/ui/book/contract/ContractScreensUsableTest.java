@@ -17,7 +17,7 @@ import testsupport.Seen;
 import testsupport.Session;
 import testsupport.Ui;
 
-/** The S19 screens that no job test taps through are drawn with a word, hint or picture on what a user taps or types into. */
+/** The contract, wallet, forum and message screens that no job test taps through are drawn with a word, hint or picture on what a user taps or types into. */
 @RunWith(RobolectricTestRunner.class)
 public class ContractScreensUsableTest {
   @Before public void login() { Session.loginWriter(); }
