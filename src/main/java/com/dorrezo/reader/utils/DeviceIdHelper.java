@@ -123,7 +123,7 @@ public class DeviceIdHelper {
         if (context == null) return false;
         // From API 23 the check goes through reflection, and any reflection failure reports the
         // permission as not granted.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 Class<?> contextClass = Class.forName("android.content.Context");
                 Method method = contextClass.getMethod("checkSelfPermission", String.class);
@@ -186,7 +186,7 @@ public class DeviceIdHelper {
         String mac = "";
         // Below API 23 only WifiManager is asked. From 23 the network interface is tried first,
         // with WifiManager as the fallback when it yields nothing.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             mac = getWifiMacAddress(context);
         } else {
             mac = getInterfaceMacAddress();

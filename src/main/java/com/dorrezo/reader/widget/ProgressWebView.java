@@ -44,7 +44,7 @@ public class ProgressWebView extends WebView {
 
         // Keeps page text at 100% whatever the system font size is. The guard is there because
         // setTextZoom needs API 14.
-        if(android.os.Build.VERSION.SDK_INT >= 14) {
+        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             getSettings().setTextZoom(100);
         }
 

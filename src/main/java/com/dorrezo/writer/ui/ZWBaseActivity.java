@@ -61,7 +61,7 @@ public abstract class ZWBaseActivity extends BaseActivity {
     protected void setTopBarColor(int color) {
         topBar.setBackgroundColor(color);
         // Below API 21 only the top bar is tinted, not the status bar.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(color);
 
             if (isLightColor(color)) {

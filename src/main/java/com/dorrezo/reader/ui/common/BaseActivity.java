@@ -341,7 +341,7 @@ public abstract class BaseActivity extends AppCompatActivity implements LoadingD
     public boolean hasPermission(String permission) {
         // Below API 23 permissions are granted at install time, so there is nothing to check at
         // runtime.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         return checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
@@ -549,7 +549,7 @@ public abstract class BaseActivity extends AppCompatActivity implements LoadingD
         }
         // From API 26 installing an APK needs the per-app unknown-sources grant; older versions go
         // straight to download.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             boolean b = getPackageManager().canRequestPackageInstalls();
             if (b) {
                 startDownloadService(info);

@@ -106,13 +106,13 @@ class PrivacyCenterActivity:ZWBaseActivity(),View.OnClickListener{
         // Settings opens in its own task, apart from this app's back stack.
         localIntent.addFlags (Intent.FLAG_ACTIVITY_NEW_TASK)
         when {
-            Build.VERSION.SDK_INT >= 9 -> {
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD -> {
                 localIntent.action =  Settings.ACTION_APPLICATION_DETAILS_SETTINGS
                 localIntent.data =  Uri.fromParts("package", getPackageName(), null)
             }
             // Below API 9 the details action is unavailable, so the settings component is named
             // directly with the package in an extra.
-            Build.VERSION.SDK_INT <= 8 -> {
+            Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO -> {
                 localIntent.action = Intent.ACTION_VIEW
                 localIntent.setClassName("com.android.settings",
                         "com.android.settings.InstalledAppDetails")

@@ -150,7 +150,7 @@ public class SharePresenter implements ShareContract{
         Bitmap bitmap;
         // From API 22 on, the drawable is drawn through a Canvas, which works for any Drawable
         // type. decodeResource only decodes bitmap resources.
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             Drawable drawable = context.getDrawable(resId);
             // createBitmap throws if the intrinsic width or height is 0 or less.
             bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(),

@@ -3,6 +3,7 @@ package com.dorrezo.writer.ui.widget;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -44,12 +45,12 @@ public class ContractProgressView extends View {
     public ContractProgressView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ContractProgressView, defStyle, 0);
-        this.inactiveColor = a.getColor(2, -7829368);
-        this.activeColor = a.getColor(5, -16776961);
-        this.nodeCount = a.getInt(1, 4);
-        this.progress = a.getInt(4, 0);
-        this.textSize = a.getDimensionPixelSize(3, (int) TypedValue.applyDimension(2, 16.0f, getResources().getDisplayMetrics()));
-        this.radius = a.getDimensionPixelSize(0, (int) TypedValue.applyDimension(2, 5.0f, getResources().getDisplayMetrics()));
+        this.inactiveColor = a.getColor(R.styleable.ContractProgressView_cpv_inactiveColor, Color.GRAY);
+        this.activeColor = a.getColor(R.styleable.ContractProgressView_cpv_activeColor, Color.BLUE);
+        this.nodeCount = a.getInt(R.styleable.ContractProgressView_cpv_nodeCount, 4);
+        this.progress = a.getInt(R.styleable.ContractProgressView_cpv_progress, 0);
+        this.textSize = a.getDimensionPixelSize(R.styleable.ContractProgressView_cpv_textSize, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16.0f, getResources().getDisplayMetrics()));
+        this.radius = a.getDimensionPixelSize(R.styleable.ContractProgressView_cpv_radius, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 5.0f, getResources().getDisplayMetrics()));
         this.strokeWidth = 5;
         a.recycle();
         initPaints();
@@ -60,15 +61,15 @@ public class ContractProgressView extends View {
         this.inactivePaint = new Paint();
         this.inactivePaint.setStyle(Paint.Style.STROKE);
         this.inactivePaint.setColor(this.inactiveColor);
-        this.inactivePaint.setTextSize((float) this.textSize);
+        this.inactivePaint.setTextSize(this.textSize);
         this.inactivePaint.setAntiAlias(true);
-        this.inactivePaint.setStrokeWidth((float) this.strokeWidth);
+        this.inactivePaint.setStrokeWidth(this.strokeWidth);
         this.activePaint = new Paint();
         this.activePaint.setStyle(Paint.Style.STROKE);
         this.activePaint.setAntiAlias(true);
         this.activePaint.setColor(this.activeColor);
-        this.activePaint.setTextSize((float) this.textSize);
-        this.activePaint.setStrokeWidth((float) this.strokeWidth);
+        this.activePaint.setTextSize(this.textSize);
+        this.activePaint.setStrokeWidth(this.strokeWidth);
     }
 
     @Override
@@ -88,9 +89,9 @@ public class ContractProgressView extends View {
         this.currentX = (this.startOffset + this.radius) + this.strokeWidth;
         // The first node is active for any progress of 0 or more.
         if (this.progress >= 0) {
-            canvas.drawCircle((float) this.currentX, (float) this.centerY, (float) this.radius, this.activePaint);
+            canvas.drawCircle(this.currentX, this.centerY, this.radius, this.activePaint);
         } else {
-            canvas.drawCircle((float) this.currentX, (float) this.centerY, (float) this.radius, this.inactivePaint);
+            canvas.drawCircle(this.currentX, this.centerY, this.radius, this.inactivePaint);
         }
         // The first line starts at the right edge of the first circle, because its center is at
         // startOffset + radius + strokeWidth and gapWidth is twice the radius.
@@ -100,10 +101,10 @@ public class ContractProgressView extends View {
             this.lineEndX = this.currentX + this.itemSpacing;
             // Line i and the node after it are active when progress > i. With progress 2, the
             // first node and the first two lines and nodes are active.
-            canvas.drawLine((float) this.currentX, (float) this.centerY, (float) this.lineEndX, (float) this.centerY, this.progress > i ? this.activePaint : this.inactivePaint);
+            canvas.drawLine(this.currentX, this.centerY, this.lineEndX, this.centerY, this.progress > i ? this.activePaint : this.inactivePaint);
             // Moves to the next circle's center, one radius past the line end.
             this.currentX = this.lineEndX + this.radius;
-            canvas.drawCircle((float) this.currentX, (float) this.centerY, (float) this.radius, this.progress > i ? this.activePaint : this.inactivePaint);
+            canvas.drawCircle(this.currentX, this.centerY, this.radius, this.progress > i ? this.activePaint : this.inactivePaint);
             // Moves to that circle's right edge, where the next line begins.
             this.currentX = this.lineEndX + this.gapWidth;
         }
@@ -113,7 +114,7 @@ public class ContractProgressView extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
-        setMeasuredDimension(widthMeasureSpec, heightMode != 1073741824 ? getPaddingTop() + ((this.radius + this.strokeWidth) * 2) + getPaddingBottom() : heightSize);
+        setMeasuredDimension(widthMeasureSpec, heightMode != MeasureSpec.EXACTLY ? getPaddingTop() + ((this.radius + this.strokeWidth) * 2) + getPaddingBottom() : heightSize);
     }
 
     public void setProgress(int progress) {

@@ -66,7 +66,7 @@ public class NovelWebView extends WebView {
         //添加js接口
         addJavascriptInterface(jsBridge, "Native");
         //设置字体为100
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             getSettings().setTextZoom(100);
         }
 

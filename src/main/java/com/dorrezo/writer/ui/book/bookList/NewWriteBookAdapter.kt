@@ -109,7 +109,7 @@ class NewWriteBookAdapter(mInflater: LayoutInflater,var listener: BookItemListen
                     val parseInt = it.tag.toString().toInt()
                     // The title and cover views are passed only on API 21 and above; below that
                     // the listener gets null for both.
-                    if (Build.VERSION.SDK_INT > 20) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
                         listener!!.onSettingClick(books[parseInt],
                                 title, cover)
                     }else{

@@ -125,7 +125,7 @@ public class WriteBookAdapter extends RecyclerView.Adapter<WriteBookAdapter.View
                         int pos = Integer.parseInt(v.getTag().toString());
                         // API 21 and above get the title and cover views. Older versions get null
                         // for both, so the listener must accept nulls.
-                        if (Build.VERSION.SDK_INT > 20) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
                             listener.onSettingClick(books.get(pos), titleView, coverView);
                         } else {
                             listener.onSettingClick(books.get(pos), null, null);

@@ -318,7 +318,7 @@ public class CreateEditChapterActivity2 extends BaseEditChapterActivity2
         intent.putExtra("change", true);
         intent.putExtra("type", chapterType);
         intent.putExtra("GO_TAB_INDEX", 0);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
       }
       finish();
     }
@@ -348,7 +348,7 @@ public class CreateEditChapterActivity2 extends BaseEditChapterActivity2
       findViewById(R.id.ll_chapter_under_bar).getLocationOnScreen(location1);
       baseTop = location[1];
       DisplayMetrics dm = new DisplayMetrics();
-      if (Build.VERSION.SDK_INT >= 17) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
         getWindowManager().getDefaultDisplay().getRealMetrics(dm);
       } else {
         dm = ScreenUtils.getDisplayMetrics2(App.getInstance());
@@ -811,7 +811,7 @@ public class CreateEditChapterActivity2 extends BaseEditChapterActivity2
       mEtContent.setSelection(mEtContent.getText().toString().length());
       scrollView.fullScroll(View.FOCUS_DOWN);
       // Below API 17 the extra 50dp scroll is delayed longer, 500 ms instead of 300 ms.
-      int offsetTime = Build.VERSION.SDK_INT < 17 ? 500 : 300;
+      int offsetTime = Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 ? 500 : 300;
       v.postDelayed(new Runnable() {
         @Override
         public void run() {
@@ -1078,7 +1078,7 @@ public class CreateEditChapterActivity2 extends BaseEditChapterActivity2
     intent.putExtra("type", chapterType);
     intent.putExtra("delDraft", true);
     intent.putExtra("GO_TAB_INDEX", 0);
-    setResult(-1, intent);
+    setResult(RESULT_OK, intent);
     finish();
   }
 
@@ -1186,7 +1186,7 @@ public class CreateEditChapterActivity2 extends BaseEditChapterActivity2
   protected void setThemeBackground(int resColor) {
     topView.setBackgroundColor(resColor);
     llContentBg.setBackgroundColor(resColor);
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       getWindow().setStatusBarColor(resColor);
     }
   }
@@ -1250,7 +1250,7 @@ public class CreateEditChapterActivity2 extends BaseEditChapterActivity2
     intent.putExtra("change", true);
     intent.putExtra("type", chapterType);
     intent.putExtra("GO_TAB_INDEX", tabIndex);
-    setResult(-1, intent);
+    setResult(RESULT_OK, intent);
     finish();
   }
 

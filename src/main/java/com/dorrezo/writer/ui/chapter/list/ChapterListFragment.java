@@ -266,7 +266,7 @@ public class ChapterListFragment extends BaseLazyFragment implements ChapterList
 
                     // Title and info views are passed only on API 21 and later. Earlier versions
                     // pass null for both, so the listener must accept null views.
-                    if (Build.VERSION.SDK_INT > 20) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
                         listener.onListFragmentInteraction(ChapterResponse, 1, v.findViewById(R.id.title), v.findViewById(R.id.info));
                     } else {
                         listener.onListFragmentInteraction(ChapterResponse, 1, null, null);

@@ -145,7 +145,7 @@ public class DraftRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
                     if (listener != null) {
                         // The position comes from the tag set in onBindViewHolder.
                         int pos = Integer.parseInt(view.getTag().toString());
-                        if (Build.VERSION.SDK_INT > 20) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
                             listener.draftItemClick(draftChapters.get(pos), titleView, infoView);
                         } else {
                             listener.draftItemClick(draftChapters.get(pos), null, null);
@@ -171,7 +171,7 @@ public class DraftRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
                 public void onClick(View view) {
                     if (listener != null) {
                         int pos = Integer.parseInt(view.getTag().toString());
-                        if (Build.VERSION.SDK_INT > 20) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
                             // Item type 2 tells the listener this is a trash item; published
                             // chapters use 1.
                             listener.onListFragmentInteraction(trashChapters.get(pos), 2, titleView, infoView);
