@@ -49,7 +49,7 @@ public class SettingsCache {
         // Metrics are computed from the application context on first use and then reused. A later
         // display change is seen only after setMetrics.
         if (cache.get(E_METRICS) == null) {
-            metrics = ScreenUtils.getDisplayMetrics2(App.getInstance());
+            metrics = ScreenUtils.getDisplayMetrics(App.getInstance());
             setMetrics(metrics);
         } else {
             metrics = (DisplayMetrics) cache.get(E_METRICS);

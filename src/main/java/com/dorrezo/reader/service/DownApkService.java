@@ -53,29 +53,29 @@ public class DownApkService extends Service
 	public String md5 = "";
 
 	@Override
-	public int onStartCommand(Intent intent_, int flags, int startId)
+	public int onStartCommand(Intent intent, int flags, int startId)
 	{
-		if (intent_ == null)
+		if (intent == null)
 		{
-			return super.onStartCommand(intent_, flags, startId);
+			return super.onStartCommand(intent, flags, startId);
 		}
-		boolean isDownloadTTSRes = intent_.getBooleanExtra("isDownloadTTSRes", false);
-		this.url = intent_.getStringExtra("url");
-		this.title = intent_.getStringExtra("title");
-		this.message = intent_.getStringExtra("message");
-		this.md5 = intent_.getStringExtra("md5");
+		boolean isDownloadTTSRes = intent.getBooleanExtra("isDownloadTTSRes", false);
+		this.url = intent.getStringExtra("url");
+		this.title = intent.getStringExtra("title");
+		this.message = intent.getStringExtra("message");
+		this.md5 = intent.getStringExtra("md5");
 		final String url = this.url, title = this.title, message = this.message, md5 = this.md5;
 		final int id = startId;
 		if (downloadingUrls.containsKey(url))
 		{// 已经在下载了,则直接返回
-			return super.onStartCommand(intent_, flags, startId);
+			return super.onStartCommand(intent, flags, startId);
 		}
 		downloadingUrls.put(url, url);
 
-		final File file2 = new File(PathConfig.downloadDir, HashUtils.getInstance().hash(url));
-		if (file2.exists())
+		final File targetFile = new File(PathConfig.downloadDir, HashUtils.getInstance().hash(url));
+		if (targetFile.exists())
 		{// 删除已经下载过的文件
-			file2.delete();
+			targetFile.delete();
 		}
 		try
 		{
@@ -103,7 +103,7 @@ public class DownApkService extends Service
 						File file = t.getFile();
 						try
 						{
-							FileUtils.copyFile(file, file2);// 拷贝文件
+							FileUtils.copyFile(file, targetFile);// 拷贝文件
 							downloadingUrls.remove(url);
 							EventBus.getInstance().post(new AccountInfo(title, message, url, md5));
 							stopSelf(id);
@@ -127,7 +127,7 @@ public class DownApkService extends Service
 		{
 		}
 
-		return super.onStartCommand(intent_, flags, startId);
+		return super.onStartCommand(intent, flags, startId);
 	}
 
 	public String url, title, message;

@@ -108,7 +108,7 @@ public class DownloadService extends Service
 				}
 				else
 				{
-					binder.start2();
+					binder.start();
 				}
 			}
 		}
@@ -143,7 +143,7 @@ public class DownloadService extends Service
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N)
 		{// android7适配
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-			Uri uri = FileProvider.getUriForFile(getApplicationContext(), AppUtil.getPackageName2() + ".provider", file);
+			Uri uri = FileProvider.getUriForFile(getApplicationContext(), AppUtil.getPackageName() + ".provider", file);
 			intent.setDataAndType(uri, "application/vnd.android.package-archive");
 		}
 		else
@@ -327,7 +327,7 @@ public class DownloadService extends Service
 	
 	public class DownloadBinder extends Binder
 	{
-		public void start2()
+		public void start()
 		{
 			if (downloadThread == null || !downloadThread.isAlive())
 			{

@@ -52,17 +52,17 @@ public class LogService extends IntentService {
      * 恢复上传中的记录
      */
     public void restoreUploadingLogs() {
-        File dir3 = App.getInstance().getDir("answer_log", Context.MODE_PRIVATE);
-        File[] fileList3 = dir3.listFiles(new FilenameFilter() {
+        File logDir = App.getInstance().getDir("answer_log", Context.MODE_PRIVATE);
+        File[] logFiles = logDir.listFiles(new FilenameFilter() {
             @Override
             public boolean accept(File dir, String filename) {
                 return filename.toLowerCase().endsWith("uploading");
             }
         });
-        if (fileList3 == null) {
+        if (logFiles == null) {
             return;
         }
-        for (File file : fileList3) {
+        for (File file : logFiles) {
             unmarkUploading(file);
         }
     }
@@ -71,17 +71,17 @@ public class LogService extends IntentService {
      * 删除上传中的记录
      */
     public void deleteUploadingLogs() {
-        File dir3 = App.getInstance().getDir("answer_log", Context.MODE_PRIVATE);
-        File[] fileList3 = dir3.listFiles(new FilenameFilter() {
+        File logDir = App.getInstance().getDir("answer_log", Context.MODE_PRIVATE);
+        File[] logFiles = logDir.listFiles(new FilenameFilter() {
             @Override
             public boolean accept(File dir, String filename) {
                 return filename.toLowerCase().endsWith("uploading");
             }
         });
-        if (fileList3 == null) {
+        if (logFiles == null) {
             return;
         }
-        for (File file : fileList3) {
+        for (File file : logFiles) {
             file.delete();
         }
     }
@@ -135,8 +135,8 @@ public class LogService extends IntentService {
             if (!gzipFile.exists()) {
                 return;
             }
-            MultipartBody.Part file2 = MultipartBody.Part.createFormData("data", "log", RequestBody.create(MediaType.parse("application/x-gzip"), gzipFile));
-            WriterApi.getInstance().uploadFileCall(logUrl, file2).enqueue(new Callback<ResponseBody>() {
+            MultipartBody.Part logPart = MultipartBody.Part.createFormData("data", "log", RequestBody.create(MediaType.parse("application/x-gzip"), gzipFile));
+            WriterApi.getInstance().uploadFileCall(logUrl, logPart).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     if (response.isSuccessful()) {

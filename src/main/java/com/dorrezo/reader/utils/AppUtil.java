@@ -158,15 +158,15 @@ public class AppUtil {
             if (macBytes == null || macBytes.length == 0) {
                 continue;
             }
-            StringBuilder res1 = new StringBuilder();
+            StringBuilder macBuilder = new StringBuilder();
             for (byte b : macBytes) {
-                res1.append(String.format("%02X:", b));
+                macBuilder.append(String.format("%02X:", b));
             }
-            if (res1.length() > 0) {
+            if (macBuilder.length() > 0) {
                 // Drops the trailing ':' left by the loop.
-                res1.deleteCharAt(res1.length() - 1);
+                macBuilder.deleteCharAt(macBuilder.length() - 1);
             }
-            String mac = res1.toString();
+            String mac = macBuilder.toString();
 
             map.put(ni.getName(), mac);
         }
@@ -221,12 +221,12 @@ public class AppUtil {
     /*
     获取包名
     */
-    public static String getPackageName2() {
-        // getPackageInfo2 runs twice here, and each run is a PackageManager lookup.
-        return getPackageInfo2() == null ? "" : getPackageInfo2().packageName;
+    public static String getPackageName() {
+        // getPackageInfo runs twice here, and each run is a PackageManager lookup.
+        return getPackageInfo() == null ? "" : getPackageInfo().packageName;
     }
 
-    private static PackageInfo getPackageInfo2() {
+    private static PackageInfo getPackageInfo() {
         PackageInfo pi = null;
         try {
             PackageManager pm = App.getInstance().getPackageManager();
@@ -239,11 +239,11 @@ public class AppUtil {
 
     public static String getVersionCode() {
         // Returns "-1" when package info cannot be read.
-        return getPackageInfo2() == null ? (String.valueOf(-1)) : String.valueOf(getPackageInfo2().versionCode);
+        return getPackageInfo() == null ? (String.valueOf(-1)) : String.valueOf(getPackageInfo().versionCode);
     }
 
     public static String getVersionName() {
-        return getPackageInfo2() == null ? ("") : String.valueOf(getPackageInfo2().versionName);
+        return getPackageInfo() == null ? ("") : String.valueOf(getPackageInfo().versionName);
     }
 
     /**
@@ -406,7 +406,7 @@ public class AppUtil {
      * onResume starts a new launchTime.
      */
     public static void onActivityStopped() {
-        if (!isAppInForeground(App.getInstance(), getPackageName2())) {
+        if (!isAppInForeground(App.getInstance(), getPackageName())) {
             App.isSuspend = true;
         }
     }

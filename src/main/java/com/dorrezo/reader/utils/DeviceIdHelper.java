@@ -63,7 +63,7 @@ public class DeviceIdHelper {
                                 }
 
                                 if (TextUtils.isEmpty(deviceId)) {
-                                    String macAddress = getMacAddress2(context);
+                                    String macAddress = getMacAddress(context);
                                     if (!TextUtils.isEmpty(macAddress)) {
                                         deviceId = macAddress;
                                     }
@@ -179,7 +179,7 @@ public class DeviceIdHelper {
         return macAddress;
     }
 
-    public static String getMacAddress2(Context context) {
+    public static String getMacAddress(Context context) {
         if (context == null) {
             return "";
         }

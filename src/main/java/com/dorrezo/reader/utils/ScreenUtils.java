@@ -14,7 +14,7 @@ public class ScreenUtils {
      * @param context
      * @return
      */
-    public static DisplayMetrics getDisplayMetrics2(Context context){
+    public static DisplayMetrics getDisplayMetrics(Context context){
         // A new DisplayMetrics is filled on every call, so each width or height query asks the
         // window manager again.
         WindowManager windowManager= (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -23,10 +23,10 @@ public class ScreenUtils {
         return displayMetrics;
     }
     public static int getScreenHeight(Context context){
-        return getDisplayMetrics2(context).heightPixels;
+        return getDisplayMetrics(context).heightPixels;
     }
     public static int getScreenWidth(Context context){
-        return getDisplayMetrics2(context).widthPixels;
+        return getDisplayMetrics(context).widthPixels;
     }
     public static int dpToPx(Context context, float dpVal) {
         // Adding 0.5 before the int cast rounds to nearest: 10 dp at density 2.75 is 27.5, giving

@@ -68,7 +68,7 @@ public class ProgressWebView extends WebView {
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
         if (scrollListener != null) {
-            scrollListener.onScrollChanged2(t - oldt, l - oldl);
+            scrollListener.onScrollChanged(t - oldt, l - oldl);
         }
     }
 
@@ -104,7 +104,7 @@ public class ProgressWebView extends WebView {
     }
 
     public interface ObservableScrollListener {
-        void onScrollChanged2(int dy, int dx);
+        void onScrollChanged(int dy, int dx);
     }
 
     /**

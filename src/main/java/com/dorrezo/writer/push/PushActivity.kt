@@ -32,7 +32,7 @@ class PushActivity: AppCompatActivity(){
         val statrt: Intent
         // While the app runs, bring the existing MainActivity forward on the message tab.
         // Otherwise start through SplashActivity with the same tab index.
-        if (AppUtil.isAppInForeground(this, AppUtil.getPackageName2())) {
+        if (AppUtil.isAppInForeground(this, AppUtil.getPackageName())) {
             statrt = Intent(this, MainActivity::class.java)
             statrt.putExtra("MAIN_TAB_INDEX", MainActivity.TAB_MSG)
             statrt.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)

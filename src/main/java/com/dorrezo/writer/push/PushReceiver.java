@@ -83,14 +83,14 @@ public class PushReceiver extends BroadcastReceiver {
 
         Intent intent;
 
-        if (AppUtil.isAppInForeground(context, AppUtil.getPackageName2())) {
+        if (AppUtil.isAppInForeground(context, AppUtil.getPackageName())) {
             intent = new Intent(context, PushActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // In the foreground, open message lists are told to reload, and tapping opens
             // PushActivity rather than the launcher.
             LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("update_msg_list"));
         } else {
-            intent = context.getPackageManager().getLaunchIntentForPackage(AppUtil.getPackageName2());
+            intent = context.getPackageManager().getLaunchIntentForPackage(AppUtil.getPackageName());
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         }
 

@@ -15,7 +15,7 @@ import com.dorrezo.reader.utils.ToastUtil;
 import com.dorrezo.writer.R;
 
 /**
- * Shows a store web page in a ProgressBarWebView. The page loads lazily through loadData2.
+ * Shows a store web page in a ProgressBarWebView. The page loads lazily through loadData.
  */
 public class BaseStoreFragment extends BaseLazyFragment {
 
@@ -201,7 +201,7 @@ public class BaseStoreFragment extends BaseLazyFragment {
     }
 
     @Override
-    public void loadData2() {
+    public void loadData() {
         hideErrorView();
         // The handlers are attached before the first load, so its error and finish callbacks are
         // received.

@@ -18,7 +18,7 @@ public abstract class BaseLazyFragment extends BaseFragment {
      */
     protected boolean viewCreated;
 
-    public abstract void loadData2();
+    public abstract void loadData();
 
     /**
      * 如果需要懒加载 则在需要调用的地方，调用此方法
@@ -39,8 +39,8 @@ public abstract class BaseLazyFragment extends BaseFragment {
     public boolean loadIfNeeded(boolean force) {
         /*确保界面可见 ，界面已经创建 ，并且（没有数据或者强制加载）*/
         if (getUserVisibleHint() && viewCreated && (!lazyLoaded || force)) {
-            // lazyLoaded is set after loadData2 returns, whether or not its data arrives.
-            loadData2();
+            // lazyLoaded is set after loadData returns, whether or not its data arrives.
+            loadData();
             //本例只加载一次
             lazyLoaded = true;
             return true;

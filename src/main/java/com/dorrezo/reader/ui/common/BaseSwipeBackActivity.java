@@ -90,7 +90,7 @@ public class BaseSwipeBackActivity extends AppCompatActivity implements LoadingD
         }else if (userTag.contains("user_tag_permission_setting")){
             // Opens this app's system details page so the user can grant the phone permission by
             // hand.
-            Uri packageURI = Uri.parse("package:" + AppUtil.getPackageName2());
+            Uri packageURI = Uri.parse("package:" + AppUtil.getPackageName());
             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageURI);
             startActivity(intent);
         }

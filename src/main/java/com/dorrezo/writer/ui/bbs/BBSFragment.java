@@ -76,7 +76,7 @@ public class BBSFragment extends BaseLazyFragment {
     }
 
     @Override
-    public void loadData2() {
+    public void loadData() {
     }
 
     ViewPager viewPager;
@@ -124,11 +124,11 @@ public class BBSFragment extends BaseLazyFragment {
 
             @Override
             public IPagerTitleView getTitleView(Context context, final int index) {
-                ColorFlipPagerTitleView o = new ColorFlipPagerTitleView(context);
-                o.setText(titles[index]);
-                o.setNormalColor(Color.parseColor("#333333"));
-                o.setSelectedColor(Color.parseColor("#508CEE"));
-                o.setOnClickListener(new View.OnClickListener() {
+                ColorFlipPagerTitleView titleView = new ColorFlipPagerTitleView(context);
+                titleView.setText(titles[index]);
+                titleView.setNormalColor(Color.parseColor("#333333"));
+                titleView.setSelectedColor(Color.parseColor("#508CEE"));
+                titleView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The false argument jumps straight to the tapped tab without a scroll
@@ -136,7 +136,7 @@ public class BBSFragment extends BaseLazyFragment {
                         viewPager.setCurrentItem(index, false);
                     }
                 });
-                return o;
+                return titleView;
             }
 
             @Override

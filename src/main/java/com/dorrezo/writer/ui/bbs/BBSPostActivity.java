@@ -52,7 +52,7 @@ public class BBSPostActivity extends ZWBaseActivity implements View.OnClickListe
     /** 上传后的url */
     LinkedHashMap<String, String> uploadedUrls;
     LinkedHashMap<String, Integer> uploadProgress;
-    ImagePresenter presenter2;
+    ImagePresenter imagePresenter;
     /** 发帖子的模块 */
     String plateId;
     /** 模块的名称 */
@@ -258,7 +258,7 @@ public class BBSPostActivity extends ZWBaseActivity implements View.OnClickListe
         // Disabled to block a second submit while the request runs; postResult re-enables it on
         // failure.
         findViewById(R.id.tv_top_bar_right_title2).setEnabled(false);
-        presenter2.postContent(parameters, postType);
+        imagePresenter.postContent(parameters, postType);
     }
 
     private void checkAndSubmit() {
@@ -289,7 +289,7 @@ public class BBSPostActivity extends ZWBaseActivity implements View.OnClickListe
             }
             // True for replies (reply images endpoint), false for post create and post edit.
             boolean majority = (postType == BBS_POST_TYPE_CREATE || postType == BBS_POST_TYPE_POST_EDIT) ? false : true;
-            presenter2.uploadImages(arrayList, uploadedUrls, uiHandler, majority);
+            imagePresenter.uploadImages(arrayList, uploadedUrls, uiHandler, majority);
         }
     }
 
@@ -336,7 +336,7 @@ public class BBSPostActivity extends ZWBaseActivity implements View.OnClickListe
                     // 图片数量达到了9个
                     showToast("无法添加更多图片");
                 } else {
-                    presenter2.setMaxSelectCount(selectedImages.size());
+                    imagePresenter.setMaxSelectCount(selectedImages.size());
                     startActivityForResult(new Intent(this, ImageGridActivity.class), 2001);
                 }
                 break;
@@ -409,12 +409,12 @@ public class BBSPostActivity extends ZWBaseActivity implements View.OnClickListe
             selectedImages = new ArrayList<>();
         }
         this.uiHandler = new UploadHandler(BBSPostActivity.this);
-        presenter2 = new ImagePresenterImpl(BBSPostActivity.this);
+        imagePresenter = new ImagePresenterImpl(BBSPostActivity.this);
         if (postType == BBS_POST_TYPE_POST_EDIT || postType == BBS_POST_TYPE_REPLY_EDIT) {
             if (postType == BBS_POST_TYPE_POST_EDIT) {
-                presenter2.loadDetail(postId, postType);
+                imagePresenter.loadDetail(postId, postType);
             } else {
-                presenter2.loadDetail(replyId, postType);
+                imagePresenter.loadDetail(replyId, postType);
             }
         }
         initView();
@@ -461,11 +461,11 @@ public class BBSPostActivity extends ZWBaseActivity implements View.OnClickListe
         // Temp files are removed before the presenter shuts down its compression pool.
         this.adjustStatusBarPadding();
         // 释放图片选择器
-        presenter2.releaseImagePicker();
+        imagePresenter.releaseImagePicker();
         // 释放压缩线程池
-        presenter2.shutdownExecutor();
+        imagePresenter.shutdownExecutor();
         // 释放图片上传工具类
-        presenter2.cancel();
+        imagePresenter.cancel();
         // 释放Handler
         if (uiHandler != null) {
             // Nulling the field makes later uses of uiHandler in this class see null.
@@ -741,7 +741,7 @@ public class BBSPostActivity extends ZWBaseActivity implements View.OnClickListe
                         // 添加选中图片视图
                         addImageView(filepath);
                         // 异步压缩图片
-                        presenter2.compressImageAsync(filepath, imageFiles, imageTags, uiHandler);
+                        imagePresenter.compressImageAsync(filepath, imageFiles, imageTags, uiHandler);
                     }
                 }
             } else {

@@ -123,7 +123,7 @@ public class ChapterMainActivity extends ZWBaseActivity
       fragment1.loadChapters(2);
       ChapterListFragment fragment0;
       fragment0 = (ChapterListFragment) viewPager.getAdapter().instantiateItem(viewPager, 0);
-      fragment0.loadData2();
+      fragment0.loadData();
       viewPager.setCurrentItem(tabIndex);
     } catch (Exception ignore) {
     }
@@ -155,7 +155,7 @@ public class ChapterMainActivity extends ZWBaseActivity
     ChapterListFragment fragment1;
     // requestCode is not checked, so any OK result that carries "change" triggers a refresh. The
     // tab switch happens first. Type 0 stops after the optional draft reload. Type 2 reloads the
-    // target tab with loadData2, and any other type calls loadChapters(3).
+    // target tab with loadData, and any other type calls loadChapters(3).
     if (RESULT_OK == resultCode && data != null) {
       boolean change = data.getBooleanExtra("change", false);
       if (change) {
@@ -165,14 +165,14 @@ public class ChapterMainActivity extends ZWBaseActivity
         viewPager.setCurrentItem(tabIndex);
         if (delDraft) {
           fragment1 = (ChapterListFragment) viewPager.getAdapter().instantiateItem(viewPager, 2);
-          fragment1.loadData2();
+          fragment1.loadData();
         }
         if (type == 0){
           return;
         }
         if (type == 2) {
           fragment = (ChapterListFragment) viewPager.getAdapter().instantiateItem(viewPager, tabIndex);
-          fragment.loadData2();
+          fragment.loadData();
         } else {
           fragment = (ChapterListFragment) viewPager.getAdapter().instantiateItem(viewPager, tabIndex);
           fragment.loadChapters(3);
@@ -226,7 +226,7 @@ public class ChapterMainActivity extends ZWBaseActivity
         && (ChapterListFragment) viewPager.getAdapter().instantiateItem(viewPager, 0) != null) {
       ChapterListFragment fragment =
           (ChapterListFragment) viewPager.getAdapter().instantiateItem(viewPager, 0);
-      fragment.loadData2();
+      fragment.loadData();
     }
   }
 
@@ -468,7 +468,7 @@ public class ChapterMainActivity extends ZWBaseActivity
                   (ChapterListFragment)
                       viewPager.getAdapter().instantiateItem(viewPager, position);
 
-              fragment.loadData2();
+              fragment.loadData();
             }
           }
 
@@ -636,6 +636,6 @@ public class ChapterMainActivity extends ZWBaseActivity
     DraftChapterDao.markUnsynced(UserSessionUtil.getUserIdString(), params[1], params[2], local);
     ChapterListFragment fragment =
         (ChapterListFragment) viewPager.getAdapter().instantiateItem(viewPager, 0);
-    fragment.loadData2();
+    fragment.loadData();
   }
 }

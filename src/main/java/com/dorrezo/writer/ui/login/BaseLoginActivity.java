@@ -401,7 +401,7 @@ public class BaseLoginActivity extends ZWBaseActivity implements LoginView {
      */
     public void rxSubscription() {
         // 微信登录回调
-        Subscription tencentQQLoginSub = EventBus.getInstance().observe(1, SendAuth.Resp.class)
+        Subscription weChatLoginSub = EventBus.getInstance().observe(1, SendAuth.Resp.class)
                 .subscribe(new Action1<SendAuth.Resp>() {
                     @Override
                     public void call(SendAuth.Resp resp) {
@@ -433,10 +433,10 @@ public class BaseLoginActivity extends ZWBaseActivity implements LoginView {
                     }
                 });
         // All three subscriptions go into subscriptionList.
-        subscriptionList.add(tencentQQLoginSub);
+        subscriptionList.add(weChatLoginSub);
 
         // 登录成功后关闭页面
-        Subscription previewFinish = EventBus.getInstance().observe(200, String.class)
+        Subscription loginFinishSub = EventBus.getInstance().observe(200, String.class)
                 .subscribe(new Action1<String>() {
                     @Override
                     public void call(String string) {
@@ -446,10 +446,10 @@ public class BaseLoginActivity extends ZWBaseActivity implements LoginView {
                         if (!isFinishing()) finish();
                     }
                 });
-        subscriptionList.add(previewFinish);
+        subscriptionList.add(loginFinishSub);
 
         //wifi登录回调
-        Subscription tencentWeChatCodeSub = EventBus.getInstance().observe(1, ValueHolder.class)
+        Subscription wifiLoginSub = EventBus.getInstance().observe(1, ValueHolder.class)
                 .subscribe(new Action1<ValueHolder>() {
                     @Override
                     public void call(ValueHolder valueHolder) {
@@ -470,7 +470,7 @@ public class BaseLoginActivity extends ZWBaseActivity implements LoginView {
                         wifiAuthLogin(openId);
                     }
                 });
-        subscriptionList.add(tencentWeChatCodeSub);
+        subscriptionList.add(wifiLoginSub);
 
     }
 

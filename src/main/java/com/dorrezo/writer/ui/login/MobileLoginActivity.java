@@ -36,7 +36,7 @@ public class MobileLoginActivity extends BaseLoginActivity implements View.OnCli
     private EditText mobileCodeEditText;
     private View okButton;
     private View clearMobileButton;
-    Subscription subscription2;
+    Subscription codeSubscription;
 
     private AppCompatCheckBox serviceCheckBox;
 
@@ -47,8 +47,8 @@ public class MobileLoginActivity extends BaseLoginActivity implements View.OnCli
     public void cancelCode() {
         // This can be called any number of times. Unsubscribing drops the pending code request so
         // its callbacks no longer show toasts or toggle loading.
-        if (subscription2 != null && !subscription2.isUnsubscribed()) {
-            subscription2.unsubscribe();
+        if (codeSubscription != null && !codeSubscription.isUnsubscribed()) {
+            codeSubscription.unsubscribe();
         }
     }
 
@@ -208,7 +208,7 @@ public class MobileLoginActivity extends BaseLoginActivity implements View.OnCli
         if (address == null || address.length() == 0) {
             showToast("请填写手机号码");
         } else {
-            // Drop any earlier request so subscription2 always holds the latest one.
+            // Drop any earlier request so codeSubscription always holds the latest one.
             cancelCode();
             // The countdown starts when the request is sent, not when it succeeds.
             clearBadgeNumber();
@@ -217,7 +217,7 @@ public class MobileLoginActivity extends BaseLoginActivity implements View.OnCli
 
             HashMap<String, Object> args = new HashMap<>();
             args.put("mobileNum", mobileEditText.getText().toString());
-            subscription2 = WriterApi.getInstance().checkSuccess(args).subscribe(new RestSubscriber<Boolean>() {
+            codeSubscription = WriterApi.getInstance().checkSuccess(args).subscribe(new RestSubscriber<Boolean>() {
                 @Override
                 public void onNext(Boolean aBoolean) {
                     super.onNext(aBoolean);

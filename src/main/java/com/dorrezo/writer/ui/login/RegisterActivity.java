@@ -44,7 +44,7 @@ public class RegisterActivity extends BaseLoginActivity implements View.OnClickL
     private EditText repeatPasswordEditText;
     private View submitButton;
     private View clearMobileButton;
-    Subscription subscription3;
+    Subscription codeSubscription;
     /*
      验证码注册
      */
@@ -83,8 +83,8 @@ public class RegisterActivity extends BaseLoginActivity implements View.OnClickL
      * 取消短信验证码请求
      */
     public void cancelCode() {
-        if (subscription3 != null && !subscription3.isUnsubscribed()) {
-            subscription3.unsubscribe();
+        if (codeSubscription != null && !codeSubscription.isUnsubscribed()) {
+            codeSubscription.unsubscribe();
         }
     }
 
@@ -358,7 +358,7 @@ public class RegisterActivity extends BaseLoginActivity implements View.OnClickL
         if (address == null || address.length() == 0) {
             showToast("请填写手机号码");
         } else {
-            // Drop any earlier request so subscription3 holds only the latest one.
+            // Drop any earlier request so codeSubscription holds only the latest one.
             cancelCode();
             // The countdown starts when the request is sent, before any response arrives.
             clearBadgeNumber();
@@ -367,7 +367,7 @@ public class RegisterActivity extends BaseLoginActivity implements View.OnClickL
 
             HashMap<String,Object> map = new HashMap<>();
             map.put("mobileNum",mobileEditText.getText().toString());
-            subscription3 = WriterApi.getInstance().checkSuccess(map).subscribe(new RestSubscriber<Boolean>() {
+            codeSubscription = WriterApi.getInstance().checkSuccess(map).subscribe(new RestSubscriber<Boolean>() {
                 @Override
                 public void onNext(Boolean aBoolean) {
                     super.onNext(aBoolean);

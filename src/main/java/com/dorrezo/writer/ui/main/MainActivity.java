@@ -80,7 +80,7 @@ public class MainActivity extends ZWBaseActivity implements View.OnClickListener
     private NewBookFragment bookFragment;
     private StaticFragment staticFragment;
     private ProfileFragment profileFragment;
-    MainPresenter presenter3;
+    MainPresenter mainPresenter;
     private Fragment[] fragments;
     RadioGroup tabGroup;
     private RadioButton msgTabButton;
@@ -103,7 +103,7 @@ public class MainActivity extends ZWBaseActivity implements View.OnClickListener
         initView();
         initToolBar();
         rxSubscription();
-        presenter3 = new MainPresenterImpl(this);
+        mainPresenter = new MainPresenterImpl(this);
         // Starts the message service and runs a silent update check one second after creation.
         msgAlertView.postDelayed(new Runnable() {
             @Override
@@ -225,7 +225,7 @@ public class MainActivity extends ZWBaseActivity implements View.OnClickListener
 
         // The write tab reloads its data even when it is already the current tab.
         if (index == TAB_WRITE && !firstCreateBookFragment) {
-            bookFragment.loadData2();
+            bookFragment.loadData();
         }
     }
 
@@ -552,7 +552,7 @@ public class MainActivity extends ZWBaseActivity implements View.OnClickListener
         Subscription addNewBook = EventBus.getInstance().observe(11, String.class).subscribe(new Action1<String>() {
             @Override
             public void call(String s) {
-                if (null != bookFragment) bookFragment.loadData2();
+                if (null != bookFragment) bookFragment.loadData();
             }
         });
         subscriptionList.add(addNewBook);
@@ -640,8 +640,8 @@ public class MainActivity extends ZWBaseActivity implements View.OnClickListener
      */
     @Override
     public void checkAppUpdate(boolean noMsg) {
-        // After onDestroy, presenter3 is null and the check is skipped.
-        if (null != presenter3) presenter3.checkAppUpdate(noMsg);
+        // After onDestroy, mainPresenter is null and the check is skipped.
+        if (null != mainPresenter) mainPresenter.checkAppUpdate(noMsg);
     }
 
     /**
@@ -673,14 +673,14 @@ public class MainActivity extends ZWBaseActivity implements View.OnClickListener
     @Override
     protected void onDestroy() {
 
-        // The receiver is unregistered before super.onDestroy. presenter3 is cancelled and nulled,
+        // The receiver is unregistered before super.onDestroy. mainPresenter is cancelled and nulled,
         // so later callbacks that check it for null do nothing.
         if (msgListReceiver != null) {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(msgListReceiver);
         }
-        if (null != presenter3) {
-            presenter3.cancel();
-            presenter3 = null;
+        if (null != mainPresenter) {
+            mainPresenter.cancel();
+            mainPresenter = null;
         }
         super.onDestroy();
     }
@@ -707,7 +707,7 @@ public class MainActivity extends ZWBaseActivity implements View.OnClickListener
      */
     private void showPermissionDialog() {
         if (null != profileFragment) {
-            profileFragment.loadData2();
+            profileFragment.loadData();
         }
     }
 
@@ -724,7 +724,7 @@ public class MainActivity extends ZWBaseActivity implements View.OnClickListener
         super.onResume();
         // The write tab reloads its data on every resume.
         if (currentIndex == TAB_WRITE) {
-            if (null != bookFragment) bookFragment.loadData2();
+            if (null != bookFragment) bookFragment.loadData();
         }
     }
 
@@ -845,7 +845,7 @@ public class MainActivity extends ZWBaseActivity implements View.OnClickListener
             if (requestCode == ProfileFragment.editPennameRequestCode) {
                 final String value = data.getStringExtra("EDIT_INFO");
 
-                if (null != presenter3) presenter3.editPenName(value);
+                if (null != mainPresenter) mainPresenter.editPenName(value);
             } else if (requestCode == this.requestCode) {
                 showProAlert();
             }
@@ -861,7 +861,7 @@ public class MainActivity extends ZWBaseActivity implements View.OnClickListener
         if (messageKey.getGroupId().equals("0") || TextUtils.isEmpty(messageKey.getMsgId())) {
             return;
         }
-        if (null != presenter3) presenter3.readMessage(messageKey.getGroupId(), messageKey.getMsgId());
+        if (null != mainPresenter) mainPresenter.readMessage(messageKey.getGroupId(), messageKey.getMsgId());
     }
 
 

@@ -29,14 +29,14 @@ import rx.Subscription;
  */
 public class MainMsgFragment extends MsgModeFragment {
 
-    private MainNavigator listener3;
+    private MainNavigator navigator;
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         // The host must implement MainNavigator; attaching to any other context throws.
         if (context instanceof MainNavigator) {
-            listener3 = (MainNavigator) context;
+            navigator = (MainNavigator) context;
         } else {
             throw new RuntimeException(context.toString() + " must implement OnListFragmentInteractionListener");
         }
@@ -61,18 +61,18 @@ public class MainMsgFragment extends MsgModeFragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        listener3 = null;
+        navigator = null;
     }
 
     /**
-     * Needs the fragment attached, because onDetach clears listener3. The host gets 0 for any
+     * Needs the fragment attached, because onDetach clears navigator. The host gets 0 for any
      * count of zero or less, while the badge gets the raw value.
      */
     private void updateBadge(int unread) {
         if (unread > 0) {
-            listener3.showMsgAlert(unread);
+            navigator.showMsgAlert(unread);
         } else {
-            listener3.showMsgAlert(0);
+            navigator.showMsgAlert(0);
         }
         setBadgeNumber(unread);
     }
@@ -164,8 +164,8 @@ public class MainMsgFragment extends MsgModeFragment {
     @Override
     public void onMessagesLoaded(List<? extends BaseMessage> data, boolean hasNext, String next, boolean refresh) {
         super.onMessagesLoaded(data, hasNext, next, refresh);
-        // Skips the badge update while detached, since updateBadge needs listener3.
-        if (listener3 != null) {
+        // Skips the badge update while detached, since updateBadge needs navigator.
+        if (navigator != null) {
             updateBadge(countUnread(data));
         }
     }

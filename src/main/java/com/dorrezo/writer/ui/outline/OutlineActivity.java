@@ -26,7 +26,7 @@ import java.util.UUID;
  * delete and rename.
  */
 public class OutlineActivity extends ZWBaseActivity implements OutlineLoadCallback, View.OnClickListener, RenameDialogFragment.RenameResultListener {
-    OutlineLoader presenter4;
+    OutlineLoader outlineLoader;
     RecyclerView list;
     OutlineAdapter adapter;
 
@@ -51,7 +51,7 @@ public class OutlineActivity extends ZWBaseActivity implements OutlineLoadCallba
             bookName = intent.getStringExtra("BOOK_NAME");
         }
 
-        presenter4 = new OutlineLoaderImpl(this);
+        outlineLoader = new OutlineLoaderImpl(this);
 
         initToolBar();
 
@@ -59,7 +59,7 @@ public class OutlineActivity extends ZWBaseActivity implements OutlineLoadCallba
 
         // Loads after initView so that the adapter already exists; loadDataSuccess drops the
         // result while adapter is null.
-        presenter4.loadOutline(bookId, bookName);
+        outlineLoader.loadOutline(bookId, bookName);
     }
 
     protected void initToolBar() {
@@ -238,8 +238,8 @@ public class OutlineActivity extends ZWBaseActivity implements OutlineLoadCallba
                 adapter.clearSelection();
             }
             bottomBar.setVisibility(View.GONE);
-            if (presenter4 != null) {
-                presenter4.loadOutline(bookId, bookName);
+            if (outlineLoader != null) {
+                outlineLoader.loadOutline(bookId, bookName);
             }
 
             // adjustStatusBarPadding is not called here, so the top-bar buttons are restored
@@ -283,8 +283,8 @@ public class OutlineActivity extends ZWBaseActivity implements OutlineLoadCallba
             adapter.clearSelection();
         }
         bottomBar.setVisibility(View.GONE);
-        if (presenter4 != null) {
-            presenter4.loadOutline(bookId, bookName);
+        if (outlineLoader != null) {
+            outlineLoader.loadOutline(bookId, bookName);
         }
 
         topBar.setRightButtonText("示例");

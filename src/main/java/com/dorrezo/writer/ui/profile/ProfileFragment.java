@@ -114,7 +114,7 @@ public class ProfileFragment extends BaseLazyFragment implements View.OnClickLis
     }
 
     @Override
-    public void loadData2() {
+    public void loadData() {
         // The spinner is stopped as the request starts, not when it completes.
         stopRefreshing();
         subscription = WriterApi.getInstance().account()
@@ -239,11 +239,11 @@ public class ProfileFragment extends BaseLazyFragment implements View.OnClickLis
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        final View x = inflater.inflate(R.layout.fragment_profile, container,
+        final View rootView = inflater.inflate(R.layout.fragment_profile, container,
                 false);
-        initViews(x);
+        initViews(rootView);
         refreshUserInfo();
-        return x;
+        return rootView;
     }
 
     @Override
@@ -265,8 +265,8 @@ public class ProfileFragment extends BaseLazyFragment implements View.OnClickLis
      * Builds the version label as name_code_channel, e.g. "1.2.0", "15", "xyz" give
      * "1.2.0_15_xyz". With no channel only the version name shows.
      */
-    protected void initViews(View x) {
-        TextView versionTv = (TextView) x.findViewById(R.id.tv_version_info);
+    protected void initViews(View rootView) {
+        TextView versionTv = (TextView) rootView.findViewById(R.id.tv_version_info);
         String channel = AppUtil.getChannel();
         String versionName = AppUtil.getVersionName();
         String versionCode = AppUtil.getVersionCode();
@@ -274,29 +274,29 @@ public class ProfileFragment extends BaseLazyFragment implements View.OnClickLis
             versionName = versionName + "_" + versionCode + "_" + channel;
         }
         versionTv.setText(versionName);
-        avatarView = (ImageView) x.findViewById(R.id.iv_Photo);
-        userIdView = (TextView) x.findViewById(R.id.tv_user_id);
-        nickNameView = (TextView) x.findViewById(R.id.tv_nickName);
-        proAlertIcon = x.findViewById(R.id.iv_pro_alert);
+        avatarView = (ImageView) rootView.findViewById(R.id.iv_Photo);
+        userIdView = (TextView) rootView.findViewById(R.id.tv_user_id);
+        nickNameView = (TextView) rootView.findViewById(R.id.tv_nickName);
+        proAlertIcon = rootView.findViewById(R.id.iv_pro_alert);
 
-        penNameButton = x.findViewById(R.id.btn_edit_penname);
+        penNameButton = rootView.findViewById(R.id.btn_edit_penname);
         penNameButton.setOnClickListener(this);
 
-        x.findViewById(R.id.btnCheckVersion).setOnClickListener(this);
-        x.findViewById(R.id.btn_clean).setOnClickListener(this);
+        rootView.findViewById(R.id.btnCheckVersion).setOnClickListener(this);
+        rootView.findViewById(R.id.btn_clean).setOnClickListener(this);
 
-        x.findViewById(R.id.btn_change_user).setOnClickListener(this);
-        x.findViewById(R.id.btn_contact).setOnClickListener(this);
-        x.findViewById(R.id.btn_post).setOnClickListener(this);
-        x.findViewById(R.id.btn_edit_info).setOnClickListener(this);
-        x.findViewById(R.id.btn_collect).setOnClickListener(this);
-        x.findViewById(R.id.btn_privacy).setOnClickListener(this);
-        recommendButton = x.findViewById(R.id.btnRecommend);
+        rootView.findViewById(R.id.btn_change_user).setOnClickListener(this);
+        rootView.findViewById(R.id.btn_contact).setOnClickListener(this);
+        rootView.findViewById(R.id.btn_post).setOnClickListener(this);
+        rootView.findViewById(R.id.btn_edit_info).setOnClickListener(this);
+        rootView.findViewById(R.id.btn_collect).setOnClickListener(this);
+        rootView.findViewById(R.id.btn_privacy).setOnClickListener(this);
+        recommendButton = rootView.findViewById(R.id.btnRecommend);
         // The recommend entry stays hidden but keeps its click handler.
         recommendButton.setVisibility(View.GONE);
         recommendButton.setOnClickListener(this);
 
-        refreshLayout = (CustomSwipeToRefresh) x.findViewById(R.id.refresh);
+        refreshLayout = (CustomSwipeToRefresh) rootView.findViewById(R.id.refresh);
         refreshLayout.setColorSchemeResources(R.color.colorPrimary);
         refreshLayout
                 .setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -311,7 +311,7 @@ public class ProfileFragment extends BaseLazyFragment implements View.OnClickLis
                             ToastUtil.getInstance().show("网络不给力");
                             return;
                         }
-                        loadData2();
+                        loadData();
                     }
                 });
     }

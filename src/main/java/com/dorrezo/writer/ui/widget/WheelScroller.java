@@ -92,7 +92,7 @@ public class WheelScroller {
                 int i = (int) (paramMotionEvent.getY() - this.lastTouchY);
                 if (i != 0) {
                     markScrollStarted();
-                    listener.onScroll2(i);
+                    listener.onScroll(i);
                     this.lastTouchY = paramMotionEvent.getY();
 
                 }
@@ -165,7 +165,7 @@ public class WheelScroller {
             int scrollY = WheelScroller.this.lastScrollY - y;
             WheelScroller.this.lastScrollY = y;
             if (scrollY != 0)
-                WheelScroller.this.listener.onScroll2(scrollY);
+                WheelScroller.this.listener.onScroll(scrollY);
             int finalY;
             // Once the current y reaches the final y, the scroller is forced to finish so that the
             // loop stops.
@@ -189,7 +189,7 @@ public class WheelScroller {
         /**
          * Scrolling callback called when scrolling is performed.
          */
-        void onScroll2(int distance);
+        void onScroll(int distance);
 
         /**
          * Starts scrolling callback. Called when scrolling is started

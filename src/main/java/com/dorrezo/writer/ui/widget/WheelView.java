@@ -39,7 +39,7 @@ public class WheelView extends View {
         linePaint.setStrokeWidth(context.getResources().getDisplayMetrics().density);
         scroller = new WheelScroller(context, new WheelScroller.ScrollingListener() {
             @Override
-            public void onScroll2(int distance) {
+            public void onScroll(int distance) {
                 doScroll(distance);
             }
 

@@ -35,7 +35,7 @@ import rx.Subscription;
 public class ChooseTypeActivity extends ZWBaseActivity implements View.OnClickListener {
     ExpandableListView listView;
     private ExpandableListAdapter listAdapter;
-    private Subscription subscription4;
+    private Subscription typeListSubscription;
     private int sex;
     List<BookTypeBean> bookTypes;
     LayoutInflater inflater;
@@ -48,8 +48,8 @@ public class ChooseTypeActivity extends ZWBaseActivity implements View.OnClickLi
      */
     @Override
     public void cancel() {
-        if (subscription4 != null && !subscription4.isUnsubscribed()) {
-            subscription4.unsubscribe();
+        if (typeListSubscription != null && !typeListSubscription.isUnsubscribed()) {
+            typeListSubscription.unsubscribe();
         }
     }
 
@@ -138,7 +138,7 @@ public class ChooseTypeActivity extends ZWBaseActivity implements View.OnClickLi
         cancel();
         HashMap<String, Object> parameters = new HashMap<String, Object>();
         parameters.put("site", sex);
-        subscription4 = WriterApi.getInstance().bookTypeList(parameters)
+        typeListSubscription = WriterApi.getInstance().bookTypeList(parameters)
                 .subscribe(new RestSubscriber<List<BookTypeBean>>() {
                     @Override
                     public void onNext(List<BookTypeBean> bookTypeBeen) {

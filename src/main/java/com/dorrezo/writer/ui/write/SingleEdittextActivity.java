@@ -35,7 +35,7 @@ import rx.Subscription;
  * the caller. Type 5 saves the QQ number on the server and returns RESULT_OK with no extras.
  */
 public class SingleEdittextActivity extends ZWBaseActivity implements View.OnClickListener {
-    Subscription subscription5;
+    Subscription editSubscription;
     private int editType;
     private String editInfo;
     private int maxLength;
@@ -53,7 +53,7 @@ public class SingleEdittextActivity extends ZWBaseActivity implements View.OnCli
         HashMap<String, Object> apiParams = new HashMap<>();
         apiParams.put("qq", qq);
         showLoading(true);
-        subscription5 = WriterApi.getInstance().editUserInfo(apiParams).subscribe(new RestSubscriber<EditUserInfoResponse>() {
+        editSubscription = WriterApi.getInstance().editUserInfo(apiParams).subscribe(new RestSubscriber<EditUserInfoResponse>() {
             @Override
             public void onNext(EditUserInfoResponse editUserInfoResponse) {
                 super.onNext(editUserInfoResponse);
@@ -254,8 +254,8 @@ public class SingleEdittextActivity extends ZWBaseActivity implements View.OnCli
     }
 
     private void cancelSubscription() {
-        if (subscription5 != null && !subscription5.isUnsubscribed()) {
-            subscription5.unsubscribe();
+        if (editSubscription != null && !editSubscription.isUnsubscribed()) {
+            editSubscription.unsubscribe();
         }
     }
 }

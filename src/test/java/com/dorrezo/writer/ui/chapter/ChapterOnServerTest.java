@@ -64,7 +64,7 @@ public class ChapterOnServerTest {
   private RecyclerView reloadTrash(ChapterMainActivity hub, int count) {
     RecyclerView trash = (RecyclerView) tab(hub, 2);
     android.support.v4.view.ViewPager pager = hub.findViewById(R.id.view_pages);
-    ((com.dorrezo.writer.ui.chapter.list.ChapterListFragment) pager.getAdapter().instantiateItem(pager, 2)).loadData2();
+    ((com.dorrezo.writer.ui.chapter.list.ChapterListFragment) pager.getAdapter().instantiateItem(pager, 2)).loadData();
     Await.idleUntil(() -> trash.getAdapter().getItemCount() == count);
     return trash;
   }

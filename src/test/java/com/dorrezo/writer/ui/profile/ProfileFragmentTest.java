@@ -100,7 +100,7 @@ public class ProfileFragmentTest {
     assertEquals("新笔名", account().penName);
     UserDao.updateRejected(UserSessionUtil.getUserIdString(), 2, "新笔名"); // the state before the change
     for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
-      if (f instanceof ProfileFragment) ((ProfileFragment) f).loadData2(); // pull to refresh
+      if (f instanceof ProfileFragment) ((ProfileFragment) f).loadData(); // pull to refresh
     }
     Await.idleUntil(() -> UserSessionUtil.getCurrentUser().getRejected() != 2);
     assertEquals("新笔名（审核中）", text(main, R.id.tv_nickName));

@@ -128,7 +128,7 @@ public class BookScreensUsableTest {
     Await.call(WriterApi.getInstance().delDraftChapterByMap(params(book, DraftChapterDao.listDrafts(book.bookId, uid).get(0).chapterId)));
     Screens.tap(withText(hub.findViewById(R.id.magic_indicator), "回收站"));
     ViewPager pager = hub.findViewById(R.id.view_pages);
-    ((ChapterListFragment) pager.getAdapter().instantiateItem(pager, 2)).loadData2();
+    ((ChapterListFragment) pager.getAdapter().instantiateItem(pager, 2)).loadData();
     RecyclerView trash = (RecyclerView) tab(hub, 2);
     Await.idleUntil(() -> trash.getChildCount() == 1);
     seenPage(hub, 2);

@@ -91,7 +91,7 @@ class NewBookFragment : BaseLazyFragment(), View.OnClickListener, WriteBookListV
         refreshLayout.visibility = View.GONE
     }
 
-    override fun loadData2() {
+    override fun loadData() {
         // The presenter is created in onCreate, so an earlier call loads nothing.
         if (this::presenter.isInitialized) presenter.loadBooks(UserSessionUtil.getUserIdString())
     }

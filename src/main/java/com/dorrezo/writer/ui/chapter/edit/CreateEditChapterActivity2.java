@@ -351,7 +351,7 @@ public class CreateEditChapterActivity2 extends BaseEditChapterActivity2
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
         getWindowManager().getDefaultDisplay().getRealMetrics(dm);
       } else {
-        dm = ScreenUtils.getDisplayMetrics2(App.getInstance());
+        dm = ScreenUtils.getDisplayMetrics(App.getInstance());
       }
       screenHeight = dm.heightPixels;
       boardHeight = CacheUtils.getInstance().getInt("boardHeight", 0);

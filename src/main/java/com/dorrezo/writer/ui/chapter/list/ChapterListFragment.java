@@ -109,8 +109,8 @@ public class ChapterListFragment extends BaseLazyFragment implements ChapterList
         } else {
             pageName = "/trash";
         }
-        // The presenter is created before any view exists, so loadData2 and refresh can use it.
-        // loadData2 still returns early when it is null.
+        // The presenter is created before any view exists, so loadData and refresh can use it.
+        // loadData still returns early when it is null.
         presenter = new ChapterListPresenter2(this);
     }
 
@@ -228,7 +228,7 @@ public class ChapterListFragment extends BaseLazyFragment implements ChapterList
      * sortType 0.
      */
     @Override
-    public void loadData2() {
+    public void loadData() {
         if (presenter == null) {
             return;
         }

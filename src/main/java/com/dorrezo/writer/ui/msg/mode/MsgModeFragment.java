@@ -90,7 +90,7 @@ public class MsgModeFragment extends BaseLazyFragment implements MsgListView, BG
     }
 
     /**
-     * Pull-to-refresh path. Modes 2 and 3 resend the current cursor and page. loadData2 sends page
+     * Pull-to-refresh path. Modes 2 and 3 resend the current cursor and page. loadData sends page
      * 1 and opposite flags instead.
      */
     public void refreshData() {
@@ -113,7 +113,7 @@ public class MsgModeFragment extends BaseLazyFragment implements MsgListView, BG
      * missing presenter, for example after onDestroy, is created again.
      */
     @Override
-    public void loadData2() {
+    public void loadData() {
         if (presenter == null) {
             presenter = new MsgPresenter(this);
         }
@@ -214,7 +214,7 @@ public class MsgModeFragment extends BaseLazyFragment implements MsgListView, BG
 
     @Override
     public void onDestroy() {
-        // Nulled after cancel so that a later refreshData or loadData2 builds a new presenter
+        // Nulled after cancel so that a later refreshData or loadData builds a new presenter
         // rather than reusing a cancelled one.
         if (presenter != null) {
             presenter.cancel();
@@ -460,7 +460,7 @@ public class MsgModeFragment extends BaseLazyFragment implements MsgListView, BG
 
     /**
      * With no rows, the empty view replaces the list. After a failure that is not the first load,
-     * it shows the network error text and a tap retries from page 1 through loadData2. The toast
+     * it shows the network error text and a tap retries from page 1 through loadData. The toast
      * needs a non-empty message and an attached activity.
      */
     @Override
@@ -476,7 +476,7 @@ public class MsgModeFragment extends BaseLazyFragment implements MsgListView, BG
                 emptyView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        loadData2();
+                        loadData();
                     }
                 });
             }

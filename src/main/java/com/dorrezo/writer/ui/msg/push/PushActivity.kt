@@ -33,7 +33,7 @@ class PushActivity : AppCompatActivity() {
             notificationManager.cancel(bean.noticeId)
             // In the background, go through SplashActivity with the message tab index and the bean
             // instead of routing directly.
-            if (!AppUtil.isAppInForeground(this, AppUtil.getPackageName2())) {
+            if (!AppUtil.isAppInForeground(this, AppUtil.getPackageName())) {
                 val splashIntent = Intent(this, SplashActivity::class.java)
                 splashIntent.putExtra("MAIN_TAB_INDEX", MainActivity.TAB_MSG)
                 splashIntent.putExtra("push_extra_bundle", bean)

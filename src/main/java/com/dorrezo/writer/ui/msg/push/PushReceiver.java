@@ -35,7 +35,7 @@ public class PushReceiver extends BroadcastReceiver {
 			return;
 		Intent intent = null;
 			//应用处于前台
-			if(AppUtil.isAppInForeground(context, AppUtil.getPackageName2())){
+			if(AppUtil.isAppInForeground(context, AppUtil.getPackageName())){
 				//刷新列表
 				LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("update_msg_list"));
 				//直接打开推送的页面
@@ -45,7 +45,7 @@ public class PushReceiver extends BroadcastReceiver {
                 }
 			}else {
 				//应用处于后台，打开应用的启动页activity
-				intent = context.getPackageManager().getLaunchIntentForPackage(AppUtil.getPackageName2());
+				intent = context.getPackageManager().getLaunchIntentForPackage(AppUtil.getPackageName());
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 			}
 

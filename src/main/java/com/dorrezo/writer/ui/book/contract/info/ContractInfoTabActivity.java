@@ -1170,7 +1170,7 @@ public class ContractInfoTabActivity extends ZWBaseActivity
 						// Only step 0 shows this info, so other steps just keep the data.
 						if (currentStep == 0 && null != infoFragment)
 						{
-							infoFragment.loadData2();
+							infoFragment.loadData();
 						}
 					}
 				}

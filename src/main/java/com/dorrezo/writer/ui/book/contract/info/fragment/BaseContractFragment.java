@@ -37,7 +37,7 @@ public class BaseContractFragment extends BaseLazyFragment {
     }
 
     @Override
-    public void loadData2() {
+    public void loadData() {
 
     }
 }

@@ -146,7 +146,7 @@ public class ContractCertFragment extends BaseContractFragment implements View.O
      * them again.
      */
     @Override
-    public void loadData2() {
+    public void loadData() {
         if (listener != null) {
             ContractInfo info = listener.getContractInfo();
             if (!TextUtils.isEmpty(info.posFilePath)) {

@@ -84,7 +84,7 @@ public class ContractHandWriteFragment extends BaseContractFragment implements V
      * prefix.
      */
     @Override
-    public void loadData2() {
+    public void loadData() {
         if (listener != null) {
             ContractInfo info = listener.getContractInfo();
             if (!TextUtils.isEmpty(info.trueNamePath)) {

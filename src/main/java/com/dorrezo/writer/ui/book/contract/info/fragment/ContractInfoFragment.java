@@ -37,7 +37,7 @@ public class ContractInfoFragment extends BaseContractFragment implements View.O
     TextView bankCityView;
     View buttonLayout;
     View nextButton;
-    ContractFragmentListener listener2;
+    ContractFragmentListener fragmentListener;
     /**
      * One watcher is shared by the five text fields, so any edit re-evaluates the next button.
      * bankCityView is not watched, which is why the methods that set it call updateNextButton
@@ -76,24 +76,24 @@ public class ContractInfoFragment extends BaseContractFragment implements View.O
      * this order shows its toast.
      */
     private void submitInfo() {
-        if (listener2 == null) {
+        if (fragmentListener == null) {
             return;
         }
 
         String username = nameEdit.getText().toString();
         if (TextUtils.isEmpty(username) || username.length() < 2) {
-            listener2.showFragmentToast("\u771f\u5b9e\u59d3\u540d\u652f\u63012-15\u4e2a\u6c49\u5b57\uff0c\u8bf7\u8f93\u5165\u6b63\u786e\u7684\u59d3\u540d!");
+            fragmentListener.showFragmentToast("\u771f\u5b9e\u59d3\u540d\u652f\u63012-15\u4e2a\u6c49\u5b57\uff0c\u8bf7\u8f93\u5165\u6b63\u786e\u7684\u59d3\u540d!");
             return;
         }
 
         String qq = qqEdit.getText().toString();
         if (TextUtils.isEmpty(qq)) {
-            listener2.showFragmentToast("QQ\u53f7\u7801\u4e0d\u80fd\u4e3a\u7a7a!");
+            fragmentListener.showFragmentToast("QQ\u53f7\u7801\u4e0d\u80fd\u4e3a\u7a7a!");
             return;
         }
 
         if (!ValidatorUtils.isNumeric(qq)) {
-            listener2.showFragmentToast("QQ\u53f7\u7801\u652f\u63011-15\u4f4d\u6570\u5b57\uff0c\u8bf7\u586b\u5199\u6b63\u786e\u7684QQ\u53f7!");
+            fragmentListener.showFragmentToast("QQ\u53f7\u7801\u652f\u63011-15\u4f4d\u6570\u5b57\uff0c\u8bf7\u586b\u5199\u6b63\u786e\u7684QQ\u53f7!");
             return;
         }
 
@@ -104,33 +104,33 @@ public class ContractInfoFragment extends BaseContractFragment implements View.O
 
         String bankAccount = bankCardEdit.getText().toString();
         if (!ValidatorUtils.isBankCard(bankAccount)) {
-            listener2.showFragmentToast("\u94f6\u884c\u5361\u53f7\u4e0d\u5408\u6cd5\uff0c\u8bf7\u8f93\u5165\u6b63\u786e\u5361\u53f7!");
+            fragmentListener.showFragmentToast("\u94f6\u884c\u5361\u53f7\u4e0d\u5408\u6cd5\uff0c\u8bf7\u8f93\u5165\u6b63\u786e\u5361\u53f7!");
             return;
         }
 
         String userBankName = bankNameEdit.getText().toString();
         if (TextUtils.isEmpty(userBankName) || userBankName.length() < 2) {
-            listener2.showFragmentToast("\u5f00\u6237\u4eba\u59d3\u540d\u81f3\u5c112\u4e2a\u5b57\u7b26!");
+            fragmentListener.showFragmentToast("\u5f00\u6237\u4eba\u59d3\u540d\u81f3\u5c112\u4e2a\u5b57\u7b26!");
             return;
         }
 
         String cityInfo = bankCityView.getText().toString();
         if (TextUtils.isEmpty(cityInfo)) {
-            listener2.showFragmentToast("\u8bf7\u9009\u62e9\u5f00\u6237\u7701\u4efd\u548c\u5730\u7ea7\u5e02!");
+            fragmentListener.showFragmentToast("\u8bf7\u9009\u62e9\u5f00\u6237\u7701\u4efd\u548c\u5730\u7ea7\u5e02!");
             return;
         }
 
         // The exact, case-sensitive name match runs last, after both names have passed their own
         // length checks.
         if (!username.equals(userBankName)) {
-            listener2.showFragmentToast("\u4f5c\u5bb6\u771f\u5b9e\u59d3\u540d\u548c\u94f6\u884c\u5361\u5f00\u6237\u4eba\u59d3\u540d\u4e0d\u4e00\u81f4!");
+            fragmentListener.showFragmentToast("\u4f5c\u5bb6\u771f\u5b9e\u59d3\u540d\u548c\u94f6\u884c\u5361\u5f00\u6237\u4eba\u59d3\u540d\u4e0d\u4e00\u81f4!");
             return;
         }
 
         // The values are stored before next() so the following step can read them. cityInfo is not
         // passed here.
-        listener2.setContractInfo(username, qq, certCode, bankAccount, userBankName);
-        listener2.next();
+        fragmentListener.setContractInfo(username, qq, certCode, bankAccount, userBankName);
+        fragmentListener.next();
 
     }
 
@@ -167,7 +167,7 @@ public class ContractInfoFragment extends BaseContractFragment implements View.O
      */
     public boolean validateIdCard(String input) {
         if (!(input.length() == 15 ||  input.length() == 18)) {
-            listener2.showFragmentToast("\u8eab\u4efd\u8bc1\u4e0d\u5408\u6cd5\uff0c\u8bf7\u786e\u4fdd\u8eab\u4efd\u8bc1\u53f7\u7801\u4e3a15\u621618!");
+            fragmentListener.showFragmentToast("\u8eab\u4efd\u8bc1\u4e0d\u5408\u6cd5\uff0c\u8bf7\u786e\u4fdd\u8eab\u4efd\u8bc1\u53f7\u7801\u4e3a15\u621618!");
             return false;
         }
 
@@ -180,7 +180,7 @@ public class ContractInfoFragment extends BaseContractFragment implements View.O
         // For 18 characters only the first 17 must be digits. The last one may be a letter and is
         // matched against the check code below.
         if (!ValidatorUtils.isNumeric(idCard)) {
-            listener2.showFragmentToast("\u8eab\u4efd\u8bc1\u4e0d\u5408\u6cd5\uff0c\u8bf7\u786e\u4fdd\u8eab\u4efd\u8bc1\u53f7\u7801\u4e3a15\u621618!");
+            fragmentListener.showFragmentToast("\u8eab\u4efd\u8bc1\u4e0d\u5408\u6cd5\uff0c\u8bf7\u786e\u4fdd\u8eab\u4efd\u8bc1\u53f7\u7801\u4e3a15\u621618!");
             return false;
         }
 
@@ -192,7 +192,7 @@ public class ContractInfoFragment extends BaseContractFragment implements View.O
 
         int iCurYear = NumberUtils.parseInt(year);
         if (curYear - iCurYear > 200) {// 不能有200岁的吧
-            listener2.showFragmentToast("\u8eab\u4efd\u8bc1\u4e0d\u5408\u6cd5\uff0c\u8bf7\u786e\u4fdd\u8eab\u4efd\u8bc1\u53f7\u7801\u4e3a15\u621618!");
+            fragmentListener.showFragmentToast("\u8eab\u4efd\u8bc1\u4e0d\u5408\u6cd5\uff0c\u8bf7\u786e\u4fdd\u8eab\u4efd\u8bc1\u53f7\u7801\u4e3a15\u621618!");
             return false;
         }
 
@@ -204,15 +204,15 @@ public class ContractInfoFragment extends BaseContractFragment implements View.O
             iSum += Integer.parseInt(String.valueOf(idCard.charAt(i))) * Integer.parseInt(weights[i]);
         }
 
-        int yu = iSum % 11;
-        String retStr = checkCodes[yu];
+        int remainder = iSum % 11;
+        String retStr = checkCodes[remainder];
         String checkResult = idCard + retStr;
         // Only 18-character input carries a check character. A 15-character number passes once it
         // is numeric and its year is in range.
         if (input.length() == 18) {// 匹配
             // Ignoring case lets a trailing 'X' match the "x" entry.
             if (!checkResult.equalsIgnoreCase(input)) {
-                listener2.showFragmentToast("\u8eab\u4efd\u8bc1\u4e0d\u5408\u6cd5\uff0c\u8bf7\u786e\u4fdd\u8eab\u4efd\u8bc1\u53f7\u7801\u4e3a15\u621618!");
+                fragmentListener.showFragmentToast("\u8eab\u4efd\u8bc1\u4e0d\u5408\u6cd5\uff0c\u8bf7\u786e\u4fdd\u8eab\u4efd\u8bc1\u53f7\u7801\u4e3a15\u621618!");
                 return false;
             }
         }
@@ -249,7 +249,7 @@ public class ContractInfoFragment extends BaseContractFragment implements View.O
             activity = (Activity) context;
         }
         if (context instanceof ContractFragmentListener) {
-            listener2 = (ContractFragmentListener) context;
+            fragmentListener = (ContractFragmentListener) context;
         }  else {
             throw new RuntimeException(context.toString() + " must implement BaseContractInterface");
         }
@@ -263,13 +263,13 @@ public class ContractInfoFragment extends BaseContractFragment implements View.O
             return;
         }
 
-        if (listener2 == null) {
+        if (fragmentListener == null) {
             return;
         }
 
         int id = view.getId();
         if (id == R.id.ll_city) {
-            listener2.chooseCity();
+            fragmentListener.chooseCity();
 
         } else if (id == R.id.btn_next) {
             submitInfo();
@@ -291,7 +291,7 @@ public class ContractInfoFragment extends BaseContractFragment implements View.O
     @Override
     public void onDetach() {
         super.onDetach();
-        listener2 = null;
+        fragmentListener = null;
     }
 
     /**
@@ -331,9 +331,9 @@ public class ContractInfoFragment extends BaseContractFragment implements View.O
     }
 
     @Override
-    public void loadData2() {
-        if (listener2 != null) {
-            fillFromContractInfo(listener2.getContractInfo());
+    public void loadData() {
+        if (fragmentListener != null) {
+            fillFromContractInfo(fragmentListener.getContractInfo());
         }
     }
 

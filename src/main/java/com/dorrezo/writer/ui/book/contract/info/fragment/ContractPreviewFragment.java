@@ -53,7 +53,7 @@ public class ContractPreviewFragment extends BaseContractFragment implements Vie
     }
 
     @Override
-    public void loadData2() {
+    public void loadData() {
         // Nothing loads while the preview path is empty.
         if (listener != null && !TextUtils.isEmpty(listener.getPreviewPath())) {
             String webUrl = WebStoreUrlBuilder.getInstance().appendCommonParams(listener.getPreviewPath());
