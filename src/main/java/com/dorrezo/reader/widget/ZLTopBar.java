@@ -53,19 +53,19 @@ public class ZLTopBar extends RelativeLayout implements View.OnClickListener {
     float topBarHeight;
     private void initView(AttributeSet attrs) {
         View root = LayoutInflater.from(getContext()).inflate(R.layout.layout_top_bar, this, true);
-        contentLayout = (RelativeLayout) root.findViewById(R.id.rl_top_bar_content);
-        backButton = (ImageButton) root.findViewById(R.id.btn_top_bar_back);
-        rightButton1 = (ImageButton) root.findViewById(R.id.btn_top_bar_right1);
-        rightButton2 = (ImageButton) root.findViewById(R.id.btn_top_bar_right2);
-        centerTitle = (TextView) root.findViewById(R.id.tv_top_bar_title);
+        contentLayout = root.findViewById(R.id.rl_top_bar_content);
+        backButton = root.findViewById(R.id.btn_top_bar_back);
+        rightButton1 = root.findViewById(R.id.btn_top_bar_right1);
+        rightButton2 = root.findViewById(R.id.btn_top_bar_right2);
+        centerTitle = root.findViewById(R.id.tv_top_bar_title);
 
         // Stroking the glyphs by 0.2 dp on top of the fill thickens the title text.
         centerTitle.getPaint().setStyle(Paint.Style.FILL_AND_STROKE);
         centerTitle.getPaint().setStrokeWidth(ScreenUtils.dpToPx(root.getContext(), 0.2f));
 
-        leftTitle = (TextView) root.findViewById(R.id.tv_top_bar_left_title);
-        rightTitle = (TextView) root.findViewById(R.id.tv_top_bar_right_title);
-        rightTitle2 = (TextView) root.findViewById(R.id.tv_top_bar_right_title2);
+        leftTitle = root.findViewById(R.id.tv_top_bar_left_title);
+        rightTitle = root.findViewById(R.id.tv_top_bar_right_title);
+        rightTitle2 = root.findViewById(R.id.tv_top_bar_right_title2);
 
         backButton.setOnClickListener(this);
         rightButton1.setOnClickListener(this);

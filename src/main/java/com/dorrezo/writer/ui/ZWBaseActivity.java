@@ -101,8 +101,8 @@ public abstract class ZWBaseActivity extends BaseActivity {
         contentBg = findViewById(R.id.rl_content_bg);
         topLines = findView(R.id.top_lines);
         ViewCompatHelper.setAlpha(topLines, 0.15f);
-        contentContainer = (FrameLayout) findViewById(R.id.root_layout);
-        topBar = (ZLTopBar) findViewById(R.id.zl_top_bar);
+        contentContainer = findViewById(R.id.root_layout);
+        topBar = findViewById(R.id.zl_top_bar);
         loadingGroup = findViewById(R.id.ll_loading_group);
     }
 

@@ -744,7 +744,7 @@ public abstract class BaseActivity extends AppCompatActivity implements LoadingD
         // Before Lollipop the content is padded by the system status bar height and the window is
         // laid out under it.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            ViewGroup mContentView = (ViewGroup) findViewById(Window.ID_ANDROID_CONTENT);
+            ViewGroup mContentView = findViewById(Window.ID_ANDROID_CONTENT);
             int statusBarHeight = getResources().getIdentifier("status_bar_height", "dimen", "android");
             mContentView.setPadding(0, this.getResources().getDimensionPixelSize(statusBarHeight), 0, 0);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);

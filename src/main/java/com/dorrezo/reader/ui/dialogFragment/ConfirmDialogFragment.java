@@ -107,7 +107,7 @@ public class ConfirmDialogFragment extends DialogFragment {
         frameLayout.addView(this.contentView);
 
         //提示图标
-        ImageView confirm_icon = (ImageView) this.contentView.findViewById(R.id.iv_confirm_icon);
+        ImageView confirm_icon = this.contentView.findViewById(R.id.iv_confirm_icon);
         if (this.iconResId > 0) {
             confirm_icon.setVisibility(View.VISIBLE);
             confirm_icon.setImageResource(this.iconResId);
@@ -116,12 +116,12 @@ public class ConfirmDialogFragment extends DialogFragment {
         }
 
         //提示标题
-        TextView title = (TextView) this.contentView.findViewById(R.id.tv_confirm_title);
+        TextView title = this.contentView.findViewById(R.id.tv_confirm_title);
         title.setText(this.title);
 
         //提示内容
         if (!TextUtils.isEmpty(this.message)) {
-            TextView content = (TextView) this.contentView.findViewById(R.id.tv_confirm_content);
+            TextView content = this.contentView.findViewById(R.id.tv_confirm_content);
 
             // Only this exact tag renders the message as HTML; every other tag shows it as plain
             // text.
@@ -132,7 +132,7 @@ public class ConfirmDialogFragment extends DialogFragment {
             }
         }
         //提示正向按钮
-        TextView posBtn = (TextView) this.contentView.findViewById(R.id.tv_confirm_posBtn);
+        TextView posBtn = this.contentView.findViewById(R.id.tv_confirm_posBtn);
         if(!TextUtils.isEmpty(this.positiveText)) {
             posBtn.setText(this.positiveText);
             posBtn.setOnClickListener(new View.OnClickListener() {
@@ -154,7 +154,7 @@ public class ConfirmDialogFragment extends DialogFragment {
         }
 
         //提示负向按钮
-        TextView negBtn = (TextView) this.contentView.findViewById(R.id.tv_confirm_nevBtn);
+        TextView negBtn = this.contentView.findViewById(R.id.tv_confirm_nevBtn);
         if(!TextUtils.isEmpty(this.negativeText)) {
             negBtn.setText(this.negativeText);
             negBtn.setOnClickListener(new View.OnClickListener() {

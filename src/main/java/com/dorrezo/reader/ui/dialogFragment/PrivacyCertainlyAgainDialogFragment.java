@@ -151,7 +151,7 @@ public class PrivacyCertainlyAgainDialogFragment extends DialogFragment {
 
         View rootView = inflater.inflate(R.layout.dialog_fragment_certainly_again, container, false);
 
-        TextView zl_ok = (TextView) rootView.findViewById(R.id.zl_ok);
+        TextView zl_ok = rootView.findViewById(R.id.zl_ok);
         zl_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -167,7 +167,7 @@ public class PrivacyCertainlyAgainDialogFragment extends DialogFragment {
             }
         });
         zl_ok.setVisibility(View.VISIBLE);
-        TextView zl_cancel = (TextView) rootView.findViewById(R.id.zl_cancel);
+        TextView zl_cancel = rootView.findViewById(R.id.zl_cancel);
         zl_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -180,7 +180,7 @@ public class PrivacyCertainlyAgainDialogFragment extends DialogFragment {
         });
         zl_cancel.setVisibility(View.VISIBLE);
 
-        TextView warnTextView = (TextView) rootView.findViewById(R.id.warn_content);
+        TextView warnTextView = rootView.findViewById(R.id.warn_content);
         warnTextView.setText(buildAgreementText(getResources().getString(R.string.privacy_second_content_tips)));
         warnTextView.setHighlightColor(Color.TRANSPARENT);
         warnTextView.setMovementMethod(LinkMovementMethod.getInstance());

@@ -108,7 +108,7 @@ public class PrivacyDialogFragment extends DialogFragment {
             }
         });
 
-        TextView posBtn = (TextView) root.findViewById(R.id.tv_confirm_posBtn);
+        TextView posBtn = root.findViewById(R.id.tv_confirm_posBtn);
         posBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (!ClickUtils.isDoubleClick()) {
@@ -121,7 +121,7 @@ public class PrivacyDialogFragment extends DialogFragment {
         });
         posBtn.setVisibility(View.VISIBLE);
 
-        TextView negBtn = (TextView) root.findViewById(R.id.tv_confirm_nevBtn);
+        TextView negBtn = root.findViewById(R.id.tv_confirm_nevBtn);
         negBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (!ClickUtils.isDoubleClick()) {

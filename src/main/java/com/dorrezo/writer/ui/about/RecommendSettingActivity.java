@@ -38,7 +38,7 @@ public class RecommendSettingActivity extends ZWBaseActivity implements View.OnC
     }
 
     protected void initView(){
-        recommendSwitch = (SwitchCompat) findViewById(R.id.switch_setting);
+        recommendSwitch = findViewById(R.id.switch_setting);
         recommendSwitch.setChecked(Preferences.getBoolean(this, "isOpenRecommend", true));
 
         recommendSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -49,10 +49,10 @@ public class RemoveAccountActivity extends ZWBaseActivity implements View.OnClic
     }
 
     protected void initView() {
-        reasonInput = (EditText)findViewById(R.id.et_remove_info);
-        contactInput = (EditText) findViewById(R.id.et_contact_info);
-        wordCount = (TextView) findViewById(R.id.tv_input_num);
-        submitButton = (ZLTextView) findViewById(R.id.tv_remove);
+        reasonInput = findViewById(R.id.et_remove_info);
+        contactInput = findViewById(R.id.et_contact_info);
+        wordCount = findViewById(R.id.tv_input_num);
+        submitButton = findViewById(R.id.tv_remove);
         submitButton.setOnClickListener(this);
 
         reasonInput.addTextChangedListener(new TextWatcher() {

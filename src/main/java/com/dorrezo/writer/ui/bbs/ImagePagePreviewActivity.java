@@ -46,7 +46,7 @@ public class ImagePagePreviewActivity extends ZWBaseActivity implements View.OnC
     }
 
     protected void initView() {
-        viewPager = (ViewPagerFixed) findViewById(R.id.view_pages);
+        viewPager = findViewById(R.id.view_pages);
         ImagePicker.getInstance().setImageLoader(new GlideImageLoader());
         pagerAdapter = new ImagePageAdapter(this, imageItems);
         pagerAdapter.setPhotoViewClickListener(new ImagePageAdapter.PhotoViewClickListener() {

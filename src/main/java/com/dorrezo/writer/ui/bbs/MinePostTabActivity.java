@@ -165,8 +165,8 @@ public class MinePostTabActivity extends ZWBaseActivity implements View.OnClickL
     }
 
     protected void initView(){
-        magicIndicator = (MagicIndicator) findViewById(R.id.magic_indicator);
-        viewPager = (ViewPager) findViewById(R.id.view_pages);
+        magicIndicator = findViewById(R.id.magic_indicator);
+        viewPager = findViewById(R.id.view_pages);
     }
 
     @Override

@@ -64,7 +64,7 @@ public class BookFragment extends BaseLazyFragment implements View.OnClickListen
     }
 
     protected void initViews(View view) {
-        refreshLayout = (CustomSwipeToRefresh) view.findViewById(R.id.refresh);
+        refreshLayout = view.findViewById(R.id.refresh);
         refreshLayout.setColorSchemeResources(R.color.colorPrimary);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -79,8 +79,8 @@ public class BookFragment extends BaseLazyFragment implements View.OnClickListen
                 presenter.loadBooks(UserManager.getUserId());
             }
         });
-        magicIndicator = (MagicIndicator)view.findViewById(R.id.magic_indicator);
-        recyclerView = (RecyclerView)view.findViewById(R.id.rv_book_list);
+        magicIndicator = view.findViewById(R.id.magic_indicator);
+        recyclerView = view.findViewById(R.id.rv_book_list);
         // A span count of 1 with horizontal orientation gives one row. The snap helper settles
         // each book in place like a page.
         GridLayoutManager layoutManager = new GridLayoutManager(view.getContext(), 1);

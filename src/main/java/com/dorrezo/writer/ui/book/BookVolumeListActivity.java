@@ -104,7 +104,7 @@ public class BookVolumeListActivity extends ZWBaseActivity implements View.OnCli
             findViewById(R.id.btn_volume_add).setOnClickListener(this);
         }
 
-        refreshLayout = (CustomSwipeToRefresh) findViewById(R.id.refresh);
+        refreshLayout = findViewById(R.id.refresh);
         refreshLayout.setColorSchemeResources(R.color.colorPrimary);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -117,7 +117,7 @@ public class BookVolumeListActivity extends ZWBaseActivity implements View.OnCli
                 loadVolumes();
             }
         });
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv_volume_list);
+        RecyclerView recyclerView = findViewById(R.id.rv_volume_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.addItemDecoration(new DividerItemDecoration(this, layoutManager.getOrientation()));
         recyclerView.setLayoutManager(layoutManager);
@@ -345,8 +345,8 @@ public class BookVolumeListActivity extends ZWBaseActivity implements View.OnCli
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                titleView = (TextView) itemView.findViewById(R.id.title);
-                selectFlagView = (ImageView) itemView.findViewById(R.id.iv_select_flag);
+                titleView = itemView.findViewById(R.id.title);
+                selectFlagView = itemView.findViewById(R.id.iv_select_flag);
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

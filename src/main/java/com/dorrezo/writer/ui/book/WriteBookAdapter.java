@@ -146,9 +146,9 @@ public class WriteBookAdapter extends RecyclerView.Adapter<WriteBookAdapter.View
 
         public ViewHolder(View view) {
             super(view);
-            coverImage = (ImageView) view.findViewById(R.id.iv_bookl);
-            titleText = (TextView) view.findViewById(R.id.tvhavebooktitle);
-            statusText = (TextView) view.findViewById(R.id.tv_checkstatus);
+            coverImage = view.findViewById(R.id.iv_bookl);
+            titleText = view.findViewById(R.id.tvhavebooktitle);
+            statusText = view.findViewById(R.id.tv_checkstatus);
             noticeView = view.findViewById(R.id.v_notice);
 
             editButton = view.findViewById(R.id.btneditchapt);

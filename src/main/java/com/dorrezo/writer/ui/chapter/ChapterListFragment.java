@@ -125,7 +125,7 @@ public class ChapterListFragment extends BaseLazyFragment implements ChapterCont
 
     private void initViews(View view, final LayoutInflater inflater) {
         if (chapterType == 1) {
-            chapterListView = (ExpandableListView) view.findViewById(R.id.chapter_list);
+            chapterListView = view.findViewById(R.id.chapter_list);
             chapterListView.setGroupIndicator(null);
             chapterAdapter = new ChapterExpandableListAdapter(inflater);
 
@@ -178,7 +178,7 @@ public class ChapterListFragment extends BaseLazyFragment implements ChapterCont
             chapterListView.setAdapter(chapterAdapter);
         }
         else {
-            draftRecyclerView = (RecyclerView) view.findViewById(R.id.chapter_list);
+            draftRecyclerView = view.findViewById(R.id.chapter_list);
             draftRecyclerView.setLayoutManager(new LinearLayoutManager(view.getContext()));
             // The adapter picks its trash layout only for type 2.
             draftAdapter = new DraftRecyclerViewAdapter(listener, chapterType == 2);
@@ -192,7 +192,7 @@ public class ChapterListFragment extends BaseLazyFragment implements ChapterCont
         rootView = view;
         loadingView = rootView.findViewById(R.id.ll_loading_group);
 
-        swipeRefresh = (CustomSwipeToRefresh) view.findViewById(R.id.refresh);
+        swipeRefresh = view.findViewById(R.id.refresh);
         swipeRefresh.setColorSchemeResources(R.color.colorPrimary);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -266,7 +266,7 @@ public class ChapterListFragment extends BaseLazyFragment implements ChapterCont
         // A ViewStub can be inflated only once. A non-null emptyView marks that this has happened,
         // so later calls only change visibility.
         if (emptyView == null) {
-            ViewStub button = (ViewStub) rootView.findViewById(R.id.VS_empty);
+            ViewStub button = rootView.findViewById(R.id.VS_empty);
             button.inflate();
 
             emptyView = rootView.findViewById(R.id.ll_empty);

@@ -188,8 +188,8 @@ public class ChapterMainActivity extends ZWBaseActivity
   }
 
   protected void initView() {
-    magicIndicator = (MagicIndicator) findViewById(R.id.magic_indicator);
-    viewPager = (ViewPager) findViewById(R.id.view_pages);
+    magicIndicator = findViewById(R.id.magic_indicator);
+    viewPager = findViewById(R.id.view_pages);
     View topLines = findViewById(R.id.top_lines);
     ViewCompatHelper.setAlpha(topLines, 0.15f);
   }

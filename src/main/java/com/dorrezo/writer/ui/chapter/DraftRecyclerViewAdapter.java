@@ -128,10 +128,10 @@ public class DraftRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
 
         public DraftViewHolder(View view) {
             super(view);
-            titleText = (TextView) view.findViewById(R.id.title);
-            infoText = (TextView) view.findViewById(R.id.info);
-            statusText = (TextView)view.findViewById(R.id.item_chapterstatus);
-            timeText = (TextView)view.findViewById(R.id.tv_time);
+            titleText = view.findViewById(R.id.title);
+            infoText = view.findViewById(R.id.info);
+            statusText = view.findViewById(R.id.item_chapterstatus);
+            timeText = view.findViewById(R.id.tv_time);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -152,8 +152,8 @@ public class DraftRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
 
         public TrashViewHolder(View view) {
             super(view);
-            titleText = (TextView) view.findViewById(R.id.title);
-            infoText = (TextView) view.findViewById(R.id.info);
+            titleText = view.findViewById(R.id.title);
+            infoText = view.findViewById(R.id.info);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

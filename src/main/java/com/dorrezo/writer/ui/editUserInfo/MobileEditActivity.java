@@ -86,10 +86,10 @@ public class MobileEditActivity extends ZWBaseActivity implements View.OnClickLi
 
     protected void initView() {
         findViewById(R.id.rl_new_mobile);
-        mobileInput = (EditText) findViewById(R.id.et_new_mobile);
-        codeInput = (EditText) findViewById(R.id.et_new_mobile_code);
+        mobileInput = findViewById(R.id.et_new_mobile);
+        codeInput = findViewById(R.id.et_new_mobile_code);
         findViewById(R.id.btn_ok).setOnClickListener(this);
-        sendCodeButton = (Button) findViewById(R.id.btn_new_mobile_code);
+        sendCodeButton = findViewById(R.id.btn_new_mobile_code);
         sendCodeButton.setOnClickListener(this);
     }
 

@@ -256,10 +256,10 @@ public class SupplyMobileDialogFragment extends DialogFragment implements View.O
         View view = inflater.inflate(R.layout.dialog_supply_mobile, container,
                 false);
 
-        mobileInput = (EditText) view.findViewById(R.id.et_new_mobile);
-        codeInput = (EditText) view.findViewById(R.id.et_new_mobile_code);
+        mobileInput = view.findViewById(R.id.et_new_mobile);
+        codeInput = view.findViewById(R.id.et_new_mobile_code);
         view.findViewById(R.id.btn_ok).setOnClickListener(this);
-        sendCodeButton = (Button) view.findViewById(R.id.btn_new_mobile_code);
+        sendCodeButton = view.findViewById(R.id.btn_new_mobile_code);
         sendCodeButton.setOnClickListener(this);
         view.findViewById(R.id.iv_close).setOnClickListener(this);
         return view;

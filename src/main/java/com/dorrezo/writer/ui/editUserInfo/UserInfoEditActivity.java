@@ -102,9 +102,9 @@ public class UserInfoEditActivity extends ZWBaseActivity implements View.OnClick
         mobileRow = findViewById(R.id.rl_edit_mobile);
         mobileRow.setOnClickListener(this);
         findViewById(R.id.rl_edit_qq).setOnClickListener(this);
-        mobileInfoView = (TextView) findViewById(R.id.tv_mobile_info);
-        qqInfoView = (TextView) findViewById(R.id.tv_qq_info);
-        editNoticeView = (TextView) findViewById(R.id.tv_edit_notice);
+        mobileInfoView = findViewById(R.id.tv_mobile_info);
+        qqInfoView = findViewById(R.id.tv_qq_info);
+        editNoticeView = findViewById(R.id.tv_edit_notice);
     }
 
     @Override

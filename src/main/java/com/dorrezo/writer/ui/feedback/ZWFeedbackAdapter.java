@@ -34,8 +34,8 @@ public class ZWFeedbackAdapter extends RecyclerView.Adapter<ZWFeedbackAdapter.Fe
 
         public FeedbackViewHolder(View itemView) {
             super(itemView);
-            timeView = (TextView) itemView.findViewById(R.id.time);
-            contentView = (TextView) itemView.findViewById(R.id.feedback_text);
+            timeView = itemView.findViewById(R.id.time);
+            contentView = itemView.findViewById(R.id.feedback_text);
         }
     }
 

@@ -88,7 +88,7 @@ public class ZWFeedbackGroupActivity extends ZWBaseActivity implements View.OnCl
 
     @Override
     protected void setupViews() {
-        recyclerView = (RecyclerView) findViewById(R.id.rv_list);
+        recyclerView = findViewById(R.id.rv_list);
         LinearLayoutManager mLayoutmanager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(mLayoutmanager);
         adapter = new FeedGroupAdapter(new ItemClickListener() {
@@ -299,10 +299,10 @@ public class ZWFeedbackGroupActivity extends ZWBaseActivity implements View.OnCl
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                nameView = (TextView) itemView.findViewById(R.id.tv_back_name);
-                infoView = (TextView) itemView.findViewById(R.id.tv_back_info);
-                timeView = (TextView) itemView.findViewById(R.id.tv_back_time);
-                numView = (TextView) itemView.findViewById(R.id.tv_back_num);
+                nameView = itemView.findViewById(R.id.tv_back_name);
+                infoView = itemView.findViewById(R.id.tv_back_info);
+                timeView = itemView.findViewById(R.id.tv_back_time);
+                numView = itemView.findViewById(R.id.tv_back_num);
 
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override

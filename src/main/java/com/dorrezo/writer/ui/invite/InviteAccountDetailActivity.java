@@ -51,13 +51,13 @@ public class InviteAccountDetailActivity extends ZWBaseActivity implements View.
     }
 
     protected void initView() {
-        refreshLayout = (CustomSwipeToRefresh) findViewById(R.id.refresh);
+        refreshLayout = findViewById(R.id.refresh);
         refreshLayout.setColorSchemeResources(R.color.colorPrimary);
         refreshLayout.setProgressViewOffset(false, 0, (int) TypedValue
                 .applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24, getResources().getDisplayMetrics()));
 
         adapter = new MoneyAdapter();
-        rv_list = (RecyclerView) findViewById(R.id.rv_list);
+        rv_list = findViewById(R.id.rv_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this,
                 LinearLayoutManager.VERTICAL, false);
         rv_list.setLayoutManager(layoutManager);
@@ -160,11 +160,11 @@ public class InviteAccountDetailActivity extends ZWBaseActivity implements View.
         // A ViewStub can be inflated only once, since it leaves the hierarchy. Later calls reuse
         // the cached view.
         if (emptyView == null) {
-            ViewStub stub = (ViewStub) findViewById(R.id.VS_empty);
+            ViewStub stub = findViewById(R.id.VS_empty);
             stub.inflate();
 
             emptyView = findViewById(R.id.ll_empty);
-            TextView emptyTipsText = (TextView) emptyView.findViewById(R.id.tv_empty_tips);
+            TextView emptyTipsText = emptyView.findViewById(R.id.tv_empty_tips);
             emptyTipsText.setText("暂无记录");
         }
         emptyView.setVisibility(View.VISIBLE);
@@ -294,9 +294,9 @@ public class InviteAccountDetailActivity extends ZWBaseActivity implements View.
         TextView amountView;
         public MoneyHolder(View v) {
             super(v);
-            titleView = (TextView) v.findViewById(R.id.tv_title);
-            timeView = (TextView) v.findViewById(R.id.tv_time);
-            amountView = (TextView) v.findViewById(R.id.money);
+            titleView = v.findViewById(R.id.tv_title);
+            timeView = v.findViewById(R.id.tv_time);
+            amountView = v.findViewById(R.id.money);
         }
     }
 }

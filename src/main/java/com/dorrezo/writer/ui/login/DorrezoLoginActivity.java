@@ -115,17 +115,17 @@ public class DorrezoLoginActivity extends BaseLoginActivity implements View.OnCl
     protected void initView() {
         groupsContainer = findViewById(R.id.groups);
 
-        userNameEdit = (EditText) findViewById(R.id.et_dorrezo_user_name);
+        userNameEdit = findViewById(R.id.et_dorrezo_user_name);
         clearUserNameButton = findViewById(R.id.ib_clear_dorrezo_user_name);
-        passwordEdit = (EditText) findViewById(R.id.et_password);
-        passwordToggleButton = (ImageButton) findViewById(R.id.ib_password_style_change);
+        passwordEdit = findViewById(R.id.et_password);
+        passwordToggleButton = findViewById(R.id.ib_password_style_change);
         findViewById(R.id.btn_fast_reg).setOnClickListener(this);
         loginButton = findViewById(R.id.btn_dorrezo_login);
         loginButton.setOnClickListener(this);
         clearUserNameButton.setOnClickListener(this);
         passwordToggleButton.setOnClickListener(this);
 
-        serviceCheckBox = (AppCompatCheckBox) findViewById(R.id.service_selected);
+        serviceCheckBox = findViewById(R.id.service_selected);
 
         // The clear button shows on focus only when the user name field has text.
         userNameEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {

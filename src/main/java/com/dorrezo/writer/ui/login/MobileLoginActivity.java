@@ -62,22 +62,22 @@ public class MobileLoginActivity extends BaseLoginActivity implements View.OnCli
 
         findViewById(R.id.tv_private).setOnClickListener(this);
         findViewById(R.id.tv_agreement).setOnClickListener(this);
-        serviceCheckBox = (AppCompatCheckBox) findViewById(R.id.service_selected);
-        TextView tvAgreement = (TextView) findViewById(R.id.tv_agreement);
+        serviceCheckBox = findViewById(R.id.service_selected);
+        TextView tvAgreement = findViewById(R.id.tv_agreement);
         tvAgreement.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         tvAgreement.getPaint().setAntiAlias(true);
 
-        TextView tvHead = (TextView) findViewById(R.id.tv_head);
+        TextView tvHead = findViewById(R.id.tv_head);
         tvHead.setText("手机号快速登录或注册");
         okButton = findViewById(R.id.btn_ok);
         okButton.setOnClickListener(this);
         serviceCheckBox = (AppCompatCheckBox) findView(R.id.service_selected);
         findViewById(R.id.btn_fast_reg).setVisibility(View.INVISIBLE);
-        mobileCodeButton = (TextView) findViewById(R.id.btn_mobile_code);
+        mobileCodeButton = findViewById(R.id.btn_mobile_code);
         mobileCodeButton.setOnClickListener(this);
-        mobileEditText = (EditText) findViewById(R.id.et_mobile);
+        mobileEditText = findViewById(R.id.et_mobile);
 
-        mobileCodeEditText = (EditText) findViewById(R.id.et_mobile_code);
+        mobileCodeEditText = findViewById(R.id.et_mobile_code);
         clearMobileButton = findViewById(R.id.ib_clear_mobile);
         clearMobileButton.setOnClickListener(this);
 

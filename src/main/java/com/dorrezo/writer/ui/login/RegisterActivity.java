@@ -137,9 +137,9 @@ public class RegisterActivity extends BaseLoginActivity implements View.OnClickL
         findViewById(R.id.btn_fast_reg).setVisibility(View.INVISIBLE);
         findViewById(R.id.tv_agreement).setOnClickListener(this);
         findViewById(R.id.tv_private).setOnClickListener(this);
-        agreementCheckBox = (AppCompatCheckBox) findViewById(R.id.service_selected);
+        agreementCheckBox = findViewById(R.id.service_selected);
 
-        TextView tvHead = (TextView) findViewById(R.id.tv_head);
+        TextView tvHead = findViewById(R.id.tv_head);
         tvHead.setText("示例账号注册");
 
         //如果是设置密码注册，那么显示密码相关输入控件
@@ -147,7 +147,7 @@ public class RegisterActivity extends BaseLoginActivity implements View.OnClickL
             findViewById(R.id.ll_pwd).setVisibility(View.VISIBLE);
             findViewById(R.id.ll_rpwd).setVisibility(View.VISIBLE);
         }
-        TextView tvAgreement = (TextView) findViewById(R.id.tv_agreement);
+        TextView tvAgreement = findViewById(R.id.tv_agreement);
         tvAgreement.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         tvAgreement.getPaint().setAntiAlias(true);
         submitButton = findViewById(R.id.btn_ok);
@@ -156,12 +156,12 @@ public class RegisterActivity extends BaseLoginActivity implements View.OnClickL
         clearMobileButton.setOnClickListener(this);
 
         findViewById(R.id.btn_fast_reg).setOnClickListener(this);
-        mobileCodeButton = (TextView) findViewById(R.id.btn_mobile_code);
+        mobileCodeButton = findViewById(R.id.btn_mobile_code);
         mobileCodeButton.setOnClickListener(this);
-        mobileEditText = (EditText) findViewById(R.id.et_mobile);
-        mobileCodeEditText = (EditText) findViewById(R.id.et_mobile_code);
-        passwordEditText = (EditText) findViewById(R.id.et_pwd);
-        repeatPasswordEditText = (EditText) findViewById(R.id.et_rpwd);
+        mobileEditText = findViewById(R.id.et_mobile);
+        mobileCodeEditText = findViewById(R.id.et_mobile_code);
+        passwordEditText = findViewById(R.id.et_pwd);
+        repeatPasswordEditText = findViewById(R.id.et_rpwd);
 
         mobileEditText.addTextChangedListener(new TextWatcher() {
             @Override

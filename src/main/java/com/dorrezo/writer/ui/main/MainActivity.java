@@ -294,7 +294,7 @@ public class MainActivity extends ZWBaseActivity implements View.OnClickListener
     }
 
     protected void initView() {
-        tabGroup = (RadioGroup) findViewById(R.id.rg_tabs);
+        tabGroup = findViewById(R.id.rg_tabs);
         tabGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -302,8 +302,8 @@ public class MainActivity extends ZWBaseActivity implements View.OnClickListener
             }
         });
 
-        msgTabButton = (RadioButton) tabGroup.findViewById(R.id.rb_tab_msg);
-        bbsTabButton = (RadioButton) tabGroup.findViewById(R.id.rb_tab_bbs);
+        msgTabButton = tabGroup.findViewById(R.id.rb_tab_msg);
+        bbsTabButton = tabGroup.findViewById(R.id.rb_tab_bbs);
 
         // The forum badge gets a 10dp left margin.
         ViewGroup.LayoutParams bbsLayoutParams = this.findViewById(R.id.iv_bbs_alert).getLayoutParams();
@@ -318,11 +318,11 @@ public class MainActivity extends ZWBaseActivity implements View.OnClickListener
             this.findViewById(R.id.iv_bbs_alert).setLayoutParams(mlp);
         }
 
-        bookTabButton = (RadioButton) tabGroup.findViewById(R.id.rb_tab_book);
-        staticTabButton = (RadioButton) tabGroup.findViewById(R.id.rb_tab_static);
-        profileTabButton = (RadioButton) tabGroup.findViewById(R.id.rb_tab_profile);
+        bookTabButton = tabGroup.findViewById(R.id.rb_tab_book);
+        staticTabButton = tabGroup.findViewById(R.id.rb_tab_static);
+        profileTabButton = tabGroup.findViewById(R.id.rb_tab_profile);
 
-        msgAlertView = (TextView) findViewById(R.id.iv_msg_alert);
+        msgAlertView = findViewById(R.id.iv_msg_alert);
         findViewById(R.id.iv_bbs_alert);
         findViewById(R.id.iv_writer_alert);
         findViewById(R.id.iv_static_alert);

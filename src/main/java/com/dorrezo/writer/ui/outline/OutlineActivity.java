@@ -83,7 +83,7 @@ public class OutlineActivity extends ZWBaseActivity implements OutlineLoadCallba
         renameButton = findView(R.id.tv_rename);
         renameButton.setOnClickListener(this);
 
-        list = (RecyclerView) findViewById(R.id.rv_list);
+        list = findViewById(R.id.rv_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         list.setLayoutManager(layoutManager);
 

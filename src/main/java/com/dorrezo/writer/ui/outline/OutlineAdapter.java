@@ -126,8 +126,8 @@ public class OutlineAdapter extends RecyclerView.Adapter<OutlineAdapter.ViewHold
         public ViewHolder(View itemView) {
             super(itemView);
 
-            nameView = (TextView) itemView.findViewById(R.id.tv_name);
-            editButton = (ImageView) itemView.findViewById(R.id.btn_edit);
+            nameView = itemView.findViewById(R.id.tv_name);
+            editButton = itemView.findViewById(R.id.btn_edit);
             // The edit icon always toggles, so in normal mode it enters selection mode.
             editButton.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -117,8 +117,8 @@ public class RenameDialogFragment extends DialogFragment implements View.OnClick
                              Bundle savedInstanceState) {
         setCancelable(true);
         View view = inflater.inflate(R.layout.dialog_outline_rename, container, false);
-        editName = (EditText) view.findViewById(R.id.et_name);
-        countText = (TextView) view.findViewById(R.id.tv_count);
+        editName = view.findViewById(R.id.et_name);
+        countText = view.findViewById(R.id.tv_count);
         editName.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -142,7 +142,7 @@ public class RenameDialogFragment extends DialogFragment implements View.OnClick
 
         // A non-empty name means an existing item is being renamed, so the title changes.
         if (! TextUtils.isEmpty(outlineName)) {
-            TextView titleTv = (TextView) view.findViewById(R.id.tv_title);
+            TextView titleTv = view.findViewById(R.id.tv_title);
             titleTv.setText("修改属性名称");
         }
 

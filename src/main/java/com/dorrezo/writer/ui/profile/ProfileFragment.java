@@ -266,7 +266,7 @@ public class ProfileFragment extends BaseLazyFragment implements View.OnClickLis
      * "1.2.0_15_xyz". With no channel only the version name shows.
      */
     protected void initViews(View rootView) {
-        TextView versionTv = (TextView) rootView.findViewById(R.id.tv_version_info);
+        TextView versionTv = rootView.findViewById(R.id.tv_version_info);
         String channel = AppUtil.getChannel();
         String versionName = AppUtil.getVersionName();
         String versionCode = AppUtil.getVersionCode();
@@ -274,9 +274,9 @@ public class ProfileFragment extends BaseLazyFragment implements View.OnClickLis
             versionName = versionName + "_" + versionCode + "_" + channel;
         }
         versionTv.setText(versionName);
-        avatarView = (ImageView) rootView.findViewById(R.id.iv_Photo);
-        userIdView = (TextView) rootView.findViewById(R.id.tv_user_id);
-        nickNameView = (TextView) rootView.findViewById(R.id.tv_nickName);
+        avatarView = rootView.findViewById(R.id.iv_Photo);
+        userIdView = rootView.findViewById(R.id.tv_user_id);
+        nickNameView = rootView.findViewById(R.id.tv_nickName);
         proAlertIcon = rootView.findViewById(R.id.iv_pro_alert);
 
         penNameButton = rootView.findViewById(R.id.btn_edit_penname);
@@ -296,7 +296,7 @@ public class ProfileFragment extends BaseLazyFragment implements View.OnClickLis
         recommendButton.setVisibility(View.GONE);
         recommendButton.setOnClickListener(this);
 
-        refreshLayout = (CustomSwipeToRefresh) rootView.findViewById(R.id.refresh);
+        refreshLayout = rootView.findViewById(R.id.refresh);
         refreshLayout.setColorSchemeResources(R.color.colorPrimary);
         refreshLayout
                 .setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

@@ -48,7 +48,7 @@ public class RegisterProgressActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register_progress);
-        progressBar = (ProgressBar) findViewById(R.id.pb_h);
+        progressBar = findViewById(R.id.pb_h);
         startTimer();
     }
 

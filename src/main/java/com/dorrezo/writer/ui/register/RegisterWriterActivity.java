@@ -120,11 +120,11 @@ public class RegisterWriterActivity extends ZWBaseActivity implements View.OnCli
         ((TextView) findViewById(R.id.tv_agreement)).setOnClickListener(this);
         findViewById(R.id.tv_private).setOnClickListener(this);
 
-        EditText registerCodeInput = (EditText) findViewById(R.id.et_rcode);
+        EditText registerCodeInput = findViewById(R.id.et_rcode);
         // The code row is hidden, so only the pen name is entered.
         findViewById(R.id.ll_code).setVisibility(View.GONE);
 
-        penNameInput = (EditText) findViewById(R.id.et_nickname);
+        penNameInput = findViewById(R.id.et_nickname);
         InputFilter[] filters = new InputFilter[2];
         // A limit of 8 matches the upper bound of the submit pattern. The lower bound of 2 is
         // handled by the button state below.

@@ -179,7 +179,7 @@ public class SplashActivity extends BaseSwipeBackActivity implements PrivacyDial
         if(CacheUtils.getInstance().getBoolean("permission", true)) {
             if(!checkRequiredPermissions()) {
                 if (tipsView == null) {
-                    ViewStub viewStub = (ViewStub) findViewById(R.id.vs_tips);
+                    ViewStub viewStub = findViewById(R.id.vs_tips);
                     viewStub.inflate();
                     tipsView = findViewById(R.id.rl_tips);
                 }

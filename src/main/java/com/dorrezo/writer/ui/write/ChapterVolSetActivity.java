@@ -56,9 +56,9 @@ public class ChapterVolSetActivity extends ZWBaseActivity implements View.OnClic
 
     protected void initView() {
         findViewById(R.id.rl_vol_group).setOnClickListener(this);
-        volNameView = (TextView) findViewById(R.id.tv_vol_name);
+        volNameView = findViewById(R.id.tv_vol_name);
         volNameView.setText(volumeName);
-        vipNameView = (TextView) findViewById(R.id.tv_vip_name);
+        vipNameView = findViewById(R.id.tv_vip_name);
         // 1 shows VIP and any other value shows free.
         vipNameView.setText(vipEnable == 1 ? "VIP" : "免费");
         View vipGroup = findViewById(R.id.rl_vip_group);

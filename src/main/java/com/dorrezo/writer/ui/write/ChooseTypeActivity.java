@@ -59,7 +59,7 @@ public class ChooseTypeActivity extends ZWBaseActivity implements View.OnClickLi
     }
 
     protected void initView() {
-        listView = (ExpandableListView) findViewById(R.id.list);
+        listView = findViewById(R.id.list);
         listView.setGroupIndicator(null);
         listView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override

@@ -142,8 +142,8 @@ public class CreateEditBookActivity extends ZWBaseActivity implements View.OnCli
     }
 
     protected void initView() {
-        logoView = (RoundedImageView) findViewById(R.id.my_book_logo);
-        coverTagView = (TextView) findViewById(R.id.tv_image_tag);
+        logoView = findViewById(R.id.my_book_logo);
+        coverTagView = findViewById(R.id.tv_image_tag);
         if (editFrom == 1) {
             findViewById(R.id.rl_book_cover).setOnClickListener(this);
             coverTagView.setVisibility(View.VISIBLE);
@@ -152,34 +152,34 @@ public class CreateEditBookActivity extends ZWBaseActivity implements View.OnCli
         //名称
         View nameHandler = findViewById(R.id.rl_worker_name);
         nameHandler.setOnClickListener(this);
-        nameText = (TextView) nameHandler.findViewById(R.id.tviv_writter_nameshow);
+        nameText = nameHandler.findViewById(R.id.tviv_writter_nameshow);
         nameText.setText(bookName);
         //分类
         View typeHandler = findViewById(R.id.rl_worker_type);
         typeHandler.setOnClickListener(this);
-        typeText = (TextView) typeHandler.findViewById(R.id.tviv_w_typeshow);
+        typeText = typeHandler.findViewById(R.id.tviv_w_typeshow);
         typeText.setText(TextUtils.isEmpty(typeName) ? "未设置分类" : typeName);
         //简介
         View introHandler = findViewById(R.id.rl_worker_intro);
         introHandler.setOnClickListener(this);
-        introText = (TextView) introHandler.findViewById(R.id.tviv_writter_introduceshow);
+        introText = introHandler.findViewById(R.id.tviv_writter_introduceshow);
         introText.setText(bookIntro);
         //按钮
-        Button btn_confirm = (Button) findViewById(R.id.btnsurecreate);
+        Button btn_confirm = findViewById(R.id.btnsurecreate);
         btn_confirm.setOnClickListener(this);
         btn_confirm.setText(editFrom == 1? R.string.create_edit_confirm: R.string.create_writter_confirm);
         if (editFrom == 1) {
             typeNoticeView = typeHandler.findViewById(R.id.v_type_notice);
-            RelativeLayout rl_worker_volmanager= (RelativeLayout) findViewById(R.id.rl_worker_volmanager);
+            RelativeLayout rl_worker_volmanager= findViewById(R.id.rl_worker_volmanager);
             rl_worker_volmanager.setVisibility(View.VISIBLE);
             rl_worker_volmanager.setOnClickListener(this);//分卷
             // The editor-contact row appears only when inReview is 0.
             if (inReview == 0) {
-                RelativeLayout rl_worker_editqq= (RelativeLayout) findViewById(R.id.rl_worker_editqq);
+                RelativeLayout rl_worker_editqq= findViewById(R.id.rl_worker_editqq);
                 rl_worker_editqq.setVisibility(View.VISIBLE);
                 rl_worker_editqq.setOnClickListener(this);//qq联系编辑
-                TextView tv_help_qq= (TextView) findViewById(R.id.tv_help_qq);
-                qqText = (TextView) rl_worker_editqq.findViewById(R.id.tv_edit_qq);
+                TextView tv_help_qq= findViewById(R.id.tv_help_qq);
+                qqText = rl_worker_editqq.findViewById(R.id.tv_edit_qq);
                 WriteBookInfoResponse writeBookResponse = BookDao.findBook(UserSessionUtil.getUserIdString(), this.bookId);
                 if (writeBookResponse != null) {
                 // Commission codes A, B, C, Z and Y show the editor's QQ; any other code shows the
@@ -200,7 +200,7 @@ public class CreateEditBookActivity extends ZWBaseActivity implements View.OnCli
             updateNoticeVisibility(this.classId);
             findViewById(R.id.rl_comment_volmanager).setVisibility(View.VISIBLE);
             findViewById(R.id.rl_comment_volmanager).setOnClickListener(this);
-            refreshLayout = (CustomSwipeToRefresh) findViewById(R.id.refresh);
+            refreshLayout = findViewById(R.id.refresh);
             refreshLayout.setColorSchemeResources(R.color.colorPrimary);
             refreshLayout.setEnabled(true);
             refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -216,7 +216,7 @@ public class CreateEditBookActivity extends ZWBaseActivity implements View.OnCli
                 }
             });
         } else {//创建
-            refreshLayout = (CustomSwipeToRefresh) findViewById(R.id.refresh);
+            refreshLayout = findViewById(R.id.refresh);
             refreshLayout.setColorSchemeResources(R.color.colorPrimary);
             refreshLayout.setEnabled(true);
             // Create mode has nothing to reload, so a pull just stops the spinner.
@@ -230,7 +230,7 @@ public class CreateEditBookActivity extends ZWBaseActivity implements View.OnCli
             findViewById(R.id.rl_worker_type).setVisibility(View.GONE);
             findViewById(R.id.rl_worker_volmanager).setVisibility(View.GONE);
             findViewById(R.id.rl_worker_site).setOnClickListener(this);
-            siteText = (TextView) findViewById(R.id.tviv_w_siteshow);
+            siteText = findViewById(R.id.tviv_w_siteshow);
         }
 
     }
@@ -450,7 +450,7 @@ public class CreateEditBookActivity extends ZWBaseActivity implements View.OnCli
         } else {
             pageName = "/book/create";//创建作品
             AppUtil.reportEvent(pageName, "native", null);
-            Button btn_confirm = (Button) findViewById(R.id.btnsurecreate);
+            Button btn_confirm = findViewById(R.id.btnsurecreate);
             // A non-empty zhenwenId changes the button label, and the same id is sent as
             // competitionId when creating.
             if (!TextUtils.isEmpty(zhenwenId))

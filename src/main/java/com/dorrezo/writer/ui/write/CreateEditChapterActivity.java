@@ -223,11 +223,11 @@ public class CreateEditChapterActivity extends ZWBaseActivity implements View.On
 
     @Override
     protected void initViews() {
-        volumeText = (TextView) findViewById(R.id.tv_chapter_vol);
-        chapterNameInput = (EditText) findViewById(R.id.et_chapter_name);
+        volumeText = findViewById(R.id.tv_chapter_vol);
+        chapterNameInput = findViewById(R.id.et_chapter_name);
         InputFilter filters[] = {new ChapterNameFilter()};
         chapterNameInput.setFilters(filters);
-        chapterContentInput = (EditText) findViewById(R.id.et_chapter_content);
+        chapterContentInput = findViewById(R.id.et_chapter_content);
 
         undoWatcher = new UndoTextWatcher(chapterContentInput) {
             int threshold;
@@ -300,14 +300,14 @@ public class CreateEditChapterActivity extends ZWBaseActivity implements View.On
         };
 
 
-        scrollView = (ScrollView) findViewById(R.id.sv_content);
+        scrollView = findViewById(R.id.sv_content);
         introButton = findViewById(R.id.btn_intro);
         introButton.setOnClickListener(this);
         volumeLayout = findViewById(R.id.ll_vol);
         volumeLayout.setOnClickListener(this);
         buttonsGroup = findViewById(R.id.ll_btns_group);
         inputGroup = findViewById(R.id.ll_input_group);
-        keyboardLayout = (KeyboardLayout) findViewById(R.id.kl_groups);
+        keyboardLayout = findViewById(R.id.kl_groups);
 
         undoButton = findViewById(R.id.iv_write_undo);
         undoButton.setOnClickListener(this);

@@ -167,13 +167,13 @@ public class CreateEditVolumeActivity extends ZWBaseActivity implements View.OnC
     }
 
     protected void initView() {
-        nameEdit = (EditText) findViewById(R.id.et_vol_name);
+        nameEdit = findViewById(R.id.et_vol_name);
         InputFilter[] filters = {new ChapterNameFilter()};
         nameEdit.setFilters(filters);
         nameEdit.setText(volumeName);
-        introEdit = (EditText) findViewById(R.id.et_vol_intro);
+        introEdit = findViewById(R.id.et_vol_intro);
         introEdit.setText(volumeIntro);
-        addButton = (Button) findViewById(R.id.btn_volume_add);
+        addButton = findViewById(R.id.btn_volume_add);
         addButton.setOnClickListener(this);
         // In edit mode the same button means delete. It is hidden when deletion is not allowed.
         if (editFrom == 1) {

@@ -65,7 +65,7 @@ public class EditBookCoverSplashActivity extends ZWBaseActivity implements View.
     }
 
     protected void initView() {
-        TextView textView = (TextView) findViewById(R.id.tv_edit_cover_notice);
+        TextView textView = findViewById(R.id.tv_edit_cover_notice);
         textView.setText(Html.fromHtml(getString(R.string.eidt_book_cover_notice)));
         findViewById(R.id.tv_cover_stand).setOnClickListener(this);
         findViewById(R.id.tv_cover_psd).setOnClickListener(this);

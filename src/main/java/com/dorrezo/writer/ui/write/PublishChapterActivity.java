@@ -212,15 +212,15 @@ public class PublishChapterActivity extends ZWBaseActivity implements View.OnCli
     }
 
     protected void initView() {
-        chapterNameView = (TextView) findViewById(R.id.tv_chaptername);
-        bookNameView = (TextView) findViewById(R.id.tv_bookname);
-        storeCodeView = (TextView) findViewById(R.id.my_store_code);
-        chapterSizeView = (TextView) findViewById(R.id.tv_chaptersize);
+        chapterNameView = findViewById(R.id.tv_chaptername);
+        bookNameView = findViewById(R.id.tv_bookname);
+        storeCodeView = findViewById(R.id.my_store_code);
+        chapterSizeView = findViewById(R.id.tv_chaptersize);
         publishTimeLayout = findViewById(R.id.publish_time_rl);
         publishTimeLayout.setOnClickListener(this);
-        timingReleaseView = (TextView) publishTimeLayout.findViewById(R.id.tvtiming_release);
+        timingReleaseView = publishTimeLayout.findViewById(R.id.tvtiming_release);
         findViewById(R.id.btn_confirmpublish).setOnClickListener(this);
-        CheckBox timerSwitch = (CheckBox) findViewById(R.id.timer_switch);
+        CheckBox timerSwitch = findViewById(R.id.timer_switch);
         // A publishTime above 0 means a schedule was passed in or restored. The flag is set by
         // hand because the checked-change listener is attached only afterwards and does not see
         // this setChecked call.

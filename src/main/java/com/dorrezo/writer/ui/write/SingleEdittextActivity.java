@@ -105,8 +105,8 @@ public class SingleEdittextActivity extends ZWBaseActivity implements View.OnCli
     }
 
     protected void initView() {
-        wordNumView = (TextView) findViewById(R.id.tv_word_num);
-        inputView = (EditText) findViewById(R.id.et_input);
+        wordNumView = findViewById(R.id.tv_word_num);
+        inputView = findViewById(R.id.et_input);
         inputView.addTextChangedListener(new TextWatcher() {
 
             @Override

@@ -66,7 +66,7 @@ public class BookFragment extends BaseLazyFragment implements View.OnClickListen
     }
 
     protected void initViews(View view) {
-        refreshLayout = (CustomSwipeToRefresh) view.findViewById(R.id.refresh);
+        refreshLayout = view.findViewById(R.id.refresh);
         refreshLayout.setColorSchemeResources(R.color.colorPrimary);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -79,8 +79,8 @@ public class BookFragment extends BaseLazyFragment implements View.OnClickListen
                 presenter.loadBooks(UserUtil.getUserId());
             }
         });
-        magicIndicator = (MagicIndicator) view.findViewById(R.id.magic_indicator);
-        bookListView = (RecyclerView) view.findViewById(R.id.rv_book_list);
+        magicIndicator = view.findViewById(R.id.magic_indicator);
+        bookListView = view.findViewById(R.id.rv_book_list);
         // One span laid out horizontally behaves as a single-row list. Because GridLayoutManager
         // extends LinearLayoutManager, the cast in the scroll listener holds.
         GridLayoutManager layoutManager = new GridLayoutManager(view.getContext(), 1);

@@ -100,7 +100,7 @@ public class BookVolumeListActivity extends ZWBaseActivity implements View.OnCli
         } else {
             findViewById(R.id.btn_volume_add).setOnClickListener(this);
         }
-        refreshLayout = (CustomSwipeToRefresh) findViewById(R.id.refresh);
+        refreshLayout = findViewById(R.id.refresh);
         refreshLayout.setColorSchemeResources(R.color.colorPrimary);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -116,7 +116,7 @@ public class BookVolumeListActivity extends ZWBaseActivity implements View.OnCli
             }
         });
 
-        RecyclerView view = (RecyclerView) findViewById(R.id.rv_volume_list);
+        RecyclerView view = findViewById(R.id.rv_volume_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         view.addItemDecoration(new DividerItemDecoration(this, layoutManager.getOrientation()));
         view.setLayoutManager(layoutManager);
@@ -339,8 +339,8 @@ public class BookVolumeListActivity extends ZWBaseActivity implements View.OnCli
 
             public ViewHolder(View view) {
                 super(view);
-                titleView = (TextView) view.findViewById(R.id.title);
-                selectFlagView = (ImageView) view.findViewById(R.id.iv_select_flag);
+                titleView = view.findViewById(R.id.title);
+                selectFlagView = view.findViewById(R.id.iv_select_flag);
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

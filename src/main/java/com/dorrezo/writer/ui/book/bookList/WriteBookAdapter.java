@@ -103,9 +103,9 @@ public class WriteBookAdapter extends RecyclerView.Adapter<WriteBookAdapter.View
         public ViewHolder(View view) {
             super(view);
 
-            this.coverView = (ImageView) view.findViewById(R.id.iv_bookl);
-            this.titleView = (TextView) view.findViewById(R.id.tvhavebooktitle);
-            this.statusView = (TextView) view.findViewById(R.id.tv_checkstatus);
+            this.coverView = view.findViewById(R.id.iv_bookl);
+            this.titleView = view.findViewById(R.id.tvhavebooktitle);
+            this.statusView = view.findViewById(R.id.tv_checkstatus);
             this.noticeView = view.findViewById(R.id.book_notice);
             this.editChapterButton = view.findViewById(R.id.btneditchapt);
             this.editChapterButton.setOnClickListener(new View.OnClickListener() {

@@ -81,8 +81,8 @@ public class ContractChangeMobileActivity extends ZWBaseActivity implements View
         clearMobileButton = findViewById(R.id.ib_clear_mobile);
         clearMobileButton.setOnClickListener(this);
 
-        mobileInput = (EditText) findViewById(R.id.et_mobile);
-        codeInput = (EditText) findViewById(R.id.et_mobile_code);
+        mobileInput = findViewById(R.id.et_mobile);
+        codeInput = findViewById(R.id.et_mobile_code);
 
         countDownButton = (CountDownTimeBtn) findView(R.id.btn_mobile_code);
         countDownButton.setOnClickListener(this);

@@ -70,7 +70,7 @@ public class HandWritingActivity extends ZWBaseActivity implements View.OnClickL
     }
 
     protected void initView() {
-        tabletContainer = (FrameLayout) findViewById(R.id.tablet_view);
+        tabletContainer = findViewById(R.id.tablet_view);
         cleanButton = (Button) findView(R.id.btn_clean);
         cleanButton.setOnClickListener(this);
         okButton = (Button) findView(R.id.btn_ok);

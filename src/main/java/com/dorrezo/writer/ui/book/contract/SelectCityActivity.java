@@ -70,13 +70,13 @@ public class SelectCityActivity extends ZWBaseActivity implements View.OnClickLi
     }
 
     protected void initView() {
-        provinceList = (RecyclerView) findViewById(R.id.rc_province);
+        provinceList = findViewById(R.id.rc_province);
         LinearLayoutManager llm = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         provinceList.setLayoutManager(llm);
         provinceAdapter = new ProvinceAdapter();
         provinceList.setAdapter(provinceAdapter);
 
-        cityList = (RecyclerView) findViewById(R.id.rc_city);
+        cityList = findViewById(R.id.rc_city);
         LinearLayoutManager llm2 = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         cityList.setLayoutManager(llm2);
         cityAdapter = new CityAdapter();
@@ -184,7 +184,7 @@ public class SelectCityActivity extends ZWBaseActivity implements View.OnClickLi
 
             public ProvinceHolder(View itemView) {
                 super(itemView);
-                this.name = (TextView) itemView.findViewById(R.id.tv_name);
+                this.name = itemView.findViewById(R.id.tv_name);
                 this.name.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -235,8 +235,8 @@ public class SelectCityActivity extends ZWBaseActivity implements View.OnClickLi
 
             public CityHolder(View itemView) {
                 super(itemView);
-                this.name = (TextView) itemView.findViewById(R.id.tv_name);
-                this.mark = (ImageView) itemView.findViewById(R.id.iv_mark);
+                this.name = itemView.findViewById(R.id.tv_name);
+                this.mark = itemView.findViewById(R.id.iv_mark);
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -84,8 +84,8 @@ public abstract class BaseEditChapterActivity extends BaseActivity  {
         chapterSaveText = findView(R.id.tv_chapter_save);
         rightText = findView(R.id.tv_right);
         saveText = findView(R.id.tv_save);
-        undoButton = (ImageView) findViewById(R.id.iv_write_undo);
-        redoButton = (ImageView) findViewById(R.id.iv_write_redo);
+        undoButton = findViewById(R.id.iv_write_undo);
+        redoButton = findViewById(R.id.iv_write_redo);
     }
 
     @Override
@@ -103,12 +103,12 @@ public abstract class BaseEditChapterActivity extends BaseActivity  {
 
         closeButton = findViewById(R.id.iv_close);
         contentBg = findViewById(R.id.rl_content_bg);
-        rootLayout = (FrameLayout) findViewById(R.id.root_layout);
+        rootLayout = findViewById(R.id.root_layout);
         loadingGroup = findViewById(R.id.ll_loading_group);
         topBar = findView(R.id.top_bar);
 
         //Animator
-        ViewGroup mContainer = (ViewGroup) findViewById(R.id.rl_content_bg);
+        ViewGroup mContainer = findViewById(R.id.rl_content_bg);
         // This animates child changes inside the content background. CHANGING exists only from API
         // 16, so it is enabled conditionally.
         LayoutTransition transition = new LayoutTransition();

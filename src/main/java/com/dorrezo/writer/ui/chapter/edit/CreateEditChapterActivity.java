@@ -487,11 +487,11 @@ public class CreateEditChapterActivity extends BaseEditChapterActivity implement
 
         spacerView = findViewById(R.id.rl_bottom);
         lineView = findViewById(R.id.line);
-        volumeText = (TextView) findViewById(R.id.tv_chapter_vol);
-        chapterNameEdit = (EditText) findViewById(R.id.et_chapter_name);
+        volumeText = findViewById(R.id.tv_chapter_vol);
+        chapterNameEdit = findViewById(R.id.et_chapter_name);
         chapterNameEdit.setFilters(new InputFilter[] { new ChapterNameFilter() });
 
-        contentEdit = (EditText) findViewById(R.id.et_chapter_content);
+        contentEdit = findViewById(R.id.et_chapter_content);
         undoManager = new UndoManager(contentEdit) {
             int threshold;
 
@@ -561,7 +561,7 @@ public class CreateEditChapterActivity extends BaseEditChapterActivity implement
             }
         };
         
-        scrollView = (FixScrollView)findViewById(R.id.sv_content);
+        scrollView = findViewById(R.id.sv_content);
         // Scroll events are ignored while the input toolbar is visible. Reaching the top, or
         // scroll position 0 with the top bar hidden, calls showPermissionDialog. Reaching the
         // bottom calls clearBadgeNumber.

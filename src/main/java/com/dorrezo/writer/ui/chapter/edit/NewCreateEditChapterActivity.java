@@ -334,11 +334,11 @@ public class NewCreateEditChapterActivity extends BaseEditChapterActivity implem
         volumeRightIcon = (ImageView) findView(R.id.iv_vol_r);
         bottomBarView = findViewById(R.id.rl_bottom);
         dividerLine = findViewById(R.id.line);
-        volumeTextView = (TextView) findViewById(R.id.tv_chapter_vol);
-        chapterNameEdit = (EditText) findViewById(R.id.et_chapter_name);
+        volumeTextView = findViewById(R.id.tv_chapter_vol);
+        chapterNameEdit = findViewById(R.id.et_chapter_name);
         InputFilter[] filters = {new ChapterNameFilter()};
         chapterNameEdit.setFilters(filters);
-        chapterContentEdit = (EditText) findViewById(R.id.et_chapter_content);
+        chapterContentEdit = findViewById(R.id.et_chapter_content);
 
         // The helper owns the content field's text and its undo history. Text rewrites below go
         // through replaceText rather than setText.
@@ -411,7 +411,7 @@ public class NewCreateEditChapterActivity extends BaseEditChapterActivity implem
             }
         };
 
-        contentScrollView = (FixScrollView) findViewById(R.id.sv_content);
+        contentScrollView = findViewById(R.id.sv_content);
         introButton = findViewById(R.id.btn_intro);
         introButton.setOnClickListener(this);
         volumeLayout = findViewById(R.id.ll_vol);

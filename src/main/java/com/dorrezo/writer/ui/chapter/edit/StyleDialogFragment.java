@@ -212,11 +212,11 @@ public class StyleDialogFragment extends DialogFragment implements View.OnClickL
 	}
 
 	private void bindOptionViews(View v) {
-		copyText = (TextView) v.findViewById(R.id.tv_copy);
-		outlineText = (TextView) v.findViewById(R.id.tv_outline);
-		copyIcon = (ImageView) v.findViewById(R.id.iv_copy);
+		copyText = v.findViewById(R.id.tv_copy);
+		outlineText = v.findViewById(R.id.tv_outline);
+		copyIcon = v.findViewById(R.id.iv_copy);
 		v.findViewById(R.id.ll_option_outline).setOnClickListener(this);
-		outlineIcon = (ImageView) v.findViewById(R.id.iv_outline);
+		outlineIcon = v.findViewById(R.id.iv_outline);
 		v.findViewById(R.id.ll_option_copy).setOnClickListener(this);
 	}
 
@@ -250,17 +250,17 @@ public class StyleDialogFragment extends DialogFragment implements View.OnClickL
 	};
 
 	private void bindStyleViews(View v) {
-		fontSizeSeekBar = (SeekBar) v.findViewById(R.id.sb_font_size);
+		fontSizeSeekBar = v.findViewById(R.id.sb_font_size);
 		// The listener is attached before the saved progress is set below, so those initial values
 		// pass through onProgressChanged.
 		fontSizeSeekBar.setOnSeekBarChangeListener(seekBarListener);
-		lightSeekBar = (SeekBar) v.findViewById(R.id.sb_light);
+		lightSeekBar = v.findViewById(R.id.sb_light);
 		lightSeekBar.setOnSeekBarChangeListener(seekBarListener);
 
-		lightLeftIcon = (ImageView) v.findViewById(R.id.iv_light_l);
-		lightRightIcon = (ImageView) v.findViewById(R.id.iv_light_r);
-		fontLeftIcon = (ImageView) v.findViewById(R.id.iv_font_l);
-		fontRightIcon = (ImageView) v.findViewById(R.id.iv_font_r);
+		lightLeftIcon = v.findViewById(R.id.iv_light_l);
+		lightRightIcon = v.findViewById(R.id.iv_light_r);
+		fontLeftIcon = v.findViewById(R.id.iv_font_l);
+		fontRightIcon = v.findViewById(R.id.iv_font_r);
 
 		((FlowRadioGroup) v.findViewById(R.id.flowRadioGroup)).setOnCheckedChangeListener(new FlowRadioGroup.OnCheckedChangeListener() {
 
@@ -305,7 +305,7 @@ public class StyleDialogFragment extends DialogFragment implements View.OnClickL
 		}
 
 		// This uses rootView, which onCreateView assigns before binding.
-		RadioButton rb = (RadioButton) rootView.findViewById(rbArrayStyle[userSetting.styleIndex]);
+		RadioButton rb = rootView.findViewById(rbArrayStyle[userSetting.styleIndex]);
 		rb.setChecked(true);
 
 		applyStyle(userSetting.styleIndex);

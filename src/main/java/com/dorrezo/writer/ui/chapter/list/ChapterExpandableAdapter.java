@@ -127,7 +127,7 @@ public class ChapterExpandableAdapter extends BaseExpandableListAdapter {
             convertView = inflater.inflate(R.layout.item_chapter_group,null);
         }
 
-        titleView = (TextView) convertView.findViewById(R.id.tv_group_name);
+        titleView = convertView.findViewById(R.id.tv_group_name);
         titleView.setText(getGroup(groupPosition).volName);
         chapterCountView = (TextView) ViewUtils.findView(convertView, R.id.tv_group_chaptersize);
         // Shows the chapter count with the suffix "章", for example "12章".

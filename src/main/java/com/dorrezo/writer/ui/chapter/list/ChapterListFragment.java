@@ -120,7 +120,7 @@ public class ChapterListFragment extends BaseLazyFragment implements ChapterList
         // The layout depends on chapterType, which onCreate has already read from the arguments.
         rootView = inflater.inflate(getLayoutId(), container, false);
         loadingView = rootView.findViewById(R.id.ll_loading_group);
-        refreshLayout = (CustomSwipeToRefresh) rootView.findViewById(R.id.refresh);
+        refreshLayout = rootView.findViewById(R.id.refresh);
         refreshLayout.setColorSchemeResources(R.color.colorPrimary);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -213,7 +213,7 @@ public class ChapterListFragment extends BaseLazyFragment implements ChapterList
         // A ViewStub can be inflated only once, and it is replaced by its layout. emptyView caches
         // the inflated view so later calls skip the stub.
         if (emptyView == null) {
-            ViewStub viewStub = (ViewStub) rootView.findViewById(R.id.VS_empty);
+            ViewStub viewStub = rootView.findViewById(R.id.VS_empty);
             viewStub.inflate();
             emptyView = rootView.findViewById(R.id.ll_empty);
 
@@ -254,7 +254,7 @@ public class ChapterListFragment extends BaseLazyFragment implements ChapterList
 
     private void setupList(View view, LayoutInflater inflater) {
         if (chapterType == 1) {
-            expandableList = (ExpandableListView) view.findViewById(R.id.chapter_list);
+            expandableList = view.findViewById(R.id.chapter_list);
             // The default indicator is removed because the group row draws its own arrow.
             expandableList.setGroupIndicator(null);
 
@@ -309,7 +309,7 @@ public class ChapterListFragment extends BaseLazyFragment implements ChapterList
 
             expandableList.setAdapter(chapterAdapter);
         } else {
-            recyclerView = (RecyclerView) view.findViewById(R.id.chapter_list);
+            recyclerView = view.findViewById(R.id.chapter_list);
             recyclerView.setLayoutManager(new LinearLayoutManager(view.getContext()));
 
             // Every type other than 0 and 1 reaches this branch, and type 2 is treated as trash.

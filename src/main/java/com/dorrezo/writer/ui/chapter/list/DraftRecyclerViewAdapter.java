@@ -133,10 +133,10 @@ public class DraftRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
 
         public DraftViewHolder(View view) {
             super(view);
-            titleView = (TextView) view.findViewById(R.id.title);
-            infoView = (TextView) view.findViewById(R.id.info);
-            statusView = (TextView) view.findViewById(R.id.item_chapterstatus);
-            timeView = (TextView) view.findViewById(R.id.tv_time);
+            titleView = view.findViewById(R.id.title);
+            infoView = view.findViewById(R.id.info);
+            statusView = view.findViewById(R.id.item_chapterstatus);
+            timeView = view.findViewById(R.id.tv_time);
 
 
             itemView.setOnClickListener(new View.OnClickListener() {
@@ -163,8 +163,8 @@ public class DraftRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
 
         public TrashViewHolder(View view) {
             super(view);
-            titleView = (TextView) view.findViewById(R.id.title);
-            infoView = (TextView) view.findViewById(R.id.info);
+            titleView = view.findViewById(R.id.title);
+            infoView = view.findViewById(R.id.info);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -27,8 +27,8 @@ public class ZWFeedbackAdapter extends RecyclerView.Adapter<ZWFeedbackAdapter.Fe
 
         public FeedbackViewHolder(View view) {
             super(view);
-            timeView = (TextView) view.findViewById(R.id.time);
-            contentView = (TextView) view.findViewById(R.id.feedback_text);
+            timeView = view.findViewById(R.id.time);
+            contentView = view.findViewById(R.id.feedback_text);
         }
     }
 

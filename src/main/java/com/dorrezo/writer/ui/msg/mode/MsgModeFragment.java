@@ -144,7 +144,7 @@ public class MsgModeFragment extends BaseLazyFragment implements MsgListView, BG
             stub.inflate();
             emptyView = getView().findViewById(R.id.ll_empty);
             if (modeType == 0) {
-                ImageView imageView = (ImageView) emptyView.findViewById(R.id.empty_iv);
+                ImageView imageView = emptyView.findViewById(R.id.empty_iv);
                 imageView.setImageResource(R.mipmap.error);
             }
         }
@@ -189,11 +189,11 @@ public class MsgModeFragment extends BaseLazyFragment implements MsgListView, BG
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_new_msg, container, false);
         loadingView = view.findViewById(R.id.ll_loading_group);
-        refreshLayout = (CustomSwipeToRefresh) view.findViewById(R.id.refresh);
+        refreshLayout = view.findViewById(R.id.refresh);
         // The spinner is placed 100dp down, converted to pixels for the screen; at density 3.0
         // that is 300px.
         refreshLayout.setProgressViewOffset(true, 0, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100, getResources().getDisplayMetrics()));
-        refreshLayout = (CustomSwipeToRefresh) view.findViewById(R.id.refresh);
+        refreshLayout = view.findViewById(R.id.refresh);
         refreshLayout.setColorSchemeResources(R.color.colorPrimary);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -296,7 +296,7 @@ public class MsgModeFragment extends BaseLazyFragment implements MsgListView, BG
      * mode 2.
      */
     public void initRecyclerView(View view) {
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        recyclerView = view.findViewById(R.id.recyclerView);
         LinearLayoutManager latestOrderManager = new LinearLayoutManager(getActivity(),
                 LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(latestOrderManager);

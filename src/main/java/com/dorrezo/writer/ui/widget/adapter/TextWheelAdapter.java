@@ -133,7 +133,7 @@ public abstract class TextWheelAdapter extends BaseWheelAdapter {
 			if (textResource == 0 && view instanceof TextView) {
 				text = (TextView) view;
 			} else if (textResource != 0) {
-				text = (TextView) view.findViewById(textResource);
+				text = view.findViewById(textResource);
 			}
 		} catch (ClassCastException e) {
 			Log.e("AbstractWheelAdapter",

@@ -23,9 +23,9 @@ public class ContractCertFragment extends BaseContractFragment implements View.O
     boolean preEnable;//为 true 时隐藏预览按钮
 
     private void initViews(View v) {
-        posImageView = (ImageView) v.findViewById(R.id.iv_pos);
+        posImageView = v.findViewById(R.id.iv_pos);
         posImageView.setOnClickListener(this);
-        oppImageView = (ImageView) v.findViewById(R.id.iv_opp);
+        oppImageView = v.findViewById(R.id.iv_opp);
         oppImageView.setOnClickListener(this);
 
         posTipsView = v.findViewById(R.id.tv_pos_tips);

@@ -25,11 +25,11 @@ public class ContractHandWriteFragment extends BaseContractFragment implements V
 
 
     private void initViews(View v) {
-        trueNameView = (TextView) v.findViewById(R.id.tv_trueName);
-        penNameView = (TextView) v.findViewById(R.id.tv_penName);
+        trueNameView = v.findViewById(R.id.tv_trueName);
+        penNameView = v.findViewById(R.id.tv_penName);
 
-        nameSignImage = (ImageView) v.findViewById(R.id.iv_write_name);
-        pnameSignImage = (ImageView) v.findViewById(R.id.iv_write_pname);
+        nameSignImage = v.findViewById(R.id.iv_write_name);
+        pnameSignImage = v.findViewById(R.id.iv_write_pname);
 
         nameTipsView = v.findViewById(R.id.tv_name);
         pnameTipsView = v.findViewById(R.id.tv_pname);
