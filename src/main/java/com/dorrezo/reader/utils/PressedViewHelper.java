@@ -11,8 +11,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import lib.common.base.Styleables;
-import lib.view.compat.ViewCompatHelper;
+import com.nineoldandroids.view.ViewHelper;
 
 import com.dorrezo.writer.R;
 
@@ -29,12 +28,11 @@ public class PressedViewHelper {
     int disabledTextColor;
 
     public PressedViewHelper(TextView view, AttributeSet attrs) {
-        TypedArray a = view.getContext().obtainStyledAttributes(attrs, Styleables.ZLPressedView, R.attr.ZLPressedViewStyle, 0);
-        // Indices must match positions in Styleables.ZLPressedView. An attribute that is not set
-        // reads as 0.
-        pressedAlpha = a.getFloat(2, 0);
-        disabledAlpha = a.getFloat(1, 0);
-        normalColor = a.getColor(0, 0);
+        TypedArray a = view.getContext().obtainStyledAttributes(attrs, R.styleable.ZLPressedView, R.attr.ZLPressedViewStyle, 0);
+        // An attribute that is not set reads as 0.
+        pressedAlpha = a.getFloat(R.styleable.ZLPressedView_pressedAlpha, 0);
+        disabledAlpha = a.getFloat(R.styleable.ZLPressedView_disabledAlpha, 0);
+        normalColor = a.getColor(R.styleable.ZLPressedView_normalColor, 0);
         a.recycle();
 
         if (view instanceof TextView) {
@@ -121,16 +119,16 @@ public class PressedViewHelper {
         // disabledAlpha defaults to 0, which makes a disabled view fully transparent when the
         // attribute is not set.
         final float alpha = enabled ? 1f : disabledAlpha;
-        ViewCompatHelper.setAlpha(view, alpha);
+        ViewHelper.setAlpha(view, alpha);
     }
     /**
      * Same setup as the TextView constructor, but without any text colors.
      */
     public PressedViewHelper(LinearLayout view, AttributeSet attrs) {
-        TypedArray a = view.getContext().obtainStyledAttributes(attrs, Styleables.ZLPressedView, R.attr.ZLPressedViewStyle, 0);
-        pressedAlpha = a.getFloat(2, 0);
-        disabledAlpha = a.getFloat(1, 0);
-        normalColor = a.getColor(0, 0);
+        TypedArray a = view.getContext().obtainStyledAttributes(attrs, R.styleable.ZLPressedView, R.attr.ZLPressedViewStyle, 0);
+        pressedAlpha = a.getFloat(R.styleable.ZLPressedView_pressedAlpha, 0);
+        disabledAlpha = a.getFloat(R.styleable.ZLPressedView_disabledAlpha, 0);
+        normalColor = a.getColor(R.styleable.ZLPressedView_normalColor, 0);
         a.recycle();
 
         if (pressedAlpha > 0) {

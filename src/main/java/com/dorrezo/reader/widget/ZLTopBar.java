@@ -13,7 +13,6 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.ids.b_2;
 
 import com.dorrezo.reader.utils.ScreenUtils;
 import com.dorrezo.writer.R;
@@ -78,20 +77,19 @@ public class ZLTopBar extends RelativeLayout implements View.OnClickListener {
         // further down.
         setBackgroundResource(android.R.color.transparent);
 
-        // Each index below is a position in the ZLTopBar styleable, so reordering that array
-        // changes which attribute is read. A value of 0 means "not set".
+        // A value of 0 means "not set".
         TypedArray typedArray = getContext().obtainStyledAttributes(
-                attrs, b_2.ZLTopBar, R.attr.ZLTopBarStyle, 0);
+                attrs, R.styleable.ZLTopBar, R.attr.ZLTopBarStyle, 0);
 
-        setTopBarBackBackgroundRes(typedArray.getResourceId(3, 0));
-        setTopBarRightImageButton1BackgroundRes(typedArray.getResourceId(5, 0));
-        setTopBarRightImageButton2BackgroundRes(typedArray.getResourceId(6, 0));
-        setCenterTitle(typedArray.getString(2));
-        setCenterTextColor(typedArray.getColor(1, 0));
-        setRightTextColor(typedArray.getColor(7, 0));
-        setRightButtonText(typedArray.getString(4));
-        setLeftButtonText(typedArray.getString(0));
-        setTopBarHeight(typedArray.getDimension(8, 0));
+        setTopBarBackBackgroundRes(typedArray.getResourceId(R.styleable.ZLTopBar_topBarBackBackground, 0));
+        setTopBarRightImageButton1BackgroundRes(typedArray.getResourceId(R.styleable.ZLTopBar_topBarRightButton1Background, 0));
+        setTopBarRightImageButton2BackgroundRes(typedArray.getResourceId(R.styleable.ZLTopBar_topBarRightButton2Background, 0));
+        setCenterTitle(typedArray.getString(R.styleable.ZLTopBar_topBarCenterTitle));
+        setCenterTextColor(typedArray.getColor(R.styleable.ZLTopBar_topBarCenterTextColor, 0));
+        setRightTextColor(typedArray.getColor(R.styleable.ZLTopBar_topBarRightTextColor, 0));
+        setRightButtonText(typedArray.getString(R.styleable.ZLTopBar_topBarRightText));
+        setLeftButtonText(typedArray.getString(R.styleable.ZLTopBar_topBarLeftText));
+        setTopBarHeight(typedArray.getDimension(R.styleable.ZLTopBar_topBarHeight, 0));
 
         typedArray.recycle();
 

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import lib.view.compat.ViewCompatHelper;
+import com.nineoldandroids.view.ViewHelper;
 
 import com.dorrezo.reader.ui.common.BaseActivity;
 import com.dorrezo.reader.utils.StatusBarUtil;
@@ -100,7 +100,7 @@ public abstract class ZWBaseActivity extends BaseActivity {
         setContentView(R.layout.zw_base_activity);
         contentBg = findViewById(R.id.rl_content_bg);
         topLines = findView(R.id.top_lines);
-        ViewCompatHelper.setAlpha(topLines, 0.15f);
+        ViewHelper.setAlpha(topLines, 0.15f);
         contentContainer = findViewById(R.id.root_layout);
         topBar = findViewById(R.id.zl_top_bar);
         loadingGroup = findViewById(R.id.ll_loading_group);

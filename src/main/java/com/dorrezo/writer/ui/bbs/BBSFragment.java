@@ -21,7 +21,7 @@ import com.dorrezo.writer.R;
 import com.dorrezo.writer.ui.BaseStoreFragment;
 
 import api.book.ServerUrls;
-import lib.view.compat.ViewCompatHelper;
+import com.nineoldandroids.view.ViewHelper;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
@@ -70,7 +70,7 @@ public class BBSFragment extends BaseLazyFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.fragment_bbs, container, false);
         initViews(contentView);
-        ViewCompatHelper.setAlpha(contentView.findViewById(R.id.top_lines), 0.15f);
+        ViewHelper.setAlpha(contentView.findViewById(R.id.top_lines), 0.15f);
 
         return contentView;
     }

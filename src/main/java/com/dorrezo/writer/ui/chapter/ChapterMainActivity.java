@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 
-import lib.view.compat.ViewCompatHelper;
+import com.nineoldandroids.view.ViewHelper;
 
 import app.net.RestSubscriber;
 
@@ -191,7 +191,7 @@ public class ChapterMainActivity extends ZWBaseActivity
     magicIndicator = findViewById(R.id.magic_indicator);
     viewPager = findViewById(R.id.view_pages);
     View topLines = findViewById(R.id.top_lines);
-    ViewCompatHelper.setAlpha(topLines, 0.15f);
+    ViewHelper.setAlpha(topLines, 0.15f);
   }
 
   @Override

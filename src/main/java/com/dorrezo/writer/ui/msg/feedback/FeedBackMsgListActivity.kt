@@ -16,7 +16,7 @@ import android.widget.LinearLayout
 import api.book.WriterApi
 import app.ids.ViewIds
 import app.net.RestSubscriber
-import lib.view.compat.ViewCompatHelper
+import com.nineoldandroids.view.ViewHelper
 import com.dorrezo.reader.api.exception.RestError
 import com.dorrezo.reader.app.App
 import com.dorrezo.reader.ui.common.BaseActivity
@@ -130,7 +130,7 @@ class FeedBackMsgListActivity : BaseActivity(), View.OnClickListener {
         findViewById<ZLTopBar>(ViewIds.zl_top_bar).setCenterTitle("我的咨询")
         findViewById<ZLTopBar>(ViewIds.zl_top_bar).backButton.setOnClickListener(this)
 
-        ViewCompatHelper.setAlpha(findView<View>(R.id.top_lines), 0.15f)
+        ViewHelper.setAlpha(findView<View>(R.id.top_lines), 0.15f)
     }
 
     fun initView() {
