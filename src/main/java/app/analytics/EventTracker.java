@@ -245,11 +245,7 @@ public class EventTracker {
     public void logRouteEvent(String action, String subject, String route, String extra, String target, String label, String tag, String referrer, AppInfo appInfo, DeviceInfo deviceInfo){
         String level = "info";
         String category = "user";
-        String action1 = action;
-        String subject1 = subject;
-        String value1 = routes.get(route);
-
-        appendLogEntry(level, category, action1, subject1, value1, extra, target, label, tag, appInfo.sysBuild, appInfo.sysBuildSdk, appInfo.appVersionName, appInfo.appBuild, appInfo.channel, appInfo.appDeviceId, appInfo.wifiAnalyticId, referrer, deviceInfo);
+        appendLogEntry(level, category, action, subject, routes.get(route), extra, target, label, tag, appInfo.sysBuild, appInfo.sysBuildSdk, appInfo.appVersionName, appInfo.appBuild, appInfo.channel, appInfo.appDeviceId, appInfo.wifiAnalyticId, referrer, deviceInfo);
     }
 
     private void appendLogEntry(String level, String category, String action, String subject, String value, String extra, String target, String label, String tag, String sysBuild, String sysBuildSdk, String appVersionName, String appBuild, String channel, String appDeviceId, String wifiAnalyticId, String referrer, DeviceInfo deviceInfo) {
