@@ -23,7 +23,7 @@ public final class Books {
     HashMap<String, Object> p = new HashMap<>();
     p.put("bookName", name);
     p.put("bookDesc", INTRO);
-    Await.call(WriterApi.getInstance().writeBookInfoByMap(p));
+    Await.call(WriterApi.getInstance().createBook(p));
   }
 
   /** Makes a book and caches the list as the books tab does; accepted: staff took it out of review. */

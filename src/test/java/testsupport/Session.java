@@ -29,7 +29,7 @@ public final class Session {
     TestServer.start();
     HashMap<String, Object> params = new HashMap<>();
     params.put("mobileNum", mobile);
-    Await.call(WriterApi.getInstance().checkSuccess(params));
+    Await.call(WriterApi.getInstance().sendSmsCode(params));
     params.put("via", "mobile");
     params.put("smsCode", TestServer.server().smsCode(mobile));
     return store(Await.call(WriterApi.getInstance().login(params)).data);

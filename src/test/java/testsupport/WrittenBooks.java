@@ -17,14 +17,14 @@ public final class WrittenBooks {
     p.put("bookName", name);
     p.put("bookDesc", "desc");
     p.put("site", 1);
-    String applyId = Await.call(WriterApi.getInstance().writeBookInfoByMap(p)).data.bookId;
+    String applyId = Await.call(WriterApi.getInstance().createBook(p)).data.bookId;
     TestServer.server().advance(600);
     String bookId = find(refresh(), applyId).bookId;
     HashMap<String, Object> c = new HashMap<>();
     c.put("bookId", bookId);
     c.put("chapterName", "第一章");
     c.put("content", new String(new char[chars]).replace('\0', '字'));
-    Await.call(WriterApi.getInstance().chapter(c));
+    Await.call(WriterApi.getInstance().publishDraft(c));
     return find(refresh(), applyId);
   }
 

@@ -177,7 +177,7 @@ public class WriterApi {
      * A non-zero code never yields false. It becomes a RestError carrying the server's code and
      * message, delivered through onError.
      */
-    public Observable<Boolean> submitSuccess(HashMap<String, Object> params) {
+    public Observable<Boolean> applyCommision(HashMap<String, Object> params) {
         return mApiService.applyCommision(params)
                 .map(new Func1<BaseResponse<Object>, Boolean>() {
                     @Override public Boolean call(BaseResponse<Object> response) {
@@ -237,7 +237,7 @@ public class WriterApi {
         return mApiService.uploadBookCover(description, requestBody, part);
     }
 
-    public Observable<ChapterResponse> chapterDetail(HashMap<String, Object> params) {
+    public Observable<ChapterResponse> saveChapter(HashMap<String, Object> params) {
         return mApiService.saveChapter(params).map(new Func1<BaseResponse<ChapterResponse>, ChapterResponse>() {
             @Override
             public ChapterResponse call(BaseResponse<ChapterResponse> response) {
@@ -246,7 +246,7 @@ public class WriterApi {
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<VolumeResponse> volume(HashMap<String, Object> params) {
+    public Observable<VolumeResponse> createVolume(HashMap<String, Object> params) {
         return mApiService.createVolume(params).map(new Func1<BaseResponse<VolumeResponse>, VolumeResponse>() {
             @Override
             public VolumeResponse call(BaseResponse<VolumeResponse> response) {
@@ -255,7 +255,7 @@ public class WriterApi {
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<WriteBookInfoResponse> writeBookInfoByMap(HashMap<String, Object> params) {
+    public Observable<WriteBookInfoResponse> createBook(HashMap<String, Object> params) {
         return mApiService.createBook(params).map(new Func1<BaseResponse<WriteBookInfoResponse>, WriteBookInfoResponse>() {
             @Override
             public WriteBookInfoResponse call(BaseResponse<WriteBookInfoResponse> response) {
@@ -264,7 +264,7 @@ public class WriterApi {
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<DelDraftChapterResponse> delDraftChapter(HashMap<String, Object> params) {
+    public Observable<DelDraftChapterResponse> recoverDraft(HashMap<String, Object> params) {
         return mApiService.recoverDraft(params).map(new Func1<BaseResponse<DelDraftChapterResponse>, DelDraftChapterResponse>() {
             @Override
             public DelDraftChapterResponse call(BaseResponse<DelDraftChapterResponse> response) {
@@ -282,7 +282,7 @@ public class WriterApi {
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<ChapterResponse> chapterAlt(HashMap<String, Object> params) {
+    public Observable<ChapterResponse> draftContent(HashMap<String, Object> params) {
         return mApiService.getDraftContent(params).map(new Func1<BaseResponse<ChapterResponse>, ChapterResponse>() {
             @Override
             public ChapterResponse call(BaseResponse<ChapterResponse> response) {
@@ -291,7 +291,7 @@ public class WriterApi {
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<VolumeResponse> volumeList(HashMap<String, Object> params) {
+    public Observable<VolumeResponse> editVolume(HashMap<String, Object> params) {
         return mApiService.editVolume(params).map(new Func1<BaseResponse<VolumeResponse>, VolumeResponse>() {
             @Override
             public VolumeResponse call(BaseResponse<VolumeResponse> response) {
@@ -301,10 +301,10 @@ public class WriterApi {
     }
 
     /**
-     * Same contract as submitSuccess: true only for code 0; any other code reaches onError as
+     * Same contract as applyCommision: true only for code 0; any other code reaches onError as
      * RestError.
      */
-    public Observable<Boolean> removeSuccess(HashMap<String, Object> params) {
+    public Observable<Boolean> applyWriter(HashMap<String, Object> params) {
         return mApiService.applyWriter(params)
                 .map(new Func1<BaseResponse<Object>, Boolean>() {
                     @Override public Boolean call(BaseResponse<Object> response) {
@@ -326,7 +326,7 @@ public class WriterApi {
         return mApiService.getAppConf().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<DelDraftChapterResponse> delDraftChapterById(HashMap<String, Object> params) {
+    public Observable<DelDraftChapterResponse> removeDraft(HashMap<String, Object> params) {
         return mApiService.removeDraft(params)
                  .map(new Func1<BaseResponse<DelDraftChapterResponse>, DelDraftChapterResponse>() {
                     @Override public DelDraftChapterResponse call(BaseResponse<DelDraftChapterResponse> response) {
@@ -348,7 +348,7 @@ public class WriterApi {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<ChapterResponse> chapterByMap(HashMap<String, Object> params) {
+    public Observable<ChapterResponse> chapterContent(HashMap<String, Object> params) {
         return mApiService.getChapterContent(params).map(new Func1<BaseResponse<ChapterResponse>, ChapterResponse>() {
             @Override
             public ChapterResponse call(BaseResponse<ChapterResponse> response) {
@@ -357,7 +357,7 @@ public class WriterApi {
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<ChapterResponse> chapter(HashMap<String, Object> params) {
+    public Observable<ChapterResponse> publishDraft(HashMap<String, Object> params) {
         return mApiService.publishDraft(params).map(new Func1<BaseResponse<ChapterResponse>, ChapterResponse>() {
             @Override
             public ChapterResponse call(BaseResponse<ChapterResponse> response) {
@@ -366,7 +366,7 @@ public class WriterApi {
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<List<ChapterResponse>> chapterListAlt(HashMap<String, Object> params) {
+    public Observable<List<ChapterResponse>> syncDrafts(HashMap<String, Object> params) {
         return mApiService.syncDrafts(params)
                 .map(new Func1<BaseResponse<List<ChapterResponse>>, List<ChapterResponse>>() {
                     @Override public List<ChapterResponse> call(BaseResponse<List<ChapterResponse>> response) {
@@ -381,7 +381,7 @@ public class WriterApi {
      * True only for code 0; any other code is raised as RestError through onError, never emitted
      * as false.
      */
-    public Observable<Boolean> removeSuccessByMap(HashMap<String, Object> map) {
+    public Observable<Boolean> deleteVolume(HashMap<String, Object> map) {
         return mApiService.deleteVolume(map).map(new Func1<BaseResponse<Object>, Boolean>() {
             @Override
             public Boolean call(BaseResponse<Object> response) {
@@ -410,7 +410,7 @@ public class WriterApi {
         return mApiService.uploadFile(url, part);
     }
 
-    public Observable<DelDraftChapterResponse> delDraftChapterByMap(HashMap<String, Object> map) {
+    public Observable<DelDraftChapterResponse> deleteDraft(HashMap<String, Object> map) {
 
         return mApiService.deleteDraft(map).map(new Func1<BaseResponse<DelDraftChapterResponse>, DelDraftChapterResponse>() {
             @Override
@@ -420,7 +420,7 @@ public class WriterApi {
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<PostResultResponse> postResult(HashMap<String, Object> params) {
+    public Observable<PostResultResponse> createPost(HashMap<String, Object> params) {
         return mApiService.createPost(params)
                  .map(new Func1<BaseResponse<PostResultResponse>, PostResultResponse>() {
                      @Override public PostResultResponse call(BaseResponse<PostResultResponse> response) {
@@ -440,7 +440,7 @@ public class WriterApi {
                 }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<PostResultResponse> postResultReply(HashMap<String, Object> params) {
+    public Observable<PostResultResponse> editPost(HashMap<String, Object> params) {
         return mApiService.editPost(params).map(new Func1<BaseResponse<PostResultResponse>, PostResultResponse>() {
             @Override
             public PostResultResponse call(BaseResponse<PostResultResponse> response) {
@@ -450,7 +450,7 @@ public class WriterApi {
     }
 
     // postReply selects the reply image upload instead of the post image upload
-    public Observable<FileUrlResponse> fileUrlForBody(RequestBody description, boolean postReply) {
+    public Observable<FileUrlResponse> uploadPostImage(RequestBody description, boolean postReply) {
         // Both branches map the same way and differ only in the endpoint.
         if (postReply) {
             return mApiService.uploadPostReplyImage(description)
@@ -473,7 +473,7 @@ public class WriterApi {
         }
     }
 
-    public Observable<PostResultResponse> postResultPublish(HashMap<String, Object> params) {
+    public Observable<PostResultResponse> createPostReply(HashMap<String, Object> params) {
         return mApiService.createPostReply(params).map(new Func1<BaseResponse<PostResultResponse>, PostResultResponse>() {
             @Override public PostResultResponse call(BaseResponse<PostResultResponse> response) {
                 return response.getData();
@@ -481,7 +481,7 @@ public class WriterApi {
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<PostResultResponse> postResultSend(HashMap<String, Object> params) {
+    public Observable<PostResultResponse> editPostReply(HashMap<String, Object> params) {
         return mApiService.editPostReply(params).map(new Func1<BaseResponse<PostResultResponse>, PostResultResponse>() {
             @Override public PostResultResponse call(BaseResponse<PostResultResponse> response) {
                 return response.getData();
@@ -500,7 +500,7 @@ public class WriterApi {
     /**
      * Code 0 gives true and any other code gives false. Server errors do not reach onError here.
      */
-    public Observable<Boolean> bindSuccess(HashMap<String, String> params) {
+    public Observable<Boolean> setPushSetting(HashMap<String, String> params) {
         return mApiService.setPushSetting(params)
                 .map(new Func1<BaseResponse<Object>, Boolean>() {
                     @Override public Boolean call(BaseResponse<Object> response) {
@@ -514,7 +514,7 @@ public class WriterApi {
     /**
      * Code 0 gives true and any other code gives false, with no RestError.
      */
-    public Observable<Boolean> sendSuccess(HashMap<String, Object> params) {
+    public Observable<Boolean> setAccountInfo(HashMap<String, Object> params) {
         return mApiService.setAccountInfo(params)
                 .map(new Func1<BaseResponse<Object>, Boolean>() {
                     @Override public Boolean call(BaseResponse<Object> response) {
@@ -581,7 +581,7 @@ public class WriterApi {
      * Subscribes on Schedulers.newThread(), which starts a fresh thread per subscription instead
      * of reusing the io pool. The other message-group methods below do the same.
      */
-    public Observable<com.dorrezo.writer.ui.msg.mode.notice.UnreadStatus> messageGroup(HashMap<String, String> params) {
+    public Observable<com.dorrezo.writer.ui.msg.mode.notice.UnreadStatus> feedbackUnread(HashMap<String, String> params) {
         return mApiService.getFeedbackUnread(params).map(new Func1<BaseResponse<com.dorrezo.writer.ui.msg.mode.notice.UnreadStatus>, com.dorrezo.writer.ui.msg.mode.notice.UnreadStatus>() {
             @Override
             public com.dorrezo.writer.ui.msg.mode.notice.UnreadStatus call(BaseResponse<com.dorrezo.writer.ui.msg.mode.notice.UnreadStatus> response) {
@@ -590,7 +590,7 @@ public class WriterApi {
         }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<ItemInfo> statusBean(HashMap<String, String> params) {
+    public Observable<ItemInfo> messageSettings(HashMap<String, String> params) {
         return mApiService.getMessageSettings(params).map(new Func1<BaseResponse<ItemInfo>, ItemInfo>() {
             @Override
             public ItemInfo call(BaseResponse<ItemInfo> response) {
@@ -599,7 +599,7 @@ public class WriterApi {
         }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<com.dorrezo.writer.ui.msg.mode.notice.ItemSection> messageStatus(HashMap<String, String> params) {
+    public Observable<com.dorrezo.writer.ui.msg.mode.notice.ItemSection> messageGroup(HashMap<String, String> params) {
         return mApiService.getMessageGroup(params).map(new Func1<BaseResponse<com.dorrezo.writer.ui.msg.mode.notice.ItemSection>, com.dorrezo.writer.ui.msg.mode.notice.ItemSection>() {
             @Override
             public com.dorrezo.writer.ui.msg.mode.notice.ItemSection call(BaseResponse<com.dorrezo.writer.ui.msg.mode.notice.ItemSection> response) {
@@ -608,7 +608,7 @@ public class WriterApi {
         }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<List<com.dorrezo.writer.ui.msg.mode.notice.PersonalMessage>> messageSummaryList(HashMap<String, String> params) {
+    public Observable<List<com.dorrezo.writer.ui.msg.mode.notice.PersonalMessage>> feedbackGroups(HashMap<String, String> params) {
         return mApiService.getFeedbackGroups(params).map(new Func1<BaseResponse<List<com.dorrezo.writer.ui.msg.mode.notice.PersonalMessage>>, List<com.dorrezo.writer.ui.msg.mode.notice.PersonalMessage>>() {
             @Override
             public List<com.dorrezo.writer.ui.msg.mode.notice.PersonalMessage> call(BaseResponse<List<com.dorrezo.writer.ui.msg.mode.notice.PersonalMessage>> response) {
@@ -617,7 +617,7 @@ public class WriterApi {
         }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<com.dorrezo.writer.ui.msg.mode.notice.ItemSection> messageBean(HashMap<String, String> params) {
+    public Observable<com.dorrezo.writer.ui.msg.mode.notice.ItemSection> competition(HashMap<String, String> params) {
         return mApiService.getCompetition(params).map(new Func1<BaseResponse<com.dorrezo.writer.ui.msg.mode.notice.ItemSection>, com.dorrezo.writer.ui.msg.mode.notice.ItemSection>() {
             @Override
             public com.dorrezo.writer.ui.msg.mode.notice.ItemSection call(BaseResponse<com.dorrezo.writer.ui.msg.mode.notice.ItemSection> response) {
@@ -627,7 +627,7 @@ public class WriterApi {
 
     }
 
-    public Observable<List<com.dorrezo.writer.ui.msg.mode.notice.GroupMessage>> messageBeanList(HashMap<String, String> params) {
+    public Observable<List<com.dorrezo.writer.ui.msg.mode.notice.GroupMessage>> feedback(HashMap<String, String> params) {
         return mApiService.getFeedback(params).map(new Func1<BaseResponse<List<com.dorrezo.writer.ui.msg.mode.notice.GroupMessage>>, List<com.dorrezo.writer.ui.msg.mode.notice.GroupMessage>>() {
             @Override
             public List<com.dorrezo.writer.ui.msg.mode.notice.GroupMessage> call(BaseResponse<List<com.dorrezo.writer.ui.msg.mode.notice.GroupMessage>> response) {
@@ -650,7 +650,7 @@ public class WriterApi {
      * bind true calls bindPush, false calls unbindPush. Either way, a non-zero code is raised as
      * RestError rather than emitted as false.
      */
-    public Observable<Boolean> actionSuccess(HashMap<String, Object> params, boolean bind) {
+    public Observable<Boolean> bindPush(HashMap<String, Object> params, boolean bind) {
         if (bind) {
             return mApiService.bindPush(params)
                       .map(new Func1<BaseResponse<Object>, Boolean>() {
@@ -682,7 +682,7 @@ public class WriterApi {
     /**
      * Code 0 gives true and any other code gives false, with no RestError.
      */
-    public Observable<Boolean> updateSuccess(HashMap<String, Object> params) {
+    public Observable<Boolean> markGroupRead(HashMap<String, Object> params) {
         return mApiService.markGroupRead(params)
                 .map(new Func1<BaseResponse<Object>, Boolean>() {
                     @Override public Boolean call(BaseResponse<Object> response) {
@@ -750,7 +750,7 @@ public class WriterApi {
     /**
      * Code 0 gives true and any other code gives false, with no RestError.
      */
-    public Observable<Boolean> checkSuccess(HashMap<String, Object> params) {
+    public Observable<Boolean> sendSmsCode(HashMap<String, Object> params) {
         return mApiService.sendSmsCode(params).map(new Func1<BaseResponse<Object>, Boolean>() {
             @Override
             public Boolean call(BaseResponse<Object> response) {
@@ -769,7 +769,7 @@ public class WriterApi {
                 }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<UserInfoResponse> userInfoByMap(HashMap<String, Object> params) {
+    public Observable<UserInfoResponse> contractUserInfo(HashMap<String, Object> params) {
         return mApiService.getContractUserInfo(params)
                 .map(new Func1<BaseResponse<UserInfoResponse>, UserInfoResponse>() {
                     @Override
@@ -789,7 +789,7 @@ public class WriterApi {
                 }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<FileUrlResponse> fileUrlByMap(HashMap<String, Object> params) {
+    public Observable<FileUrlResponse> previewContract(HashMap<String, Object> params) {
         return mApiService.previewContract(params)
                 .map(new Func1<BaseResponse<FileUrlResponse>, FileUrlResponse>() {
                     @Override
@@ -803,7 +803,7 @@ public class WriterApi {
      * A non-zero code is raised as RestError through onError, so subscribers see either true or an
      * error, never false.
      */
-    public Observable<Boolean> checkResult(HashMap<String, Object> params) {
+    public Observable<Boolean> signContract(HashMap<String, Object> params) {
         return mApiService.signContract(params)
                 .map(new Func1<BaseResponse<Object>, Boolean>() {
                     @Override public Boolean call(BaseResponse<Object> response) {

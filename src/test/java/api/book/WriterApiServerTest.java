@@ -40,13 +40,13 @@ public class WriterApiServerTest {
     book.put("bookName", "山海");
     book.put("bookDesc", "简介");
     book.put("site", 1);
-    WriteBookInfoResponse created = Await.call(WriterApi.getInstance().writeBookInfoByMap(book)).data;
+    WriteBookInfoResponse created = Await.call(WriterApi.getInstance().createBook(book)).data;
     HashMap<String, Object> volume = new HashMap<>();
     volume.put("bookId", created.bookId);
     volume.put("inReview", 1);
     volume.put("volName", "第二卷");
     volume.put("volDesc", "");
-    VolumeResponse vol = Await.call(WriterApi.getInstance().volume(volume)).data;
+    VolumeResponse vol = Await.call(WriterApi.getInstance().createVolume(volume)).data;
     assertEquals("第二卷", vol.volName);
 
     String userId = String.valueOf(user.getUserId());
@@ -56,12 +56,12 @@ public class WriterApiServerTest {
     sync.put("inReview", 1);
     sync.put("timestamp", 0L);
     sync.put("chapters", DraftChapterDao.listUnsynced(userId, created.bookId));
-    List<ChapterResponse> up = Await.call(WriterApi.getInstance().chapterListAlt(sync)).data;
+    List<ChapterResponse> up = Await.call(WriterApi.getInstance().syncDrafts(sync)).data;
     assertEquals(1, up.size());
     assertFalse(up.get(0).chapterId.isEmpty());
 
     sync.put("chapters", new ArrayList<>());
-    List<ChapterResponse> down = Await.call(WriterApi.getInstance().chapterListAlt(sync)).data;
+    List<ChapterResponse> down = Await.call(WriterApi.getInstance().syncDrafts(sync)).data;
     assertEquals("第一章", down.get(0).chapterName);
 
     List<GroupSummary> groups = Await.call(WriterApi.getInstance().messageList(new HashMap<String, String>())).data;

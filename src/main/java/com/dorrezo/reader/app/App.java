@@ -244,7 +244,7 @@ public class App extends MultiDexApplication {
         HashMap<String, Object> params = new HashMap<>();
         params.put("clientId", clientId);
         params.put("pushType", "wifi");
-        WriterApi.getInstance().actionSuccess(params, true).subscribe(new RestSubscriber<Boolean>() {
+        WriterApi.getInstance().bindPush(params, true).subscribe(new RestSubscriber<Boolean>() {
             @Override
             public void handleRestError(final RestError e) {
                 super.handleRestError(e);
@@ -266,7 +266,7 @@ public class App extends MultiDexApplication {
         HashMap<String, Object> params = new HashMap<>();
         params.put("clientId", pushId);
         params.put("pushType", "wifi");
-        WriterApi.getInstance().actionSuccess(params, false).subscribe(new RestSubscriber<Boolean>() {
+        WriterApi.getInstance().bindPush(params, false).subscribe(new RestSubscriber<Boolean>() {
             @Override
             public void handleRestError(final RestError e) {
                 super.handleRestError(e);

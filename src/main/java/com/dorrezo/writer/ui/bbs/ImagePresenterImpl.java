@@ -231,7 +231,7 @@ public class ImagePresenterImpl implements ImagePresenter {
                     uploadSubscriptions = new ArrayList<>();
                 }
                 // Each image is sent as its own single-part request.
-                Subscription subscription = WriterApi.getInstance().fileUrlForBody(progressRequestBody,force).subscribe(new RestSubscriber<FileUrlResponse>() {
+                Subscription subscription = WriterApi.getInstance().uploadPostImage(progressRequestBody,force).subscribe(new RestSubscriber<FileUrlResponse>() {
                     @Override
                     public void onNext(FileUrlResponse response) {
                         super.onNext(response);
@@ -298,13 +298,13 @@ public class ImagePresenterImpl implements ImagePresenter {
         Observable<PostResultResponse> observable = null;
         // Types 1 to 4 choose the endpoint; the same type is echoed back in postResult.
         if (type == 1){
-            observable = WriterApi.getInstance().postResult(parmas);
+            observable = WriterApi.getInstance().createPost(parmas);
         }else if (type == 2){
-            observable = WriterApi.getInstance().postResultPublish(parmas);
+            observable = WriterApi.getInstance().createPostReply(parmas);
         }else if (type == 3){
-            observable = WriterApi.getInstance().postResultReply(parmas);
+            observable = WriterApi.getInstance().editPost(parmas);
         }else if (type == 4){
-            observable = WriterApi.getInstance().postResultSend(parmas);
+            observable = WriterApi.getInstance().editPostReply(parmas);
         }
 
         view.showViewLoading(true);

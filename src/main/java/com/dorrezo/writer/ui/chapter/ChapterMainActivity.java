@@ -618,8 +618,8 @@ public class ChapterMainActivity extends ZWBaseActivity
         };
 
     (tag == 1
-            ? WriterApi.getInstance().chapterByMap(params)
-            : WriterApi.getInstance().chapterAlt(params))
+            ? WriterApi.getInstance().chapterContent(params)
+            : WriterApi.getInstance().draftContent(params))
         .subscribe(subscriber);
   }
 

@@ -184,7 +184,7 @@ public class MobileEditActivity extends ZWBaseActivity implements View.OnClickLi
 
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("mobileNum", mobileInput.getText().toString());
-        codeSubscription = WriterApi.getInstance().checkSuccess(params).subscribe(new RestSubscriber<Boolean>() {
+        codeSubscription = WriterApi.getInstance().sendSmsCode(params).subscribe(new RestSubscriber<Boolean>() {
 
             @Override
             public void onNext(Boolean eitUserInfoResponse) {

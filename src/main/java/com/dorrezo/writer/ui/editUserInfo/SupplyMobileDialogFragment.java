@@ -69,7 +69,7 @@ public class SupplyMobileDialogFragment extends DialogFragment implements View.O
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("mobileNum", mobileInput.getText().toString());
         // The success message is reported only when the server answers true.
-        codeSubscription = WriterApi.getInstance().checkSuccess(params).subscribe(new RestSubscriber<Boolean>() {
+        codeSubscription = WriterApi.getInstance().sendSmsCode(params).subscribe(new RestSubscriber<Boolean>() {
 
             @Override
             public void onNext(Boolean eitUserInfoResponse) {

@@ -193,7 +193,7 @@ public class InviteInproveInfoActivity extends ZWBaseActivity implements Contrac
         requestBody.put("bankName", contractInfo.bankUName);
         requestBody.put("bankProvince", contractInfo.bankProvince);
         requestBody.put("bankCity", contractInfo.bankCity);
-        subscription = WriterApi.getInstance().sendSuccess(requestBody).subscribe(new RestSubscriber<Boolean>() {
+        subscription = WriterApi.getInstance().setAccountInfo(requestBody).subscribe(new RestSubscriber<Boolean>() {
             @Override
             public void onNext(Boolean isSuccess) {
                 if (isSuccess) {

@@ -217,7 +217,7 @@ public class MobileLoginActivity extends BaseLoginActivity implements View.OnCli
 
             HashMap<String, Object> args = new HashMap<>();
             args.put("mobileNum", mobileEditText.getText().toString());
-            codeSubscription = WriterApi.getInstance().checkSuccess(args).subscribe(new RestSubscriber<Boolean>() {
+            codeSubscription = WriterApi.getInstance().sendSmsCode(args).subscribe(new RestSubscriber<Boolean>() {
                 @Override
                 public void onNext(Boolean aBoolean) {
                     super.onNext(aBoolean);

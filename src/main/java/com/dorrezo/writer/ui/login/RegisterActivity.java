@@ -367,7 +367,7 @@ public class RegisterActivity extends BaseLoginActivity implements View.OnClickL
 
             HashMap<String,Object> map = new HashMap<>();
             map.put("mobileNum",mobileEditText.getText().toString());
-            codeSubscription = WriterApi.getInstance().checkSuccess(map).subscribe(new RestSubscriber<Boolean>() {
+            codeSubscription = WriterApi.getInstance().sendSmsCode(map).subscribe(new RestSubscriber<Boolean>() {
                 @Override
                 public void onNext(Boolean aBoolean) {
                     super.onNext(aBoolean);

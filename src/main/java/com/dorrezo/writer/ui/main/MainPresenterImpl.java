@@ -177,7 +177,7 @@ public class MainPresenterImpl implements MainPresenter {
         params.put("groupId", groupId);
         params.put("messageId", messageId);
         // Marks the message read; the view reloads only when the server answers true.
-        messageSubscription = WriterApi.getInstance().updateSuccess(params)
+        messageSubscription = WriterApi.getInstance().markGroupRead(params)
                 .subscribe(new RestSubscriber<Boolean>() {
                     @Override
                     public void onNext(Boolean aBoolean) {

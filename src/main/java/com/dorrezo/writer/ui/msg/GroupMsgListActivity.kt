@@ -86,7 +86,7 @@ class GroupMsgListActivity : ZWBaseActivity(), View.OnClickListener, MsgModeFrag
         // fetchVolumesAndEdit. cancel() runs before each reassignment.
         cancel()
         val body = hashMapOf<String, String>()
-        subscription = WriterApi.getInstance().messageGroup(body)
+        subscription = WriterApi.getInstance().feedbackUnread(body)
                 .subscribe(object : RestSubscriber<UnreadStatus>() {
                     override fun onNext(msgResponses: UnreadStatus) {
                         super.onNext(msgResponses)

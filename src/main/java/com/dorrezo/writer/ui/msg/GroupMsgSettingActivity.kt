@@ -69,7 +69,7 @@ class GroupMsgSettingActivity : ZWBaseActivity(), View.OnClickListener {
         }
         params.put("key", "push")
         params.put("value", value)
-        observable = WriterApi.getInstance().bindSuccess(params).subscribe(object : RestSubscriber<Boolean>() {
+        observable = WriterApi.getInstance().setPushSetting(params).subscribe(object : RestSubscriber<Boolean>() {
             override fun onNext(msgResponses: Boolean) {
                 super.onNext(msgResponses)
                 requesting = false
@@ -133,7 +133,7 @@ class GroupMsgSettingActivity : ZWBaseActivity(), View.OnClickListener {
         val params = HashMap<String, String>()
         params.put("groupId", groupId!!)
 
-        observable = WriterApi.getInstance().statusBean(params).subscribe(object : RestSubscriber<ItemInfo>() {
+        observable = WriterApi.getInstance().messageSettings(params).subscribe(object : RestSubscriber<ItemInfo>() {
             override fun onNext(msgResponses: ItemInfo) {
                 super.onNext(msgResponses)
                 // Enabled on error too, so after a failed load the switch is usable but shows its

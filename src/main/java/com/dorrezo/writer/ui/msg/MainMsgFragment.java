@@ -103,7 +103,7 @@ public class MainMsgFragment extends MsgModeFragment {
         HashMap<String, Object> params = new HashMap<>();
         params.put("groupId", key);
         params.put("dateline", position);
-        subscription = WriterApi.getInstance().updateSuccess(params)
+        subscription = WriterApi.getInstance().markGroupRead(params)
                 .subscribe(new RestSubscriber<Boolean>() {
                     @Override
                     public void onNext(Boolean aBoolean) {

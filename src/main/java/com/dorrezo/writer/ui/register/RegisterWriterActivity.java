@@ -69,7 +69,7 @@ public class RegisterWriterActivity extends ZWBaseActivity implements View.OnCli
             cancel();
             HashMap<String, Object> map = new HashMap<>();
             map.put("penName", penNameInput.getText().toString());
-            subscription = WriterApi.getInstance().removeSuccess(map).subscribe(new RestSubscriber<Boolean>() {
+            subscription = WriterApi.getInstance().applyWriter(map).subscribe(new RestSubscriber<Boolean>() {
                 @Override
                 public void onNext(Boolean response) {
                     super.onNext(response);

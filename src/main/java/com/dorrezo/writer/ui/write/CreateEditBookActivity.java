@@ -701,7 +701,7 @@ public class CreateEditBookActivity extends ZWBaseActivity implements View.OnCli
             properties.put("competitionId", zhenwenId);
         cancel();
         submitSubscription=WriterApi.getInstance()
-                .writeBookInfoByMap(properties).subscribe(new RestSubscriber<WriteBookInfoResponse>() {
+                .createBook(properties).subscribe(new RestSubscriber<WriteBookInfoResponse>() {
                     @Override
                     public void onNext(WriteBookInfoResponse writeBookRes) {
                         super.onNext(writeBookRes);

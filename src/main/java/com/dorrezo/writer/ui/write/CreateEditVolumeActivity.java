@@ -70,7 +70,7 @@ public class CreateEditVolumeActivity extends ZWBaseActivity implements View.OnC
         postJSONObject.put("volName", nameEdit.getText().toString());
         postJSONObject.put("volDesc", introEdit.getText().toString());
         subscription = WriterApi.getInstance()
-                                .volume(postJSONObject)
+                                .createVolume(postJSONObject)
                                 .subscribe(new RestSubscriber<VolumeResponse>() {
 
                                     @Override
@@ -131,7 +131,7 @@ public class CreateEditVolumeActivity extends ZWBaseActivity implements View.OnC
         postJSONObject.put("volDesc", introEdit.getText().toString());
         postJSONObject.put("volId", volumeId);
         subscription = WriterApi.getInstance()
-                                .volumeList(postJSONObject)
+                                .editVolume(postJSONObject)
                                 .subscribe(new RestSubscriber<VolumeResponse>() {
 
                                     @Override
@@ -290,7 +290,7 @@ public class CreateEditVolumeActivity extends ZWBaseActivity implements View.OnC
         postJSONObject.put("inReview", inReview);
         postJSONObject.put("volId", volumeId);
         subscription = WriterApi.getInstance()
-                                .removeSuccessByMap(postJSONObject)
+                                .deleteVolume(postJSONObject)
                                 .subscribe(new RestSubscriber<Boolean>() {
                                     @Override
                                     public void onNext(Boolean httpResult) {

@@ -429,7 +429,7 @@ public class PublishChapterActivity extends ZWBaseActivity implements View.OnCli
                     }
                 }
             }
-            subscription = WriterApi.getInstance().chapter(map).subscribe(
+            subscription = WriterApi.getInstance().publishDraft(map).subscribe(
                     new RestSubscriber<ChapterResponse>() {
 
                         @Override

@@ -110,7 +110,7 @@ public class ForumTest {
   static String uploadImage() {
     RequestBody file = RequestBody.create(MediaType.parse("image/jpeg"), new byte[]{1, 2, 3});
     MultipartBody body = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("pic0", "a.jpg", file).build();
-    return Await.call(WriterApi.getInstance().fileUrlForBody(body, false)).data.url;
+    return Await.call(WriterApi.getInstance().uploadPostImage(body, false)).data.url;
   }
 
   /** The link forms CustomWebViewClient routes. */
@@ -157,11 +157,11 @@ public class ForumTest {
     p.put("content", "看看这个封面");
     p.put("categoryId", "4");
     p.put("image", java.util.Collections.singletonList(image));
-    String postId = Await.call(WriterApi.getInstance().postResult(p)).data.id;
+    String postId = Await.call(WriterApi.getInstance().createPost(p)).data.id;
     HashMap<String, Object> r = new HashMap<>();
     r.put("post_id", postId);
     r.put("content", "很好看");
-    String replyId = Await.call(WriterApi.getInstance().postResultPublish(r)).data.id;
+    String replyId = Await.call(WriterApi.getInstance().createPostReply(r)).data.id;
 
     assertTrue(!page(ServerUrls.postUrl + "?category=1").contains("封面求评"));
     List<String> tab = links(page(ServerUrls.postUrl + "?category=3"));
@@ -267,7 +267,7 @@ public class ForumTest {
     JsonArray images = new JsonArray();
     images.add(image);
     p.put("image", java.util.Collections.singletonList(image));
-    String postId = Await.call(WriterApi.getInstance().postResult(p)).data.id;
+    String postId = Await.call(WriterApi.getInstance().createPost(p)).data.id;
 
     BBSPostActivity reply = (BBSPostActivity) fromPageLink("zlwriter://forum/reply?post_id=" + postId + "&desc=quote");
     Ui.type(reply.findViewById(R.id.et_input), "叫《山海》");

@@ -38,7 +38,7 @@ public class ChapterHubTest {
     p.put("bookName", name);
     p.put("bookDesc", "intro");
     p.put("site", 1);
-    return Await.call(WriterApi.getInstance().writeBookInfoByMap(p)).data;
+    return Await.call(WriterApi.getInstance().createBook(p)).data;
   }
 
   /** The hub as the books list opens it (NewBookFragment.onEditClick). */
@@ -122,7 +122,7 @@ public class ChapterHubTest {
     HashMap<String, Object> p = params(book, "");
     p.put("chapterName", name);
     p.put("content", content);
-    return Await.call(WriterApi.getInstance().chapter(p)).data.chapterId;
+    return Await.call(WriterApi.getInstance().publishDraft(p)).data.chapterId;
   }
 
   @Test

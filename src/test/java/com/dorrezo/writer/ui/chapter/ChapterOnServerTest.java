@@ -56,7 +56,7 @@ public class ChapterOnServerTest {
     answer(editor, R.id.tv_confirm_nevBtn);   // 仍然发布
     Await.idleUntil(editor::isFinishing);
     assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
-    ChapterResponse c = Await.call(WriterApi.getInstance().chapterByMap(params(book, id))).data;
+    ChapterResponse c = Await.call(WriterApi.getInstance().chapterContent(params(book, id))).data;
     assertTrue(c.content.contains("赌博"));
     assertEquals(2, c.chapterStatus);   // waits for staff review
   }
@@ -85,7 +85,7 @@ public class ChapterOnServerTest {
     tapAndConfirm(editorFrom(hub, tab(hub, 0), 0), R.id.ll_bottom_del);
     assertEquals(1, DraftChapterDao.listDrafts(book.bookId, uid).size());
     assertEquals(1, Await.call(WriterApi.getInstance().draftTrashList(params(book, ""))).data.size());
-    Await.call(WriterApi.getInstance().delDraftChapterByMap(params(book, DraftChapterDao.listDrafts(book.bookId, uid).get(0).chapterId)));
+    Await.call(WriterApi.getInstance().deleteDraft(params(book, DraftChapterDao.listDrafts(book.bookId, uid).get(0).chapterId)));
 
     tapAndConfirm(editorFrom(hub, reloadTrash(hub, 2), 0), R.id.ll_bottom_recover);
     assertEquals("恢复成功", ShadowToast.getTextOfLatestToast());
@@ -94,6 +94,6 @@ public class ChapterOnServerTest {
     HashMap<String, Object> all = params(book, "");
     all.put("timestamp", 0);
     all.put("chapters", new java.util.ArrayList<>());
-    assertEquals(1, Await.call(WriterApi.getInstance().chapterListAlt(all)).data.stream().filter(c -> "N".equals(c.syncFlag)).count());
+    assertEquals(1, Await.call(WriterApi.getInstance().syncDrafts(all)).data.stream().filter(c -> "N".equals(c.syncFlag)).count());
   }
 }

@@ -44,11 +44,11 @@ public class DraftSyncTest {
     assertEquals(1, synced.sysced);
     assertTrue(Preferences.getLong("draft_last_sys_time" + book.bookId, 0) > 0);
     HashMap<String, Object> p = params(book, synced.chapterId);
-    assertEquals("离线写的内容", Await.call(WriterApi.getInstance().chapterAlt(p)).data.content);
+    assertEquals("离线写的内容", Await.call(WriterApi.getInstance().draftContent(p)).data.content);
 
     // another device changes the server copy, then this one edits its stale copy offline
     p.put("chapters", Collections.singletonList(new SysUploadChapter("x", book.bookId, synced.chapterId, "", "离线章", "别处改的", "", 0, 2, Long.MAX_VALUE / 2)));
-    Await.call(WriterApi.getInstance().chapterListAlt(p));
+    Await.call(WriterApi.getInstance().syncDrafts(p));
     DraftChapterDao.updateChapter(uid, synced.localId, book.bookId, synced.chapterId, "离线章", "本机改的", "", 4, "", "");
     ChapterMainActivity hub = openHub(book).get();
     assertEquals(3, draft().force);

@@ -29,12 +29,12 @@ import testsupport.TestServer;
 public class FeedbackTest {
   @BeforeClass public static void server() { TestServer.start(); }
 
-  static int threads() { return Await.call(WriterApi.getInstance().messageBeanList(new HashMap<>())).data.size(); }
+  static int threads() { return Await.call(WriterApi.getInstance().feedback(new HashMap<>())).data.size(); }
 
   static int conversation(String id) {
     HashMap<String, String> params = new HashMap<>();
     params.put("groupId", id);
-    return Await.call(WriterApi.getInstance().messageSummaryList(params)).data.size();
+    return Await.call(WriterApi.getInstance().feedbackGroups(params)).data.size();
   }
 
   /** The notification group's "post" button sends new feedback and then opens the feedback list. */
@@ -75,7 +75,7 @@ public class FeedbackTest {
     assertEquals("怎么申请签约", text(answers.getChildAt(0), R.id.feedback_text)); // oldest at the top
     assertEquals(1, answers.getAdapter().getItemViewType(0)); // the writer's own, on the right
     assertEquals(0, answers.getAdapter().getItemViewType(1)); // staff, on the left
-    assertEquals(0, Await.call(WriterApi.getInstance().messageGroup(new HashMap<>())).data.hasUnread);
+    assertEquals(0, Await.call(WriterApi.getInstance().feedbackUnread(new HashMap<>())).data.hasUnread);
     testsupport.Seen.check(chat.findViewById(R.id.edit_question));
     ((EditText) chat.findViewById(R.id.edit_question)).setText("谢谢");
     tap(chat.findViewById(R.id.btn_feedback));

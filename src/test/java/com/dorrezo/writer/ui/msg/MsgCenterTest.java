@@ -89,6 +89,6 @@ public class MsgCenterTest {
     Await.idleUntil(() -> !push.isChecked());
     HashMap<String, String> params = new HashMap<>();
     params.put("groupId", "announcement");
-    assertEquals(0, Await.call(WriterApi.getInstance().statusBean(params)).data.push);
+    assertEquals(0, Await.call(WriterApi.getInstance().messageSettings(params)).data.push);
   }
 }

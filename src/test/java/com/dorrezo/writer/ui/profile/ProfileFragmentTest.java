@@ -125,7 +125,7 @@ public class ProfileFragmentTest {
     Session.loginMobile("13912345678"); // an author who logs in by phone has an unverified number
     HashMap<String, Object> pen = new HashMap<>();
     pen.put("penName", "手机作者");
-    Await.call(WriterApi.getInstance().removeSuccess(pen));
+    Await.call(WriterApi.getInstance().applyWriter(pen));
     MainActivity main = profile(MainActivityTest.open());
     Ui.click(main.findViewById(R.id.btn_edit_info));
     UserInfoEditActivity info = next(main, UserInfoEditActivity.class);

@@ -125,7 +125,7 @@ public class BookScreensUsableTest {
     seenPage(hub, 1);
     Seen.check(chapters.getChildAt(1));
 
-    Await.call(WriterApi.getInstance().delDraftChapterByMap(params(book, DraftChapterDao.listDrafts(book.bookId, uid).get(0).chapterId)));
+    Await.call(WriterApi.getInstance().deleteDraft(params(book, DraftChapterDao.listDrafts(book.bookId, uid).get(0).chapterId)));
     Screens.tap(withText(hub.findViewById(R.id.magic_indicator), "回收站"));
     ViewPager pager = hub.findViewById(R.id.view_pages);
     ((ChapterListFragment) pager.getAdapter().instantiateItem(pager, 2)).loadData();

@@ -32,7 +32,7 @@ public class ChapterVolSetActivityTest {
     HashMap<String, Object> p = new HashMap<>();
     p.put("bookId", bookId);
     p.put("volName", "第二卷");
-    VolumeResponse second = Await.call(WriterApi.getInstance().volume(p)).data;
+    VolumeResponse second = Await.call(WriterApi.getInstance().createVolume(p)).data;
     Intent open = new Intent(RuntimeEnvironment.getApplication(), ChapterVolSetActivity.class)  // as CreateEditChapterActivity2
         .putExtra("BOOK_INREVIEW", 0).putExtra("BOOK_ID", bookId).putExtra("VOL_LIST_FROM", 1)
         .putExtra("VOLUME_NAME", "正文").putExtra("BOOK_VIP_ENABLE", 1);

@@ -121,7 +121,7 @@ public class BookSignResultActivity extends ZWBaseActivity implements View.OnCli
         params.put("bookId", bookId);
         // Sends bookId as the only parameter. True moves to the submitted page; false only hides
         // the loading indicator; errors show the server message in a toast.
-        applySubscription = WriterApi.getInstance().submitSuccess(params).subscribe(
+        applySubscription = WriterApi.getInstance().applyCommision(params).subscribe(
                 new RestSubscriber<Boolean>() {
                     @Override
                     public void onNext(Boolean success) {

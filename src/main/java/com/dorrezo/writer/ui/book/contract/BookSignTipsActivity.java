@@ -182,7 +182,7 @@ public class BookSignTipsActivity extends ZWBaseActivity implements View.OnClick
         showLoading(true);
         HashMap<String, Object> params = new HashMap<>();
         params.put("bookId", bookId);
-        applySubscription = WriterApi.getInstance().submitSuccess(params).subscribe(
+        applySubscription = WriterApi.getInstance().applyCommision(params).subscribe(
                 new RestSubscriber<Boolean>() {
                     @Override
                     public void onNext(Boolean success) {

@@ -215,7 +215,7 @@ public class ContractChangeMobileActivity extends ZWBaseActivity implements View
         codeInput.requestFocus();
         HashMap<String, Object> params = new HashMap<>();
         params.put("mobileNum", mobileInput.getText().toString());
-        pendingRequest = WriterApi.getInstance().checkSuccess(params).subscribe(
+        pendingRequest = WriterApi.getInstance().sendSmsCode(params).subscribe(
                 new RestSubscriber<Boolean>() {
                     @Override
                     public void onNext(Boolean success) {

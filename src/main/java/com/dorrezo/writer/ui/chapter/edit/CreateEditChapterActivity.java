@@ -1034,7 +1034,7 @@ public class CreateEditChapterActivity extends BaseEditChapterActivity implement
             parms.put("bookId", bookId);
             parms.put("inReview", inReview);
             parms.put("chapterId", chapterId);
-            subscription = pendingSubscription = WriterApi.getInstance().delDraftChapterByMap(parms)
+            subscription = pendingSubscription = WriterApi.getInstance().deleteDraft(parms)
             .subscribe(new RestSubscriber<DelDraftChapterResponse>() {
                 @Override
                 public void onNext(DelDraftChapterResponse t) {
@@ -1213,7 +1213,7 @@ public class CreateEditChapterActivity extends BaseEditChapterActivity implement
         parms.put("content", content == null ? "" : content);
         parms.put("chapterIntro", TextUtils.isEmpty(newIntro) ? chapterIntro : newIntro);
         parms.put("effectedAt", publishTime);
-        subscription = pendingSubscription = WriterApi.getInstance().chapterDetail(parms)
+        subscription = pendingSubscription = WriterApi.getInstance().saveChapter(parms)
                 .subscribe(new RestSubscriber<ChapterResponse>() {
                     @Override
                     public void onNext(ChapterResponse t) {
@@ -1340,7 +1340,7 @@ public class CreateEditChapterActivity extends BaseEditChapterActivity implement
         parms.put("bookId", bookId);
         parms.put("inReview", inReview);
         parms.put("chapterId", chapterId);
-        subscription = pendingSubscription = WriterApi.getInstance().delDraftChapter(parms).subscribe(new RestSubscriber<DelDraftChapterResponse>() {
+        subscription = pendingSubscription = WriterApi.getInstance().recoverDraft(parms).subscribe(new RestSubscriber<DelDraftChapterResponse>() {
             @Override
             public void onNext(DelDraftChapterResponse t) {
                 super.onNext(t);
@@ -1361,7 +1361,7 @@ public class CreateEditChapterActivity extends BaseEditChapterActivity implement
         parms.put("bookId", bookId);
         parms.put("inReview", inReview);
         parms.put("chapterId", chapterId);
-        subscription = pendingSubscription = WriterApi.getInstance().delDraftChapterById(parms).subscribe(new RestSubscriber<DelDraftChapterResponse>() {
+        subscription = pendingSubscription = WriterApi.getInstance().removeDraft(parms).subscribe(new RestSubscriber<DelDraftChapterResponse>() {
             @Override
             public void onNext(DelDraftChapterResponse t) {
                 super.onNext(t);

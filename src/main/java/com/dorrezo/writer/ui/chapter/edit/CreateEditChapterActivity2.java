@@ -287,7 +287,7 @@ public class CreateEditChapterActivity2 extends BaseEditChapterActivity2
       param.put("bookId", bookId);
       param.put("inReview", inReview);
       param.put("chapterId", chapterId);
-      WriterApi.getInstance().delDraftChapterByMap(param).subscribe(new RestSubscriber<DelDraftChapterResponse>() {
+      WriterApi.getInstance().deleteDraft(param).subscribe(new RestSubscriber<DelDraftChapterResponse>() {
         @Override
         public void onNext(DelDraftChapterResponse response) {
           super.onNext(response);
@@ -471,7 +471,7 @@ public class CreateEditChapterActivity2 extends BaseEditChapterActivity2
     param.put("bookId", bookId);
     param.put("inReview", inReview);
     param.put("chapterId", chapterId);
-    WriterApi.getInstance().delDraftChapter(param).subscribe(new RestSubscriber<DelDraftChapterResponse>() {
+    WriterApi.getInstance().recoverDraft(param).subscribe(new RestSubscriber<DelDraftChapterResponse>() {
       @Override
       public void onNext(DelDraftChapterResponse response) {
         super.onNext(response);
@@ -492,7 +492,7 @@ public class CreateEditChapterActivity2 extends BaseEditChapterActivity2
     param.put("bookId", bookId);
     param.put("inReview", inReview);
     param.put("chapterId", chapterId);
-    WriterApi.getInstance().delDraftChapterById(param).subscribe(new RestSubscriber<DelDraftChapterResponse>() {
+    WriterApi.getInstance().removeDraft(param).subscribe(new RestSubscriber<DelDraftChapterResponse>() {
       @Override
       public void onNext(DelDraftChapterResponse response) {
         super.onNext(response);
@@ -1289,7 +1289,7 @@ public class CreateEditChapterActivity2 extends BaseEditChapterActivity2
         }
       }
     }
-    WriterApi.getInstance().chapterDetail(paramsMap)
+    WriterApi.getInstance().saveChapter(paramsMap)
         .subscribe(new RestSubscriber<ChapterResponse>() {
           @Override
           public void onNext(ChapterResponse item) {

@@ -55,7 +55,7 @@ public class ChapterListPresenter2 implements ChapterListPresenter{
         // This is decided before the request, so the view learns whether this round carried local
         // changes.
         final boolean hasUnsynced = list.size() > 0;
-        syncSubscription = WriterApi.getInstance().chapterListAlt(params).subscribe(new RestSubscriber<List<ChapterResponse>>() {
+        syncSubscription = WriterApi.getInstance().syncDrafts(params).subscribe(new RestSubscriber<List<ChapterResponse>>() {
             @Override
             public void onNext(List<ChapterResponse> chapterResponses) {
                 super.onNext(chapterResponses);

@@ -79,7 +79,7 @@ class FeedBackMsgListActivity : BaseActivity(), View.OnClickListener {
         showLoading(true)
         val params = HashMap<String, String>()
         params.put("groupId", feedbackId)
-        subscription = WriterApi.getInstance().messageSummaryList(params).subscribe(object : RestSubscriber<List<PersonalMessage>>() {
+        subscription = WriterApi.getInstance().feedbackGroups(params).subscribe(object : RestSubscriber<List<PersonalMessage>>() {
             override fun onNext(msgResponses: List<PersonalMessage>) {
                 super.onNext(msgResponses)
                 showLoading(false)

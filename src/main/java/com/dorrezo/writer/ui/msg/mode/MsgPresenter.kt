@@ -98,7 +98,7 @@ class MsgPresenter(val msgView: MsgListView) : MsgModeView {
             msgView.setRefreshing(true)
         }
 
-        subscription = WriterApi.getInstance().messageBeanList(HashMap())
+        subscription = WriterApi.getInstance().feedback(HashMap())
                 .subscribe(object : RestSubscriber<List<GroupMessage>>() {
                     override fun onNext(msgResponses: List<GroupMessage>) {
                         super.onNext(msgResponses)
@@ -315,7 +315,7 @@ class MsgPresenter(val msgView: MsgListView) : MsgModeView {
             map["page"] = page.toString()
         }
         subscription = WriterApi.getInstance()
-                .messageStatus(map)
+                .messageGroup(map)
                 .subscribe(object : RestSubscriber<ItemSection>() {
                     override fun onNext(itemSection: ItemSection) {
                         super.onNext(itemSection)
@@ -366,7 +366,7 @@ class MsgPresenter(val msgView: MsgListView) : MsgModeView {
             map["page"] = page.toString()
         }
         subscription = WriterApi.getInstance()
-                .messageBean(map)
+                .competition(map)
                 .subscribe(object : RestSubscriber<ItemSection>() {
                     override fun onNext(itemSection: ItemSection) {
                         super.onNext(itemSection)

@@ -533,7 +533,7 @@ public class ContractInfoTabActivity extends ZWBaseActivity
 			param.put("frontUrl", contractInfo.posFileUrl);
 			query.put("idcard", param);
 		}
-		postSubscription = WriterApi.getInstance().fileUrlByMap(query)
+		postSubscription = WriterApi.getInstance().previewContract(query)
 			.subscribe(new RestSubscriber<FileUrlResponse>()
 			{
 				@Override
@@ -580,7 +580,7 @@ public class ContractInfoTabActivity extends ZWBaseActivity
 		sign.put("penNameUrl", contractInfo.penNameUrl);
 		query.put("signinfo", sign);
 
-		postWithSignSubscription = WriterApi.getInstance().checkResult(query)
+		postWithSignSubscription = WriterApi.getInstance().signContract(query)
 			.subscribe(new RestSubscriber<Boolean>()
 			{
 				@Override
@@ -1143,7 +1143,7 @@ public class ContractInfoTabActivity extends ZWBaseActivity
 		HashMap<String, Object> param = new HashMap<>();
 		param.put("bookId", bookId);
 
-		infoSubscription = WriterApi.getInstance().userInfoByMap(param)
+		infoSubscription = WriterApi.getInstance().contractUserInfo(param)
 			.subscribe(new RestSubscriber<UserInfoResponse>()
 			{
 				@Override

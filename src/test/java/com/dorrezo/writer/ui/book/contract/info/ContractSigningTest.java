@@ -59,7 +59,7 @@ public class ContractSigningTest {
     Session.loginMobile("1370000000" + ++authors);
     HashMap<String, Object> p = new HashMap<>();
     p.put("penName", "笔名" + authors);
-    Await.call(WriterApi.getInstance().removeSuccess(p));
+    Await.call(WriterApi.getInstance().applyWriter(p));
   }
 
   /** A book whose application staff accepted (status 5), opened in the signing screen as the statement page opens it. */
@@ -67,7 +67,7 @@ public class ContractSigningTest {
     App.initFolder(); // as the launch screen does
     loginNewAuthor();
     book = WrittenBooks.accepted("合同之书", 3000);
-    Await.call(WriterApi.getInstance().submitSuccess(bookParam()));
+    Await.call(WriterApi.getInstance().applyCommision(bookParam()));
     TestServer.server().advance(600);
     tab = Ui.open(ContractInfoTabActivity.class, new Intent().putExtra("BOOK_ID", book.bookId));
     Await.idleUntil(() -> tab.findViewById(R.id.et_tname) != null);
