@@ -312,7 +312,7 @@ public class AppUtil {
         return "";
     }
 
-    public static boolean isOffline() {
+    public static boolean isUiVisible() {
         return !LifecycleDispatcher.getInstance().isBackground();
     }
 

@@ -130,13 +130,13 @@ public class BookStoreActivity extends BaseActivity implements BridgeCallback, V
                 // with a blank white one, so nothing from the broken page shows behind the retry
                 // button.
                 super.onLoadError();
-                showPermissionDialog();
+                showErrorView();
                 loadBlankPage();
             }
 
             @Override
             public void refresh() {
-                adjustStatusBarPadding();
+                reloadWebData();
             }
 
             @Override
@@ -226,7 +226,7 @@ public class BookStoreActivity extends BaseActivity implements BridgeCallback, V
         }
         webView.getNovelWebView().setSchemeHandler(webHostClient);
         //添加SONIC处理类
-        initSonic();
+        initJsHandler();
     }
 
     private void buildZhengwenShare(HashMap param) {
@@ -310,7 +310,7 @@ public class BookStoreActivity extends BaseActivity implements BridgeCallback, V
         });
         new WebStoreBridge(this);
         setupSchemeHandler();
-        adjustStatusBarPadding();
+        reloadWebData();
         rxSubscription();
     }
 
@@ -319,7 +319,7 @@ public class BookStoreActivity extends BaseActivity implements BridgeCallback, V
         super.onResume();
         if (needReload) {
             needReload = false;
-            adjustStatusBarPadding();
+            reloadWebData();
         }
     }
 
@@ -361,7 +361,7 @@ public class BookStoreActivity extends BaseActivity implements BridgeCallback, V
         // Only request code 300 with RESULT_OK reloads the page. The login callbacks above run for
         // every result.
         if (resultCode == RESULT_OK && requestCode == 300) {
-            adjustStatusBarPadding();
+            reloadWebData();
         }
     }
 
@@ -370,15 +370,15 @@ public class BookStoreActivity extends BaseActivity implements BridgeCallback, V
      * Despite its name, this hides the error view and reloads the URL. It runs for retry, resume
      * with needReload set, a page reload request, and a successful result for request 300.
      */
-    private void adjustStatusBarPadding() {
-        clearBadgeNumber();
+    private void reloadWebData() {
+        hideErrorView();
         loadWebData();
     }
 
 
     public void loadWebData() {
         webView.showLoading();
-        initSonic();
+        initJsHandler();
         if (TextUtils.isEmpty(url)) {
             url = getIntent().getStringExtra(URL_EXTRA);
         }
@@ -415,9 +415,9 @@ public class BookStoreActivity extends BaseActivity implements BridgeCallback, V
         finish();
     }
 
-    public void initSonic() {
+    public void initJsHandler() {
 
-        // initSonic runs from setupSchemeHandler and from every loadWebData. This guard keeps a
+        // initJsHandler runs from setupSchemeHandler and from every loadWebData. This guard keeps a
         // single WebStorePage instance registered.
         if (jsHandler == null) {
 
@@ -473,11 +473,11 @@ public class BookStoreActivity extends BaseActivity implements BridgeCallback, V
     }
 
 
-    protected void clearBadgeNumber() {
+    protected void hideErrorView() {
         errorView.setVisibility(View.GONE);
     }
 
-    protected void showPermissionDialog() {
+    protected void showErrorView() {
         errorView.setVisibility(View.VISIBLE);
     }
 
@@ -495,7 +495,7 @@ public class BookStoreActivity extends BaseActivity implements BridgeCallback, V
                 }
                 break;
             case R.id.btnRetry:
-                adjustStatusBarPadding();
+                reloadWebData();
                 break;
             default:
 

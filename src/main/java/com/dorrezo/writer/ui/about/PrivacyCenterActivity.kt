@@ -58,21 +58,21 @@ class PrivacyCenterActivity:ZWBaseActivity(),View.OnClickListener{
         } else if (id == R.id.ll_camera) {
             // If camera permission is granted, confirm before sending the user to settings to
             // revoke it. If not, go straight to settings to grant it.
-            if (clearBadgeNumber()) {
+            if (hasCameraPermission()) {
                 // The tag comes back in confirmDialogPositiveEvent, which opens settings.
                 showConfirmDialog(0, "", "关闭摄像头权限后，您将无法使用自助签约、上传图片、修改书籍封面功能", "取消",
                         "确认", false, "user_tag_privacy_camera")
             } else {
-                startActivity(adjustStatusBarPadding())
+                startActivity(buildAppSettingsIntent())
             }
         } else if (id == R.id.ll_storage) {
             // If storage permission is granted, confirm first. If not, open settings directly.
-            if (showPermissionDialog()) {
+            if (hasStoragePermission()) {
 
                 showConfirmDialog(0, "", "关闭存储卡权限后，部分机型可能收不到审核类消息，无法使用上传图片、修改书籍封面功能", "取消",
                         "确认", false, "user_tag_privacy_storage")
             } else {
-                startActivity(adjustStatusBarPadding())
+                startActivity(buildAppSettingsIntent())
             }
 
         }
@@ -88,12 +88,12 @@ class PrivacyCenterActivity:ZWBaseActivity(),View.OnClickListener{
     }
 
     private fun refreshPermissionState() {
-        if (showPermissionDialog()) {
+        if (hasStoragePermission()) {
             findViewById<TextView>(ViewIds.tv_storage_state).text = "已开启"
         } else {
             findViewById<TextView>(ViewIds.tv_storage_state).text="去设置"
         }
-        if (clearBadgeNumber()) {
+        if (hasCameraPermission()) {
             findViewById<TextView>(ViewIds.tv_camera_state).text="已开启"
         } else {
             findViewById<TextView>(ViewIds.tv_camera_state).text="去设置"
@@ -101,7 +101,7 @@ class PrivacyCenterActivity:ZWBaseActivity(),View.OnClickListener{
     }
 
     // Builds an intent that opens this app's page in the system settings
-    private fun adjustStatusBarPadding(): Intent {
+    private fun buildAppSettingsIntent(): Intent {
         val localIntent =  Intent()
         // Settings opens in its own task, apart from this app's back stack.
         localIntent.addFlags (Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -129,11 +129,11 @@ class PrivacyCenterActivity:ZWBaseActivity(),View.OnClickListener{
         startActivity(statrt)
         finish()
     }
-    private fun showPermissionDialog(): Boolean {
+    private fun hasStoragePermission(): Boolean {
             return hasPermission("android.permission.WRITE_EXTERNAL_STORAGE")
     }
 
-    private fun clearBadgeNumber(): Boolean {
+    private fun hasCameraPermission(): Boolean {
         return hasPermission("android.permission.CAMERA")
     }
 
@@ -143,7 +143,7 @@ class PrivacyCenterActivity:ZWBaseActivity(),View.OnClickListener{
         }
         // Only the two privacy tags open settings. Any other confirmation is ignored.
         if (info.contains("user_tag_privacy_camera") || info.contains("user_tag_privacy_storage")) {
-            startActivity(adjustStatusBarPadding())
+            startActivity(buildAppSettingsIntent())
         }
     }
 

@@ -96,7 +96,7 @@ public class BBSPostActivity extends ZWBaseActivity implements View.OnClickListe
      * Checks input only and shows no dialog: a create needs a title, and every type needs text or
      * at least one image.
      */
-    private boolean showPermissionDialog() {
+    private boolean checkInput() {
         if (postType == BBS_POST_TYPE_CREATE && TextUtils.isEmpty(titleInput.getText().toString())) {
             showToast("请输入标题！");
             return false;
@@ -113,7 +113,7 @@ public class BBSPostActivity extends ZWBaseActivity implements View.OnClickListe
      * from edited posts are never touched. Any exception ends the sweep silently, and files not
      * yet reached stay on disk.
      */
-    private void adjustStatusBarPadding() {
+    private void deleteTempImages() {
         Iterator<String> iterator;
         File file;
         try {
@@ -268,19 +268,19 @@ public class BBSPostActivity extends ZWBaseActivity implements View.OnClickListe
             showToast("请选择分类再发布！");
             return;
         }
-        if (!showPermissionDialog()) {
+        if (!checkInput()) {
             return;
         }
         // The dialog's positive button clears the flag and re-enters this method, so the second
         // pass skips the notice.
-        if (isLightColor(postType)) { // 首次发布，提示审核
+        if (isFirstPublish(postType)) { // 首次发布，提示审核
             String message = "发布的内容暂时无法立刻看到，需要通过审核后才能正常展示。审核中及审核不通过内容至“我的“->“我的发布“中查看。给您带来的不便敬请谅解。";
             showConfirmDialog(0, null, message, null, "确认并发布", true, postType == BBS_POST_TYPE_CREATE ? "user_tag_bbs_first_create" : "user_tag_bbs_first_reply");
             return;
         }
         // Submits directly when there are no images or every image already has a URL, such as an
         // edit that keeps only existing images.
-        if (selectedImages == null || selectedImages.size() == 0 || clearBadgeNumber()) {
+        if (selectedImages == null || selectedImages.size() == 0 || areAllImagesUploaded()) {
             submitPost();
         } else {
             ArrayList<String> arrayList = new ArrayList<>();
@@ -459,7 +459,7 @@ public class BBSPostActivity extends ZWBaseActivity implements View.OnClickListe
     @Override
     public void onDestroy() {
         // Temp files are removed before the presenter shuts down its compression pool.
-        this.adjustStatusBarPadding();
+        this.deleteTempImages();
         // 释放图片选择器
         imagePresenter.releaseImagePicker();
         // 释放压缩线程池
@@ -544,17 +544,17 @@ public class BBSPostActivity extends ZWBaseActivity implements View.OnClickListe
                 uploadProgress.put(filepath, new Integer(200));
                 // Submits only after the last image has a URL. Earlier callbacks return false
                 // here.
-                if (clearBadgeNumber()) { // 全部上传成功后提交
+                if (areAllImagesUploaded()) { // 全部上传成功后提交
                     submitPost();
                 }
             }
         } else {
-            // A null value keeps the key, so the size comparison in clearBadgeNumber still counts
+            // A null value keeps the key, so the size comparison in areAllImagesUploaded still counts
             // this image, while isUploaded treats it as not uploaded.
             uploadedUrls.put(filepath, null);
             showToast("图片上传失败");
             uploadProgress.put(filepath, new Integer(-1));
-            clearBadgeNumber();
+            areAllImagesUploaded();
             if (uploadedUrls.size() == selectedImages.size()) {
                 showLoading(false);
             }
@@ -598,7 +598,7 @@ public class BBSPostActivity extends ZWBaseActivity implements View.OnClickListe
             if (!TextUtils.isEmpty(s)) {
                 // 网络地址是编辑时已上传的图片
                 if (AppUtil.isHttpUrl(s)) {
-                    // Remote URLs count as uploaded, so clearBadgeNumber accepts them without an
+                    // Remote URLs count as uploaded, so areAllImagesUploaded accepts them without an
                     // upload.
                     uploadedUrls.put(s, s);
                 }
@@ -623,7 +623,7 @@ public class BBSPostActivity extends ZWBaseActivity implements View.OnClickListe
             }
         }
     }
-    private boolean clearBadgeNumber() {
+    private boolean areAllImagesUploaded() {
         // Returns true only when every selected image maps to a non-empty URL. When the counts
         // match but one has failed, it re-enables publish and returns false.
         if (uploadedUrls.size() == selectedImages.size()) {
@@ -753,7 +753,7 @@ public class BBSPostActivity extends ZWBaseActivity implements View.OnClickListe
     /**
      * 是否首次发帖或回复
      */
-    private boolean isLightColor(int type) {
+    private boolean isFirstPublish(int type) {
         // Only create and reply show the one-time review notice; edits never do. A missing flag
         // counts as the first time.
         if (type != BBS_POST_TYPE_CREATE && type != BBS_POST_TYPE_REPLY) {

@@ -29,7 +29,7 @@ public class ImagePagePreviewActivity extends ZWBaseActivity implements View.OnC
      * @param url
      * @return
      */
-    private String startDownloadService(String url) {
+    private String decodeUrl(String url) {
         // Decodes percent-encoding as UTF-8, for example "a%20b.jpg" becomes "a b.jpg"; URLDecoder
         // also turns "+" into a space. On failure the input comes back unchanged.
         try {
@@ -63,7 +63,7 @@ public class ImagePagePreviewActivity extends ZWBaseActivity implements View.OnC
             public void onPageSelected(int position) {
                 // The index must be updated before the title is rebuilt from it.
                 currentIndex = position;
-                clearBadgeNumber();
+                updateTitleCount();
             }
         });
     }
@@ -89,7 +89,7 @@ public class ImagePagePreviewActivity extends ZWBaseActivity implements View.OnC
         buildImageItems(urlArray);
         initView();
         initToolBar();
-        clearBadgeNumber();
+        updateTitleCount();
     }
 
     /**
@@ -110,12 +110,12 @@ public class ImagePagePreviewActivity extends ZWBaseActivity implements View.OnC
         for (String url : urlArray) {
             // 把解码后的路径保存到ImageItem里面
             ImageItem imageItem = new ImageItem();
-            imageItem.path = startDownloadService(url).trim();
+            imageItem.path = decodeUrl(url).trim();
             imageItems.add(imageItem);
         }
     }
 
-    private void clearBadgeNumber() {
+    private void updateTitleCount() {
         // The title shows a 1-based position, for example index 0 of 3 images gives "1" and "3".
         topBar.setCenterTitle(getString(R.string.preview_image_count, String.valueOf(currentIndex+1), String.valueOf(imageItems.size())));
     }

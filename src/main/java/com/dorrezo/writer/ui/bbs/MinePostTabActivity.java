@@ -48,7 +48,7 @@ public class MinePostTabActivity extends ZWBaseActivity implements View.OnClickL
      * Builds the tab strip over viewPager and binds the two so tab selection and paging follow
      * each other. Needs magicIndicator and viewPager already found by initView.
      */
-    private void showPermissionDialog() {
+    private void initIndicator() {
         magicIndicator.setBackgroundResource(android.R.color.transparent);
 
         tabAdapter = new CommonNavigatorAdapter() {
@@ -101,7 +101,7 @@ public class MinePostTabActivity extends ZWBaseActivity implements View.OnClickL
      * the adapter already holds for that position, creating it only if absent. The cast relies on
      * getItem only ever returning BaseStoreFragment.
      */
-    private void adjustStatusBarPadding(){
+    private void refreshCurrentPage(){
         PagerAdapter adapter = viewPager.getAdapter();
         BaseStoreFragment fragment = (BaseStoreFragment) adapter.instantiateItem(viewPager,viewPager.getCurrentItem());
         if (fragment != null) {
@@ -135,7 +135,7 @@ public class MinePostTabActivity extends ZWBaseActivity implements View.OnClickL
         }
     }
 
-    protected void clearBadgeNumber(){
+    protected void initViewPager(){
         PostTabAdapter pageAdapter = new PostTabAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pageAdapter);
         // A limit of 3 covers both pages, so neither fragment is destroyed when swiping between
@@ -189,8 +189,8 @@ public class MinePostTabActivity extends ZWBaseActivity implements View.OnClickL
         addContentLayout(R.layout.activity_write_chapter_main);
         initToolBar();
         initView();
-        clearBadgeNumber();
-        showPermissionDialog();
+        initViewPager();
+        initIndicator();
         viewPager.setCurrentItem(0);
         rxSubscription();
     }
@@ -201,7 +201,7 @@ public class MinePostTabActivity extends ZWBaseActivity implements View.OnClickL
         Subscription subscription = EventBus.getInstance().observe(302,String.class).subscribe(new Action1<String>() {
             @Override
             public void call(String s) {
-                adjustStatusBarPadding();
+                refreshCurrentPage();
             }
         });
         subscriptionList.add(subscription);
@@ -209,7 +209,7 @@ public class MinePostTabActivity extends ZWBaseActivity implements View.OnClickL
         subscription = EventBus.getInstance().observe(303,String.class).subscribe(new Action1<String>() {
             @Override
             public void call(String s) {
-                adjustStatusBarPadding();
+                refreshCurrentPage();
             }
         });
         subscriptionList.add(subscription);

@@ -104,7 +104,7 @@ public class ChapterMainActivity extends ZWBaseActivity
     // navigator binds to the pager and before the current item is chosen.
     initToolBar();
     initView();
-    clearBadgeNumber();
+    initViewPager();
     initNavigator();
     viewPager.setCurrentItem(tabIndex);
     // Tag -10 only refreshes the local volume cache: no editor opens and errors are not shown.
@@ -239,7 +239,7 @@ public class ChapterMainActivity extends ZWBaseActivity
   public void onWindowFocusChanged(boolean hasFocus) {
     super.onWindowFocusChanged(hasFocus);
     if (hasFocus) {
-      showPermissionDialog();
+      showKnownTipOnce();
     }
   }
 
@@ -247,7 +247,7 @@ public class ChapterMainActivity extends ZWBaseActivity
    * The "chapterList" flag defaults to true and is cleared before the tip is shown, so the tip
    * appears only once per install, on the first focus gain.
    */
-  protected void showPermissionDialog() {
+  protected void showKnownTipOnce() {
     if (CacheUtils.getInstance().getBoolean("chapterList", true)) {
       CacheUtils.getInstance().putBoolean("chapterList", false);
       showKnownTipView(topBar.rightButton1);
@@ -375,7 +375,7 @@ public class ChapterMainActivity extends ZWBaseActivity
    * Opens the editor for a new chapter in the current volume (EDIT_BOOK_FROM 0, request 10).
    * Callers set volumeId first.
    */
-  private void adjustStatusBarPadding() {
+  private void openCreateChapter() {
     Intent intent = new Intent(ChapterMainActivity.this, CreateEditChapterActivity2.class);
     intent.putExtra("BOOK_INREVIEW", inReview);
     intent.putExtra("BOOK_VIP_ENABLE", vipEnable);
@@ -445,7 +445,7 @@ public class ChapterMainActivity extends ZWBaseActivity
    * Installs the pager adapter and page listener. Up to three pages on each side of the current
    * one are kept alive, so switching tabs does not rebuild them.
    */
-  protected void clearBadgeNumber() {
+  protected void initViewPager() {
     FragmentStatePagerAdapter adapter = new ChapterPagerAdapter(getSupportFragmentManager());
     viewPager.setAdapter(adapter);
     viewPager.setOffscreenPageLimit(3);
@@ -511,7 +511,7 @@ public class ChapterMainActivity extends ZWBaseActivity
             volumeId = response.volId;
             volumeName = response.volName;
             if (item == null) {
-              adjustStatusBarPadding();
+              openCreateChapter();
             } else {
               openEditChapter(item, tag, dragImageView, dropImageView);
             }
@@ -556,7 +556,7 @@ public class ChapterMainActivity extends ZWBaseActivity
     if (item != null) {
       openEditChapter(item, tag, dragImageView, dropImageView);
     } else {
-      adjustStatusBarPadding();
+      openCreateChapter();
     }
   }
 

@@ -63,7 +63,7 @@ public class MobileEditActivity extends ZWBaseActivity implements View.OnClickLi
      * Unsubscribes any pending edit request, so at most one edit call is live and none outlives
      * the activity.
      */
-    private void showPermissionDialog() {
+    private void cancelEditRequest() {
         if (editSubscription != null && !editSubscription.isUnsubscribed()) {
             editSubscription.unsubscribe();
         }
@@ -105,7 +105,7 @@ public class MobileEditActivity extends ZWBaseActivity implements View.OnClickLi
         } else if (id == R.id.btn_ok) {
             editUserMobile();
         } else if (id == R.id.btn_new_mobile_code) {
-            adjustStatusBarPadding();
+            requestSmsCode();
         }
     }
 
@@ -117,7 +117,7 @@ public class MobileEditActivity extends ZWBaseActivity implements View.OnClickLi
         }
 
         // Drops an earlier in-flight edit before starting a new one.
-        showPermissionDialog();
+        cancelEditRequest();
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("mobileNum", mobileNum);
         params.put("smsCode", smsCode);
@@ -158,7 +158,7 @@ public class MobileEditActivity extends ZWBaseActivity implements View.OnClickLi
         // Stops the timer and both requests so that no callback touches views after destroy.
         cancelCountDown();
         cancelCode();
-        showPermissionDialog();
+        cancelEditRequest();
         super.onDestroy();
     }
 
@@ -166,7 +166,7 @@ public class MobileEditActivity extends ZWBaseActivity implements View.OnClickLi
      * Requests an SMS code. Only emptiness is checked here, and the text is not trimmed, so spaces
      * count as input.
      */
-    private void adjustStatusBarPadding() {
+    private void requestSmsCode() {
         String mobileNum = mobileInput.getText().toString();
         if (mobileNum == null || mobileNum.length() == 0) {
             showToast("请填写手机号码");
@@ -176,7 +176,7 @@ public class MobileEditActivity extends ZWBaseActivity implements View.OnClickLi
 
         // The countdown starts before the request returns, so the button stays disabled for the
         // full 60 seconds even if the request fails.
-        clearBadgeNumber();
+        startCountDown();
         showLoading(true);
 
 
@@ -209,7 +209,7 @@ public class MobileEditActivity extends ZWBaseActivity implements View.OnClickLi
      * Disables the send button for 60 s with one tick per second. Any earlier timer is cancelled
      * first, so restarting never leaves two timers updating the button.
      */
-    protected void clearBadgeNumber() {
+    protected void startCountDown() {
         cancelCountDown();
         sendCodeButton.setEnabled(false);
         sendCodeButton.setTextColor(getResources().getColor(R.color.color_cccccc));

@@ -42,7 +42,7 @@ public class UserInfoEditActivity extends ZWBaseActivity implements View.OnClick
      * Sets RESULT_OK only when a child editor reported a change; otherwise the default result
      * stands.
      */
-    private void clearBadgeNumber() {
+    private void finishWithResult() {
         if (mobileChanged || qqChanged) {
             Intent intent = new Intent();
             setResult(Activity.RESULT_OK, intent);
@@ -50,7 +50,7 @@ public class UserInfoEditActivity extends ZWBaseActivity implements View.OnClick
         finish();
     }
 
-    private void showPermissionDialog() {
+    private void showUserInfo() {
         User user = UserSessionUtil.getCurrentUser();
         boolean hasEdit = false;
         // A verified mobile (mobileCheck 1) is masked when it has at least 6 characters, and its
@@ -120,7 +120,7 @@ public class UserInfoEditActivity extends ZWBaseActivity implements View.OnClick
                     qqChanged = true;
                 }
                 // Re-reads the session user, which the child editor updated.
-                showPermissionDialog();
+                showUserInfo();
             }
         }
     }
@@ -131,7 +131,7 @@ public class UserInfoEditActivity extends ZWBaseActivity implements View.OnClick
 
         int id = v.getId();
         if (id == R.id.btn_top_bar_back) {// 返回
-            clearBadgeNumber();
+            finishWithResult();
         } else if (id == R.id.rl_edit_mobile) {
             // No "from" extra is passed, so MobileEditActivity uses its FROM_EDIT title.
             startActivityForResult(new Intent(this, MobileEditActivity.class), mobileRequestCode);
@@ -160,7 +160,7 @@ public class UserInfoEditActivity extends ZWBaseActivity implements View.OnClick
         pageName = "/user/edit";
         initView();
         initToolBar();
-        showPermissionDialog();
+        showUserInfo();
     }
 
 

@@ -42,7 +42,7 @@ public class InviteInproveInfoActivity extends ZWBaseActivity implements Contrac
     @Override
     public void confirmDialogNegativeEvent(String tag) {
         if (tag == null) return;
-        // Only the dialog from startDownloadService carries this tag. Dismissing it posts status
+        // Only the dialog from showErrorDialog carries this tag. Dismissing it posts status
         // "3" on event code 400 and closes the screen.
         if (tag.contains("invite_edit_user_info_error")) {
             String status = "3";
@@ -89,7 +89,7 @@ public class InviteInproveInfoActivity extends ZWBaseActivity implements Contrac
                         // Codes 1260 and 1220 open the error dialog whose dismissal closes the
                         // screen. The toast of getMessage shows in every case.
                         if (e.getCode() == 1260 || e.getCode() == 1220) {
-                            startDownloadService(e.getMsg());
+                            showErrorDialog(e.getMsg());
                         } else {
                             showToast(e.getMsg());
                         }
@@ -114,7 +114,7 @@ public class InviteInproveInfoActivity extends ZWBaseActivity implements Contrac
     @Override
     public void next() {
         // Nothing is sent until setContractInfo or a city pick has created contractInfo.
-        if (contractInfo != null) clearBadgeNumber();
+        if (contractInfo != null) submitInfo();
     }
 
     @Override
@@ -166,7 +166,7 @@ public class InviteInproveInfoActivity extends ZWBaseActivity implements Contrac
     /**
      * 显示资料错误提示对话框
      */
-    private void startDownloadService(String msg) {
+    private void showErrorDialog(String msg) {
         showConfirmDialog(0, null, msg, "确定", null, false, "invite_edit_user_info_error");
     }
 
@@ -180,7 +180,7 @@ public class InviteInproveInfoActivity extends ZWBaseActivity implements Contrac
     /**
      * 补全信息
      */
-    private void clearBadgeNumber() {
+    private void submitInfo() {
         // Disables the submit button for the duration of the request. Every failure path enables
         // it again.
         setFragmentLoading(false);
@@ -216,7 +216,7 @@ public class InviteInproveInfoActivity extends ZWBaseActivity implements Contrac
                     // Unlike the load path, these two codes are also posted on event code 400,
                     // with the code as text.
                     EventBus.getInstance().postWithCode(400, String.valueOf(e.getCode()));
-                    startDownloadService(e.getMsg());
+                    showErrorDialog(e.getMsg());
                 } else {
                     showToast(e.getMsg());
                 }

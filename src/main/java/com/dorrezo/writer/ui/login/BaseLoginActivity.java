@@ -44,7 +44,7 @@ import rx.functions.Action1;
  */
 public class BaseLoginActivity extends ZWBaseActivity implements LoginView {
     /**
-     * Type values passed through loginByCode to checkMobile.
+     * Type values passed through checkMobile to checkMobile.
      */
     public static final int REGISTER_CHECK_MOBILE_TYPE_SMSCCODE = 0;
     public static final int REGISTER_CHECK_MOBILE_TYPE_REGISTER = 1;
@@ -76,29 +76,29 @@ public class BaseLoginActivity extends ZWBaseActivity implements LoginView {
      * Maps a clicked view id to its login action. The third-party branches report the chosen type
      * before starting authorization.
      */
-    protected void isLightColor(int id) {
+    protected void handleLoginClick(int id) {
         switch (id) {
             case R.id.btn_login_dorrezo:       // 账号登录
             case R.id.iv_login_dorrezo:
                 startActivity(new Intent(this, DorrezoLoginActivity.class));
                 break;
             case R.id.iv_login_qq:             // qq登录
-                startDownloadService("qq");
+                reportLoginType("qq");
                 tencentQQLogin();
                 break;
             case R.id.iv_login_wechat:         // 微信登录
-                startDownloadService("weixin");
+                reportLoginType("weixin");
                 tencentWeichatLogin();
                 break;
             case R.id.iv_login_weibo:          // 微博登录
-                startDownloadService("weibo");
+                reportLoginType("weibo");
                 sinaWeiboLogin();
                 break;
             case R.id.iv_login_mobile:         // 手机号登录
                 startActivity(new Intent(this, MobileLoginActivity.class));
                 break;
             case R.id.btn_login_wifi:          // wifi登录
-                startDownloadService("wifi");
+                reportLoginType("wifi");
                 wifiLogin();
                 break;
             case R.id.tv_agreement:
@@ -391,7 +391,7 @@ public class BaseLoginActivity extends ZWBaseActivity implements LoginView {
     /**
      * 上报所选的登录方式
      */
-    protected void startDownloadService(String loginType) {
+    protected void reportLoginType(String loginType) {
         // pageName comes from the subclass; MainLoginAcitvity sets it in onCreate.
         AppUtil.reportEventWithType(pageName, "native", loginType, null);
     }
@@ -482,7 +482,7 @@ public class BaseLoginActivity extends ZWBaseActivity implements LoginView {
     /**
      * Unlike the login methods below, this shows no loading dialog.
      */
-    protected void loginByCode(String mobile, int type) {
+    protected void checkMobile(String mobile, int type) {
         loginPresenter.checkMobile(mobile, type);
     }
 
@@ -499,12 +499,12 @@ public class BaseLoginActivity extends ZWBaseActivity implements LoginView {
         loginPresenter.loginDorrezo(phone, pass);
     }
 
-    protected void loginByMobile(String mobile, String code) {
+    protected void loginByUserName(String mobile, String code) {
         showLoadingDialog("正在登录...");
         loginPresenter.loginByUserName(mobile, code);
     }
 
-    protected void loginByThirdParty(String name, String type, String accessToken) {
+    protected void loginByMobilePassword(String name, String type, String accessToken) {
         showLoadingDialog("正在登录...");
         loginPresenter.loginMobile(name, type, accessToken);
     }

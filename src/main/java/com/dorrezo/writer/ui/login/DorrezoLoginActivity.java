@@ -255,9 +255,9 @@ public class DorrezoLoginActivity extends BaseLoginActivity implements View.OnCl
                 return;
             }
             AppUtil.hideKeyboardForActivity(this);
-            startDownloadService("dorrezo");
+            reportLoginType("dorrezo");
             // The user name field's text goes in as the first argument.
-            loginByMobile(userNameEdit.getText().toString(), passwordEdit.getText().toString());
+            loginByUserName(userNameEdit.getText().toString(), passwordEdit.getText().toString());
         }
 
     }

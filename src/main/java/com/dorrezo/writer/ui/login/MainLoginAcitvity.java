@@ -13,7 +13,7 @@ import com.dorrezo.writer.R;
 
 /**
  * Entry login screen with the agreement checkbox. Every click goes through the base dispatcher
- * isLightColor.
+ * handleLoginClick.
  */
 public class MainLoginAcitvity extends BaseLoginActivity implements View.OnClickListener {
     private AppCompatCheckBox serviceCheckBox;
@@ -53,14 +53,14 @@ public class MainLoginAcitvity extends BaseLoginActivity implements View.OnClick
             ToastUtil.getInstance().show("请先同意《枫叶投稿协议》和《隐私政策》");
             return;
         }
-        isLightColor(v.getId());
+        handleLoginClick(v.getId());
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         addContentLayout(R.layout.activity_login_main);
-        // startDownloadService uses this name when reporting the login type.
+        // reportLoginType uses this name when reporting the login type.
         pageName = "/login/main";
         initToolBar();
         initView();

@@ -162,12 +162,12 @@ public class MobileLoginActivity extends BaseLoginActivity implements View.OnCli
                 return;
             }
             AppUtil.hideKeyboardForActivity(this);
-            startDownloadService("mobile");
+            reportLoginType("mobile");
             loginByPhone(mobileEditText.getText().toString(), mobileCodeEditText.getText().toString());
         } else if (id == R.id.btn_mobile_code) {
             AppUtil.hideKeyboardForActivity(this);
             // This sends the SMS code request and starts the countdown.
-            showPermissionDialog();
+            requestSmsCode();
         } else if (id == R.id.btn_fast_reg) {
             /*注册*/
             AppUtil.hideKeyboardForActivity(this);
@@ -197,12 +197,12 @@ public class MobileLoginActivity extends BaseLoginActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         // Stop the countdown and drop the pending request so neither touches views after destroy.
-        adjustStatusBarPadding();
+        cancelCountDown();
         cancelCode();
         super.onDestroy();
     }
 
-    private void showPermissionDialog() {
+    private void requestSmsCode() {
         String address = mobileEditText.getText().toString();
         // Only an empty number is rejected here, and nothing is sent in that case.
         if (address == null || address.length() == 0) {
@@ -211,7 +211,7 @@ public class MobileLoginActivity extends BaseLoginActivity implements View.OnCli
             // Drop any earlier request so codeSubscription always holds the latest one.
             cancelCode();
             // The countdown starts when the request is sent, not when it succeeds.
-            clearBadgeNumber();
+            startCountDown();
             showLoading(true);
             mobileCodeEditText.requestFocus();
 
@@ -242,17 +242,17 @@ public class MobileLoginActivity extends BaseLoginActivity implements View.OnCli
 
     CountDownTimer countDownTimer;
 
-    private void adjustStatusBarPadding() {
+    private void cancelCountDown() {
         // countDownTimer stays null until the first code request.
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
     }
 
-    protected void clearBadgeNumber() {
+    protected void startCountDown() {
         // Cancel any running timer before replacing it, or two timers would both write the button
         // text.
-        adjustStatusBarPadding();
+        cancelCountDown();
         mobileCodeButton.setEnabled(false);
         mobileCodeButton.setTextColor(getResources().getColor(R.color.color_cccccc));
         // 60,000 ms in total with a tick every 1,000 ms. onTick divides the remaining ms by 1000

@@ -116,9 +116,9 @@ public class RegisterActivity extends BaseLoginActivity implements View.OnClickL
         } else {
             if (from == REGISTER_TYPE_MOBILE) {
                 mobileNumber = mobileEditText.getText().toString();
-                adjustStatusBarPadding();
+                requestSmsCode();
             } else if (from == REGISTER_TYPE_DORREZO) {
-                loginByThirdParty(mobileEditText.getText().toString(), mobileCodeEditText.getText().toString(), passwordEditText.getText().toString());
+                loginByMobilePassword(mobileEditText.getText().toString(), mobileCodeEditText.getText().toString(), passwordEditText.getText().toString());
             }
         }
     }
@@ -188,9 +188,9 @@ public class RegisterActivity extends BaseLoginActivity implements View.OnClickL
                 } else {
                     mobileCodeButton.setEnabled(false);
                 }
-                // showPermissionDialog applies the per-type field rules. All four watchers share
+                // isInputValid applies the per-type field rules. All four watchers share
                 // it, so submit state follows whichever field changed last.
-                if (showPermissionDialog()) {
+                if (isInputValid()) {
                     submitButton.setEnabled(true);
                 } else {
                     submitButton.setEnabled(false);
@@ -211,7 +211,7 @@ public class RegisterActivity extends BaseLoginActivity implements View.OnClickL
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (showPermissionDialog()) {
+                if (isInputValid()) {
                     submitButton.setEnabled(true);
                 } else {
                     submitButton.setEnabled(false);
@@ -231,7 +231,7 @@ public class RegisterActivity extends BaseLoginActivity implements View.OnClickL
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (showPermissionDialog()) {
+                if (isInputValid()) {
                     submitButton.setEnabled(true);
                 } else {
                     submitButton.setEnabled(false);
@@ -252,7 +252,7 @@ public class RegisterActivity extends BaseLoginActivity implements View.OnClickL
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (showPermissionDialog()) {
+                if (isInputValid()) {
                     submitButton.setEnabled(true);
                 } else {
                     submitButton.setEnabled(false);
@@ -288,22 +288,22 @@ public class RegisterActivity extends BaseLoginActivity implements View.OnClickL
 
             // The code-only type submits with loginByAccount. The password type registers directly
             // only if the number still matches mobileNumber; otherwise it re-checks with
-            // loginByCode.
+            // checkMobile.
             if (registerType == REGISTER_TYPE_MOBILE) {
                 loginByAccount(mobileEditText.getText().toString(), mobileCodeEditText.getText().toString());
             } else {
                 if (mobileEditText.getText().toString().equals(mobileNumber)) {
-                    loginByThirdParty(mobileEditText.getText().toString(), mobileCodeEditText.getText().toString(), passwordEditText.getText().toString());
+                    loginByMobilePassword(mobileEditText.getText().toString(), mobileCodeEditText.getText().toString(), passwordEditText.getText().toString());
                 } else {
                     // 1 here and 0 for the code button match the REGISTER_TYPE_* values that
                     // checkMobileRegistered branches on.
-                    loginByCode(mobileEditText.getText().toString(), 1);
+                    checkMobile(mobileEditText.getText().toString(), 1);
                 }
             }
         } else if (id == R.id.btn_mobile_code) {
             /** 获取短信验证码 */
             AppUtil.hideKeyboardForActivity(this);
-            loginByCode(mobileEditText.getText().toString(), 0);
+            checkMobile(mobileEditText.getText().toString(), 0);
         } else if (id == R.id.tv_agreement) {
             startActivity(WebStoreUrlBuilder.getInstance().createIntent(context, "https://about.example/policies/agreement.writer.html", "20"));
         } else if (id == R.id.tv_private) {
@@ -338,7 +338,7 @@ public class RegisterActivity extends BaseLoginActivity implements View.OnClickL
      * needs both password fields non-empty. Whether the two passwords match is checked only on
      * submit.
      */
-    private boolean showPermissionDialog() {
+    private boolean isInputValid() {
         if (registerType == REGISTER_TYPE_MOBILE) {
             return !(TextUtils.isEmpty(mobileCodeEditText.getText().toString()) || !ValidatorUtils.isValidMobile(mobileEditText.getText().toString()));
         } else {
@@ -351,7 +351,7 @@ public class RegisterActivity extends BaseLoginActivity implements View.OnClickL
     /**
      * 重新发送验证码
      */
-    private void adjustStatusBarPadding() {
+    private void requestSmsCode() {
         // Only an empty number is rejected; in that case no request is sent and no countdown
         // starts.
         String address = mobileEditText.getText().toString();
@@ -361,7 +361,7 @@ public class RegisterActivity extends BaseLoginActivity implements View.OnClickL
             // Drop any earlier request so codeSubscription holds only the latest one.
             cancelCode();
             // The countdown starts when the request is sent, before any response arrives.
-            clearBadgeNumber();
+            startCountDown();
             showLoading(true);
             mobileCodeEditText.requestFocus();
 
@@ -393,7 +393,7 @@ public class RegisterActivity extends BaseLoginActivity implements View.OnClickL
     /**
      * 修改button，设置倒计时
      */
-    protected void clearBadgeNumber() {
+    protected void startCountDown() {
         // Replace any running timer so only one timer writes the button text.
         cancelTimer();
         mobileCodeButton.setEnabled(false);

@@ -77,7 +77,7 @@ public class WiFiLoginActivity extends BaseLoginActivity implements View.OnClick
             ToastUtil.getInstance().show("请先同意《示例投稿协议》和《隐私政策》");
             return;
         }
-        isLightColor(v.getId());
+        handleLoginClick(v.getId());
 
     }
 

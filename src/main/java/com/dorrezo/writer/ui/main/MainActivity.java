@@ -108,7 +108,7 @@ public class MainActivity extends ZWBaseActivity implements View.OnClickListener
         msgAlertView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                adjustStatusBarPadding();
+                startMsgServiceAndCheckUpdate();
             }
         }, 1000);
         showProAlert();
@@ -328,7 +328,7 @@ public class MainActivity extends ZWBaseActivity implements View.OnClickListener
         findViewById(R.id.iv_static_alert);
         findViewById(R.id.iv_pro_alert);
 
-        if (null == mainMsgFragment) mainMsgFragment = MainMsgFragment.showList();
+        if (null == mainMsgFragment) mainMsgFragment = MainMsgFragment.newMainInstance();
         if (null == bbsFragment) bbsFragment = new BBSFragment();
         if (null == bookFragment) bookFragment = new NewBookFragment();
         if (null == staticFragment) staticFragment = new StaticFragment();
@@ -425,7 +425,7 @@ public class MainActivity extends ZWBaseActivity implements View.OnClickListener
     }
 
 
-    private void adjustStatusBarPadding() {
+    private void startMsgServiceAndCheckUpdate() {
         // 启动消息服务并检查更新
         AppUtil.startServiceSafely(App.getInstance().getApplicationContext(), new Intent(this, MsgService.class));
         checkAppUpdate(true);
@@ -471,7 +471,7 @@ public class MainActivity extends ZWBaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void isNoAuthor() {
+    public void launchLogin() {
         // Clearing resumed makes the AccountInfo subscriber below skip its dialog.
         this.resumed = false;
         LoginLauncher.launch(MainActivity.this, 10);
@@ -510,12 +510,12 @@ public class MainActivity extends ZWBaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void clean() {
+    public void confirmClearCache() {
         showConfirmDialog(0, "清理缓存", "所有缓存文件都将被清除，未同步或冲突章节请提前备份。确定要清除吗？", "确定清除", "暂不清除", false, "user_tag_clean");
     }
 
     @Override
-    public void changeUser() {
+    public void confirmLogout() {
         showConfirmDialog(0, "退出登录", "是否退出登录？", "确定退出", "取消", false, "user_tag_logout");
     }
 
@@ -570,7 +570,7 @@ public class MainActivity extends ZWBaseActivity implements View.OnClickListener
         Subscription activityMarker = EventBus.getInstance().observe(1, Marker.class).subscribe(new Action1<Marker>() {
             @Override
             public void call(Marker marker) {
-                showPermissionDialog();
+                reloadProfile();
             }
         });
         subscriptionList.add(activityMarker);
@@ -580,7 +580,7 @@ public class MainActivity extends ZWBaseActivity implements View.OnClickListener
         Subscription bbsMessageNumber = EventBus.getInstance().observe(300, String.class).subscribe(new Action1<String>() {
             @Override
             public void call(String number) {
-                updateBbsPostCount(NumberUtils.parseInt(number));
+                showBbsTab(NumberUtils.parseInt(number));
             }
         });
         subscriptionList.add(bbsMessageNumber);
@@ -590,7 +590,7 @@ public class MainActivity extends ZWBaseActivity implements View.OnClickListener
         Subscription bbsDownload = EventBus.getInstance().observe(301, String.class).subscribe(new Action1<String>() {
             @Override
             public void call(String downloadUrl) {
-                startDownloadService(downloadUrl);
+                pushContentToBbsPage(downloadUrl);
             }
         });
         subscriptionList.add(bbsDownload);
@@ -598,10 +598,10 @@ public class MainActivity extends ZWBaseActivity implements View.OnClickListener
          * 刷新
          */
         Subscription bbsRefresh = EventBus.getInstance().observe(302, String.class).subscribe(new Action1<String>() {
-            // Both 302 and 303 end in clearBadgeNumber, which reloads the forum page with -1.
+            // Both 302 and 303 end in refreshBbsPage, which reloads the forum page with -1.
             @Override
             public void call(String downloadUrl) {
-                clearBadgeNumber();
+                refreshBbsPage();
             }
         });
         subscriptionList.add(bbsRefresh);
@@ -611,7 +611,7 @@ public class MainActivity extends ZWBaseActivity implements View.OnClickListener
         Subscription bbsReload = EventBus.getInstance().observe(303, String.class).subscribe(new Action1<String>() {
             @Override
             public void call(String downloadUrl) {
-                clearBadgeNumber();
+                refreshBbsPage();
             }
         });
         subscriptionList.add(bbsReload);
@@ -688,7 +688,7 @@ public class MainActivity extends ZWBaseActivity implements View.OnClickListener
     /**
      * 清除bbs中消息数
      */
-    private void clearBadgeNumber() {
+    private void refreshBbsPage() {
         if (null == bbsFragment) {
             return;
         }
@@ -705,7 +705,7 @@ public class MainActivity extends ZWBaseActivity implements View.OnClickListener
     /**
      * 刷新个人页数据
      */
-    private void showPermissionDialog() {
+    private void reloadProfile() {
         if (null != profileFragment) {
             profileFragment.loadData();
         }
@@ -732,7 +732,7 @@ public class MainActivity extends ZWBaseActivity implements View.OnClickListener
     /**
      * 更新bbs消息提醒数字
      */
-    private void updateBbsPostCount(final int count) {
+    private void showBbsTab(final int count) {
         if (null == bbsFragment) {
             return;
         }
@@ -749,7 +749,7 @@ public class MainActivity extends ZWBaseActivity implements View.OnClickListener
      *
      * @param text
      */
-    private void startDownloadService(final String text) {
+    private void pushContentToBbsPage(final String text) {
         if (null == bbsFragment) {
             return;
         }

@@ -5,11 +5,11 @@ package com.dorrezo.writer.ui.main;
  */
 public interface MainNavigator {
 
-    void changeUser();
+    void confirmLogout();
 
     void editUserInfo();
 
-    void clean();
+    void confirmClearCache();
 
     void showProAlert();
 
@@ -21,7 +21,7 @@ public interface MainNavigator {
 
     void myPost();
 
-    void isNoAuthor();
+    void launchLogin();
 
     void startPrivacyCenter();
 

@@ -81,8 +81,8 @@ class GroupMsgListActivity : ZWBaseActivity(), View.OnClickListener, MsgModeFrag
      * This queries the group unread status and shows feedback_hasunread when hasUnread is above
      * zero. Otherwise the dot is INVISIBLE, so its space in the layout is kept.
      */
-    private fun clearBadgeNumber() {
-        // subscription holds one request at a time and is shared with startDownloadService and
+    private fun loadFeedbackUnread() {
+        // subscription holds one request at a time and is shared with sendFeedback and
         // fetchVolumesAndEdit. cancel() runs before each reassignment.
         cancel()
         val body = hashMapOf<String, String>()
@@ -296,7 +296,7 @@ class GroupMsgListActivity : ZWBaseActivity(), View.OnClickListener, MsgModeFrag
             findViewById<TextView>(ViewIds.post_con).setOnClickListener(this)
             findViewById<TextView>(ViewIds.mine_con).setOnClickListener(this)
             findViewById<LinearLayout>(ViewIds.ll_cos_btns).postDelayed({
-                clearBadgeNumber()
+                loadFeedbackUnread()
             }, 200)
         } else {
             findViewById<LinearLayout>(ViewIds.ll_cos_btns).visibility = View.GONE
@@ -311,7 +311,7 @@ class GroupMsgListActivity : ZWBaseActivity(), View.OnClickListener, MsgModeFrag
         if (Activity.RESULT_OK == resultCode && data != null) {
             if (requestCode == this.requestCode) {
                 val content = data.getStringExtra("EDIT_INFO")
-                startDownloadService(content)
+                sendFeedback(content)
             }
         }
     }
@@ -333,7 +333,7 @@ class GroupMsgListActivity : ZWBaseActivity(), View.OnClickListener, MsgModeFrag
                 startActivityForResult(intent, requestCode)
             }
             findViewById<TextView>(ViewIds.mine_con).id -> {
-                showPermissionDialog()
+                openFeedbackGroup()
             }
             R.id.btn_top_bar_right1 -> {
                 GroupMsgSettingActivity()
@@ -446,7 +446,7 @@ class GroupMsgListActivity : ZWBaseActivity(), View.OnClickListener, MsgModeFrag
         )
     }
 
-    private fun showPermissionDialog() {
+    private fun openFeedbackGroup() {
         val intent = Intent(this, FeedBackGroupActivity::class.java)
         startActivity(intent)
     }
@@ -455,7 +455,7 @@ class GroupMsgListActivity : ZWBaseActivity(), View.OnClickListener, MsgModeFrag
      * This sends feedback: the content with feedbackId 0 through zwMessage. Success opens the
      * feedback group screen, and failure shows a toast.
      */
-    private fun startDownloadService(content: String) {
+    private fun sendFeedback(content: String) {
         cancel()
         showLoading(true)
         val body = hashMapOf<String, Any>()
@@ -466,7 +466,7 @@ class GroupMsgListActivity : ZWBaseActivity(), View.OnClickListener, MsgModeFrag
             override fun onNext(msgResponse: ZWMsgResponse) {
                 super.onNext(msgResponse)
                 showLoading(false)
-                showPermissionDialog()
+                openFeedbackGroup()
             }
 
             override fun onError(e: Throwable) {

@@ -108,7 +108,7 @@ class GroupMsgSettingActivity : ZWBaseActivity(), View.OnClickListener {
         }
         initToolBar()
         initView()
-        clearBadgeNumber()
+        loadGroupInfo()
     }
 
     override fun onDestroy() {
@@ -123,7 +123,7 @@ class GroupMsgSettingActivity : ZWBaseActivity(), View.OnClickListener {
         super.onSaveInstanceState(outState)
     }
 
-    private fun clearBadgeNumber() {
+    private fun loadGroupInfo() {
         // This only warns; the request below is still sent.
         if (!NetworkUtil.isNetworkAvailable()) {
             showToast("当前网络不给力，无法获取最新信息！")

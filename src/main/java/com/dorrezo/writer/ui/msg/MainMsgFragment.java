@@ -55,7 +55,7 @@ public class MainMsgFragment extends MsgModeFragment {
         super.onDestroy();
         // Cancels a pending group update so its callback cannot reach the adapter after the
         // fragment is destroyed.
-        createFootView();
+        cancelGroupUpdate();
     }
 
     @Override
@@ -77,7 +77,7 @@ public class MainMsgFragment extends MsgModeFragment {
         setBadgeNumber(unread);
     }
 
-    private void createFootView() {
+    private void cancelGroupUpdate() {
         if (subscription != null && !subscription.isUnsubscribed()) {
             subscription.unsubscribe();
         }
@@ -88,7 +88,7 @@ public class MainMsgFragment extends MsgModeFragment {
      *
      * @return 实例
      */
-    public static MainMsgFragment showList() {
+    public static MainMsgFragment newMainInstance() {
         MainMsgFragment fragment = new MainMsgFragment();
         Bundle args = new Bundle();
         args.putBoolean("banner_visibility", true);
@@ -99,7 +99,7 @@ public class MainMsgFragment extends MsgModeFragment {
 
     public void updateGroupMessage(String key, String position, String content, String defaultContent) {
         // Only one group update is kept; a new call cancels the previous one.
-        createFootView();
+        cancelGroupUpdate();
         HashMap<String, Object> params = new HashMap<>();
         params.put("groupId", key);
         params.put("dateline", position);
@@ -127,7 +127,7 @@ public class MainMsgFragment extends MsgModeFragment {
                                         adapter.notifyDataSetChanged();
                                         b = true;
                                         if (presenter != null) {
-                                            presenter.onResult(adapter.getItems());
+                                            presenter.saveMainMsg(adapter.getItems());
                                         }
                                         break;
                                     }

@@ -101,11 +101,11 @@ public class OutlineActivity extends ZWBaseActivity implements OutlineLoadCallba
                     } else {
                         adapter.toggleSelection(position);
                     }
-                    adjustStatusBarPadding();
+                    updateSelectionBar();
                     // Toggling off the last selected item leaves selection mode, so the mode is
                     // checked again after the toggle.
                     if (adapter.selectionMode)
-                        isLightColor(position);
+                        scrollToOutline(position);
                 }
             }
         });
@@ -123,19 +123,19 @@ public class OutlineActivity extends ZWBaseActivity implements OutlineLoadCallba
         } else if (id == R.id.tv_top_bar_right_title) {
             openOutlineStore();
         } else if (id == R.id.tv_top_bar_right_title2) {
-            // New outline: clearBadgeNumber opens the name dialog without an id.
-            clearBadgeNumber();
+            // New outline: showNewOutlineDialog opens the name dialog without an id.
+            showNewOutlineDialog();
         } else if (id == R.id.tv_del) {
             confirmDelete();
         } else if (id == R.id.tv_rename) {
-            showPermissionDialog();
+            renameSelectedOutline();
         }
     }
 
     /**
      * A null id tells dialogResultName to create a new outline instead of renaming.
      */
-    private void clearBadgeNumber() {
+    private void showNewOutlineDialog() {
         showRenameDialog(null, null);
     }
 
@@ -143,7 +143,7 @@ public class OutlineActivity extends ZWBaseActivity implements OutlineLoadCallba
      * Rename needs selection mode and exactly one selected outline; otherwise getSelectedOutline
      * returns null and nothing opens.
      */
-    private void showPermissionDialog() {
+    private void renameSelectedOutline() {
         if (adapter == null || !adapter.selectionMode)
             return;
 
@@ -157,7 +157,7 @@ public class OutlineActivity extends ZWBaseActivity implements OutlineLoadCallba
      * Rename is enabled for exactly one selected item and delete for one or more; the top-bar
      * buttons are hidden while selecting.
      */
-    private void adjustStatusBarPadding() {
+    private void updateSelectionBar() {
         if (adapter.selectionMode) {
             bottomBar.setVisibility(View.VISIBLE);
             int selectedCount = adapter.getSelectedCount();
@@ -242,7 +242,7 @@ public class OutlineActivity extends ZWBaseActivity implements OutlineLoadCallba
                 outlineLoader.loadOutline(bookId, bookName);
             }
 
-            // adjustStatusBarPadding is not called here, so the top-bar buttons are restored
+            // updateSelectionBar is not called here, so the top-bar buttons are restored
             // directly.
             topBar.setRightButtonText("示例");
             topBar.setRightButtonText2("新建");
@@ -256,7 +256,7 @@ public class OutlineActivity extends ZWBaseActivity implements OutlineLoadCallba
             if (adapter != null) {
                 adapter.clearSelection();
             }
-            adjustStatusBarPadding();
+            updateSelectionBar();
         } else {
             finish();
         }
@@ -307,7 +307,7 @@ public class OutlineActivity extends ZWBaseActivity implements OutlineLoadCallba
     /**
      * Scrolls so that the toggled item is on screen.
      */
-    private void isLightColor(int index) {
+    private void scrollToOutline(int index) {
         list.scrollToPosition(index);
     }
 }

@@ -130,7 +130,7 @@ public class ProfileFragment extends BaseLazyFragment implements View.OnClickLis
                     // they were.
                     if(data.isAuthor == 0) {
                         if (listener != null) {
-                            listener.isNoAuthor();
+                            listener.launchLogin();
                         }
 
                     } else{
@@ -172,7 +172,7 @@ public class ProfileFragment extends BaseLazyFragment implements View.OnClickLis
                 break;
             case R.id.btn_clean:
                 if (listener != null) {
-                    listener.clean();
+                    listener.confirmClearCache();
                 }
                 break;
             case R.id.btn_contact:
@@ -181,7 +181,7 @@ public class ProfileFragment extends BaseLazyFragment implements View.OnClickLis
                 break;
             case R.id.btn_change_user:
                 if (listener != null) {
-                    listener.changeUser();
+                    listener.confirmLogout();
                 }
                 break;
             case R.id.btnRecommend:

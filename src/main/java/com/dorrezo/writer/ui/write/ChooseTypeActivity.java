@@ -92,7 +92,7 @@ public class ChooseTypeActivity extends ZWBaseActivity implements View.OnClickLi
         initToolBar();
         setTopBarColorRes(R.color.white);
         initView();
-        // This must be set before clearBadgeNumber, because the adapter built from its result
+        // This must be set before loadBookTypes, because the adapter built from its result
         // inflates rows with it.
         inflater = LayoutInflater.from(this);
         // Saved state takes precedence over the intent. sex must be known before the request,
@@ -109,7 +109,7 @@ public class ChooseTypeActivity extends ZWBaseActivity implements View.OnClickLi
         }
         pageName = "/book/cate";
         // Loads the type list for the chosen site.
-        clearBadgeNumber();
+        loadBookTypes();
     }
 
     @Override
@@ -134,7 +134,7 @@ public class ChooseTypeActivity extends ZWBaseActivity implements View.OnClickLi
      * list, builds the adapter and opens the current type's group. On error it shows the message
      * as a toast.
      */
-    private void clearBadgeNumber() {
+    private void loadBookTypes() {
         cancel();
         HashMap<String, Object> parameters = new HashMap<String, Object>();
         parameters.put("site", sex);
@@ -146,7 +146,7 @@ public class ChooseTypeActivity extends ZWBaseActivity implements View.OnClickLi
                         bookTypes = bookTypeBeen;
                         // The adapter must be set before expandGroup, which works on the list's
                         // adapter.
-                        showPermissionDialog();
+                        showBookTypes();
                         // With an empty list, indexOfType returns -1, so nothing is expanded while
                         // no adapter is set.
                         int index = indexOfType(bookTypeBeen);
@@ -167,7 +167,7 @@ public class ChooseTypeActivity extends ZWBaseActivity implements View.OnClickLi
      * Builds the expandable adapter over bookTypes. With no types, it shows a toast and sets no
      * adapter.
      */
-    private void showPermissionDialog() {
+    private void showBookTypes() {
         if (bookTypes == null || bookTypes.size() == 0) {
             showToast("无法获取书籍类型");
             return;

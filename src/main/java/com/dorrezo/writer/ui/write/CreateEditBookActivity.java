@@ -56,7 +56,7 @@ import rx.functions.Action1;
 /**
  * One screen for both creating and editing a book. editFrom == 1 is edit mode; any other value,
  * including the default 0, is create mode, which hides the type and volume rows and submits
- * through adjustStatusBarPadding.
+ * through createBook.
  */
 public class CreateEditBookActivity extends ZWBaseActivity implements View.OnClickListener {
     public static int TAB_BBS = 1;
@@ -241,7 +241,7 @@ public class CreateEditBookActivity extends ZWBaseActivity implements View.OnCli
         // -1 is Activity.RESULT_OK; cancelled or empty results change nothing.
         if (-1 == resultCode && data != null) {
             if (requestCode == 2001)
-                startDownloadService(data.getStringExtra("book_cover_path"));
+                uploadCover(data.getStringExtra("book_cover_path"));
             else if (requestCode == REQ_EDIT_NAME || requestCode == REQ_EDIT_INTRO) {
                 String edit = data.getStringExtra("EDIT_INFO");
                 int type = data.getIntExtra("EDIT_TYPE", 0);
@@ -375,7 +375,7 @@ public class CreateEditBookActivity extends ZWBaseActivity implements View.OnCli
                 startActivityForResult(new Intent(this, EditBookCoverSplashActivity.class), 2001);
                 break;
             case R.id.rl_book_sign: {
-                this.clearBadgeNumber();
+                this.openSignPage();
             }
             break;
             // Edit mode submits only when something changed; create mode always validates and
@@ -389,7 +389,7 @@ public class CreateEditBookActivity extends ZWBaseActivity implements View.OnCli
                     }
                 }
                 else
-                    adjustStatusBarPadding();
+                    createBook();
                 break;
 
         }
@@ -615,7 +615,7 @@ public class CreateEditBookActivity extends ZWBaseActivity implements View.OnCli
      * opens nothing. The sign row only gets its click listener in showSignState, which runs only
      * after commissionStatus is non-null, so it is set whenever this runs.
      */
-    private void clearBadgeNumber() {
+    private void openSignPage() {
         if (commissionStatus.status == 3) {
             Intent intent = new Intent(this, BookSignTipsActivity.class);
             intent.putExtra("sign_status", 3);
@@ -688,9 +688,9 @@ public class CreateEditBookActivity extends ZWBaseActivity implements View.OnCli
      * Create request. classId is not sent, and competitionId is added only when zhenwenId is
      * non-empty. cancel() runs first so only one submit is in flight.
      */
-    private void adjustStatusBarPadding() {
+    private void createBook() {
         AppUtil.hideKeyboardForActivity(this);
-        if(!showPermissionDialog())
+        if(!checkInput())
             return;
         showLoading(true);
         HashMap<String, Object> properties = new HashMap<String, Object>();
@@ -725,7 +725,7 @@ public class CreateEditBookActivity extends ZWBaseActivity implements View.OnCli
      */
     private void updateBook() {
         AppUtil.hideKeyboardForActivity(this);
-        if(!showPermissionDialog())
+        if(!checkInput())
             return;
         showLoading(true);
         HashMap<String, Object> properties = new HashMap<String, Object>();
@@ -768,13 +768,13 @@ public class CreateEditBookActivity extends ZWBaseActivity implements View.OnCli
             url = cover;
         boolean emptyUrl=(url == null || url.length() == 0);
         GlideUtils.loadImageWithPlaceholder(emptyUrl ? "https://img.novelsite.example/dft.jpg" : url, logoView, R.mipmap.ic_default_img, R.mipmap.ic_default_img);
-        isLightColor(coverState);
+        updateCoverTag(coverState);
     }
 
     private void showUploadedCover(BookCoverResponse bookCover) {
         String url = bookCover.inReviewCoverUrl;
         GlideUtils.loadImageWithPlaceholder(url, logoView, R.mipmap.ic_default_img, R.mipmap.ic_default_img);
-        isLightColor(bookCover.bookCoverStatus);
+        updateCoverTag(bookCover.bookCoverStatus);
     }
 
 
@@ -782,7 +782,7 @@ public class CreateEditBookActivity extends ZWBaseActivity implements View.OnCli
      * Edit mode only. Cover state 0 is labelled 更换封面, 1 is 审核中, and any other value is 审核失败. The
      * cover row stays enabled in every state.
      */
-    private void isLightColor(int coverState) {
+    private void updateCoverTag(int coverState) {
         if (editFrom == 1) {
             if (coverState == 0) {
                 coverTagView.setText("更换封面");
@@ -802,7 +802,7 @@ public class CreateEditBookActivity extends ZWBaseActivity implements View.OnCli
      * characters, so "  ab  " passes; the intro needs at least 20, so 19 fails. A failure shows a
      * toast and returns false.
      */
-    private boolean showPermissionDialog() {
+    private boolean checkInput() {
         String name = nameText.getText().toString().trim();
         if (TextUtils.isEmpty(name)){
             showToast("作品名称不能为空！");
@@ -827,7 +827,7 @@ public class CreateEditBookActivity extends ZWBaseActivity implements View.OnCli
      *
      * @param path 本地封面图片路径
      */
-    protected void startDownloadService(String path) {
+    protected void uploadCover(String path) {
         if (!TextUtils.isEmpty(bookId) && UserSessionUtil.getCurrentUser() != null && !TextUtils.isEmpty(UserSessionUtil
                 .getCurrentUser().getToken())) {
             GlideUtils.loadImageWithPlaceholder(path, logoView, R.mipmap.ic_default_img, R.mipmap.ic_default_img);

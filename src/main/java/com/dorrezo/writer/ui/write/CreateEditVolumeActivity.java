@@ -54,14 +54,14 @@ public class CreateEditVolumeActivity extends ZWBaseActivity implements View.OnC
      * Creates a new volume from the entered name and description. The name is validated before any
      * request is sent.
      */
-    private void clearBadgeNumber() {
+    private void createVolume() {
         AppUtil.hideKeyboardForActivity(this);
         // Runs before `subscription` is reassigned below, so a repeated tap starts from a fresh
         // request.
         cancel();
         String name = nameEdit.getText().toString();
         // An empty name stops here. The validator has already shown the toast.
-        if (!startDownloadService(name)) {
+        if (!checkVolumeName(name)) {
             return;
         }
         HashMap<String, Object> postJSONObject = new HashMap<>();
@@ -105,7 +105,7 @@ public class CreateEditVolumeActivity extends ZWBaseActivity implements View.OnC
      * Rejects only null or empty names and shows a toast for them. Any other input passes, so
      * callers simply return on false.
      */
-    private boolean startDownloadService(String volName) {
+    private boolean checkVolumeName(String volName) {
         if (volName == null || volName.length() < 1) {
             showToast("卷名长度在1-20字以内");
             return false;
@@ -117,11 +117,11 @@ public class CreateEditVolumeActivity extends ZWBaseActivity implements View.OnC
      * Saves edits to an existing volume. The request is the same as creation plus volId, which
      * identifies the volume to update.
      */
-    private void adjustStatusBarPadding() {
+    private void updateVolume() {
         AppUtil.hideKeyboardForActivity(this);
         cancel();
         String name = nameEdit.getText().toString();
-        if (!startDownloadService(name)) {
+        if (!checkVolumeName(name)) {
             return;
         }
         HashMap<String, Object> postJSONObject = new HashMap<>();
@@ -214,15 +214,15 @@ public class CreateEditVolumeActivity extends ZWBaseActivity implements View.OnC
         } else if (viewId == R.id.tv_top_bar_right_title) {
             if (editFrom == 1) {
                 // The top-bar right text saves in edit mode and creates otherwise.
-                adjustStatusBarPadding();
+                updateVolume();
             } else {
-                clearBadgeNumber();
+                createVolume();
             }
         } else if (viewId == R.id.btn_volume_add) {
             if (editFrom == 1) {
-                showPermissionDialog();
+                deleteVolume();
             } else {
-                clearBadgeNumber();
+                createVolume();
             }
         }
     }
@@ -282,7 +282,7 @@ public class CreateEditVolumeActivity extends ZWBaseActivity implements View.OnC
      * Deletes the current volume using bookId, inReview and volId. On success it finishes with a
      * result and removes the local record.
      */
-    private void showPermissionDialog() {
+    private void deleteVolume() {
         AppUtil.hideKeyboardForActivity(this);
         cancel();
         HashMap<String, Object> postJSONObject = new HashMap<>();

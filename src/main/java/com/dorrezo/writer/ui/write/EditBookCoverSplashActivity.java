@@ -32,7 +32,7 @@ import java.util.ArrayList;
 public class EditBookCoverSplashActivity extends ZWBaseActivity implements View.OnClickListener {
 
     // 配置图片选择器：裁剪框尺寸与输出尺寸
-    private void clearBadgeNumber() {
+    private void initImagePicker() {
         // Configures the shared picker instance once in onCreate, before any upload tap can open
         // it.
         ImagePicker imagePicker = ImagePicker.getInstance();
@@ -119,7 +119,7 @@ public class EditBookCoverSplashActivity extends ZWBaseActivity implements View.
                             return;
                         }
                     }
-                    startDownloadService(s);
+                    finishWithCover(s);
                     break;
                 default:
                     showToast("未选择图片");
@@ -152,13 +152,13 @@ public class EditBookCoverSplashActivity extends ZWBaseActivity implements View.
         pageName = "/coverspalsh";
         initView();
         initToolBar();
-        clearBadgeNumber();
+        initImagePicker();
     }
 
     /**
      * Returns the chosen file path to the caller under "book_cover_path" and closes the screen.
      */
-    private void startDownloadService(String path) {
+    private void finishWithCover(String path) {
         Intent intent = new Intent();
         intent.putExtra("book_cover_path",path);
         setResult(RESULT_OK,intent);

@@ -346,7 +346,7 @@ public class PublishChapterActivity extends ZWBaseActivity implements View.OnCli
         timingReleaseView.setText(TimeFormatUtils.formatTimestamp(publishTime == 0 ? System.currentTimeMillis() / 1000 : publishTime));
     }
 
-    private void sendNotice(String bookId, String chapterId, String display) {
+    private void reportNoticeEvent(String bookId, String chapterId, String display) {
         HashMap<String, String> map = new HashMap<>();
         map.put("bookId", bookId);
         if (!TextUtils.isEmpty(chapterId))
@@ -391,7 +391,7 @@ public class PublishChapterActivity extends ZWBaseActivity implements View.OnCli
     private void publishChapter(boolean forced) {
         User user = UserSessionUtil.getCurrentUser();
         if (user.getCharsSize() > 8000 && user.getMobileCheck() != 1) {
-            sendNotice(bookId, null, "userMobile");
+            reportNoticeEvent(bookId, null, "userMobile");
             showSupplyMobileDialog();
         } else if (FlagStore.getInstance().isEnabled()) {
             showToast("网络情况不佳，服务器正在同步章节，请稍后发布！");
@@ -450,7 +450,7 @@ public class PublishChapterActivity extends ZWBaseActivity implements View.OnCli
                                 long charSize = book.charSize + t.chapterSize;
                                 BookDao.updateCharSize(String.valueOf(user.getUserId()), bookId, charSize);
                                 if (TextHelper.isPlaceholder(book.classId) && charSize > 3000) {
-                                    sendNotice(book.bookId, t.chapterId, "bookInfo");
+                                    reportNoticeEvent(book.bookId, t.chapterId, "bookInfo");
                                     EventBus.getInstance().postWithCode(11, "");
                                 }
                             }

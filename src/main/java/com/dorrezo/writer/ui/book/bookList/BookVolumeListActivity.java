@@ -69,7 +69,7 @@ public class BookVolumeListActivity extends ZWBaseActivity implements View.OnCli
             return;
         }
         Intent intent = new Intent(this, CreateEditVolumeActivity.class);
-        // 1 marks an edit launch; showPermissionDialog passes 0 for a new volume.
+        // 1 marks an edit launch; openCreateVolume passes 0 for a new volume.
         intent.putExtra("EDIT_BOOK_FROM", 1);
         intent.putExtra("BOOK_ID", bookId);
         intent.putExtra("BOOK_INREVIEW", bookInReview);
@@ -108,11 +108,11 @@ public class BookVolumeListActivity extends ZWBaseActivity implements View.OnCli
                 // With no network the spinner is stopped and no request is made, so the current
                 // list stays as it is.
                 if (!NetworkUtil.isNetworkAvailable(App.getInstance())) {
-                    adjustStatusBarPadding();
+                    stopRefreshing();
                     ToastUtil.getInstance().show("网络不给力");
                     return;
                 }
-                clearBadgeNumber();
+                loadVolumes();
             }
         });
 
@@ -147,7 +147,7 @@ public class BookVolumeListActivity extends ZWBaseActivity implements View.OnCli
             if (requestCode == this.requestCode) {
                 boolean result = data.getBooleanExtra("result", true);
                 if (result) {
-                    clearBadgeNumber();
+                    loadVolumes();
                 }
             }
         }
@@ -161,7 +161,7 @@ public class BookVolumeListActivity extends ZWBaseActivity implements View.OnCli
         if (viewId == R.id.btn_top_bar_back) {
             finish();
         } else if (viewId == R.id.btn_volume_add) {
-            showPermissionDialog();
+            openCreateVolume();
         } else if(viewId == R.id.tv_top_bar_right_title) {
             // If no row was tapped, this returns the VOLUME_ID received at launch and a null name.
             Intent intent = new Intent();
@@ -196,7 +196,7 @@ public class BookVolumeListActivity extends ZWBaseActivity implements View.OnCli
         // initView must run before the first load, because the load callbacks use volumeAdapter.
         initView();
         initToolBar();
-        clearBadgeNumber();
+        loadVolumes();
     }
 
     @Override
@@ -215,7 +215,7 @@ public class BookVolumeListActivity extends ZWBaseActivity implements View.OnCli
         super.onSaveInstanceState(outState);
     }
 
-    private void showPermissionDialog() {
+    private void openCreateVolume() {
         Intent intent = new Intent(this, CreateEditVolumeActivity.class);
         intent.putExtra("EDIT_BOOK_FROM", 0);
         intent.putExtra("BOOK_ID", bookId);
@@ -227,7 +227,7 @@ public class BookVolumeListActivity extends ZWBaseActivity implements View.OnCli
      * Stops the refresh spinner. It is posted so it runs after the current refresh callback
      * returns.
      */
-    private void adjustStatusBarPadding() {
+    private void stopRefreshing() {
         refreshLayout.post(new Runnable() {
             @Override
             public void run() {
@@ -239,7 +239,7 @@ public class BookVolumeListActivity extends ZWBaseActivity implements View.OnCli
     /**
      * Cancels any running request, then reloads the volume list for bookId.
      */
-    protected void clearBadgeNumber() {
+    protected void loadVolumes() {
         cancel();
         HashMap<String, String> map = new HashMap<>();
         map.put("inReview", String.valueOf(bookInReview));
@@ -250,7 +250,7 @@ public class BookVolumeListActivity extends ZWBaseActivity implements View.OnCli
                 // Server data replaces the cache for this user and book, and the list is then
                 // redrawn from the cache. The screen therefore always shows what is stored.
                 super.onNext(volumeResponses);
-                adjustStatusBarPadding();
+                stopRefreshing();
                 if (null != volumeAdapter) {
                     VolumeDao.replaceVolumes(volumeResponses, UserSessionUtil.getUserIdString(), bookId);
                     showCachedVolumes(UserSessionUtil.getUserIdString(), bookId);
@@ -262,7 +262,7 @@ public class BookVolumeListActivity extends ZWBaseActivity implements View.OnCli
                 // On failure the message is shown, along with whatever the cache holds for this
                 // book.
                 super.handleRestError(e);
-                adjustStatusBarPadding();
+                stopRefreshing();
                 showToast(e.getMessage());
                 showCachedVolumes(UserSessionUtil.getUserIdString(), bookId);
             }

@@ -33,7 +33,7 @@ public class BookSignResultActivity extends ZWBaseActivity implements View.OnCli
      * Posts code 100 with "0" on the event bus, then reopens this page in status 0 and finishes
      * the current one, so back does not return to the failure view.
      */
-    private void showPermissionDialog() {
+    private void openSignSubmitted() {
         EventBus.getInstance().postWithCode(100, String.valueOf(0));
         Intent intent = new Intent(this, BookSignResultActivity.class);
         intent.putExtra("sign_status", 0);
@@ -89,7 +89,7 @@ public class BookSignResultActivity extends ZWBaseActivity implements View.OnCli
             finish();
         } else if (id == R.id.btn_retry) {
             //点击重新申请
-            clearBadgeNumber();
+            applySign();
         }
     }
 
@@ -114,7 +114,7 @@ public class BookSignResultActivity extends ZWBaseActivity implements View.OnCli
         super.onDestroy();
     }
 
-    private void clearBadgeNumber() {
+    private void applySign() {
         cancelApply();
         showLoading(true);
         HashMap<String, Object> params = new HashMap<>();
@@ -128,7 +128,7 @@ public class BookSignResultActivity extends ZWBaseActivity implements View.OnCli
                         super.onNext(success);
                         showLoading(false);
                         if (success) {
-                            showPermissionDialog();
+                            openSignSubmitted();
                         }
                     }
 

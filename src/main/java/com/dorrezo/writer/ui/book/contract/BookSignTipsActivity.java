@@ -43,7 +43,7 @@ public class BookSignTipsActivity extends ZWBaseActivity implements View.OnClick
      * Posts code 100 with "0" on the event bus, then opens the result page in status 0 (submitted)
      * and finishes this one.
      */
-    private void showPermissionDialog() {
+    private void openSignSubmitted() {
         EventBus.getInstance().postWithCode(100, String.valueOf(0));
         Intent intent = new Intent(this, BookSignResultActivity.class);
         intent.putExtra("sign_status", 0);
@@ -138,7 +138,7 @@ public class BookSignTipsActivity extends ZWBaseActivity implements View.OnClick
             finish();
         } else if (id == R.id.btn_ok) {
             if (signStatus == 4) {//重新申请
-                clearBadgeNumber();
+                applySign();
             } else if (signStatus == 3) {
                 showConfirmDialog(0, null, dialogMessage, null, "确定", true, "user_tag_contract_quit");
             } else {//同意，申请签约
@@ -177,7 +177,7 @@ public class BookSignTipsActivity extends ZWBaseActivity implements View.OnClick
         cancelApply();
     }
 
-    private void clearBadgeNumber() {
+    private void applySign() {
         cancelApply();
         showLoading(true);
         HashMap<String, Object> params = new HashMap<>();
@@ -189,7 +189,7 @@ public class BookSignTipsActivity extends ZWBaseActivity implements View.OnClick
                         super.onNext(success);
                         showLoading(false);
                         if (success) {
-                            showPermissionDialog();
+                            openSignSubmitted();
                         }
                     }
 

@@ -91,7 +91,7 @@ public class ContractChangeMobileActivity extends ZWBaseActivity implements View
         confirmButton.setOnClickListener(this);
 
         // On each edit, the clear button shows only while text is present and the code button is
-        // enabled only for a valid mobile number. The confirm button follows clearBadgeNumber.
+        // enabled only for a valid mobile number. The confirm button follows isInputValid.
         mobileInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -115,7 +115,7 @@ public class ContractChangeMobileActivity extends ZWBaseActivity implements View
                 } else {
                     countDownButton.setEnabled(false);
                 }
-                if (clearBadgeNumber()) {
+                if (isInputValid()) {
                     confirmButton.setEnabled(true);
                 } else {
                     confirmButton.setEnabled(false);
@@ -138,7 +138,7 @@ public class ContractChangeMobileActivity extends ZWBaseActivity implements View
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (clearBadgeNumber()) {
+                if (isInputValid()) {
                     confirmButton.setEnabled(true);
                 } else {
                     confirmButton.setEnabled(false);
@@ -158,9 +158,9 @@ public class ContractChangeMobileActivity extends ZWBaseActivity implements View
         } else if (id == R.id.tv_top_bar_right_title) {//退出签约
             finish();
         } else if (id == R.id.btn_ok) {//确定
-            adjustStatusBarPadding();
+            verifyMobile();
         } else if (id == R.id.btn_mobile_code) {//获取验证码
-            showPermissionDialog();
+            requestSmsCode();
         } else if (id == R.id.ib_clear_mobile) {
             // Clearing fires the mobile watcher, which hides this button and re-checks both action
             // buttons.
@@ -193,11 +193,11 @@ public class ContractChangeMobileActivity extends ZWBaseActivity implements View
      * True only when a code has been typed and the mobile number passes
      * ValidatorUtils.isMobileNumber. Controls the confirm button and the submit.
      */
-    private boolean clearBadgeNumber() {
+    private boolean isInputValid() {
         return !TextUtils.isEmpty(codeInput.getText().toString()) && ValidatorUtils.isValidMobile(mobileInput.getText().toString());
     }
 
-    private void showPermissionDialog() {
+    private void requestSmsCode() {
         String mobile = mobileInput.getText().toString();
         // getText().toString() does not return null here. Empty input only shows a toast and sends
         // nothing.
@@ -237,13 +237,13 @@ public class ContractChangeMobileActivity extends ZWBaseActivity implements View
     }
 
     /**
-     * Submits mobileNum and smsCode. Inputs are re-checked with clearBadgeNumber, so nothing is
+     * Submits mobileNum and smsCode. Inputs are re-checked with isInputValid, so nothing is
      * sent when either one is invalid.
      */
-    private void adjustStatusBarPadding() {
+    private void verifyMobile() {
         String mobile = mobileInput.getText().toString();
         String smsCode = codeInput.getText().toString();
-        if (clearBadgeNumber()) {
+        if (isInputValid()) {
             showLoading(true);
             HashMap<String, Object> params = new HashMap<>();
             params.put("mobileNum", mobile);

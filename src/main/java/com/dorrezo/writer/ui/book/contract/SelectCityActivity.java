@@ -53,7 +53,7 @@ public class SelectCityActivity extends ZWBaseActivity implements View.OnClickLi
     /**
      * Marks the tapped city as selected and rebinds the city list so only that row shows the mark.
      */
-    private void isLightColor(int position) {
+    private void selectCity(int position) {
         selectedCity = position;
         cityAdapter.notifyDataSetChanged();
     }
@@ -241,7 +241,7 @@ public class SelectCityActivity extends ZWBaseActivity implements View.OnClickLi
                     @Override
                     public void onClick(View v) {
                         int position = NumberUtils.parseInt(v.getTag().toString());
-                        isLightColor(position);
+                        selectCity(position);
                     }
                 });
             }

@@ -37,9 +37,9 @@ public class BaseEditChapterActivity2 extends BaseActivity {
     /**
      * Slides both bars out. If they are already sliding out, nothing happens. If the top is still
      * sliding in (still GONE), it is reversed. Clearing topAnimatingIn first lets
-     * showPermissionDialog start the in animation again.
+     * showBars start the in animation again.
      */
-    protected void clearBadgeNumber() {
+    protected void hideBars() {
         // Animations load lazily on first use. A null here means none are loaded yet.
         if(slideOutTopAnim == null) {
             initAnimations();
@@ -59,10 +59,10 @@ public class BaseEditChapterActivity2 extends BaseActivity {
     }
 
     /**
-     * Mirror of clearBadgeNumber: slides both bars in, ignoring a repeat call and reversing a
+     * Mirror of hideBars: slides both bars in, ignoring a repeat call and reversing a
      * slide-out in progress.
      */
-    protected void showPermissionDialog() {
+    protected void showBars() {
         if(slideOutTopAnim == null) {
             initAnimations();
         }
@@ -175,7 +175,7 @@ public class BaseEditChapterActivity2 extends BaseActivity {
      * Hides both the bottom bar and the shadow. showBottomView and showShadowView keep at most one
      * of them visible.
      */
-    protected void adjustStatusBarPadding() {
+    protected void hideBottomViews() {
         bottomView.setVisibility(View.GONE);
         shadowView.setVisibility(View.GONE);
     }

@@ -258,9 +258,9 @@ public class CreateEditChapterActivity2 extends BaseEditChapterActivity2
         }
         shadowView.setVisibility(View.GONE);
         if (top) {
-          showPermissionDialog();
+          showBars();
         } else {
-          clearBadgeNumber();
+          hideBars();
         }
       }
     });
@@ -610,7 +610,7 @@ public class CreateEditChapterActivity2 extends BaseEditChapterActivity2
         } else {
           bottomView.clearAnimation();
           shadowView.clearAnimation();
-          adjustStatusBarPadding();
+          hideBottomViews();
         }
       }
     });
@@ -721,24 +721,24 @@ public class CreateEditChapterActivity2 extends BaseEditChapterActivity2
     if (editBookFrom == 1) {
       //新建草稿发布按钮
       if (chapterType == 0) {
-        startDownloadService("发布");
+        setRightButtonText("发布");
         //已发布修改已发布章节
       } else if (chapterType == 1) {
         //定时发布的章节显示保存按钮
         if (publishTime > 0) {
           tvSave.setVisibility(View.VISIBLE);
           tvSave.setOnClickListener(this);
-          startDownloadService("发布");
+          setRightButtonText("发布");
         } else {
-          startDownloadService("保存");
+          setRightButtonText("保存");
         }
       }
       //不能编辑的章节隐藏右上按钮
       if (!chapterEditable) {
-        startDownloadService(null);
+        setRightButtonText(null);
       }
     } else {
-      startDownloadService("发布");
+      setRightButtonText("发布");
     }
   }
 
@@ -862,7 +862,7 @@ public class CreateEditChapterActivity2 extends BaseEditChapterActivity2
       AppUtil.hideKeyboardForActivity(this);
       setUndoRedoVisible(false);
       bottomView.clearAnimation();
-      adjustStatusBarPadding();
+      hideBottomViews();
     } else if (id == R.id.iv_write_redo) {
       undoRedoHelper.redo();
     } else if (id == R.id.iv_write_undo) {
@@ -1065,7 +1065,7 @@ public class CreateEditChapterActivity2 extends BaseEditChapterActivity2
   public void onWindowFocusChanged(boolean hasFocus) {
     super.onWindowFocusChanged(hasFocus);
     if (hasFocus) {
-      initAnimations();
+      showAutoSaveTip();
     }
     // Called on every window focus change, but it measures only once.
     initKeyboardMetrics();
@@ -1162,7 +1162,7 @@ public class CreateEditChapterActivity2 extends BaseEditChapterActivity2
   /**
    * Shown only once. The flag is cleared before the dialog is shown.
    */
-  protected void initAnimations() {
+  protected void showAutoSaveTip() {
     if (CacheUtils.getInstance().getBoolean("editChapter", true)) {
       CacheUtils.getInstance().putBoolean("editChapter", false);
       showConfirmDialog(0, "内容自动保存小贴士", "点击返回，内容自动保存至草稿箱，再也不用担心丢稿！", "知道了", null, false, "user_tag_draft_tips");
@@ -1172,7 +1172,7 @@ public class CreateEditChapterActivity2 extends BaseEditChapterActivity2
   /**
    * A null title hides the right-hand button; any other title becomes its label.
    */
-  protected void startDownloadService(String title) {
+  protected void setRightButtonText(String title) {
     if (tvRight == null) {
       return;
     }

@@ -56,7 +56,7 @@ class FeedBackMsgListActivity : BaseActivity(), View.OnClickListener {
         // initView must come first because it creates the adapter that the load callback fills.
         initView()
         initToolBar()
-        clearBadgeNumber()
+        loadMessages()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -74,7 +74,7 @@ class FeedBackMsgListActivity : BaseActivity(), View.OnClickListener {
      * send is cancelled first, since both share one subscription and only the latest should report
      * back.
      */
-    private fun clearBadgeNumber() {
+    private fun loadMessages() {
         cancel()
         showLoading(true)
         val params = HashMap<String, String>()
@@ -96,7 +96,7 @@ class FeedBackMsgListActivity : BaseActivity(), View.OnClickListener {
         })
     }
 
-    private fun showPermissionDialog() {
+    private fun stopRefreshing() {
         // Only stops the refresh spinner. It is posted so it runs after the layout has finished
         // handling the current refresh.
         findViewById<SwipeRefreshLayout>(ViewIds.refresh).post(object : Runnable {
@@ -174,11 +174,11 @@ class FeedBackMsgListActivity : BaseActivity(), View.OnClickListener {
         findViewById<SwipeRefreshLayout>(ViewIds.refresh).setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
             override fun onRefresh() {
                 if (!NetworkUtil.isNetworkAvailable(App.getInstance())) {
-                    showPermissionDialog()
+                    stopRefreshing()
                     ToastUtil.getInstance().show("网络不给力")
                     return
                 }
-                clearBadgeNumber()
+                loadMessages()
             }
         })
     }
@@ -195,7 +195,7 @@ class FeedBackMsgListActivity : BaseActivity(), View.OnClickListener {
                 findViewById<RecyclerView>(ViewIds.question_answer_list).scrollToPosition(zwFeedbackAdapter!!.itemCount - 1)
                 // The field is read here and only cleared afterwards, so the clear has to stay
                 // last.
-                startDownloadService(findViewById<EditText>(ViewIds.edit_question).text.toString())
+                sendReply(findViewById<EditText>(ViewIds.edit_question).text.toString())
 
                 // Cleared whether or not the send succeeds. After a failure the user has to type
                 // the message again.
@@ -216,7 +216,7 @@ class FeedBackMsgListActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    private fun startDownloadService(msg: String) {
+    private fun sendReply(msg: String) {
         // Cancels a pending load or an earlier send, so only this request updates the list.
         cancel()
         AppUtil.hideKeyboardForActivity(this)

@@ -13,5 +13,5 @@ interface MsgListView {
 
     fun setRefreshing(isRefreshing: Boolean)
 
-    fun loadMore()
+    fun postFeedbackUnread()
 }

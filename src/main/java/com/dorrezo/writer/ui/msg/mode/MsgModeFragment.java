@@ -98,13 +98,13 @@ public class MsgModeFragment extends BaseLazyFragment implements MsgListView, BG
             presenter = new MsgPresenter(this);
         }
         if (modeType == 0) {
-            presenter.setRefreshState(true, true);
+            presenter.loadMainMsg(true, true);
         } else if (modeType == 2) {
-            presenter.onDialogResult(false, groupId, cursor, page);
+            presenter.loadGroupMsg(false, groupId, cursor, page);
         } else if (modeType == 1) {
-            presenter.setLoadingState(true, true);
+            presenter.loadFeedbackMsg(true, true);
         } else if (modeType == 3) {
-            presenter.onError(false, cursor, page);
+            presenter.loadCompetitionMsg(false, cursor, page);
         }
     }
 
@@ -118,13 +118,13 @@ public class MsgModeFragment extends BaseLazyFragment implements MsgListView, BG
             presenter = new MsgPresenter(this);
         }
         if (modeType == 0) {
-            presenter.setRefreshState(true, false);
+            presenter.loadMainMsg(true, false);
         } else if (modeType == 2) {
-            presenter.onDialogResult(true, groupId, cursor, 1);
+            presenter.loadGroupMsg(true, groupId, cursor, 1);
         } else if (modeType == 1) {
-            presenter.setLoadingState(true, false);
+            presenter.loadFeedbackMsg(true, false);
         } else if (modeType == 3) {
-            presenter.onError(true, cursor, 1);
+            presenter.loadCompetitionMsg(true, cursor, 1);
         }
 
     }
@@ -321,7 +321,7 @@ public class MsgModeFragment extends BaseLazyFragment implements MsgListView, BG
 
     /**
      * The fast-click guard drops repeated taps. A GroupSummary opens its group list. A
-     * GroupMessage is marked read locally, then the unread total is posted again through loadMore.
+     * GroupMessage is marked read locally, then the unread total is posted again through postFeedbackUnread.
      * An ActionMessage goes to the host listener.
      */
     private void onItemClick(int position, BaseMessage groupSummary) {
@@ -337,13 +337,13 @@ public class MsgModeFragment extends BaseLazyFragment implements MsgListView, BG
             startActivity(intent);
         } else if (groupSummary instanceof GroupMessage) {
             GroupMessage item = (GroupMessage) groupSummary;
-            // Cleared before loadMore runs, so the posted total already leaves this item out.
+            // Cleared before postFeedbackUnread runs, so the posted total already leaves this item out.
             item.setHasUnread(0);
             adapter.notifyDataSetChanged();
             Intent intent = new Intent(getActivity(), FeedBackMsgListActivity.class);
             intent.putExtra("feedback_id", item.getGroupId());
             startActivity(intent);
-            loadMore();
+            postFeedbackUnread();
         } else if (groupSummary instanceof ActionMessage) {
             listener.clickItem(position, (ActionMessage) groupSummary);
         }
@@ -353,7 +353,7 @@ public class MsgModeFragment extends BaseLazyFragment implements MsgListView, BG
      * Sums the unread counts of the listed feedback items and posts the total.
      */
     @Override
-    public void loadMore() {
+    public void postFeedbackUnread() {
         // Nothing is posted when the list is empty. A list with no GroupMessage posts "0". Unread
         // counts of 1 and 2 post "3".
         if (adapter != null && adapter.getItems() != null) {

@@ -1,13 +1,14 @@
 package com.dorrezo.writer.ui.msg.mode
 
 /**
- * Callbacks a message screen receives; none has a default body, so implementers provide all six.
+ * The loads and saves behind a message screen's lists; none has a default body, so implementers
+ * provide all six.
  */
 interface MsgModeView {
-    fun onResult(message: Any)
-    fun onError(success: Boolean, message: String, code: Int)
-    fun onDialogResult(success: Boolean, title: String, desc: String, flag: Int)
-    fun setLoadingState(state: Boolean, firstRequest: Boolean)
-    fun setRefreshState(state: Boolean, firstRequest: Boolean)
+    fun saveMainMsg(msgResponses: Any)
+    fun loadCompetitionMsg(refresh: Boolean, timestamp: String, page: Int)
+    fun loadGroupMsg(refresh: Boolean, groupId: String, timestamp: String, page: Int)
+    fun loadFeedbackMsg(refresh: Boolean, showRefresh: Boolean)
+    fun loadMainMsg(refresh: Boolean, showRefresh: Boolean)
     fun cancel()
 }

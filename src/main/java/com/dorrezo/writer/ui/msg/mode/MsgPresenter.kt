@@ -75,7 +75,7 @@ class MsgPresenter(val msgView: MsgListView) : MsgModeView {
         loading = false
     }
 
-    override fun setLoadingState(refresh: Boolean, showRefresh: Boolean) {
+    override fun loadFeedbackMsg(refresh: Boolean, showRefresh: Boolean) {
         // Cached feedback is shown only on a silent refresh, before the loading check, so it still
         // appears while a request is in flight.
         if (!showRefresh && refresh) {
@@ -106,7 +106,7 @@ class MsgPresenter(val msgView: MsgListView) : MsgModeView {
                         // An empty response leaves the list and the cache untouched.
                         if (msgResponses.isNotEmpty()) {
                             msgView.onMessagesLoaded(msgResponses, refresh, "",false)
-                            msgView.loadMore()
+                            msgView.postFeedbackUnread()
                             // runBlocking waits for the launched child, so the cache write
                             // finishes on this callback's thread before onNext returns; it is not
                             // a background save.
@@ -132,7 +132,7 @@ class MsgPresenter(val msgView: MsgListView) : MsgModeView {
                 })
     }
 
-    override fun setRefreshState(refresh: Boolean, showRefresh: Boolean) {
+    override fun loadMainMsg(refresh: Boolean, showRefresh: Boolean) {
         if (!showRefresh && refresh) {
             loadMainMsgFromFile()
         }
@@ -148,7 +148,7 @@ class MsgPresenter(val msgView: MsgListView) : MsgModeView {
      * Unlike the other loaders there is no loading check, so repeated calls can start overlapping
      * requests.
      */
-    override fun onDialogResult(refresh: Boolean, groupId: String, timestamp: String, page: Int) {
+    override fun loadGroupMsg(refresh: Boolean, groupId: String, timestamp: String, page: Int) {
         // On refresh the cached first page is shown before the network result arrives, and the
         // offline message is shown right after it.
         if (refresh) {
@@ -167,7 +167,7 @@ class MsgPresenter(val msgView: MsgListView) : MsgModeView {
         }
     }
 
-    override fun onError(refresh: Boolean, timestamp: String, page: Int) {
+    override fun loadCompetitionMsg(refresh: Boolean, timestamp: String, page: Int) {
         if (refresh) {
             runBlocking {
                 launch {
@@ -282,7 +282,7 @@ class MsgPresenter(val msgView: MsgListView) : MsgModeView {
                             msgView.onMessagesLoaded(msgResponses, refresh, "",false)
                             runBlocking {
                                 launch {
-                                    onResult(msgResponses)
+                                    saveMainMsg(msgResponses)
                                 }
                             }
                         }
@@ -406,7 +406,7 @@ class MsgPresenter(val msgView: MsgListView) : MsgModeView {
      * Stores the main list; called with the latest network result inside runBlocking, so it
      * completes before that callback returns.
      */
-    override fun onResult(msgResponses: Any) {
+    override fun saveMainMsg(msgResponses: Any) {
         saveToFile(mainFilePath, msgResponses)
     }
 

@@ -39,7 +39,7 @@ public class PushReceiver extends BroadcastReceiver {
 				//刷新列表
 				LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("update_msg_list"));
 				//直接打开推送的页面
-				if(!AppUtil.isOffline()) {
+				if(!AppUtil.isUiVisible()) {
                     intent = new Intent(context, PushActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
@@ -49,7 +49,7 @@ public class PushReceiver extends BroadcastReceiver {
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 			}
 
-			// In the foreground while offline, intent stays null, so no notification is posted
+			// In the foreground with a screen showing, intent stays null, so no notification is posted
 			// even though the list refresh was sent.
 			if(intent == null)
 				return;

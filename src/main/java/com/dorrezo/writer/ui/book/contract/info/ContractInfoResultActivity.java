@@ -48,7 +48,7 @@ public class ContractInfoResultActivity extends ZWBaseActivity implements View.O
      * Reveals tv_download and routes its clicks to onClick. It is called only after a non-empty
      * contractUrl is stored, so the tv_download branch always has a URL to open.
      */
-    private void showPermissionDialog() {
+    private void showDownloadButton() {
         View button = findView(R.id.tv_download);
         button.setVisibility(View.VISIBLE);
         button.setOnClickListener(this);
@@ -102,9 +102,9 @@ public class ContractInfoResultActivity extends ZWBaseActivity implements View.O
                 ClickableSpan clickSpan = new ClickableSpan() {
                     @Override
                     public void onClick(View widget) {
-                        // With no book info or an empty editorQQ, startDownloadService ignores the
+                        // With no book info or an empty editorQQ, openQQChat ignores the
                         // tap.
-                        startDownloadService(bookInfo != null ? bookInfo.editorQQ : null);
+                        openQQChat(bookInfo != null ? bookInfo.editorQQ : null);
                     }
                 };
                 span.setSpan(clickSpan, length, length + 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -154,7 +154,7 @@ public class ContractInfoResultActivity extends ZWBaseActivity implements View.O
         // Only status 1 fetches the contract URL. Status 8 shows success but never shows the
         // download view.
         if (signStatus == 1) {
-            clearBadgeNumber();
+            loadContractUrl();
         }
     }
 
@@ -169,7 +169,7 @@ public class ContractInfoResultActivity extends ZWBaseActivity implements View.O
      * Fetches the contract URL for bookId. Any earlier request is cancelled first, so only one
      * callback updates the screen. Loading is hidden on both success and error.
      */
-    private void clearBadgeNumber() {
+    private void loadContractUrl() {
         cancelContract();
         showLoading(true);
         HashMap<String, Object> map = new HashMap<String, Object>();
@@ -184,7 +184,7 @@ public class ContractInfoResultActivity extends ZWBaseActivity implements View.O
                         if (response != null) {
                             contractUrl = response.url;
                             if (!TextUtils.isEmpty(contractUrl)) {
-                                showPermissionDialog();
+                                showDownloadButton();
                             }
                         }
                     }
@@ -201,7 +201,7 @@ public class ContractInfoResultActivity extends ZWBaseActivity implements View.O
     /**
      * A null or empty number opens nothing.
      */
-    private void startDownloadService(String QQ) {
+    private void openQQChat(String QQ) {
         if (!TextUtils.isEmpty(QQ)) {
             OpenQQChat.openQQ(this, QQ, "");
         }
