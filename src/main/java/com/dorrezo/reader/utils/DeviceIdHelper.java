@@ -33,7 +33,7 @@ public class DeviceIdHelper {
             synchronized (DeviceIdHelper.class) {
                 if (deviceUuid == null) {
 
-                    final SharedPreferences prefs = context.getSharedPreferences("device_id.xml", 0);
+                    final SharedPreferences prefs = context.getSharedPreferences("device_id.xml", Context.MODE_PRIVATE);
                     final String id = prefs.getString("device_id", null);
 
                     if (id != null) {

@@ -727,7 +727,7 @@ public abstract class BaseActivity extends AppCompatActivity implements LoadingD
             // collapses to 0.
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 ViewGroup.LayoutParams layoutParams = fakeStatusBar.getLayoutParams();
-                layoutParams.height = StatusBarUtil.getStatusBarHeight((Context) this);
+                layoutParams.height = StatusBarUtil.getStatusBarHeight(this);
                 fakeStatusBar.setLayoutParams(layoutParams);
             } else {
                 ViewGroup.LayoutParams layoutParams = fakeStatusBar.getLayoutParams();
