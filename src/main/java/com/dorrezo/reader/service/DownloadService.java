@@ -21,11 +21,11 @@ import app.event.EventBus;
 import app.event.Message2;
 
 import com.dorrezo.reader.utils.AppUtil;
+import com.dorrezo.reader.utils.FileUtils;
 import com.dorrezo.reader.utils.HashUtils;
 import com.dorrezo.reader.utils.PathConfig;
 import com.dorrezo.writer.ui.main.MainActivity;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -153,19 +153,6 @@ public class DownloadService extends Service
 		startActivity(intent);
 	}
 	
-	private static void closeQuietly(Closeable c)
-	{
-		if (c == null)
-			return;
-		try
-		{
-			c.close();
-		}
-		catch (IOException e)
-		{
-		}
-	}
-	
 	private Runnable	downloadTask	= new Runnable() {
 											@Override
 											public void run()
@@ -231,15 +218,15 @@ public class DownloadService extends Service
 												catch (IOException e)
 												{
 													e.printStackTrace();
-													closeQuietly(fos);
+													FileUtils.closeQuietly(fos);
 													new File(cacheDir + HashUtils.getInstance().hash(apkUrl)).delete();
 													handler.sendEmptyMessage(2);
 													EventBus.getInstance().post(new Message2("下载失败"));
 												}
 												finally
 												{
-													closeQuietly(fos);
-													closeQuietly(in);
+													FileUtils.closeQuietly(fos);
+													FileUtils.closeQuietly(in);
 													if (conn != null)
 													{
 														conn.disconnect();

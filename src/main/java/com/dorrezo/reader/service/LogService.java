@@ -9,6 +9,7 @@ import api.book.WriterApi;
 
 import com.dorrezo.reader.app.App;
 import com.dorrezo.reader.utils.AppUtil;
+import com.dorrezo.reader.utils.FileUtils;
 import com.dorrezo.reader.utils.GzipUtils;
 import com.dorrezo.reader.utils.Preferences;
 
@@ -16,7 +17,6 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -126,8 +126,8 @@ public class LogService extends IntentService {
                 outChannel.close();
                 GzipUtils.gzipFile(dst, true);
             } catch (Exception e) {
-                closeQuietly(inChannel);
-                closeQuietly(outChannel);
+                FileUtils.closeQuietly(inChannel);
+                FileUtils.closeQuietly(outChannel);
                 return;
             }
 
@@ -183,16 +183,6 @@ public class LogService extends IntentService {
 
         }
 
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c == null) {
-            return;
-        }
-        try {
-            c.close();
-        } catch (IOException ignored) {
-        }
     }
 
     public void markAsUploading(File src) {

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -255,6 +256,19 @@ public class FileUtils {
     public static void makeDirectoryIfAbsent(File file) {
         if (!file.exists()) {
             file.mkdirs();
+        }
+    }
+
+    /**
+     * Closes c, if there is one, ignoring a failure to close.
+     */
+    public static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException ignored) {
         }
     }
 }
