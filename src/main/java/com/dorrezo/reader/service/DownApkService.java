@@ -49,9 +49,6 @@ public class DownApkService extends Service
 		}
 	}
 
-	/** MD5值 */
-	public String md5 = "";
-
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId)
 	{
@@ -60,12 +57,10 @@ public class DownApkService extends Service
 			return super.onStartCommand(intent, flags, startId);
 		}
 		boolean isDownloadTTSRes = intent.getBooleanExtra("isDownloadTTSRes", false);
-		this.url = intent.getStringExtra("url");
-		this.title = intent.getStringExtra("title");
-		this.message = intent.getStringExtra("message");
-		this.md5 = intent.getStringExtra("md5");
-		final String url = this.url, title = this.title, message = this.message, md5 = this.md5;
-		final int id = startId;
+		final String url = intent.getStringExtra("url");
+		final String title = intent.getStringExtra("title");
+		final String message = intent.getStringExtra("message");
+		final String md5 = intent.getStringExtra("md5");
 		if (downloadingUrls.containsKey(url))
 		{// 已经在下载了,则直接返回
 			return super.onStartCommand(intent, flags, startId);
@@ -92,7 +87,7 @@ public class DownApkService extends Service
 				{
 					super.handleRestError(error);
 					downloadingUrls.remove(url);
-					stopSelf(id);
+					stopSelf(startId);
 				}
 
 				@Override
@@ -106,19 +101,19 @@ public class DownApkService extends Service
 							FileUtils.copyFile(file, targetFile);// 拷贝文件
 							downloadingUrls.remove(url);
 							EventBus.getInstance().post(new AccountInfo(title, message, url, md5));
-							stopSelf(id);
+							stopSelf(startId);
 						}
 						catch (IOException e)
 						{
 							e.printStackTrace();
 							downloadingUrls.remove(url);
-							stopSelf(id);
+							stopSelf(startId);
 						}
 					}
 					else
 					{
 						downloadingUrls.remove(url);
-						stopSelf(id);
+						stopSelf(startId);
 					}
 				}
 			});
@@ -129,8 +124,6 @@ public class DownApkService extends Service
 
 		return super.onStartCommand(intent, flags, startId);
 	}
-
-	public String url, title, message;
 
 	@Override
 	public IBinder onBind(Intent intent)
