@@ -143,7 +143,6 @@ public class ChapterVolSetActivity extends ZWBaseActivity implements View.OnClic
             volumeName = savedInstanceState.getString("VOLUME_NAME");
             volListFrom = savedInstanceState.getInt("VOL_LIST_FROM");
             vipEnable = savedInstanceState.getInt("BOOK_VIP_ENABLE");
-            vipSwitchable = savedInstanceState.getBoolean("BOOK_VIP_SWITCHABLE");
         } else {
             Intent intent = getIntent();
             bookId = intent.getStringExtra("BOOK_ID");
@@ -152,8 +151,8 @@ public class ChapterVolSetActivity extends ZWBaseActivity implements View.OnClic
             bookInReview = intent.getIntExtra("BOOK_INREVIEW", 0);
             volListFrom = intent.getIntExtra("VOL_LIST_FROM", 0);
             vipEnable = intent.getIntExtra("BOOK_VIP_ENABLE", 0);
-            vipSwitchable = vipEnable != 0;
         }
+        vipSwitchable = getIntent().getIntExtra("BOOK_VIP_ENABLE", 0) != 0;
         // initView reads volumeName and vipEnable, so it must run after they are loaded.
         initToolBar();
         setTopBarColorRes(R.color.color_f5f5f9);
@@ -170,7 +169,6 @@ public class ChapterVolSetActivity extends ZWBaseActivity implements View.OnClic
         outState.putString("VOLUME_ID", volumeId);
         outState.putString("VOLUME_NAME", volumeName);
         outState.putInt("BOOK_VIP_ENABLE", vipEnable);
-        outState.putBoolean("BOOK_VIP_SWITCHABLE", vipSwitchable);
         super.onSaveInstanceState(outState);
     }
 }
