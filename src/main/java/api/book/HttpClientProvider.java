@@ -115,9 +115,10 @@ public class HttpClientProvider {
 	 * outside the base URL does not get the header.
 	 */
 	public boolean shouldAddAuth(Request originalRequest) {
-		String relativeUrl = originalRequest.url().toString().replace(NetworkUtil.getBaseUrl(), "");
-		if (relativeUrl.startsWith("/user/login")
-				|| !originalRequest.url().toString().startsWith(NetworkUtil.getBaseUrl() + "/")) {
+		String url = originalRequest.url().toString();
+		String baseUrl = NetworkUtil.getBaseUrl();
+		String relativeUrl = url.replace(baseUrl, "");
+		if (relativeUrl.startsWith("/user/login") || !url.startsWith(baseUrl + "/")) {
 			return false;
 		} else {
 			return true;
