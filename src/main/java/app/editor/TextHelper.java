@@ -28,7 +28,8 @@ public class TextHelper {
         float b = (float) width / oldWidth;
         matrix.postScale(b, b); // 长和宽放大缩小的比例
         Bitmap resizeBmp = Bitmap.createBitmap(bitmap, 0, 0, oldWidth, oldHeight, matrix, true);
-        bitmap.recycle();
+        // At a scale of one an immutable source comes back as it is, and must not be recycled.
+        if (resizeBmp != bitmap) bitmap.recycle();
         return resizeBmp;
     }
 
