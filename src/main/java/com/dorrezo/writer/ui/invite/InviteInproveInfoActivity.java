@@ -220,9 +220,6 @@ public class InviteInproveInfoActivity extends ZWBaseActivity implements Contrac
                 } else {
                     showToast(e.getMsg());
                 }
-                // The screen finishes on every error, including right after the dialog above is
-                // shown.
-                finish();
             }
         });
     }

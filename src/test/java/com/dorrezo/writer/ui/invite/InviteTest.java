@@ -1,6 +1,7 @@
 package com.dorrezo.writer.ui.invite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,7 +37,7 @@ import testsupport.Session;
 import testsupport.TestServer;
 import testsupport.Ui;
 
-/** One server serves the whole class, so the tests run in name order: wallet, bill, payee, withdraw, too little. */
+/** One server serves the whole class, so the tests run in name order: wallet, bill, payee, payee again, withdraw, too little. */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class InviteTest {
@@ -131,6 +132,20 @@ public class InviteTest {
     assertEquals(60, UserSessionUtil.getCurrentUser().getAccountStatus());
     assertEquals(20, serverStatus());
     assertEquals("6222020200001234567", Await.call(WriterApi.getInstance().userInfo()).data.bankCardID);
+  }
+
+  @Test
+  public void ca_aSecondSubmitUnderReviewKeepsTheFormUntilTheReasonIsRead() {
+    Session.loginWriter();
+    InviteInproveInfoActivity info = Robolectric.buildActivity(InviteInproveInfoActivity.class).setup().get();
+    Await.idleUntil(() -> text(info, R.id.et_bankcard_number).length() > 0);   // filled from c_'s submission
+    tap(info.findViewById(R.id.btn_next));
+    Await.idleUntil(() -> info.getSupportFragmentManager().findFragmentByTag("btns_dialog") != null);
+    ConfirmDialogFragment why = (ConfirmDialogFragment) info.getSupportFragmentManager().findFragmentByTag("btns_dialog");
+    assertEquals("收款信息审核中，请耐心等待", ((TextView) why.getView().findViewById(R.id.tv_confirm_content)).getText().toString());
+    assertFalse(info.isFinishing());
+    tap(why.getView().findViewById(R.id.tv_confirm_nevBtn));
+    assertTrue(info.isFinishing());
   }
 
   @Test
