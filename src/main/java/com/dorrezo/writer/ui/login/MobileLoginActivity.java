@@ -177,7 +177,7 @@ public class MobileLoginActivity extends BaseLoginActivity implements View.OnCli
         } else if (id == R.id.tv_agreement) {
             startActivity(WebStoreUrlBuilder.getInstance().createIntent(context, "https://about.example/policies/agreement.writer.html", "20"));
         } else if (id == R.id.tv_private) {
-            startActivity(WebStoreUrlBuilder.getInstance().createIntent(context, "https://about.example/policies/agreement.writer.html", "20"));
+            startActivity(WebStoreUrlBuilder.getInstance().createIntent(context, "https://about.example/policies/privacy.writer.html", "20"));
         }
     }
 

@@ -307,7 +307,7 @@ public class RegisterActivity extends BaseLoginActivity implements View.OnClickL
         } else if (id == R.id.tv_agreement) {
             startActivity(WebStoreUrlBuilder.getInstance().createIntent(context, "https://about.example/policies/agreement.writer.html", "20"));
         } else if (id == R.id.tv_private) {
-            startActivity(WebStoreUrlBuilder.getInstance().createIntent(context, "https://about.example/policies/agreement.writer.html", "20"));
+            startActivity(WebStoreUrlBuilder.getInstance().createIntent(context, "https://about.example/policies/privacy.writer.html", "20"));
         } else if (id == R.id.ib_clear_mobile) {
             mobileEditText.setText("");
         }

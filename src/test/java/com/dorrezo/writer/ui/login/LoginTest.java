@@ -104,6 +104,16 @@ public class LoginTest {
   }
 
   @Test
+  public void thePhoneScreensPrivacyLinkOpensThePrivacyPolicy() {
+    for (Intent i : new Intent[] {new Intent(RuntimeEnvironment.getApplication(), MobileLoginActivity.class),
+        RegisterActivity.newIntent(RuntimeEnvironment.getApplication(), RegisterActivity.REGISTER_TYPE_MOBILE)}) {
+      Activity screen = open(i);
+      Tap.on(screen, R.id.tv_private);
+      assertTrue(shadowOf(screen).getNextStartedActivity().toUri(0).contains("privacy.writer.html"));
+    }
+  }
+
+  @Test
   public void accountLoginStoresTheWriterClosesLoginAndBindsPush() {
     App.initWifiPush(); // the splash starts push; the push id arrives by broadcast
     shadowOf(Looper.getMainLooper()).idle();
