@@ -70,8 +70,15 @@ public class RulerSeekBar extends AppCompatSeekBar {
 		}
 	}
 
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		tickSpacing = 0;
+	}
+
 	public void setRulerCount(int count) {
 		rulerCount = count;
+		tickSpacing = 0;
 		requestLayout();
 	}
 

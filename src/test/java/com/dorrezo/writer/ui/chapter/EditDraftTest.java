@@ -1,5 +1,8 @@
 package com.dorrezo.writer.ui.chapter;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -66,6 +69,9 @@ public class EditDraftTest {
     testsupport.Ui.click(editor.findViewById(R.id.ll_bottom_setting));
     org.robolectric.shadows.ShadowLooper.idleMainLooper();
     StyleDialogFragment style = (StyleDialogFragment) editor.getSupportFragmentManager().findFragmentByTag("optionDialog");
+    View ruler = style.getView().findViewById(R.id.sb_font_size);
+    assertTrue(lastTickEnd(ruler, 600) > 300);
+    assertTrue(lastTickEnd(ruler, 300) <= 300);   // narrowed after a draw: the ticks divide the new width
     ((SeekBar) style.getView().findViewById(R.id.sb_font_size)).setProgress(3);
     testsupport.Screens.tap(style.getView().findViewById(R.id.rb_style2));
     style.dismiss();
@@ -79,6 +85,18 @@ public class EditDraftTest {
     drafts = DraftChapterDao.listDrafts(book.bookId, UserSessionUtil.getUserIdString());
     assertEquals(content.getText().toString(), drafts.get(0).content);
     assertEquals(0, drafts.get(0).sysced);
+  }
+
+  /** Lays the font size ruler out at the given width, draws it and gives the right end of its last tick. */
+  static float lastTickEnd(View ruler, int width) {
+    float[] end = {0};
+    ruler.layout(0, 0, width, 40);
+    ruler.draw(new Canvas(Bitmap.createBitmap(width, 40, Bitmap.Config.ARGB_8888)) {
+      @Override public void drawRect(float left, float top, float right, float bottom, Paint paint) {
+        end[0] = Math.max(end[0], right);
+      }
+    });
+    return end[0];
   }
 
   @Test
